@@ -1,0 +1,410 @@
+package androidx.media3.exoplayer.video
+
+import analytics.EventAction
+import analytics.EventCollector
+import android.app.NotificationManager
+import android.os.HandlerThread
+import android.view.View
+import androidx.media3.ui.PlayerView
+import androidx.work.CoroutineWorker
+import androidx.work.impl.workers.ConstraintTrackingWorker
+import audio.AudioOutput
+import codec.CodecCallback
+import com.milavan.tv.RemindService
+import constraints.ConstraintsChecker
+import coroutines.TaskDispatcher
+import coroutines.WorkJob
+import executors.InlineExecutor
+import functions.Task
+import futures.CancelledState
+import java.net.URL
+import java.util.regex.Pattern
+import org.json.JSONObject
+import playback.PendingMessage
+import playback.PlaybackFailure
+import playback.PlaybackInternals
+import refs.ObjectHolder
+import app.tv.ui.CastSession
+import app.tv.ui.DlnaDevice
+import app.tv.ui.DlnaPlayer
+import app.tv.ui.DlnaSupport
+import remote.FocusPanel
+import app.tv.ui.Player
+import render.ChunkLoader
+import render.TextureUpdater
+import session.PlayerController
+import source.LoaderOwner
+import surface.VideoSurface
+import tracking.ConstraintListeners
+import util.PlayerLog
+import work.FailureResult
+import work.RetryResult
+import work.WorkLog
+import work.WorkerCreator
+import workmanager.WorkManagerCore
+
+/**
+ * Runnable that dispatches on j, with k holding the target for that case. The cast in each case
+ * must match the type of k, or run() throws ClassCastException.
+ */
+class k_2(
+     @JvmField val j: Int,
+     @JvmField val k: Any
+) : Runnable {
+
+     /**
+      * playbackInternals is not used. This form always builds case 3 for delivering the message.
+      */
+     constructor(playbackInternals: PlaybackInternals, message: PendingMessage) : this(3, message)
+
+     override fun run() {
+        when (j) {
+            0 -> runCounter(k as s)
+            1 -> {
+                val worker = k as CoroutineWorker
+                // Cancels the job only when the future f has ended as cancelled.
+                if (worker.f.value is CancelledState) {
+                    worker.e.cancel(null)
+                }
+            }
+            2 -> runVideoSurfaceReleaseRunnable(k as VideoSurface)
+            3 -> runHandlerLooper(k as PendingMessage)
+            4 -> runDeviceReleaseRunnable(k as EventCollector)
+            5 -> runEnsureSurfaceRunnable(k as AudioOutput)
+            6 -> runLoaderReleaseRunnable(k as LoaderOwner)
+            7 -> runChunkLoadRunnable(k as ChunkLoader)
+            8 -> runTextureUpdateRunnable(k as TextureUpdater)
+            9 -> runInvalidateRunnable(k as PlayerView)
+            10 -> runWorkerLaunchRunnable(k as ConstraintTrackingWorker)
+            11 -> (k as WorkJob).cancel(null)
+            12 -> runLockDecrementRunnable(k as CodecCallback)
+            13 -> runQuitRunnable(k as HandlerThread)
+            14 -> runPlayerReleaseRunnable(k as PlayerController)
+            15 -> (k as Task).invoke()
+            16 -> (k as Player).run()
+            17 -> runCastPingRunnable(k as CastSession)
+            18 -> runDlnaIpParseRunnable(k as String)
+            19 -> runDlnaPlayerRunnable(k as DlnaPlayer)
+            20 -> runFocusTaskRunnable(k as ObjectHolder)
+            21 -> runNotificationPostRunnable(k as RemindService)
+            else -> runDefaultRunnable(k as FocusPanel)
+        }
+    }
+
+    private fun runCounter(counter: s) {
+        counter.m--
+    }
+
+    private fun runHandlerLooper(handler: PendingMessage) {
+        try {
+            // Taking and releasing the message's monitor first waits for any thread that currently
+            // holds it.
+            synchronized(handler) {}
+            try {
+                handler.target.handleMessage(handler.messageType, handler.messagePayload)
+            } finally {
+                // Runs even when the handler throws, so the message is still marked as processed.
+                handler.markAsProcessed(true)
+            }
+        } catch (e: PlaybackFailure) {
+            PlayerLog.error("Unexpected error delivering message on external thread.", e)
+            // Rethrown unchecked because run() cannot declare PlaybackFailure.
+            throw RuntimeException(e)
+        }
+    }
+
+    private fun runQuitRunnable(handlerThread: HandlerThread) {
+        handlerThread.quit()
+    }
+
+    private fun runVideoSurfaceReleaseRunnable(videoSurface: VideoSurface) {
+        val surface = videoSurface.surface
+
+        // Players are detached only when a surface exists, and before it is released, so none keep
+        // rendering into it.
+        if (surface != null) {
+            for (listener in videoSurface.listeners) {
+                listener.player.setVideoOutput(null)
+            }
+        }
+        val surfaceTexture = videoSurface.surfaceTexture
+        surfaceTexture?.release()
+        surface?.release()
+
+        videoSurface.surfaceTexture = null
+        videoSurface.surface = null
+    }
+
+    private fun runDeviceReleaseRunnable(device: EventCollector) {
+        device.sendEvent(device.currentEventTime(), 1028, EventAction(18))
+        device.listeners.release()
+    }
+
+    private fun runEnsureSurfaceRunnable(ensure: AudioOutput) {
+        // Fires once at least 300000 us (300 ms) has built up, then starts counting from zero
+        // again.
+        if (ensure.elapsedUs >= 300000L) {
+            ensure.listener.onThreshold()
+            ensure.elapsedUs = 0L
+        }
+    }
+
+    private fun runLoaderReleaseRunnable(loader: LoaderOwner) {
+        loader.releaseLoader()
+    }
+
+    private fun runWorkerLaunchRunnable(worker: ConstraintTrackingWorker) {
+        // Nothing to do once the future has been cancelled.
+        if (worker.h.value is CancelledState) return
+
+        val className = worker.b.b.a["androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME"] as? String
+        WorkLog.get()
+        // A missing or empty delegate class name ends the work as failed, not retried.
+        if (className.isNullOrEmpty()) {
+            val future = worker.h
+            future.set(FailureResult())
+            return
+        }
+
+        worker.i = WorkerCreator.createWorker(worker.a, className, worker.e)
+
+        if (worker.i == null) {
+            worker.h.set(FailureResult())
+            return
+        }
+
+        val workManager = WorkManagerCore.getInstance(worker.a)
+        val workSpecDao = workManager.workDatabase.workSpecDao()
+        val id = worker.b.a.toString()
+        val workSpec = workSpecDao.getWorkSpec(id)
+
+        if (workSpec == null) {
+            val future = worker.h
+            future.set(FailureResult())
+            return
+        }
+
+        val checker = ConstraintsChecker(workManager.trackers)
+        val dispatcher = workManager.workTaskExecutor.taskCoroutineDispatcher as TaskDispatcher
+        val job = ConstraintListeners.listen(checker, workSpec, dispatcher, worker)
+        // Cancels the constraint listening once the worker's future completes
+        worker.h.addListener(k_2(11, job), InlineExecutor(0))
+
+        // Unmet constraints lead to a retry. The listener added above still cancels the job on
+        // this outcome.
+        if (!checker.areAllMet(workSpec)) {
+            val future = worker.h
+            future.set(RetryResult())
+            return
+        }
+
+        try {
+            val startWorkFuture = worker.i!!.startWork()
+            startWorkFuture.addListener(f0_2(17, worker, startWorkFuture), worker.b.c)
+        } catch (e: Throwable) {
+            // If startWork() throws, the result depends on g: retry when set, otherwise failure.
+            synchronized(worker.f) {
+                val future = worker.h
+                if (worker.g) {
+                    future.set(RetryResult())
+                } else {
+                    future.set(FailureResult())
+                }
+            }
+        }
+    }
+
+    private fun runCastPingRunnable(session: CastSession) {
+        // Pings about every 5 s, one ping followed by five 1 s ticks. A failed ping or an
+        // interrupted sleep ends the loop.
+        while (!session.stopped) {
+            try {
+                val heartbeat = JSONObject().put("type", "PING")
+                session.send("urn:x-cast:com.google.cast.tp.heartbeat", "receiver-0", heartbeat)
+            } catch (e: Exception) {
+                break
+            }
+
+            var shouldBreak = false
+            // Five one-second ticks between heartbeats, polling media status on each tick
+            for (i in 0..4) {
+                try {
+                    Thread.sleep(1000)
+                } catch (e: Exception) {
+                    shouldBreak = true
+                    break
+                }
+                if (session.stopped) return
+                // Status polling waits until both a transport ID and a media session ID are known.
+                if (session.transportId.isBlank() || session.mediaSessionId == 0) continue
+                try {
+                    val transportId = session.transportId
+                    val status = JSONObject()
+                        .put("type", "GET_STATUS")
+                        .put("requestId", session.requestId++)
+                    session.send("urn:x-cast:com.google.cast.media", transportId, status)
+                } catch (e: Exception) { }
+            }
+            if (shouldBreak) break
+        }
+    }
+
+    private fun runDlnaIpParseRunnable(location: String) {
+        try {
+            val descXml = DlnaSupport.request(location, "GET", null, null)
+            // DOTALL lets the match span lines. The lookahead keeps the match inside one <service>
+            // block. A device with no AVTransport service is never registered.
+            val avTpm = Pattern.compile("<service>(?:(?!</service>).)*?AVTransport(?:(?!</service>).)*?</service>", Pattern.DOTALL)
+                .toRegex().find(descXml)
+                ?.value ?: return
+            val renderCtrl = Pattern.compile("<service>(?:(?!</service>).)*?RenderingControl(?:(?!</service>).)*?</service>", Pattern.DOTALL)
+                .toRegex().find(descXml)
+                ?.value
+
+            val url = URL(location)
+            val rawUdn = DlnaSupport.extractTag(descXml, "UDN")
+            // Without a UDN, the location becomes the key in the devices map.
+            val udn = rawUdn.ifBlank { location }
+            val name = DlnaSupport.extractTag(descXml, "friendlyName").ifBlank { url.host!! }
+            val manufacturer = DlnaSupport.extractTag(descXml, "manufacturer")
+            val model = DlnaSupport.extractTag(descXml, "modelName")
+            val controlUrlVal = DlnaSupport.extractTag(avTpm, "controlURL")
+            val controlUrl = if (controlUrlVal.isBlank()) "" else URL(url, controlUrlVal).toString()
+            val volCtrlVal = if (renderCtrl != null) DlnaSupport.extractTag(renderCtrl, "controlURL") else null
+            val volCtrl = if (volCtrlVal.isNullOrBlank()) "" else URL(url, volCtrlVal).toString()
+            val device = DlnaDevice(udn, name, manufacturer, model, controlUrl, volCtrl, url.host)
+            // Only devices with an AVTransport control URL are stored. A repeated UDN replaces the
+            // earlier entry.
+            if (controlUrl.isNotBlank()) {
+                DlnaSupport.devices[udn] = device
+            }
+        } catch (e: Exception) { }
+    }
+
+    private fun runDlnaPlayerRunnable(player: DlnaPlayer) {
+        // Counts consecutive polls that failed to reach the renderer
+        var errorCount = 0
+        // Polls the renderer once per second until finished is set. An interrupted sleep ends
+        // polling without changing the state.
+        while (!player.finished) {
+            try {
+                Thread.sleep(1000)
+            } catch (e: Exception) {
+                return
+            }
+            try {
+                val transportInfo = DlnaSupport.soapAction(player.device.controlUrl, "urn:schemas-upnp-org:service:AVTransport:1", "GetTransportInfo", "<InstanceID>0</InstanceID>")
+                val transState = DlnaSupport.extractTag(transportInfo, "CurrentTransportState")
+                val posInfo = DlnaSupport.soapAction(player.device.controlUrl, "urn:schemas-upnp-org:service:AVTransport:1", "GetPositionInfo", "<InstanceID>0</InstanceID>")
+                val posSec = DlnaSupport.parseTime(DlnaSupport.extractTag(posInfo, "RelTime"))
+                val durStr = DlnaSupport.extractTag(posInfo, "TrackDuration")
+                val dur = DlnaSupport.parseTime(durStr)
+                try {
+                    // A zero or unparsable duration leaves the last known duration in place.
+                    if (dur > 0.0) player.duration = dur
+                    player.position = posSec
+                    player.lastUpdate = System.currentTimeMillis()
+                    player.playing = transState == "PLAYING"
+                    when (transState) {
+                        "PLAYING" -> {
+                            // A pending seek of at least 1 s is applied once, on the first PLAYING
+                            // report. It is cleared before seeking so it cannot run again.
+                            if (!player.started && player.pendingSeek >= 1.0) {
+                                val seekPos = player.pendingSeek
+                                player.pendingSeek = 0.0
+                                player.seekTo(seekPos)
+                            }
+                            player.started = true
+                            player.state = "casting"
+                        }
+                        "PAUSED_PLAYBACK" -> {
+                            player.started = true
+                            player.state = "paused"
+                        }
+                        "STOPPED", "NO_MEDIA_PRESENT" -> {
+                            // STOPPED before playback has started is allowed for 20 s after
+                            // startTime. After that it counts as an error. Once playback has
+                            // started it means idle.
+                            if (player.started || System.currentTimeMillis() - player.startTime > 20000L) {
+                                player.state = if (player.started) "idle" else "error"
+                                player.finished = true
+                                return
+                            }
+                        }
+                        "TRANSITIONING" -> {
+                            if (!player.started) player.state = "connecting"
+                        }
+                    }
+                    errorCount = 0
+                    continue
+                } catch (e: Exception) {
+                    errorCount = 0
+                }
+            } catch (e: Exception) { }
+            errorCount++
+            if (errorCount > 6 && !player.finished) {
+                player.state = "error"
+                player.finished = true
+                break
+            }
+        }
+    }
+
+    private fun runChunkLoadRunnable(loader: ChunkLoader) {
+        loader.load(false)
+    }
+
+    private fun runPlayerReleaseRunnable(player: PlayerController) {
+        player.release()
+    }
+
+    private fun runTextureUpdateRunnable(updater: TextureUpdater) {
+        updater.update()
+    }
+
+    private fun runFocusTaskRunnable(holder: ObjectHolder) {
+        (holder.element as View).requestFocus()
+    }
+
+    private fun runLockDecrementRunnable(h: CodecCallback) {
+        // The lock is reentrant, so the nested synchronized on the same lock does not block.
+        synchronized(h.lock) {
+            if (h.shutDown) return@synchronized
+            h.pendingFlushCount -= 1
+            // Reaching exactly zero triggers the flush. Going below zero records an
+            // IllegalStateException instead. Nothing happens after shutdown.
+            if (h.pendingFlushCount <= 0L) {
+                if (h.pendingFlushCount < 0L) {
+                    val e = IllegalStateException()
+                    synchronized(h.lock) {
+                        h.pendingException = e
+                    }
+                } else {
+                    h.flushInternal()
+                }
+            }
+        }
+    }
+
+    private fun runDefaultRunnable(panel: FocusPanel) {
+        // Focus fallback order: the stored focused view, then findFocusable with true, then with
+        // false. If none is found, nothing gets focus.
+        val focusTarget = panel.focusedView ?: run {
+            FocusPanel.findFocusable(panel.container, true) ?: run {
+                FocusPanel.findFocusable(panel.container, false)
+            }
+        }
+        focusTarget?.requestFocus()
+    }
+
+    private fun runNotificationPostRunnable(service: RemindService) {
+        try {
+            (service.getSystemService("notification") as NotificationManager)
+                .notify(4107, service.buildNotification())
+        } catch (e: Exception) { }
+    }
+
+    private fun runInvalidateRunnable(v: View) {
+        v.invalidate()
+    }
+}

@@ -1,0 +1,57 @@
+package app.scheduling;
+
+import java.util.HashMap;
+
+import z3.a_2;
+
+public final class SchedulerConfig {
+    public final a_2 clock;
+    public final HashMap values;
+
+    public SchedulerConfig(a_2 clock, HashMap values) {
+        this.clock = clock;
+        this.values = values;
+    }
+
+    /**
+     * Example: baseDelay 1000, attempt 3 gives exponent 2 and factor ln10000/ln2000 ≈ 1.21, so
+     * 9*1000*1.21 ≈ 10906. The result is never below the time left until eventTime and never above
+     * value.b.
+     */
+    public final long computeDelay(p3.c_2 priority, long eventTime, int attempt) {
+        long elapsed = eventTime - clock.f();
+        // priority must have an entry in values, or value.a throws.
+        SchedulerValues value = (SchedulerValues) values.get(priority);
+        long baseDelay = value.a;
+        int exponent = attempt - 1;
+        long base = baseDelay > 1 ? baseDelay : 2;
+        // On attempt 1 the log of zero is negative infinity, so the ratio is -0.0 and factor falls
+        // back to 1.
+        double factor = Math.max(1.0, Math.log(10000.0) / Math.log(base * exponent));
+        return Math.min(Math.max((long) (Math.pow(3.0, exponent) * baseDelay * factor), elapsed), value.b);
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (o != this) {
+            if ((o instanceof SchedulerConfig)) {
+                SchedulerConfig other = (SchedulerConfig) o;
+                if (clock.equals(other.clock) && values.equals(other.values)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return (clock.hashCode() ^ 0xf4243) * 1000003 ^ values.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "SchedulerConfig{clock=" + clock + ", values=" + values + "}";
+    }
+}

@@ -1,0 +1,161 @@
+package app.tv.ui;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.milavan.tv.MainActivity;
+
+import java.util.ArrayList;
+
+import l6.a_2;
+import l6.l_2;
+
+import m6.h_2;
+
+import org.json.JSONObject;
+
+import app.model.bd;
+
+/**
+ * Behavior is chosen by type. 0 checks a PIN, 1 posts a web notice, 2 and 3 open dialogs, 4 and 5
+ * store brightness and contrast. Any other type forwards QR text to the page.
+ */
+public final class ActionDispatcher implements l_2 {
+    public final int type;
+    public final MainActivity activity;
+
+    public ActionDispatcher(int i, MainActivity mainActivity) {
+        this.type = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object b(Object arg) {
+        int i = this.type;
+        String error = null;
+        int defaultWidth = 400;
+        y5.h_2 unit = y5.h_2.a;
+        MainActivity activity = this.activity;
+        switch (i) {
+            case 0: {
+                String pin = (String) arg;
+                int index = MainActivity.defaultIndex;
+                h_2.e(pin, "p");
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("kalisha_tv_parent", 0);
+                String salt = sharedPreferences.getString("s", "");
+                // The PIN is hashed with the stored salt, with a missing salt treated as empty,
+                // and compared with the stored hash. A mismatch returns the error text and success
+                // returns null.
+                if (!h_2.a(MainActivity.hashCredentials(pin, salt == null ? "" : salt), sharedPreferences.getString("h", ""))) {
+                    error = "Неверный PIN";
+                } else {
+                    View webView = activity.webView;
+                    if (webView == null) {
+                        h_2.g("web");
+                        throw null;
+                    }
+                    // On success the next action is posted to the web view rather than run inline.
+                    webView.post(new MainActivityAction(4, activity));
+                }
+                return error;
+            }
+            case 1: {
+                String message = (String) arg;
+                int index = MainActivity.defaultIndex;
+                h_2.e(message, "p1");
+                View webView = activity.webView;
+                if (webView == null) {
+                    h_2.g("web");
+                    throw null;
+                }
+                webView.post(new WebNoticeTask(activity, message, 0));
+                return null;
+            }
+            case 2: {
+                a_2 onDismissed = (a_2) arg;
+                int index = MainActivity.defaultIndex;
+                h_2.e(onDismissed, "e");
+                TextView[] buttons = new TextView[1];
+                activity.prepareForDialog();
+                EmojiDialog dialog = new EmojiDialog(activity);
+                dialog.addReactionIcon("☀");
+                dialog.addTitle("Яркость и контрастность");
+                dialog.addCaption("Влево и вправо меняют, вверх и вниз переходят между строками");
+                // Collects the focusable rows so the reset button gets both of them.
+                ArrayList arrayList = new ArrayList();
+                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                layoutParams.topMargin = dialog.dp(8);
+                TextView brightnessRow;
+                // Each row reads through ValueProvider 14 or 15 and writes through dispatcher type
+                // 4 or 5, which set brightness and contrast.
+                brightnessRow = MainActivity.addFocusableItem(activity, dialog, arrayList, "Яркость", new ValueProvider(14, activity), new ActionDispatcher(4, activity));
+                ViewGroup container = dialog.container;
+                container.addView(brightnessRow, layoutParams);
+                container.addView(MainActivity.addFocusableItem(activity, dialog, arrayList, "Контрастность", new ValueProvider(15, activity), new ActionDispatcher(5, activity)), layoutParams);
+                buttons[0] = dialog.createButton("Сбросить", false, new s6.g_2(1, activity, arrayList));
+                dialog.addButtonRow(buttons);
+                dialog.dialog.setOnDismissListener(new DismissListener(1, onDismissed));
+                // The dialog is 560 wide on TV devices and 400 otherwise.
+                EmojiDialog.showDialog(dialog, activity.isTvDevice() ? 560 : defaultWidth, 2);
+                return unit;
+            }
+            case 3: {
+                a_2 onDismissed = (a_2) arg;
+                int index = MainActivity.defaultIndex;
+                h_2.e(onDismissed, "e");
+                g0.e0_2 player = activity.player;
+                // With no player, no dialog is shown and unit is still returned.
+                if (player != null) {
+                    EmojiDialog dialog = new EmojiDialog(activity);
+                    dialog.addReactionIcon("♫");
+                    dialog.addTitle("Звук и субтитры");
+                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+                    MainActivity.addTrackGroup(player, dialog, layoutParams2, activity, "Звук", 1, "a", false);
+                    MainActivity.addTrackGroup(player, dialog, layoutParams2, activity, "Субтитры", 3, "s", true);
+                    a5.i0_2 groups = player.A().a;
+                    h_2.d(groups, "getGroups(...)");
+                    // Breaking out of the labeled block skips the "no choice" caption once any
+                    // group has track type 1 or 3, the types given to addTrackGroup. Empty groups
+                    // show the caption.
+                    loop0: {
+                        if (!groups.isEmpty()) {
+                            int size = groups.size();
+                            for (int groupIndex = 0; groupIndex < size; groupIndex++) {
+                                int trackType = ((z.u0_2) groups.get(groupIndex)).b.c;
+                                if (trackType == 1 || trackType == 3) break loop0;
+                            }
+                        }
+                        dialog.addCaption("У этого видео нет выбора звука и субтитров");
+                    }
+                    dialog.addButtonRow(dialog.createButton("Закрыть", false, new ControllerAction(dialog, 3)));
+                    dialog.dialog.setOnDismissListener(new DismissListener(0, onDismissed));
+                    int width = activity.isTvDevice() ? 520 : defaultWidth;
+                    EmojiDialog.showDialog(dialog, width, 2);
+                }
+                return unit;
+            }
+            case 4:
+                // arg must be an Integer here and in case 5, or the cast throws.
+                activity.brightness = (Integer) arg;
+                return unit;
+            case 5:
+                activity.contrast = (Integer) arg;
+                return unit;
+            default: {
+                String qrText = ((bd) ((s5.a_2) arg).a.k).l;
+                if (qrText != null) {
+                    // quote escapes the text into a quoted JSON string before it goes into the
+                    // script. Null text sends nothing.
+                    String script = androidx.lifecycle.k_2.h("window.onNativeQr&&onNativeQr(", JSONObject.quote(qrText), ")");
+                    int index = MainActivity.defaultIndex;
+                    activity.runScript(script);
+                }
+                return unit;
+            }
+        }
+    }
+}

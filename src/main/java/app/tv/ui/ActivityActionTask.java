@@ -1,0 +1,100 @@
+package app.tv.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.milavan.tv.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ActivityActionTask implements Runnable {
+    public final int action;
+    public final int value;
+    public final MainActivity activity;
+
+    public ActivityActionTask(int value, MainActivity mainActivity) {
+        this.action = 0;
+        this.value = value;
+        this.activity = mainActivity;
+    }
+
+    public ActivityActionTask(MainActivity mainActivity, int value, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.action;
+        int value = this.value;
+        MainActivity mainActivity = this.activity;
+        // Action 0 picks the screen mode from value, action 1 restarts the control timers, and any
+        // other action shows a send-result toast.
+        switch (kind) {
+            case 0:
+                // Value 1 hides the controls and opens tab 1. Values other than 0 and 1 only dim
+                // the screen.
+                if (value != 0) {
+                    if (value != 1) {
+                        int index = MainActivity.defaultIndex;
+                        mainActivity.setDimmed(true);
+                        return;
+                    } else {
+                        int index2 = MainActivity.defaultIndex;
+                        mainActivity.showControls(false);
+                        mainActivity.selectTab(1);
+                        return;
+                    }
+                }
+                // Value 0 undims first, then shows the controls on tab 0.
+                if (mainActivity.dimmed) {
+                    mainActivity.setDimmed(false);
+                }
+                mainActivity.showControls(true);
+                mainActivity.selectTab(0);
+                return;
+            case 1:
+                mainActivity.retryCount = value;
+                RetryTimerTask retryTimerTask = mainActivity.onSwipeRightAction;
+                MainActivityAction mainActivityAction = mainActivity.focusTask;
+                mainActivity.controlsFading = true;
+                View view = mainActivity.web;
+                if (view == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
+                    throw null;
+                }
+                // Removed before reposting so only one pending focusTask exists, due 5000 ms from
+                // now.
+                view.removeCallbacks(mainActivityAction);
+                View view2 = mainActivity.web;
+                if (view2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
+                    throw null;
+                }
+                view2.postDelayed(mainActivityAction, 5000L);
+                View view3 = mainActivity.web;
+                if (view3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
+                    throw null;
+                }
+                // Cancels any queued retry task so it runs only once, on the next loop pass.
+                view3.removeCallbacks(retryTimerTask);
+                View view4 = mainActivity.web;
+                if (view4 != null) {
+                    view4.post(retryTimerTask);
+                    // Runs now, before either posted task fires.
+                    mainActivity.updateControls();
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
+                    throw null;
+                }
+            default:
+                // A positive value means the send worked. Zero or a negative value shows the
+                // failure text. A duration of 1 is LENGTH_LONG.
+                Toast.makeText(mainActivity, value > 0 ? "Отправлено" : "Не получилось отправить", 1).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package app.tv.ui
+
+import android.app.ActivityManager
+import android.content.Context
+import android.view.View
+import androidx.media3.common.Player
+import app.model.CacheStore
+import com.milavan.tv.MainActivity
+import java.util.Date
+
+/** Tareas periódicas de MainActivity. */
+internal class ActivityPeriodicTask(private val taskId: Int, private val activity: MainActivity) : Runnable {
+    override fun run() {
+        // Each branch reposts itself on webView. Not reposting ends that loop, so it must be
+        // posted again to restart.
+        when (taskId) {
+            0 -> { // actualiza la hora mientras el texto está visible
+                if (activity.errorText?.visibility == View.VISIBLE) {
+                    activity.errorText?.text = activity.fullDateFormat.format(Date())
+                    activity.webView.postDelayed(this, 20_000)
+                }
+            }
+            1 -> { // control de memoria
+                if (activity.isFinishing) return
+                val mi = ActivityManager.MemoryInfo()
+                (activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(mi)
+                // The threshold is the larger of 160 MiB and totalMem / 12. For example, 3 GiB
+                // gives 256 MiB and 1 GiB gives 160 MiB.
+                val low = mi.lowMemory || mi.availMem < maxOf(160L shl 20, mi.totalMem / 12)
+                if (low) activity.handleLowMemory()
+                activity.webView.postDelayed(this, if (low) 10_000L else 30_000)
+            }
+            2 -> { // reanuda al volver la red (bucle hasta reconectar)
+                // Polls every 4 s until the network returns, the alarm is disarmed or the activity
+                // finishes.
+                if (activity.isFinishing || !activity.alarmArmed) return
+                if (activity.isNetworkConnected()) activity.resumeAfterNetwork()
+                else activity.webView.postDelayed(this, 4_000)
+            }
+            3 -> { // vigilancia del reproductor cada 2 s
+                val p = activity.player
+                if (p != null) {
+                    // Posición y duración → web.
+                    if (p.playbackState() != Player.STATE_IDLE && !p.isEnded && p.duration() > 0)
+                        activity.runWebScript("window.onNativePos&&onNativePos(${p.position()},${p.duration()})")
+                    val st = p.playbackState()
+                    // Buffering means the player wants to play but is either buffering or ready
+                    // without playing.
+                    val buffering = p.playWhenReady && (st == Player.STATE_BUFFERING || (st == Player.STATE_READY && !p.isPlaying))
+                    // Buffering con bufferedPosition inmóvil: cuenta ciclos.
+                    val buf = p.bufferedPosition()
+                    // lastTouchX counts consecutive 2 s ticks buffering with the same buffered
+                    // position. 12 ticks, about 24 s, trigger a remount below.
+                    if (buffering && buf == activity.lastPosition) activity.lastTouchX++ else activity.lastTouchX = 0
+                    activity.lastPosition = buf
+                    if (++activity.pageIndex % 5 == 0) {
+                        val store = CacheStore.getInstance(activity)
+                        val lastMillis = synchronized(store) { store.lastMillis }
+                        val lastSeconds = lastMillis / 1000
+                    }
+                    // After 5 playing ticks, about 10 s, the remount count is reset.
+                    if (p.isPlaying) { if (++activity.focusedIndex >= 5) activity.brightnessLevel2 = 0 } else activity.focusedIndex = 0
+                    // Reproduciendo con la posición parada: cuenta ciclos.
+                    val curPos = p.position()
+                    // qualityLevel counts playing ticks with a frozen position. 5 ticks, about 10
+                    // s, trigger recovery unless autoPlay.
+                    if (p.isPlaying && curPos == activity.lastPingMillis) activity.qualityLevel++ else activity.qualityLevel = 0
+                    activity.lastPingMillis = curPos
+                    val curOff = activity.lastPositionMs
+                    if (p.isPlaying) {
+                        p.tick()
+                        if (p.surface != null && !activity.autoPlay && !activity.hiddenByUser) {
+                            // Counts ticks where lastPositionMs is unchanged while playing with a
+                            // visible surface. 4 such ticks trigger recovery, and 4 changing ticks
+                            // reset bitrateSlot.
+                            if (curOff == activity.lastChangeMillis) activity.selectedIndex2++
+                            else { activity.selectedIndex2 = 0; if (++activity.columnIndex >= 4) activity.bitrateSlot = 0 }
+                        } else activity.selectedIndex2 = 0
+                    } else activity.selectedIndex2 = 0
+                    activity.lastChangeMillis = curOff
+                    if (activity.selectedIndex2 >= 4) {
+                        activity.selectedIndex2 = 0; activity.columnIndex = 0
+                        // Only the first recovery since the last reset remounts natively. Later
+                        // ones ask the page to resurface.
+                        if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
+                        else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
+                    } else if (activity.qualityLevel >= 5 && !activity.autoPlay) {
+                        activity.qualityLevel = 0
+                        if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
+                        else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
+                    }
+                    // Buffering atascado: hasta 4 remontajes del reproductor.
+                    if (activity.lastTouchX >= 3 * 4 && activity.brightnessLevel2 < 4) {
+                        // At most 4 remounts until 5 playing ticks reset brightnessLevel2.
+                        activity.lastTouchX = 0; activity.brightnessLevel2++
+                        activity.restorePlayer(p)
+                    }
+                }
+                // Reposts every 2 s even when there is no player.
+                activity.webView.postDelayed(this, 2_000)
+            }
+            4 -> { // refresca el progreso cada 250 ms mientras esté activo
+                if (activity.controlsFading) {
+                    activity.updateProgress()
+                    activity.webView.postDelayed(this, 250)
+                }
+            }
+            else -> { // buffering atascado: remonta el reproductor o avisa a la web
+                val p = activity.player ?: return
+                if (p.playbackState() == Player.STATE_BUFFERING && p.playWhenReady) {
+                    // If the buffered position moved, it waits another 12 s. If it is unchanged 12
+                    // s later, it recovers. The loop ends once the player stops buffering.
+                    if (p.bufferedPosition() != activity.lastEventMillis) {
+                        activity.lastEventMillis = p.bufferedPosition()
+                        activity.webView.postDelayed(this, 12_000)
+                    } else {
+                        // Only the first stall counted in infoMargin remounts natively. Later ones
+                        // notify the page.
+                        if (++activity.infoMargin == 1) activity.restorePlayer(p)
+                        else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
+                        activity.webView.postDelayed(this, 12_000)
+                    }
+                }
+            }
+        }
+    }
+}

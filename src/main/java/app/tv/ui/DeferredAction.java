@@ -1,0 +1,78 @@
+package app.tv.ui;
+
+import android.view.View;
+
+import com.milavan.tv.MainActivity;
+
+import l6.Function0;
+import m6.Intrinsics;
+import y5.Unit;
+
+public final class DeferredAction implements Function0 {
+
+    public final EmojiDialog controller;
+
+    public final MainActivity activity;
+
+    public final int action;
+
+    public DeferredAction(EmojiDialog controller, MainActivity activity, int action) {
+        this.action = action;
+        this.controller = controller;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke() {
+        int action = this.action;
+        Unit unit = Unit.INSTANCE;
+        MainActivity activity = this.activity;
+        EmojiDialog controller = this.controller;
+        // Every branch dismisses the dialog first and returns Unit, as Function0 requires.
+        switch (action) {
+
+        case 0:
+            controller.dismissDialog();
+            View web = activity.webView;
+            // Throws if the web view property was never initialised.
+            if (web == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("web");
+                throw null;
+            }
+            // PositionUpdater 7 runs 1500 ms after the dialog closes; case 1 does the same with
+            // action 10.
+            web.postDelayed(new PositionUpdater(7, activity), 1500L);
+            return unit;
+
+        case 1:
+            controller.dismissDialog();
+            web = activity.webView;
+            if (web == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("web");
+                throw null;
+            }
+            web.postDelayed(new PositionUpdater(10, activity), 1500L);
+            return unit;
+
+        case 2:
+            controller.dismissDialog();
+            activity.showPinPad("Придумайте PIN", "4 цифры",
+                new ProbeTask(0),
+                new ActionDispatcher(1, activity));
+            return unit;
+
+        case 3:
+            controller.dismissDialog();
+            // Storing null clears the PIN hash before the web side is told.
+            activity.storePinHash(null);
+            activity.sendPinToWeb("set", true);
+            return unit;
+
+        default:
+            controller.dismissDialog();
+            // Any other action only clears resumeReload.
+            activity.resumeReload = false;
+            return unit;
+        }
+    }
+}

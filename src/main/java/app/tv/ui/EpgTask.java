@@ -1,0 +1,140 @@
+package app.tv.ui;
+
+import com.milavan.tv.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Загрузка программы передач по списку id каналов; результат уходит в
+// WebView через onNativeEpg, ch в ответе — сколько каналов загружено.
+public final class EpgTask implements Function0
+{
+    public final int mode;
+	public final String channelsJson;
+	public final String groupsJson;
+	public final MainActivity activity;
+	public final String url;
+	public final boolean last;
+
+	public EpgTask (String channelsJson, String groupsJson, MainActivity activity, String url, boolean last, int mode)
+	{
+		this.mode=mode;
+		this.channelsJson=channelsJson;
+		this.groupsJson=groupsJson;
+		this.activity=activity;
+		this.url=url;
+		this.last=last;
+	}
+
+	@Override public Object invoke ()
+	{
+		try
+		{
+        switch(mode)
+        {
+            case 0:{
+            boolean slice=last;
+        try
+        {
+            // Lowering the thread priority is best-effort, and any failure is ignored.
+            android.os.Process.setThreadPriority(14);
+        }
+        catch (Throwable ignored)
+        {
+        }
+
+        Runtime rt=Runtime.getRuntime();
+        double used=rt.totalMemory()-rt.freeMemory();
+        // Loading is skipped above 80% of the maximum heap. For example, a 512 MB max gives a
+        // 409.6 MB limit.
+        double limit=rt.maxMemory()*0.8;
+
+        JSONObject out;
+
+        try
+        {
+            // При нехватке памяти загрузку пропускаем.
+            if(used>limit)
+            {
+                out=new JSONObject().put("ok",true).put("quiet",true).put("skipped",true).put("ch",0);
+            }
+            else
+            {
+                JSONArray cl=new JSONArray(channelsJson);
+                ArrayList<String> ids=new ArrayList<>();
+                // Channel ids are lowercased with Locale.ROOT, while group ids are passed
+                // unchanged.
+                for(int i=0,n=cl.length();i<n;++i)ids.add(cl.getString(i).toLowerCase(Locale.ROOT));
+                JSONArray gl=new JSONArray(groupsJson);
+                ArrayList<String> genre_ids=new ArrayList<>();
+                for(int i=0,n=gl.length();i<n;++i)genre_ids.add(gl.getString(i));
+                    out=new JSONObject().put("ok",true).put("quiet",true)
+                        .put("ch",EpgLoader.fetchSlice(activity.getApplicationContext(),url,activity.getAndroidId(),ids,genre_ids,slice));
+            }
+        }
+        catch(Throwable x)
+        {
+            // This path reports only the exception class name.
+            out=new JSONObject().put("ok",false).put("quiet",true).put("error",x.getClass().getSimpleName());
+        }
+
+            // The url is quoted as a JS string literal, and the call runs only if
+            // window.onNativeEpg exists.
+            String cb="window.onNativeEpg&&onNativeEpg("+JSONObject.quote(url)+", "+out+")";
+        activity.runWebScript(cb);
+        break;}
+            default:
+            {
+                // Нарезанная догрузка: ответ помечен slice.
+                boolean slice=last;
+                JSONObject out;
+                try
+                {
+                    JSONArray cl=new JSONArray(channelsJson);
+                    ArrayList<String> ids=new ArrayList<>();
+                    for(int i=0,n=cl.length();i<n;++i)ids.add(cl.getString(i).toLowerCase(Locale.ROOT));
+                    JSONArray gl=new JSONArray(groupsJson);
+                    ArrayList<String> groups=new ArrayList<>();
+                    for(int i=0,n=gl.length();i<n;++i)groups.add(gl.getString(i));
+                    int ch=EpgLoader.fetchSlice(activity.getApplicationContext(),url,activity.getAndroidId
+                            (),ids,groups,slice);
+                    // "want" is the number of requested channels, to compare with "ch", the number
+                    // loaded.
+                    out=new JSONObject().put("ok",true).put("slice",true).put("ch",ch).put("want",ids.size()).put("last",slice);
+                }
+                catch(Throwable x)
+                {
+                    // Here the error carries the message too, or an empty string when the message
+                    // is null.
+                    out=new JSONObject().put("ok",false).put("slice",true).put("last",slice).put("error",
+                                    x.getClass().getSimpleName()+": "+(x.getMessage()!=null?x.getMessage():""));
+                }
+                String cb="window.onNativeEpg&&onNativeEpg("+JSONObject.quote(url)+", "+out+")";
+                activity.runWebScript(cb);
+                break;
+            }
+        }
+		}
+		catch(JSONException x)
+		{
+			// Only JSONException from building the reply reaches here. Loader failures are
+			// reported in the reply.
+			throw rethrow(x);
+		}
+
+		return Unit.INSTANCE;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow (Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
+}

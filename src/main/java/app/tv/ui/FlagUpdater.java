@@ -1,0 +1,324 @@
+package app.tv.ui;
+
+import android.animation.ValueAnimator;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.media3.ui.PlayerView;
+
+import com.milavan.tv.MainActivity;
+import com.milavan.tv.R;
+
+import m6.Intrinsics;
+
+public final class FlagUpdater implements Runnable {
+
+    public final MainActivity activity;
+    public final boolean enabled;
+
+    public final int action;
+
+    /**
+     * The two-argument form always runs action 10.
+     */
+    public FlagUpdater(MainActivity activity, boolean enabled) {
+        this.action = 10;
+        this.enabled = enabled;
+        this.activity = activity;
+    }
+
+    public FlagUpdater(MainActivity activity, boolean enabled, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void run() {
+        int action = this.action;
+        boolean enabled = this.enabled;
+        MainActivity activity = this.activity;
+        switch (action) {
+
+        case 0:
+            // Acts only if fullscreen still matches the posted value, and only when leaving
+            // fullscreen on a non-TV device. Phones go back to portrait; other devices get an
+            // unspecified orientation.
+            if (activity.fullscreen != enabled) return;
+            if (activity.isTvDevice() || enabled) return;
+            activity.setRequestedOrientation(activity.getDeviceType().equals("phone")
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            return;
+
+        case 1:
+            activity.guideBusy = enabled;
+            return;
+
+        case 2:
+            activity.setPanelVisibleImpl(enabled);
+            return;
+
+        case 3:
+            // Unchanged values return early so updateControlsVisibility runs only on a real
+            // change; cases 8, 12, 14, 15, 16 and 18 follow the same rule.
+            if (activity.autoRotate == enabled) return;
+            activity.autoRotate = enabled;
+            activity.updateControlsVisibility();
+            return;
+
+        case 4:
+            activity.setFullscreenImpl(enabled);
+            return;
+
+        case 5:
+            activity.expanded = enabled;
+            // Enabling forces keep-screen-on, but disabling defers to updateKeepAwake instead of
+            // clearing the flag.
+            if (enabled) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            else activity.updateKeepAwake();
+            return;
+
+        case 6:
+            // overlayMode is set before applyPlayerSettings so the settings see the new mode.
+            activity.overlayMode = enabled;
+            MainActivity.applyPlayerSettings(activity);
+
+            if (enabled) {
+                MainActivity.buildOverlay(activity);
+                MainActivity.loadWebView(activity);
+                MainActivity.setOverlayVisible(activity, true);
+                MainActivity.applyTheme(activity, true);
+
+                if (activity.iconView != null) {
+                    activity.iconView.setVisibility(View.VISIBLE);
+                }
+                activity.setPanelsVisible(true);
+                if (activity.overlayLayout != null) {
+                    activity.overlayLayout.setAlpha(1f);
+                }
+            } else {
+                MainActivity.applyTheme(activity, false);
+                MainActivity.setOverlayVisible(activity, false);
+                if (activity.iconView != null) {
+                    activity.iconView.setVisibility(View.VISIBLE);
+                }
+                View cv = activity.containerLayout;
+                if (cv != null) cv.setVisibility(View.GONE);
+                View ov = activity.overlayLayout;
+                if (ov != null) ov.setAlpha(1f);
+            }
+            if (enabled) {
+                activity.isLoading = false;
+                MainActivity.buildOverlay(activity);
+                activity.applyBackground(activity.backgroundName);
+                View ovl = activity.overlayLayout;
+                if (ovl != null) ovl.setVisibility(View.VISIBLE);
+                View ov = activity.overlayLayout;
+                if (ov != null) ov.bringToFront();
+            } else if (!activity.debugMode) {
+                View ovl = activity.overlayLayout;
+                if (ovl != null) ovl.setVisibility(View.GONE);
+            }
+            activity.updateControlsVisibility();
+            return;
+
+        case 7:
+            activity.isDebugOverlay = enabled;
+            // Enabling stops the ambient fade animation and resets its offsets so the overlay sits
+            // untransformed.
+            if (enabled) {
+                ValueAnimator anim = activity.fadeAnimator;
+                if (anim != null) anim.cancel();
+                activity.fadeAnimator = null;
+                activity.offsetY = 0f;
+                activity.rotationOffset = 0f;
+                activity.updateOverlayTransform();
+            }
+            activity.updateCursorInfo();
+            return;
+
+        case 8:
+            if (activity.hasArchive == enabled) return;
+            activity.hasArchive = enabled;
+            activity.updateControlsVisibility();
+            return;
+
+        case 9:
+            activity.largeLayout = enabled;
+            activity.updateTitleStyle();
+            if (enabled) {
+                activity.isLoading = false;
+                activity.updateControlsVisibility();
+            } else {
+                activity.resetOverlay(false, true);
+            }
+            return;
+
+        case 10:
+            if (enabled) {
+                // Start ambient animation
+                if (activity.fadeAnimator == null && !activity.isDebugOverlay) {
+                    ValueAnimator va = ValueAnimator.ofFloat(-1f, 1f);
+                    va.setDuration(4200L);
+                    va.setRepeatMode(ValueAnimator.REVERSE);
+                    va.setRepeatCount(ValueAnimator.INFINITE);
+                    va.setInterpolator(new AccelerateDecelerateInterpolator());
+                    va.addUpdateListener(new m2.e_2(activity, 1));
+                    va.start();
+                    activity.fadeAnimator = va;
+                }
+
+                MainActivity.applyTheme(activity, false);
+                if (activity.iconView != null) {
+                    activity.iconView.setVisibility(View.VISIBLE);
+                }
+                View cv = activity.containerLayout;
+                if (cv != null) cv.setVisibility(View.GONE);
+            } else {
+                // Stop ambient animation
+                activity.isDebugOverlay = false;
+                ValueAnimator anim = activity.fadeAnimator;
+                if (anim != null) anim.cancel();
+                activity.fadeAnimator = null;
+                activity.offsetY = 0f;
+                activity.rotationOffset = 0f;
+                activity.updateOverlayTransform();
+            }
+
+            // debugMode is assigned after the animation handling and before applyPlayerSettings
+            // reads it.
+            activity.debugMode = enabled;
+            MainActivity.applyPlayerSettings(activity);
+
+            if (enabled) {
+                activity.isLoading = false;
+                MainActivity.buildOverlay(activity);
+                activity.applyBackground(activity.backgroundName);
+                View ovl = activity.overlayLayout;
+                if (ovl != null) ovl.setVisibility(View.VISIBLE);
+                View ov = activity.overlayLayout;
+                if (ov != null) ov.bringToFront();
+            } else {
+                View ovl = activity.overlayLayout;
+                if (ovl != null) ovl.setVisibility(View.GONE);
+            }
+            activity.updateControlsVisibility();
+            return;
+
+        case 11:
+            TextView tv = activity.audioText;
+            // Without an audio label nothing changes.
+            if (tv == null) return;
+            tv.setCompoundDrawables(null, activity.loadDrawable(enabled
+                ? R.drawable.ic_pn_star_on
+                : R.drawable.ic_pn_star), null, null);
+            tv.setTextColor(enabled ? -14020 : -1);
+            return;
+
+        case 12:
+            if (activity.hasFocusOverlay == enabled) return;
+            activity.hasFocusOverlay = enabled;
+            activity.updateControlsVisibility();
+            return;
+
+        case 13:
+            // isLocked is updated even when the kids button is absent.
+            activity.isLocked = enabled;
+            View kidsBtn = activity.kidsButton;
+            if (kidsBtn == null) return;
+            kidsBtn.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            return;
+
+        case 14:
+            if (activity.controlsVisible == enabled) return;
+            activity.controlsVisible = enabled;
+            activity.updateControlsVisibility();
+            return;
+
+        case 15:
+            if (activity.controlsLocked == enabled) return;
+            activity.controlsLocked = enabled;
+            activity.updateControlsVisibility();
+            return;
+
+        case 16:
+            if (activity.isActive == enabled) return;
+            activity.isActive = enabled;
+            activity.updateControlsVisibility();
+            return;
+
+        case 17:
+            // TV devices are skipped. Only phones get a forced orientation: sensor landscape when
+            // enabled, portrait otherwise.
+            if (activity.isTvDevice()) return;
+            if (activity.getDeviceType().equals("phone")) {
+                activity.setRequestedOrientation(enabled
+                        ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                        : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+            Window window = activity.getWindow();
+            WebView body = activity.webView;
+            // Throws if the web view property was never initialised.
+            if (body == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("web");
+                throw null;
+            }
+            t.j_2 ani = new t.j_2(body);
+            // The insets controller class is chosen by SDK level: 35+, 30+, 26+ and older.
+            int sdk = Build.VERSION.SDK_INT;
+            t.j0_2 ic;
+            if (sdk >= 35) ic = new t.l0_2(window, ani, 1);
+            else if (sdk >= 30) ic = new t.j0_2(window, ani, 1);
+            else if (sdk >= 26) ic = new t.k0_2(window, ani, 0);
+            else ic = new t.j0_2(window, ani, 0);
+            if (enabled) {
+                ic.e();
+                ic.a();
+            } else {
+                boolean full = activity.fullscreen;
+                // While fullscreen, disabling leaves the current bars as they are.
+                if (full) return;
+                ic.g();
+            }
+            return;
+
+        case 18:
+            if (activity.dayMode == enabled) return;
+            activity.dayMode = enabled;
+            activity.updateControlsVisibility();
+            return;
+
+        default:
+            activity.isOsdVisible = enabled;
+            if (enabled) {
+                View wv = activity.webView;
+                if (wv == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
+                    throw null;
+                }
+                // Enabling schedules MainTask 13 on the web view 1200 ms later; this throws if the
+                // web view is uninitialised.
+                wv.postDelayed(new MainTask(13, activity), 1200L);
+            }
+            PlayerView pv = activity.playerView;
+            boolean hidden = true;
+            if (pv != null) {
+                m2.u_2 ctrl = pv.l;
+                if (ctrl != null && ctrl.g()) {
+                    hidden = false;
+                }
+            }
+            // 0 is View.VISIBLE. Controls show only if the player view exists and its controller's
+            // g() returns true.
+            activity.setControllerVisibility(!hidden ? 0 : View.GONE);
+            return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.tv.ui;
+
+import com.milavan.tv.MainActivity;
+
+import l6.a_2;
+
+import y5.h_2;
+
+public final class GuideAction implements a_2 {
+    public final EmojiDialog dialog;
+    public final MainActivity activity;
+    public final long channel;
+    public final long program;
+
+    public GuideAction(EmojiDialog dialog, MainActivity activity, long channel, long program) {
+        this.dialog = dialog;
+        this.activity = activity;
+        this.channel = channel;
+        this.program = program;
+    }
+
+    /**
+     * Dismisses the dialog and resets the overlay before asking the page for the guide entry.
+     * Channel 5, program 42 sends "guide:5:42".
+     */
+    @Override
+    public final Object c() {
+        int i = MainActivity.defaultIndex;
+        dialog.dismissDialog();
+        MainActivity activity = this.activity;
+        activity.resetOverlay(false, false);
+        activity.runScript("window.onNativePlayer&&onNativePlayer('guide:" + channel + ":" + program + "')");
+        return h_2.a;
+    }
+}

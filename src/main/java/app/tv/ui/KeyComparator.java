@@ -1,0 +1,36 @@
+package app.tv.ui;
+
+import java.util.Comparator;
+import java.util.Locale;
+
+import app.model.k_2;
+import y5.f_2;
+
+/**
+ * Kind 0 lowercases device names with Locale.ROOT, so the order ignores case whatever the device
+ * locale is. Kinds 1 and 2 both use sortKey.
+ */
+public final class KeyComparator implements Comparator {
+    public final int kind;
+
+    @Override // java.util.Comparator
+    public final int compare(Object obj, Object obj2) {
+        switch (this.kind) {
+            case 0:
+                String name = ((DlnaDevice) obj).name;
+                String lowerCase = name.toLowerCase(Locale.ROOT);
+                String lowerCase2 = ((DlnaDevice) obj2).name.toLowerCase(Locale.ROOT);
+                return k_2.a(lowerCase, lowerCase2);
+            case 1:
+                return k_2.a(((ProgramEntry) obj).sortKey, ((ProgramEntry) obj2).sortKey);
+            case 2:
+                return k_2.a(((ProgramEntry) obj).sortKey, ((ProgramEntry) obj2).sortKey);
+            default:
+                return k_2.a(((f_2) obj).k, ((f_2) obj2).k);
+        }
+    }
+
+    public KeyComparator(int kind) {
+        this.kind = kind;
+    }
+}

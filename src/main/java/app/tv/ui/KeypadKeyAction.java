@@ -1,0 +1,49 @@
+package app.tv.ui;
+
+import android.widget.TextView;
+
+import com.milavan.tv.MainActivity;
+
+import m6.Intrinsics;
+import y5.Unit;
+
+/**
+ * Handles one keypad key. This key removes the last buffered character; every other key passes its
+ * first character to MainActivity.enterChannelDigit.
+ */
+public final class KeypadKeyAction implements l6.a_2 {
+    public final StringBuilder buffer;
+    public final m6.k_2 callback;
+    public final TextView display;
+    public final EmojiDialog keypad;
+    public final String key;
+    public final TextView hint;
+    public final l6.l_2 formatter;
+
+    public KeypadKeyAction(String key, StringBuilder buffer, TextView display, l6.l_2 formatter, m6.k_2 callback, EmojiDialog dialogManager, TextView hint) {
+        this.key = key;
+        this.buffer = buffer;
+        this.display = display;
+        this.formatter = formatter;
+        this.callback = callback;
+        this.keypad = dialogManager;
+        this.hint = hint;
+    }
+
+    @Override
+    public final Object c() {
+        int i = MainActivity.defaultIndex;
+        if (Intrinsics.areEqual(this.key, "\u232b")) {
+            // On an empty buffer this key changes nothing, including the display.
+            if (this.buffer.length() > 0) {
+                this.buffer.setLength(this.buffer.length() - 1);
+                MainActivity.setFormattedText(this.display, this.buffer);
+            }
+        } else {
+            // Only the first character of the key is used, so an empty key string would throw
+            // here.
+            MainActivity.enterChannelDigit(this.buffer, this.formatter, this.callback, this.keypad, this.hint, this.display, this.key.charAt(0));
+        }
+        return Unit.INSTANCE;
+    }
+}

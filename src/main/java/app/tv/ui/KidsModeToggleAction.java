@@ -1,0 +1,32 @@
+package app.tv.ui;
+
+import com.milavan.tv.MainActivity;
+
+import y5.Unit;
+
+public final class KidsModeToggleAction implements l6.a_2 {
+    public final boolean enabled;
+    public final EmojiDialog owner;
+    public final MainActivity activity;
+
+    public KidsModeToggleAction(EmojiDialog dialogManager, MainActivity mainActivity, boolean enabled) {
+        this.owner = dialogManager;
+        this.activity = mainActivity;
+        this.enabled = enabled;
+    }
+
+    /**
+     * Closes the dialog, then sends the inverted flag to the page, so enabled true becomes
+     * onNativeKidsSet(false). The && guard skips the call when the page lacks the function.
+     */
+    @Override
+    public final Object c() {
+        int i = MainActivity.defaultIndex;
+        this.owner.dismissDialog();
+        MainActivity mainActivity = this.activity;
+        StringBuilder append = new StringBuilder().append("window.onNativeKidsSet&&onNativeKidsSet(");
+        boolean enabled = this.enabled;
+        mainActivity.runWebScript(append.append(!enabled).append(")").toString());
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,277 @@
+package app.tv.ui;
+
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.milavan.tv.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+import state.AppState;
+import systembars.BarsController;
+import systembars.BarsControllerApi26;
+import systembars.BarsControllerApi35;
+import systembars.ViewWrapper;
+import text.NumberParser;
+import text.StringUtils;
+
+public final class MainActivityTask implements Runnable {
+    public final int action;
+    public final boolean enabled;
+    public final Object value;
+    public final MainActivity activity;
+
+    public MainActivityTask(MainActivity mainActivity, AppState appState, boolean enabled) {
+        this.action = 6;
+        this.enabled = enabled;
+        this.value = appState;
+        this.activity = mainActivity;
+    }
+
+    public MainActivityTask(MainActivity mainActivity, String text, boolean enabled) {
+        this.action = 5;
+        this.activity = mainActivity;
+        this.enabled = enabled;
+        this.value = text;
+    }
+
+    public MainActivityTask(MainActivity mainActivity, String text, boolean enabled, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+        this.value = text;
+        this.enabled = enabled;
+    }
+
+    public MainActivityTask(String text, MainActivity mainActivity, boolean enabled, int action) {
+        this.action = action;
+        this.value = text;
+        this.activity = mainActivity;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.action;
+        MainActivity mainActivity = this.activity;
+        Object value = this.value;
+        boolean enabled = this.enabled;
+        switch (kind) {
+            case 0:
+                String color = (String) value;
+                try {
+                    int parseColor = Color.parseColor(color);
+                    WebView webView = mainActivity.web;
+                    if (webView == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("web");
+                        throw null;
+                    }
+                    webView.setBackgroundColor(parseColor);
+                    mainActivity.getWindow().setStatusBarColor(parseColor);
+                    mainActivity.getWindow().setNavigationBarColor(parseColor);
+                    Window window = mainActivity.getWindow();
+                    WebView webView2 = mainActivity.web;
+                    if (webView2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("web");
+                        throw null;
+                    }
+                    ViewWrapper viewWrapper = new ViewWrapper(webView2);
+                    int sdk = Build.VERSION.SDK_INT;
+                    BarsController barsController = sdk >= 35 ? new BarsControllerApi35(window, viewWrapper, 1) : sdk >= 30 ? new BarsController(window, viewWrapper, 1) : sdk >= 26 ? new BarsControllerApi26(window, viewWrapper, 0) : new BarsController(window, viewWrapper, 0);
+                    barsController.setLightStatusBars(enabled);
+                    barsController.setLightNavigationBars(enabled);
+                    return;
+                } catch (Exception unused) {
+                    return;
+                }
+            case 1:
+                String text = (String) value;
+                int index = MainActivity.defaultIndex;
+                EmojiDialog emojiDialog = new EmojiDialog(mainActivity);
+                emojiDialog.setEmoji("☺");
+                emojiDialog.setHeading("Для ребёнка");
+                emojiDialog.setBody(text.concat(enabled ? "\nСейчас показывается ребёнку" : "\nСейчас скрыт от ребёнка"));
+                TextView button = emojiDialog.addButton(enabled ? "Спрятать от ребёнка" : "Показать ребёнку", true, new KidsModeToggleAction(emojiDialog, mainActivity, enabled));
+                button.setTextSize(16.0f);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, emojiDialog.dp(48));
+                layoutParams.topMargin = emojiDialog.dp(8);
+                emojiDialog.content.addView(button, layoutParams);
+                EmojiDialog.showWithWidth(emojiDialog, mainActivity.isLargeScreen() ? 480 : 380, 2);
+                return;
+            case 2:
+                Long programId = NumberParser.parseLongOrNull((String) value);
+                if (programId != null) {
+                    long longValue = programId.longValue();
+                    mainActivity.reminderStates.put(Long.valueOf(longValue), Boolean.valueOf(enabled));
+                    int indexOf = mainActivity.programIds.indexOf(Long.valueOf(longValue));
+                    if (indexOf >= 0) {
+                        mainActivity.programReminders.set(indexOf, enabled);
+                        ((TextView) mainActivity.reminderMarks.get(indexOf)).setVisibility(enabled ? 0 : 8);
+                        if (indexOf == mainActivity.selectedProgram) {
+                            TextView infoView = mainActivity.programInfoView;
+                            if (infoView != null) {
+                                infoView.setText(mainActivity.describeProgram(indexOf));
+                            }
+                        }
+                    }
+                    TextView labelView = (TextView) mainActivity.reminderLabels.get(Long.valueOf(longValue));
+                    if (labelView != null) {
+                        labelView.setText(enabled ? "🔔 жду" : "скоро");
+                    }
+                    Toast.makeText(mainActivity, enabled ? "Напоминание поставлено" : "Напоминание снято", 0).show();
+                    return;
+                }
+                return;
+            case 3:
+                String title = (String) value;
+                CharSequence charSequence = title;
+                // Text after the \u0001 separator is stored separately from the title.
+                int separator = StringUtils.indexOf(charSequence, (char) 1, 6);
+                String subtitle = separator >= 0 ? StringUtils.trim(title.substring(separator + 1)).toString() : "";
+                mainActivity.channelName2 = subtitle;
+                if (separator >= 0) {
+                    title = title.substring(0, separator);
+                    Intrinsics.checkNotNullExpressionValue(title, "substring(...)");
+                    charSequence = title;
+                }
+                mainActivity.channelName = title;
+                TextView textView = mainActivity.titleView2;
+                if (textView != null) {
+                    textView.setText(mainActivity.isLargeScreen() ? mainActivity.formatTitle(title) : charSequence);
+                }
+                if (enabled) {
+                    mainActivity.refreshOverlay();
+                }
+                if (enabled && mainActivity.fullscreen) {
+                    mainActivity.showFullscreenInfo();
+                    return;
+                } else {
+                    mainActivity.updateControls();
+                    return;
+                }
+            case 4:
+                String query = (String) value;
+                MainActivityAction mainActivityAction = mainActivity.clearRunnable;
+                if (!enabled || mainActivity.overlayLayout2 == null || !Intrinsics.areEqual(mainActivity.pendingPath, mainActivity.pendingUrl2)) {
+                    if (enabled) {
+                        mainActivity.onSearchStarted();
+                    } else {
+                        mainActivity.onSearchFinished();
+                    }
+                    if (enabled || StringUtils.isBlank(query) || !mainActivity.isOverlayAllowed() || mainActivity.largeLayout) {
+                        if (enabled && mainActivity.isOverlayAllowed() && !mainActivity.largeLayout) {
+                            mainActivity.deviceId = query;
+                            float f = mainActivity.getResources().getDisplayMetrics().density;
+                            LinearLayout row = mainActivity.createOverlayRow();
+                            ImageView imageView = new ImageView(mainActivity);
+                            ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
+                            imageView.setScaleType(scaleType);
+                            mainActivity.loadIcon("search_binoculars", imageView);
+                            row.addView(imageView, new LinearLayout.LayoutParams((int) (90 * f), (int) (90 * f)));
+                            ProgressBar progressBar = new ProgressBar(mainActivity);
+                            progressBar.setIndeterminate(true);
+                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (40 * f), (int) (40 * f));
+                            layoutParams2.leftMargin = (int) (14 * f);
+                            row.addView(progressBar, layoutParams2);
+                            TextView textView2 = new TextView(mainActivity);
+                            textView2.setText("Ищу информацию о передаче\n«" + query + "»…");
+                            textView2.setTextColor(-1);
+                            textView2.setTextSize(20.0f);
+                            textView2.setMaxLines(3);
+                            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+                            layoutParams3.leftMargin = (int) (16 * f);
+                            row.addView(textView2, layoutParams3);
+                            ViewGroup viewGroup = mainActivity.root;
+                            if (viewGroup == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("root");
+                                throw null;
+                            }
+                            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-2, -2, 8388659);
+                            layoutParams4.topMargin = (int) (78 * f);
+                            layoutParams4.leftMargin = (int) (26 * f);
+                            viewGroup.addView(row, layoutParams4);
+                            mainActivity.overlayLayout2 = row;
+                            mainActivity.pendingPath = mainActivity.pendingUrl2;
+                            mainActivity.cameraActive = false;
+                            WebView webView3 = mainActivity.web;
+                            if (webView3 != null) {
+                                webView3.postDelayed(mainActivityAction, 30000L);
+                                return;
+                            } else {
+                                Intrinsics.throwUninitializedPropertyAccessException("web");
+                                throw null;
+                            }
+                        }
+                        return;
+                    }
+                    float f2 = mainActivity.getResources().getDisplayMetrics().density;
+                    LinearLayout row2 = mainActivity.createOverlayRow();
+                    TextView textView3 = new TextView(mainActivity);
+                    textView3.setText("Информации о передаче\n«" + query + "» не нашёл");
+                    textView3.setTextColor(-1);
+                    textView3.setTextSize(18.0f);
+                    textView3.setMaxLines(3);
+                    row2.addView(textView3);
+                    ViewGroup viewGroup2 = mainActivity.root;
+                    if (viewGroup2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("root");
+                        throw null;
+                    }
+                    FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(-2, -2, 8388659);
+                    layoutParams5.topMargin = (int) (78 * f2);
+                    layoutParams5.leftMargin = (int) (26 * f2);
+                    viewGroup2.addView(row2, layoutParams5);
+                    mainActivity.overlayLayout2 = row2;
+                    WebView webView4 = mainActivity.web;
+                    if (webView4 != null) {
+                        webView4.postDelayed(mainActivityAction, 3500L);
+                        return;
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("web");
+                        throw null;
+                    }
+                }
+                return;
+            case 5:
+                String sleepText = (String) value;
+                View view = mainActivity.autoNextButton;
+                if (view != null) {
+                    view.setBackgroundColor(enabled ? -11764225 : -1728053248);
+                }
+                TextView textView4 = mainActivity.channelView;
+                if (textView4 != null) {
+                    String label = StringUtils.trim(StringUtils.remove(sleepText, "☾")).toString();
+                    if (label.length() == 0) {
+                        label = "Сон";
+                    }
+                    textView4.setText(label);
+                }
+                View view2 = mainActivity.channelView;
+                if (view2 != null) {
+                    view2.setBackgroundColor(sleepText.length() > 1 ? -11764225 : -1728053248);
+                    return;
+                }
+                return;
+            default:
+                AppState appState = (AppState) value;
+                // 128 is the keep-screen-on window flag.
+                if (enabled || (appState.isActive() && appState.getState() == 2)) {
+                    mainActivity.getWindow().addFlags(128);
+                    return;
+                }
+                int index2 = MainActivity.defaultIndex;
+                if (mainActivity.getPrefs().getInt("keepawake", 0) != 1 && !mainActivity.expanded) {
+                    mainActivity.getWindow().clearFlags(128);
+                }
+                return;
+        }
+    }
+}

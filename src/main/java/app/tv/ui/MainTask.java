@@ -1,0 +1,464 @@
+package app.tv.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.milavan.tv.MainActivity;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Runs one fixed action against the activity, chosen by the id passed in, so a single class can be
+ * posted for many delayed or UI-thread steps. Any id above 28 runs the sleep timer dialog.
+ */
+public final class MainTask implements java.lang.Runnable {
+    public final int $r8$classId;
+    public final com.milavan.tv.MainActivity activity;
+
+    public MainTask(int i, com.milavan.tv.MainActivity mainActivity) {
+        this.$r8$classId = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.$r8$classId) {
+            case 0: {
+                g0.e0_2 player = this.activity.player;
+                // Skipped once the activity is finishing, so a delayed restart never touches the
+                // player of a closing screen.
+                if (player != null && !this.activity.isFinishing()) {
+                    player.T(true);
+                    if (!player.i()) {
+                        this.activity.restorePlayer(player);
+                    }
+                    View web = this.activity.web;
+                    // A missing web view ends in a thrown exception rather than silently dropping
+                    // the follow-up check.
+                    if (web == null) {
+                        m6.h_2.g("web");
+                        throw null;
+                    }
+                    // Re-checks after 9 seconds with id 10, which starts the watchdog only if the
+                    // player still reports D() true and i() false.
+                    web.postDelayed(new MainTask(10, this.activity), 9000L);
+                }
+                return;
+            }
+            case 1:
+                // Playback is not started once the activity is finishing; id 12 keeps the same
+                // guard.
+                if (this.activity.isFinishing()) {
+                    return;
+                }
+                this.activity.startPlayback();
+                return;
+            case 2:
+                // Any exception from stopping the player is swallowed, so finish() is always
+                // reached.
+                try {
+                    g0.e0_2 player = this.activity.player;
+                    if (player != null) {
+                        player.Z();
+                    }
+                } catch (java.lang.Exception e) {
+                }
+                this.activity.finish();
+                return;
+            case 3:
+                this.activity.handlePendingAction();
+                return;
+            case 4: {
+                // Moves the panel buttons that do not fit into the overflow column
+                MainActivity activity = this.activity;
+                // Only TV devices rearrange the columns, and both columns must exist; otherwise
+                // nothing changes.
+                if (activity.isTvDevice()) {
+                    LinearLayout buttonColumn = activity.buttonColumn;
+                    if (buttonColumn != null) {
+                        LinearLayout overflowColumn = activity.overflowColumn;
+                        if (overflowColumn != null) {
+                            float density = activity.getResources().getDisplayMetrics().density;
+                            // While the panel is collapsed, every panel button and every child of
+                            // both columns is hidden except the primary and secondary buttons.
+                            // Only those two then count toward the height below, and a view listed
+                            // twice is simply hidden twice.
+                            if (activity.panelCollapsible && !activity.panelExpanded) {
+                                Object panelButtons = activity.panelButtons;
+                                Iterable columns = z5.g_2.a(new LinearLayout[]{buttonColumn, overflowColumn});
+                                ArrayList children = new ArrayList<>();
+                                Iterator columnIterator = columns.iterator();
+                                while (columnIterator.hasNext()) {
+                                    ViewGroup column = (LinearLayout) columnIterator.next();
+                                    p6.a_2 indices = s4.q7.e(0, column.getChildCount());
+                                    ArrayList columnChildren = new ArrayList<>(z5.j_2.f(indices));
+                                    Iterator indexIterator = indices.iterator();
+                                    while (true) {
+                                        p6.b_2 index = (p6.b_2) indexIterator;
+                                        if (!index.l) {
+                                            break;
+                                        }
+                                        columnChildren.add(column.getChildAt(index.nextInt()));
+                                    }
+                                    children.addAll(columnChildren);
+                                }
+                                ArrayList allViews = z5.h_2.q((List) panelButtons, children);
+                                int viewCount = allViews.size();
+                                int position = 0;
+                                while (position < viewCount) {
+                                    Object item = allViews.get(position);
+                                    position++;
+                                    View view = (View) item;
+                                    if (view != activity.secondaryButton && view != activity.primaryButton) {
+                                        view.setVisibility(View.GONE);
+                                    }
+                                }
+                            }
+                            Object buttons = activity.panelButtons;
+                            ArrayList visible = new ArrayList<>();
+                            Iterator buttonIterator = ((Iterable) buttons).iterator();
+                            while (buttonIterator.hasNext()) {
+                                Object button = buttonIterator.next();
+                                if (((View) button).getVisibility() == View.VISIBLE) {
+                                    visible.add(button);
+                                }
+                            }
+                            View root = activity.root;
+                            if (root == null) {
+                                m6.h_2.g("root");
+                                throw null;
+                            }
+                            // The height budget is the root height less 24 dp. For example, a root
+                            // of 1080 px at density 2.0 gives 1032 px.
+                            float available = root.getHeight() - 24 * density;
+                            int visibleCount = visible.size();
+                            double total = 0.0;
+                            int visibleIndex = 0;
+                            while (visibleIndex < visibleCount) {
+                                Object item = visible.get(visibleIndex);
+                                visibleIndex++;
+                                View view = (View) item;
+                                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                                LinearLayout.LayoutParams params;
+                                if (layoutParams instanceof LinearLayout.LayoutParams) {
+                                    params = (LinearLayout.LayoutParams) layoutParams;
+                                } else {
+                                    params = null;
+                                }
+                                // A view not yet measured (height 0) falls back to its layout
+                                // height, which may be a negative MATCH_PARENT or WRAP_CONTENT
+                                // constant. The top margin is added either way.
+                                total += (double) ((float) (view.getHeight() > 0 ? view.getHeight()
+                                        : params != null ? params.height : 0)
+                                        + (params != null ? params.topMargin : 0));
+                            }
+                            List overflow;
+                            // Overflow is used only when the total exceeds the budget and at least
+                            // two buttons are visible. The count passed is half rounded up, so 5
+                            // visible buttons give 3.
+                            if ((float) total > available && visible.size() > 1) {
+                                overflow = z5.h_2.i(visible, (visible.size() + 1) / 2);
+                            } else {
+                                overflow = z5.p_2.j;
+                            }
+                            // The key joins the mapped visible buttons with the overflow count.
+                            // The columns are rebuilt only when the key changes, so repeated runs
+                            // with the same layout do not re-add views.
+                            String layoutKey = z5.h_2.n(visible, ",", new TextMappers(4), 30) + "|" + overflow.size();
+                            if (!m6.h_2.a(layoutKey, activity.panelLayoutKey)) {
+                                activity.panelLayoutKey = layoutKey;
+                                // The focused button is found before removeAllViews, because
+                                // removing views from their parent drops focus. Focus is handed
+                                // back in a post after the buttons are re-added.
+                                Iterator focusIterator = ((Iterable) activity.panelButtons).iterator();
+                                Object focusedItem;
+                                do {
+                                    if (!focusIterator.hasNext()) {
+                                        focusedItem = null;
+                                        break;
+                                    }
+                                    focusedItem = focusIterator.next();
+                                } while (!((View) focusedItem).isFocused());
+                                View focused = (View) focusedItem;
+                                buttonColumn.removeAllViews();
+                                overflowColumn.removeAllViews();
+                                // Every button goes back in panelButtons order, into exactly one
+                                // column, including hidden ones.
+                                for (Iterator iterator = ((Iterable) activity.panelButtons).iterator(); iterator.hasNext();) {
+                                    View button = (View) iterator.next();
+                                    if (overflow.contains(button)) {
+                                        overflowColumn.addView(button, button.getLayoutParams());
+                                        continue;
+                                    }
+                                    buttonColumn.addView(button, button.getLayoutParams());
+                                }
+                                if (focused != null) {
+                                    focused.post(new t.f_2(focused, 1));
+                                }
+                                // The first button with a positive explicit width sets the offset.
+                                // Without one, 38 dp is used.
+                                Iterator widthIterator = ((Iterable) activity.panelButtons).iterator();
+                                Object sizedItem;
+                                do {
+                                    if (!widthIterator.hasNext()) {
+                                        sizedItem = null;
+                                        break;
+                                    }
+                                    sizedItem = widthIterator.next();
+                                } while (((View) sizedItem).getLayoutParams().width <= 0);
+                                View sized = (View) sizedItem;
+                                ViewGroup.LayoutParams sizedParams;
+                                int width;
+                                if (sized != null && (sizedParams = sized.getLayoutParams()) != null) {
+                                    width = sizedParams.width;
+                                } else {
+                                    width = (int) (38 * density);
+                                }
+                                ViewGroup.LayoutParams overflowParams = overflowColumn.getLayoutParams();
+                                ViewGroup.MarginLayoutParams marginParams;
+                                if (overflowParams instanceof FrameLayout.LayoutParams) {
+                                    marginParams = (FrameLayout.LayoutParams) overflowParams;
+                                } else {
+                                    marginParams = null;
+                                }
+                                if (marginParams != null) {
+                                    // The overflow column is offset from the end edge by 14 dp,
+                                    // plus the button width, plus 10 dp. For example, width 76 px
+                                    // at density 2.0 gives 28 + 76 + 20 = 124 px. This applies
+                                    // only when the column sits in a FrameLayout.
+                                    marginParams.setMarginEnd((int) (14 * density) + width + (int) (10 * density));
+                                    overflowColumn.setLayoutParams(marginParams);
+                                }
+                            }
+                            // This runs even when the key is unchanged, so the overflow column
+                            // hides whenever the main column is hidden or the overflow column is
+                            // empty.
+                            overflowColumn.setVisibility(buttonColumn.getVisibility() == View.VISIBLE
+                                    && overflowColumn.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+                        }
+                    }
+                }
+                return;
+            }
+            case 5:
+                this.activity.refreshUi();
+                return;
+            case 6:
+                DeviceClient.registerDevice(this.activity.getAndroidId());
+                return;
+            case 7:
+                // Registers on the calling thread, then loads the page with id 8 on the UI thread,
+                // since WebView must be used there.
+                DeviceClient.registerDevice(this.activity.getAndroidId());
+                this.activity.runOnUiThread(new MainTask(8, this.activity));
+                return;
+            case 8: {
+                WebView webView = this.activity.web;
+                if (webView == null) {
+                    m6.h_2.g("web");
+                    throw null;
+                }
+                // The headers built from the Android id go with this one page request only.
+                webView.loadUrl("https://media-portal.example/tv/", DeviceClient.buildRequestHeaders(this.activity.getAndroidId()));
+                return;
+            }
+            case 9:
+                this.activity.onDelayedStart();
+                return;
+            case 10: {
+                g0.e0_2 player = this.activity.player;
+                if (player != null && player.D() && !player.i()) {
+                    this.activity.startWatchdog(true);
+                }
+                return;
+            }
+            case 11:
+                Toast.makeText(this.activity,
+                        "\u0421\u0432\u044f\u0437\u044c \u0432\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u0430",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            case 12:
+                if (this.activity.isFinishing()) {
+                    return;
+                }
+                this.activity.startPlayback();
+                return;
+            case 13:
+                this.activity.refreshUi();
+                return;
+            case 14:
+                this.activity.runJs("window.onNativePanel&&onNativePanel()");
+                return;
+            case 15:
+                this.activity.openMenu();
+                return;
+            case 16:
+                this.activity.updatePanel(false, true);
+                this.activity.restoreFocus();
+                return;
+            case 17: {
+                // Asks for the current PIN if one is set, otherwise for a new one
+                if (this.activity.isTvDevice()) {
+                    // A missing or empty value under "h" counts as no PIN, so the create dialog
+                    // (action 1) opens instead of the check dialog (action 0). On non-TV devices
+                    // the create dialog always opens.
+                    String pin = this.activity.getSharedPreferences("example_tv_parent", 0).getString("h", "");
+                    if ((pin != null ? pin : "").length() > 0) {
+                        this.activity.showPinDialog("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0442\u0435\u043a\u0443\u0449\u0438\u0439 PIN",
+                                "\u0420\u043e\u0434\u0438\u0442\u0435\u043b\u044c\u0441\u043a\u0438\u0439 \u043a\u043e\u043d\u0442\u0440\u043e\u043b\u044c",
+                                new DialogCallbacks(0), new ActivityActions(0, this.activity));
+                        return;
+                    }
+                }
+                this.activity.showPinDialog("\u041f\u0440\u0438\u0434\u0443\u043c\u0430\u0439\u0442\u0435 PIN",
+                        "4 \u0446\u0438\u0444\u0440\u044b", new DialogCallbacks(0), new ActivityActions(1, this.activity));
+                return;
+            }
+            case 18:
+                // Starting the settings screen can fail when no activity handles the intent; the
+                // failure is ignored.
+                try {
+                    this.activity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                            Uri.parse("package:" + this.activity.getPackageName())));
+                } catch (java.lang.Exception e) {
+                }
+                return;
+            case 19:
+                this.activity.startPlayback();
+                return;
+            case 20:
+                // Clears the flag set by PlaybackProgressTask, and refreshes the controls only
+                // when it was set.
+                if (this.activity.uiSuppressed) {
+                    this.activity.uiSuppressed = false;
+                    this.activity.updateControlsVisibility();
+                }
+                return;
+            case 21:
+                MainActivity.runScheduledCheck(this.activity);
+                return;
+            case 22:
+                this.activity.hideOverlays();
+                return;
+            case 23: {
+                WebView view = this.activity.auxWebView;
+                if (view != null) {
+                    // Teardown errors are ignored. The aux web state below is reset in every case,
+                    // including when there was no view.
+                    try {
+                        ViewGroup root = this.activity.root;
+                        if (root == null) {
+                            m6.h_2.g("root");
+                            throw null;
+                        }
+                        root.removeView(view);
+                        view.destroy();
+                    } catch (java.lang.Exception e) {
+                    }
+                }
+                this.activity.auxWebView = null;
+                this.activity.auxWebReady = false;
+                this.activity.auxWebShown = false;
+                this.activity.auxWebUrl = "";
+                this.activity.auxWebCounter = 0;
+                return;
+            }
+            case 24:
+                DeviceClient.refresh(this.activity);
+                return;
+            case 25:
+                this.activity.reload(true);
+                return;
+            case 26: {
+                g0.e0_2 player = this.activity.player;
+                if (player != null) {
+                    player.T(true);
+                }
+                return;
+            }
+            case 27:
+                // QR code scan (format 256) on non-TV devices
+                if (!this.activity.isTvDevice()) {
+                    // Any Throwable while setting up the scan shows a toast instead of leaving the
+                    // activity. The failure listener is attached before the result listener.
+                    try {
+                        t5.a_2 options = new t5.a_2(256);
+                        y4.i_2 task = new u5.b_2(this.activity, options).b();
+                        g0.b_2 listeners = task.b;
+                        ActivityActions failureAction = new ActivityActions(6, this.activity);
+                        a2.g_2 failureListener = new a2.g_2(20, failureAction);
+                        n3.a_2 executor = y4.g_2.a;
+                        listeners.b(new y4.h_2(executor, failureListener));
+                        task.i();
+                        ScanResultListener resultListener = new ScanResultListener(this.activity);
+                        listeners.b(new y4.h_2(executor, resultListener));
+                        task.i();
+                    } catch (Throwable e) {
+                        Toast.makeText(this.activity,
+                                "\u041d\u0435 \u043f\u043e\u043b\u0443\u0447\u0438\u043b\u043e\u0441\u044c \u043e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043c\u0435\u0440\u0443",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }
+                return;
+            case 28:
+                this.activity.syncState();
+                return;
+            default: {
+                // Sleep timer dialog
+                y5.b_2[] options = new y5.b_2[9];
+                options[0] = new y5.b_2("15 \u043c\u0438\u043d", "15");
+                options[1] = new y5.b_2("20 \u043c\u0438\u043d", "20");
+                options[2] = new y5.b_2("30 \u043c\u0438\u043d", "30");
+                options[3] = new y5.b_2("45 \u043c\u0438\u043d", "45");
+                options[4] = new y5.b_2("1 \u0447\u0430\u0441", "60");
+                options[5] = new y5.b_2("1,5 \u0447\u0430\u0441\u0430", "90");
+                options[6] = new y5.b_2("2 \u0447\u0430\u0441\u0430", "120");
+                options[7] = new y5.b_2("\u041f\u043e\u0441\u043b\u0435 \u0441\u0435\u0440\u0438\u0438", "end");
+                options[8] = new y5.b_2("\u0412\u044b\u043a\u043b\u044e\u0447\u0438\u0442\u044c", "off");
+                Iterable optionList = z5.g_2.a(options);
+                EmojiDialog dialog = new EmojiDialog(this.activity);
+                dialog.setIcon("\u263e");
+                dialog.setTitle("\u0422\u0430\u0439\u043c\u0435\u0440 \u0441\u043d\u0430");
+                GridLayout grid = new GridLayout(this.activity);
+                grid.setColumnCount(3);
+                grid.setClipChildren(false);
+                grid.setClipToPadding(false);
+                for (y5.b_2 option : (Iterable<y5.b_2>) optionList) {
+                    String label = (String) option.j;
+                    String value = (String) option.k;
+                    TextView button = dialog.createButton(label, false, new DialogChoiceActions(dialog, this.activity, value, 6));
+                    button.setTextSize(14.0F);
+                    // Only the "off" choice gets a distinct text color.
+                    if (m6.h_2.a(value, "off")) {
+                        button.setTextColor(-1750963);
+                    }
+                    // Integer.MIN_VALUE leaves the cell position unspecified. Weight 1 with width
+                    // 0 makes the three cells share each row equally.
+                    GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(Integer.MIN_VALUE,
+                            1.0F), GridLayout.spec(Integer.MIN_VALUE, 1.0F));
+                    params.width = 0;
+                    params.height = dialog.dp(46);
+                    int margin = dialog.dp(3);
+                    params.setMargins(margin, margin, margin, margin);
+                    grid.addView(dialog.wrapButton(button), params);
+                }
+                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+                LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(-1, -2);
+                gridParams.topMargin = dialog.dp(12);
+                dialog.content.addView(grid, gridParams);
+                dialog.addFooterButton(dialog.createButton("\u0417\u0430\u043a\u0440\u044b\u0442\u044c", false, new DialogButtonActions(dialog, 9)));
+                EmojiDialog.show(dialog, 380, 2);
+                return;
+            }
+        }
+    }
+}

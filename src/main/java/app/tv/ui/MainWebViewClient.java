@@ -1,0 +1,148 @@
+package app.tv.ui;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.View;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.milavan.tv.MainActivity;
+
+import m6.h_2;
+
+import org.json.JSONObject;
+
+/**
+ * Mode 0 handles only page-finished. Mode 1 also reacts to page start, main-frame errors and
+ * render crashes. Other modes fall through to defaults.
+ */
+public final class MainWebViewClient extends WebViewClient {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainWebViewClient(int mode, MainActivity activity) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPageFinished(WebView webView, String str) {
+        int mode = this.mode;
+        MainActivity activity = this.activity;
+        switch (mode) {
+            case 0:
+                activity.isPageReady = true;
+                if (activity.serverUrl.length() > 0) {
+                    // serverUrl goes into the script as-is, so it must already be a valid script
+                    // expression. authToken is quoted first.
+                    activity.evaluateScript("window.hud(" + activity.serverUrl + ")");
+                }
+                if (activity.authToken.length() > 0) {
+                    activity.evaluateScript("window.nm(" + JSONObject.quote(activity.authToken) + ")");
+                }
+                activity.updateBuffering(activity.cursorPosition);
+                // When connected, task 17 runs 120 ms after the page finishes, and only if a view
+                // was passed.
+                if (activity.connected && webView != null) {
+                    webView.postDelayed(new ActivityActionTask2(17, activity), 120L);
+                    return;
+                }
+                return;
+            default:
+                h_2.e(webView, "view");
+                h_2.e(str, "url");
+                int i = MainActivity.defaultIndex;
+                activity.applyInsets();
+                // Only non-file pages clear the error state and cancel pending retry and error
+                // callbacks. The page is then checked for a ktv-blocked meta tag, with 1 or 0
+                // going to ResultHandler.
+                if (!str.startsWith("file:")) {
+                    activity.errorShown2 = true;
+                    activity.brightnessLevel = 0;
+                    activity.alarmArmed = false;
+                    View view = activity.webView;
+                    if (view == null) {
+                        h_2.g("web");
+                        throw null;
+                    }
+                    view.removeCallbacks(activity.onRetryAction);
+                    View view2 = activity.webView;
+                    if (view2 == null) {
+                        h_2.g("web");
+                        throw null;
+                    }
+                    view2.removeCallbacks(activity.onErrorAction);
+                    webView.evaluateJavascript("document.querySelector('meta[name=ktv-blocked]')?1:0", new ResultHandler(1, activity));
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        switch (mode) {
+            case 1:
+                h_2.e(webView, "view");
+                h_2.e(str, "url");
+                super.onPageStarted(webView, str, bitmap);
+                // Local file pages skip action 19. Other pages run it on the UI thread.
+                if (!str.startsWith("file:")) {
+                    MainActivity activity = this.activity;
+                    activity.runOnUiThread(new ActivityActionTask2(19, activity));
+                    return;
+                }
+                return;
+            default:
+                super.onPageStarted(webView, str, bitmap);
+                return;
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        switch (mode) {
+            case 1:
+                h_2.e(webView, "view");
+                h_2.e(webResourceRequest, "req");
+                h_2.e(webResourceError, "err");
+                // Subresource failures are ignored, and only a main-frame error triggers action
+                // 20.
+                if (webResourceRequest.isForMainFrame()) {
+                    MainActivity activity = this.activity;
+                    activity.runOnUiThread(new ActivityActionTask2(20, activity));
+                    return;
+                }
+                return;
+            default:
+                super.onReceivedError(webView, webResourceRequest, webResourceError);
+                return;
+        }
+    }
+
+    @Override
+    public boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
+        switch (mode) {
+            case 1:
+                h_2.e(webView, "view");
+                h_2.e(renderProcessGoneDetail, "detail");
+                long elapsedRealtime = SystemClock.elapsedRealtime();
+                MainActivity activity = this.activity;
+                // A crash within 8 seconds of the last handled one is ignored. Returning true on
+                // both paths tells WebView the crash was handled, so the app process keeps
+                // running.
+                if (elapsedRealtime - activity.hideDeadlineMillis <= 8000) {
+                    return true;
+                }
+                // The timestamp of the handled crash is kept here for the 8-second window.
+                activity.hideDeadlineMillis = elapsedRealtime;
+                activity.runOnUiThread(new ActivityActionTask2(18, activity));
+                return true;
+            default:
+                return super.onRenderProcessGone(webView, renderProcessGoneDetail);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.tv.ui;
+
+import com.milavan.tv.MainActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import l6.Function0;
+import y5.Unit;
+
+// Checks if the reminder time falls in night hours (23:00–07:00) and warns user
+public final class NightWarningTask implements Function0 {
+
+    public final long startMillis;
+    public final EmojiDialog controller;
+    public final m6.l_2 offset;
+
+    public final MainActivity activity;
+
+    public NightWarningTask(EmojiDialog controller, MainActivity activity, long startMillis, m6.l_2 offset) {
+        this.controller = controller;
+        this.activity = activity;
+        this.startMillis = startMillis;
+        this.offset = offset;
+    }
+
+    @Override
+    public Object invoke() {
+        // The offset is read only when this runs, so changes made while the dialog was open count.
+        controller.dismissDialog();
+        int currentOffset = offset.j;
+        long startMillis = this.startMillis;
+        // A start of 08:10 with a 90-minute offset gives a reminder at 06:40, which triggers the
+        // warning.
+        long reminderTime = startMillis - currentOffset * 60000L;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(reminderTime);
+        // Field 11 is HOUR_OF_DAY in the default time zone. Hours 7 through 22 schedule straight
+        // away without asking.
+        int hour = calendar.get(11);
+        MainActivity activity = this.activity;
+        final GuideRemindTask screen = new GuideRemindTask(activity, startMillis, currentOffset);
+        if (hour >= 7 && hour < 23) {
+            screen.invoke();
+            return Unit.INSTANCE;
+        }
+        activity.showConfirmDialog("Это будет ночью",
+                androidx.lifecycle.k_2.h("Предупреждение придёт в ",
+                        new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(reminderTime)),
+                        ", ночью.\nВсё равно поставить?"),
+                "Да, ставьте", "Отмена", "\u26a0", new ConfirmAction(0, screen));
+
+        return Unit.INSTANCE;
+    }
+}

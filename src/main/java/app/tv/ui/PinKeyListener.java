@@ -1,0 +1,59 @@
+package app.tv.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.milavan.tv.MainActivity;
+
+/**
+ * Key handler for the PIN dialog. Top-row and numpad digits append to the buffer, and delete
+ * removes the last digit.
+ */
+public final class PinKeyListener implements android.content.DialogInterface.OnKeyListener {
+    public final StringBuilder $pinBuffer;
+    public final l6.l_2 $setHint;
+    public final m6.k_2 $setPinText;
+    public final EmojiDialog $dialog;
+    public final android.widget.TextView $state;
+    public final android.widget.TextView $pinView;
+
+    public PinKeyListener(StringBuilder pinBuffer, l6.l_2 setHint, m6.k_2 setPinText, EmojiDialog dialog, android.widget.TextView state, android.widget.TextView pinView) {
+        this.$pinBuffer = pinBuffer;
+        this.$setHint = setHint;
+        this.$setPinText = setPinText;
+        this.$dialog = dialog;
+        this.$state = state;
+        this.$pinView = pinView;
+    }
+
+    @Override // android.content.DialogInterface.OnKeyListener
+    public final boolean onKey(android.content.DialogInterface dialogInterface, int code, android.view.KeyEvent event) {
+        // Only key-down (action 0) is handled, so one press adds one digit. Key-up and other keys
+        // return false and pass on.
+        if (event.getAction() == 0) {
+            // 7..16: digit keys 0-9
+            if (7 <= code && code < 17) {
+                // Key code 7 maps to '0' (7 + 41 = 48) and 16 maps to '9'.
+                MainActivity.onPinDigit(this.$pinBuffer, this.$setHint, this.$setPinText, this.$dialog, this.$state, this.$pinView, (char) (code + 41));
+                return true;
+            }
+            // 144..153: numpad keys 0-9
+            if (144 <= code && code < 154) {
+                // Numpad code 144 maps to '0' (144 - 96 = 48).
+                MainActivity.onPinDigit(this.$pinBuffer, this.$setHint, this.$setPinText, this.$dialog, this.$state, this.$pinView, (char) (code - 96));
+                return true;
+            }
+            // 67: delete
+            if (code == 67) {
+                // Delete on an empty buffer is still consumed but changes nothing.
+                if (this.$pinBuffer.length() > 0) {
+                    this.$pinBuffer.setLength(this.$pinBuffer.length() - 1);
+                    MainActivity.renderPin(this.$pinView, this.$pinBuffer);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,43 @@
+package app.tv.ui;
+
+import com.milavan.tv.MainActivity;
+
+import g0.ExoPlayerImpl;
+import m6.Intrinsics;
+import z.PlaybackException;
+import app.tv.ui.Player;
+
+public final class PlaybackRetryListener implements Player.Listener {
+
+    public final int $tokenAtSubmit;
+    public final MainActivity this$0;
+    public final ExoPlayerImpl $p;
+
+    public PlaybackRetryListener(int i, MainActivity mainActivity, ExoPlayerImpl player) {
+        this.$tokenAtSubmit = i;
+        this.this$0 = mainActivity;
+        this.$p = player;
+    }
+
+    @Override
+    public final void onPlayerError(PlaybackException error) {
+        Intrinsics.checkNotNullParameter(error, "error");
+        // Errors from a player set up before the latest dismissal are ignored, so a stale listener
+        // cannot restart or close playback.
+        if (this.$tokenAtSubmit != this.this$0.dismissCount) {
+            return;
+        }
+        int i = this.this$0.lastIndex;
+        // Allows three retries: attempts run while lastIndex is 0, 1 or 2. The fourth error posts
+        // the fallback action to the UI thread instead.
+        if (i < 3) {
+            this.this$0.lastIndex = i + 1;
+            // Restart the current item from its default position and prepare again
+            this.$p.j(this.$p.w(), -9223372036854775807L, false);
+            this.$p.L();
+            return;
+        }
+        MainActivity mainActivity = this.this$0;
+        mainActivity.runOnUiThread(new ActivityActionTask2(24, mainActivity));
+    }
+}

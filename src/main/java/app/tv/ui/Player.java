@@ -1,0 +1,33 @@
+package app.tv.ui;
+
+/**
+ * Positions, duration and speed are doubles. PlayerActionTask passes its value straight to seekTo
+ * or setSpeed.
+ */
+public interface Player {
+    String getSource();
+
+    String getState();
+
+    void seekTo(double position);
+
+    void close();
+
+    double getSpeed();
+
+    void setPlaying(boolean playing);
+
+    void stop();
+
+    void setSpeed(double speed);
+
+    double getDuration();
+
+    String getTitle();
+
+    String getInfo();
+
+    void load(String first, String second, String third, boolean flag);
+
+    double position();
+}

@@ -1,0 +1,58 @@
+package app.tv.ui;
+
+import com.milavan.tv.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
+public final class PlayerAction implements Function0
+{
+	public final int mode;
+	public final Ref.BooleanRef playerState;
+	public final EmojiDialog controller;
+	public final MainActivity activity;
+
+	public PlayerAction (Ref.BooleanRef playerState, EmojiDialog controller, MainActivity activity, int mode)
+	{
+		this.mode=mode;
+		this.playerState=playerState;
+		this.controller=controller;
+		this.activity=activity;
+	}
+
+	@Override public Object invoke ()
+	{
+		MainActivity a=activity;
+		EmojiDialog c=controller;
+		Ref.BooleanRef pr=playerState;
+		switch(mode)
+		{
+			case 0:{
+			// Every mode sets the flag and dismisses the dialog before its own action.
+			pr.element=true;
+            c.dismissDialog();
+            // На ТВ перед переходом к эфиру сбрасываем оверлей и прячем панель.
+            if(a.isTvDevice())
+            {
+                a.resetOverlay(true,false);
+                a.setPanelVisible(false);
+            }
+            a.runWebScript("window.onNativePlayer&&onNativePlayer('ts:live')");break;}
+			case 1:{
+			pr.element=true;
+            c.dismissDialog();
+            a.runWebScript("window.onNativeSeniorList&&onNativeSeniorList()");break;}
+			default:{
+			pr.element=true;
+			c.dismissDialog();
+			g0.e0_2 player=a.player;
+			// When a player exists, it is called before playback restarts. startPlayback runs
+			// either way.
+			if(player!=null)player.T(true);
+			a.startPlayback();
+			break;}
+		}
+		return Unit.INSTANCE;
+	}
+}

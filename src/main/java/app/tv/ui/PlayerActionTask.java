@@ -1,0 +1,29 @@
+package app.tv.ui;
+
+public final class PlayerActionTask implements Runnable {
+    public final int action;
+    public final Player player;
+    public final double value;
+
+    public PlayerActionTask(Player player, double value, int action) {
+        this.action = action;
+        this.player = player;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.action;
+        double value = this.value;
+        Player player = this.player;
+        // Action 0 seeks to value. Any other action sets the playback speed to value.
+        switch (kind) {
+            case 0:
+                player.seekTo(value);
+                return;
+            default:
+                player.setSpeed(value);
+                return;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.tv.ui;
+
+import com.milavan.tv.MainActivity;
+
+import l6.l_2;
+
+public final class SelectionMarker implements l_2 {
+    public final int selected;
+
+    public SelectionMarker(int selected) {
+        this.selected = selected;
+    }
+
+    @Override // l6.l_2
+    public final Object b(Object obj) {
+        int intValue = (Integer) obj;
+        int i = MainActivity.defaultIndex;
+        int selected = this.selected;
+        // The selected index wins even when it is 0. Otherwise index 0 shows "|" and the rest show
+        // "·".
+        return intValue == selected ? "●" : intValue == 0 ? "|" : "·";
+    }
+}

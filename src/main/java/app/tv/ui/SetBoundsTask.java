@@ -1,0 +1,36 @@
+package app.tv.ui;
+
+import com.milavan.tv.MainActivity;
+
+public final class SetBoundsTask implements Runnable {
+    public final MainActivity activity;
+    public final int left;
+    public final int top;
+    public final int right;
+    public final int bottom;
+
+    public SetBoundsTask(MainActivity activity, int left, int top, int right, int bottom) {
+        this.activity = activity;
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    @Override
+    public final void run() {
+        // A new array in the order left, top, right, bottom replaces gridSizes rather than
+        // changing the old one.
+        int[] bounds = new int[4];
+        int right = this.right;
+        int bottom = this.bottom;
+        bounds[0] = this.left;
+        bounds[1] = this.top;
+        bounds[2] = right;
+        bounds[3] = bottom;
+        MainActivity mainActivity = this.activity;
+        mainActivity.gridSizes = bounds;
+        // Runs after the assignment so it reads the new bounds.
+        mainActivity.applyGridSizes();
+    }
+}

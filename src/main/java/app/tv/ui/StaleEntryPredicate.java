@@ -1,0 +1,35 @@
+package app.tv.ui;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import l6.Function1;
+import m6.Intrinsics;
+
+// Matches map entries whose programme list is empty or whose last programme ended before the cutoff
+public final class StaleEntryPredicate implements Function1 {
+
+    public final long cutoff;
+
+    public StaleEntryPredicate(long cutoff) {
+        this.cutoff = cutoff;
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        Map.Entry en = (Map.Entry) o;
+        Intrinsics.checkNotNullParameter(en, "en");
+        // An empty list counts as stale. The value must be an ArrayList or the cast throws.
+        if (!((ArrayList) en.getValue()).isEmpty()) {
+            Object value = en.getValue();
+            Intrinsics.checkNotNullExpressionValue(value, "<get-value>(...)");
+            // The comparison is strict, so an end time equal to the cutoff is not stale.
+            if (((ProgramEntry) z5.h_2.p((List) value)).endTime < cutoff)
+                return true;
+        } else {
+            return true;
+        }
+        return false;
+    }
+}

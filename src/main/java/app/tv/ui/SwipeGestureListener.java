@@ -1,0 +1,34 @@
+package app.tv.ui;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.milavan.tv.MainActivity;
+
+import m6.Intrinsics;
+
+public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+    public final MainActivity this$0;
+    public final float $density;
+
+    public SwipeGestureListener(MainActivity mainActivity, float f) {
+        this.this$0 = mainActivity;
+        this.$density = f;
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent motionEvent, MotionEvent e2, float velocityX, float velocityY) {
+        Intrinsics.checkNotNullParameter(e2, "e2");
+        if (motionEvent == null || !this.this$0.isOsdVisible) return false;
+        float dx = e2.getX() - motionEvent.getX();
+        float dy = e2.getY() - motionEvent.getY();
+        // Needs the OSD shown, at least 80 dp of horizontal travel, dx at least 1.8 times dy, and
+        // at least 600 px/s horizontally. Leftward means next.
+        if (!(Math.abs(dx) < 80.0f * this.$density) && !(Math.abs(dx) < 1.8f * Math.abs(dy)) && !(Math.abs(velocityX) < 600.0f)) {
+            this.this$0.runWebScript("window.onNativePlayer&&onNativePlayer('" + (dx < 0.0f ? "next" : "prev") + "')");
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,73 @@
+package app.tv.ui;
+
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Each check goes to the platform's default X509 trust manager, built once per instance.
+ */
+public final class TrustAllManager implements X509TrustManager {
+    private final X509TrustManager platformTrustManager = defaultTrustManager();
+
+    private static X509TrustManager defaultTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            // A null KeyStore loads the system's default trusted certificates.
+            factory.init((KeyStore) null);
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    return (X509TrustManager) manager;
+                }
+            }
+            // Construction fails if the platform offers no X509 trust manager.
+            throw new IllegalStateException("No X509TrustManager available");
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // Rethrows any exception, checked ones included, without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /**
+     * These overrides declare no CertificateException, so sneakyThrow lets a rejected chain still
+     * propagate as that exception.
+     */
+    @Override
+    public final void checkClientTrusted(X509Certificate[] chain, String authType) {
+        // Null chain or authType throws before anything reaches the platform manager.
+        Intrinsics.checkNotNullParameter(chain, "c");
+        Intrinsics.checkNotNullParameter(authType, "a");
+        try {
+            platformTrustManager.checkClientTrusted(chain, authType);
+        } catch (CertificateException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public final void checkServerTrusted(X509Certificate[] chain, String authType) {
+        Intrinsics.checkNotNullParameter(chain, "c");
+        Intrinsics.checkNotNullParameter(authType, "a");
+        try {
+            platformTrustManager.checkServerTrusted(chain, authType);
+        } catch (CertificateException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public final X509Certificate[] getAcceptedIssuers() {
+        return platformTrustManager.getAcceptedIssuers();
+    }
+}

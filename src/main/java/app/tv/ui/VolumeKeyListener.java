@@ -1,0 +1,65 @@
+package app.tv.ui;
+
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.milavan.tv.MainActivity;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import util.MathUtils;
+
+// Стрелки влево/вправо меняют значение ползунка в пределах -5..5;
+// яркость и контраст сразу сохраняются и применяются.
+public final class VolumeKeyListener implements View.OnKeyListener
+{
+	public final String valueKey;
+	public final Function0 volumeGetter;
+	public final Function1 volumeSetter;
+	public final TextView label;
+	public final MainActivity activity;
+
+	public VolumeKeyListener (Function0 volumeGetter, Function1 volumeSetter, MainActivity activity, TextView label, String valueKey)
+	{
+		this.volumeGetter=volumeGetter;
+		this.volumeSetter=volumeSetter;
+		this.activity=activity;
+		this.label=label;
+		this.valueKey=valueKey;
+	}
+
+	@Override public boolean onKey (View v, int keyCode, KeyEvent event)
+	{
+		// Only key-down is handled, so key-up events pass on unconsumed.
+		if(event.getAction()==KeyEvent.ACTION_DOWN)
+		{
+			int d=switch(keyCode)
+			{
+				case KeyEvent.KEYCODE_DPAD_LEFT -> -1;
+				case KeyEvent.KEYCODE_DPAD_RIGHT -> 1;
+				default -> 0;
+			};
+			if(d!=0)
+			{
+				// The value is clamped to -5..5. For example, 5 plus right stays 5, and nothing is
+				// saved.
+				int val=MathUtils.clamp(((Number)volumeGetter.invoke()).intValue()+d,-5,5);
+				if(val!=((Number)volumeGetter.invoke()).intValue())
+				{
+					volumeSetter.invoke(Integer.valueOf(val));
+					// Сохраняем яркость и контраст.
+					SharedPreferences sp=(SharedPreferences)activity.eventSink.getValue();
+					// Brightness and contrast are both saved whenever either slider changes.
+					sp.edit().putInt("pic_b",activity.brightness).putInt("pic_c",activity.contrast).apply();
+					activity.updateVideoSurface();
+					MainActivity.bindDelayLabel(label,valueKey,volumeGetter);
+				}
+				// Left/right is consumed even at a limit, so focus does not move off the slider.
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,1402 @@
+package app.tv.ui;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.hls.HlsMediaSource;
+
+import actions.CastPauseTask;
+import clip.ClipSpecBuilder;
+import collections.CollectionUtils;
+import collections.Defaults;
+import drm.DrmSpecBuilder;
+import engine.PlayerEngine;
+import http.HttpOptions;
+import item.ClipSpec;
+import item.LiveSpec;
+import item.LocalSpec;
+import item.MediaEntry;
+import item.MediaInfo;
+import item.RequestInfo;
+import lists.ConstantList;
+import live.LiveSpecBuilder;
+import progressive.MediaSourceBase;
+import progressive.ProgressiveSourceFactory;
+import runtime.Intrinsics;
+import source.SourceFactory;
+import tasks.BridgeTask;
+import tasks.ZapInfoTask;
+import text.MatcherSequence;
+import text.StringUtils;
+import text.Strings;
+import threads.WorkerThread;
+import app.model.MathUtils2;
+import app.model.TextFiles;
+
+import com.milavan.tv.MainActivity;
+import com.milavan.tv.RemindService;
+import com.milavan.tv.SleepService;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class WebBridge {
+    public final MainActivity activity;
+
+    public WebBridge(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    // The bits of defaults pick the default values of the optional arguments.
+    public static void startPlayback(WebBridge bridge, String url, String userAgent, boolean live, boolean hls,
+            long position, int defaults) {
+        int reset = (defaults & 0x10) != 0 ? 0 : 1;
+        if ((defaults & 0x20) != 0) {
+            position = 0L;
+        }
+        boolean hlsOptionDefault = (defaults & 0x40) == 0;
+        MainActivity activity = bridge.activity;
+        int counter = MainActivity.counter;
+        ExoPlayer player = activity.getPlayer();
+        PlaybackWatchdog watchdog = activity.playbackWatchdog;
+        MainActivity.preparePlayback(activity);
+        HttpOptions httpOptions = new HttpOptions(0);
+        httpOptions.allowRedirects = true;
+        httpOptions.userAgent = userAgent;
+        SourceFactory sourceFactory = new SourceFactory(activity, httpOptions);
+        ClipSpecBuilder clipBuilder = new ClipSpecBuilder();
+        new DrmSpecBuilder();
+        List streamKeys = Collections.EMPTY_LIST;
+        ConstantList subtitles = ConstantList.EMPTY;
+        LiveSpecBuilder liveBuilder = new LiveSpecBuilder();
+        RequestInfo requestInfo = RequestInfo.EMPTY;
+        Uri uri;
+        if (url == null) {
+            uri = null;
+        } else {
+            uri = Uri.parse(url);
+        }
+        if (live) {
+            LiveSpecBuilder speedBuilder = new LiveSpecBuilder();
+            speedBuilder.minSpeed = 0.98F;
+            speedBuilder.maxSpeed = 1.04F;
+            liveBuilder = new LiveSpec(speedBuilder).toBuilder();
+        }
+        LocalSpec localSpec = uri != null
+                ? new LocalSpec(uri, null, null, streamKeys, subtitles, -9223372036854775807L)
+                : null;
+        MediaEntry entry = new MediaEntry("", new ClipSpec(clipBuilder), localSpec, new LiveSpec(liveBuilder),
+                MediaInfo.EMPTY, requestInfo);
+        MediaSourceBase mediaSource;
+        if (hls) {
+            HlsMediaSource.Factory factory = new HlsMediaSource.Factory(sourceFactory);
+            factory.j = !hlsOptionDefault;
+            mediaSource = factory.b(entry);
+        } else {
+            mediaSource = new ProgressiveSourceFactory(sourceFactory).createSource(entry);
+        }
+        Intrinsics.checkNotNull(mediaSource);
+        PlayerEngine engine;
+        List sources;
+        if (reset != 0) {
+            engine = (PlayerEngine) player;
+            engine.verifyThread();
+            sources = Collections.singletonList(mediaSource);
+            engine.verifyThread();
+            position = 0L;
+            engine.setSources(sources, 0, position, false);
+        } else if (position <= 0L) {
+            ((PlayerEngine) player).setSource(mediaSource);
+        } else {
+            engine = (PlayerEngine) player;
+            engine.verifyThread();
+            sources = Collections.singletonList(mediaSource);
+            engine.verifyThread();
+            engine.setSources(sources, 0, position, false);
+        }
+        PlayerEngine playerEngine = (PlayerEngine) player;
+        playerEngine.prepare();
+        playerEngine.setPlayWhenReady(true);
+        View web = activity.web;
+        if (web == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("web");
+            throw null;
+        }
+        web.removeCallbacks(watchdog);
+        View webView = activity.web;
+        if (webView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("web");
+            throw null;
+        }
+        webView.postDelayed(watchdog, 20000L);
+    }
+
+    public static final void copyInt(JSONObject json, SharedPreferences.Editor editor, String jsonKey,
+            String prefKey) {
+        if (json.has(jsonKey)) {
+            editor.putInt(prefKey, json.optInt(jsonKey));
+        }
+    }
+
+    public final void playUrl(String url, String userAgent, boolean live, long position) {
+        MainActivity activity = this.activity;
+        activity.currentUrl = url;
+        View web = activity.web;
+        if (web == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("web");
+            throw null;
+        }
+        web.post(new WebNoticeTask(url, activity, 25));
+        SystemClock.elapsedRealtime();
+        activity.brightnessLevel2 = 0;
+        String agent = userAgent.length() == 0 ? "ExampleTV/0.1" : userAgent;
+        String path = StringUtils.substringBefore(url, '?').toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(path, "toLowerCase(...)");
+        if (path.endsWith(".m3u8")) {
+            activity.runOnUiThread(new HlsPlayTask(this, url, agent, live, position));
+            return;
+        }
+        StreamProbeTask probeTask = new StreamProbeTask(url, activity, agent, this, live, position);
+        new WorkerThread(probeTask).start();
+    }
+
+    @JavascriptInterface
+    public final void archLive(boolean live) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, live, 15));
+    }
+
+    @JavascriptInterface
+    public final void archOff() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(20, activity));
+    }
+
+    @JavascriptInterface
+    public final void archProgress(int position, int duration, String clock, String title) {
+        Intrinsics.checkNotNullParameter(clock, "clock");
+        Intrinsics.checkNotNullParameter(title, "title");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new PlaybackProgressTask(activity, position, duration, clock, title));
+    }
+
+    @JavascriptInterface
+    public final void audioPlay(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, url, 16));
+    }
+
+    @JavascriptInterface
+    public final void audioStop() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new ActivityActionTask(8, activity));
+    }
+
+    @JavascriptInterface
+    public final void audioVolume(float volume) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new VolumeSetter(activity, volume, 2));
+    }
+
+    @JavascriptInterface
+    public final void autoControls(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 18));
+    }
+
+    @JavascriptInterface
+    public final boolean autoStartGet() {
+        int counter = MainActivity.counter;
+        return activity.getPrefs().getBoolean("autostart", false);
+    }
+
+    @JavascriptInterface
+    public final void autoStartSet(boolean enabled) {
+        int counter = MainActivity.counter;
+        MainActivity activity = this.activity;
+        activity.getPrefs().edit().putBoolean("autostart", enabled).apply();
+        if (enabled && Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(activity)) {
+            activity.runOnUiThread(new MainTask(18, activity));
+        }
+    }
+
+    @JavascriptInterface
+    public final void banner(String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, text, 6));
+    }
+
+    @JavascriptInterface
+    public final boolean can4k() {
+        return (Boolean) activity.tileLoader.getValue();
+    }
+
+    @JavascriptInterface
+    public final void castConnect(String id, String url, String title, String logo, boolean isLive, String tvToken) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(logo, "logo");
+        Intrinsics.checkNotNullParameter(tvToken, "tvToken");
+        CastManager castManager = CastManager.INSTANCE;
+        CastManager.connect(id, url, title, logo, isLive, tvToken, 0.0);
+    }
+
+    @JavascriptInterface
+    public final void castConnectAt(String id, String url, String title, String logo, boolean isLive, String tvToken,
+            double position) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(logo, "logo");
+        Intrinsics.checkNotNullParameter(tvToken, "tvToken");
+        CastManager castManager = CastManager.INSTANCE;
+        CastManager.connect(id, url, title, logo, isLive, tvToken, position);
+    }
+
+    @JavascriptInterface
+    public final String castDevices() throws JSONException {
+        CastManager castManager = CastManager.INSTANCE;
+        return CastManager.devicesJson();
+    }
+
+    @JavascriptInterface
+    public final void castDisconnect() {
+        CastManager castManager = CastManager.INSTANCE;
+        CastSession session = CastManager.session;
+        if (session != null) {
+            CastManager.executor.execute(new androidx.media3.exoplayer.video.k_2(16, session));
+        }
+        CastManager.session = null;
+    }
+
+    @JavascriptInterface
+    public final void castLoad(String url, String title, String logo, boolean isLive) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(logo, "logo");
+        CastManager castManager = CastManager.INSTANCE;
+        CastSession session = CastManager.session;
+        if (session != null) {
+            CastManager.executor.execute(new CastLoadTask(session, url, title, logo, isLive, 2));
+        }
+    }
+
+    @JavascriptInterface
+    public final void castPause(boolean paused) {
+        CastManager castManager = CastManager.INSTANCE;
+        CastSession session = CastManager.session;
+        if (session != null) {
+            CastManager.executor.execute(new CastPauseTask(session, paused, 1));
+        }
+    }
+
+    @JavascriptInterface
+    public final void castSeek(double position) {
+        CastManager castManager = CastManager.INSTANCE;
+        CastSession session = CastManager.session;
+        if (session != null) {
+            CastManager.executor.execute(new CastValueTask(session, position, 0));
+        }
+    }
+
+    @JavascriptInterface
+    public final void castStart() {
+        CastManager.INSTANCE.startDiscovery(activity);
+    }
+
+    @JavascriptInterface
+    public final String castState() throws JSONException {
+        CastManager castManager = CastManager.INSTANCE;
+        CastSession session = CastManager.session;
+        if (session == null) {
+            String idle = new JSONObject().put("state", "idle").toString();
+            Intrinsics.checkNotNullExpressionValue(idle, "toString(...)");
+            return idle;
+        }
+        String state = new JSONObject().put("state", session.getState()).put("device", session.getDeviceName())
+                .put("deviceId", session.getDeviceId()).put("title", session.getTitle())
+                .put("volume", session.getVolume()).put("pos", session.position())
+                .put("dur", session.getDuration()).toString();
+        Intrinsics.checkNotNullExpressionValue(state, "toString(...)");
+        return state;
+    }
+
+    @JavascriptInterface
+    public final void castStopDiscovery() {
+        CastManager.INSTANCE.stopDiscovery();
+    }
+
+    @JavascriptInterface
+    public final void castVolume(double volume) {
+        CastManager castManager = CastManager.INSTANCE;
+        CastSession session = CastManager.session;
+        if (session != null) {
+            CastManager.executor.execute(new CastValueTask(session, volume, 1));
+        }
+    }
+
+    @JavascriptInterface
+    public final boolean catNews() {
+        return true;
+    }
+
+    @JavascriptInterface
+    public final void checkUpdate() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(24, activity));
+    }
+
+    @JavascriptInterface
+    public final void confirm(String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, text, 23));
+    }
+
+    @JavascriptInterface
+    public final String epgAliases(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        ConcurrentHashMap guides = EpgStore.guides;
+        Map aliases = (Map) EpgStore.aliases.get(id);
+        String json = new JSONObject(aliases == null ? Defaults.INSTANCE : aliases).toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
+    }
+
+    @JavascriptInterface
+    public final String epgCover(String id) throws JSONException {
+        Intrinsics.checkNotNullParameter(id, "id");
+        ConcurrentHashMap guides = EpgStore.guides;
+        JSONObject cover = new JSONObject();
+        Map map = (HashMap) EpgStore.guides.get(id);
+        if (map != null) {
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                String key = (String) entry.getKey();
+                ArrayList value = (ArrayList) entry.getValue();
+                if (!value.isEmpty()) {
+                    cover.put(key, ((EpgProgram) CollectionUtils.last(value)).end);
+                }
+            }
+        }
+        String json = cover.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
+    }
+
+    @JavascriptInterface
+    public final String epgDay(String id, String ch) throws JSONException {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(ch, "ch");
+        ConcurrentHashMap guides = EpgStore.guides;
+        JSONArray day = new JSONArray();
+        HashMap map = (HashMap) EpgStore.guides.get(id);
+        if (map != null) {
+            String channel = ch.toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(channel, "toLowerCase(...)");
+            ArrayList list = (ArrayList) map.get(channel);
+            if (list != null) {
+                for (Object item : list) {
+                    EpgProgram program = (EpgProgram) item;
+                    day.put(new JSONObject().put("s", program.start).put("e", program.end).put("t", program.title)
+                            .put("d", program.desc));
+                }
+            }
+        }
+        String json = day.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
+    }
+
+    @JavascriptInterface
+    public final void epgLoad(String id, String urlsJson, String ua, String idsJson, boolean force) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(urlsJson, "urlsJson");
+        Intrinsics.checkNotNullParameter(ua, "ua");
+        Intrinsics.checkNotNullParameter(idsJson, "idsJson");
+        ConcurrentHashMap guides = EpgStore.guides;
+        MainActivity activity = this.activity;
+        Context applicationContext = activity.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+        try {
+            applicationContext.getSharedPreferences("example_tv_epg", 0).edit()
+                    .putString(id, new JSONObject().put("u", urlsJson).put("a", ua).put("i", idsJson).toString())
+                    .apply();
+        } catch (Exception e) {}
+        EpgLoadTask loadTask = new EpgLoadTask(urlsJson, idsJson, activity, id, ua, force);
+        new WorkerThread(loadTask).start();
+    }
+
+    @JavascriptInterface
+    public final String epgNow(String id) throws JSONException {
+        Intrinsics.checkNotNullParameter(id, "id");
+        ConcurrentHashMap guides = EpgStore.guides;
+        long now = System.currentTimeMillis();
+        JSONObject result = new JSONObject();
+        Map map = (HashMap) EpgStore.guides.get(id);
+        if (map != null) {
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                String key = (String) entry.getKey();
+                ArrayList value = (ArrayList) entry.getValue();
+                Iterator iterator = value.iterator();
+                boolean found = false;
+                int index = 0;
+                while (true) {
+                    if (!iterator.hasNext()) {
+                        index = -1;
+                        break;
+                    }
+                    if (((EpgProgram) iterator.next()).end <= now) {
+                        index++;
+                    } else {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    index = -1;
+                }
+                if (index >= 0) {
+                    EpgProgram program = (EpgProgram) value.get(index);
+                    String title = program.title;
+                    long start = program.start;
+                    if (start <= now) {
+                        JSONObject current = new JSONObject().put("s", start).put("e", program.end).put("t", title)
+                                .put("d", program.desc);
+                        EpgProgram next = (EpgProgram) CollectionUtils.getOrNull(index + 1, value);
+                        if (next != null) {
+                            current.put("ns", next.start).put("nt", next.title);
+                        }
+                        result.put(key, current);
+                    } else {
+                        result.put(key, new JSONObject().put("ns", start).put("nt", title));
+                    }
+                }
+            }
+        }
+        String json = result.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
+    }
+
+    @JavascriptInterface
+    public final String epgSearch(String id, String q) throws JSONException {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(q, "q");
+        ConcurrentHashMap guides = EpgStore.guides;
+        String query = StringUtils.trim(q).toString().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(query, "toLowerCase(...)");
+        JSONArray results = new JSONArray();
+        if (query.length() < 2) {
+            String empty = results.toString();
+            Intrinsics.checkNotNullExpressionValue(empty, "toString(...)");
+            return empty;
+        }
+        Map map = (HashMap) EpgStore.guides.get(id);
+        if (map != null) {
+            int count = 0;
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                String key = (String) entry.getKey();
+                Iterator iterator = ((ArrayList) entry.getValue()).iterator();
+                while (iterator.hasNext()) {
+                    EpgProgram program = (EpgProgram) iterator.next();
+                    String title = program.title;
+                    String desc = program.desc;
+                    if (count >= 1500) {
+                        break;
+                    }
+                    int inTitle = StringUtils.contains(title, query, true) ? 1 : 0;
+                    int at;
+                    if (inTitle != 0) {
+                        at = -1;
+                    } else {
+                        at = StringUtils.indexOf(desc, query, 0, true);
+                    }
+                    if (inTitle == 0 && at < 0) {
+                        continue;
+                    }
+                    JSONObject hit = new JSONObject().put("c", key).put("s", program.start).put("e", program.end)
+                            .put("t", title).put("m", inTitle);
+                    if (inTitle == 0) {
+                        // Snippet of the description around the match
+                        String prefix = at > 30 ? "\u2026" : "";
+                        int from = Math.max(0, at - 30);
+                        int length = desc.length();
+                        at += 70;
+                        String snippet = desc.substring(from, Math.min(length, at));
+                        Intrinsics.checkNotNullExpressionValue(snippet, "substring(...)");
+                        String flat = snippet.replace('\n', ' ');
+                        Intrinsics.checkNotNullExpressionValue(flat, "replace(...)");
+                        hit.put("x", prefix + flat + "\u2026");
+                    }
+                    results.put(hit);
+                    count++;
+                }
+            }
+        }
+        String json = results.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
+    }
+
+    @JavascriptInterface
+    public final void epgSlice(String id, String idsJson, String namesJson, boolean force) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(idsJson, "idsJson");
+        Intrinsics.checkNotNullParameter(namesJson, "namesJson");
+        EpgSliceTask sliceTask = new EpgSliceTask(idsJson, namesJson, activity, id, force, 1);
+        new WorkerThread(sliceTask).start();
+    }
+
+    @JavascriptInterface
+    public final void epgSliceQuiet(String id, String idsJson, String namesJson, boolean force) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(idsJson, "idsJson");
+        Intrinsics.checkNotNullParameter(namesJson, "namesJson");
+        EpgSliceTask sliceTask = new EpgSliceTask(idsJson, namesJson, activity, id, force, 0);
+        new WorkerThread(sliceTask).start();
+    }
+
+    @JavascriptInterface
+    public final void exitApp() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(28, activity));
+    }
+
+    @JavascriptInterface
+    public final void fetchJson(String id, String url, String ua) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(ua, "ua");
+        FetchTask fetchTask = new FetchTask(url, activity, id, ua, 0);
+        new WorkerThread(fetchTask).start();
+    }
+
+    @JavascriptInterface
+    public final void fetchList(String id, String url, String ua, String keysJson) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(ua, "ua");
+        Intrinsics.checkNotNullParameter(keysJson, "keysJson");
+        FetchListTask listTask = new FetchListTask(url, keysJson, activity, id, ua, 1);
+        new WorkerThread(listTask).start();
+    }
+
+    @JavascriptInterface
+    public final void fetchPlaylist(String id, String url, String ua) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(ua, "ua");
+        FetchTask fetchTask = new FetchTask(url, activity, id, ua, 1);
+        new WorkerThread(fetchTask).start();
+    }
+
+    @JavascriptInterface
+    public final void filmFound(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, json, 7));
+    }
+
+    @JavascriptInterface
+    public final void filmSearching(String title, boolean searching) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainActivityTask(activity, title, searching, 4));
+    }
+
+    @JavascriptInterface
+    public final void fullscreen(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 4));
+    }
+
+    @JavascriptInterface
+    public final String get(String key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        int counter = MainActivity.counter;
+        File file = activity.storageFile(key);
+        if (!file.exists()) {
+            file = null;
+        }
+        if (file != null) {
+            return TextFiles.read(file);
+        }
+        return "";
+    }
+
+    @JavascriptInterface
+    public final String getBufferPreset() {
+        int counter = MainActivity.counter;
+        return activity.app20GetBufferPreset();
+    }
+
+    @JavascriptInterface
+    public final void gridOrient(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 17));
+    }
+
+    @JavascriptInterface
+    public final void guideControls(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 16));
+    }
+
+    @JavascriptInterface
+    public final void guideDialog(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, json, 22));
+    }
+
+    @JavascriptInterface
+    public final void guideMark(String s, boolean marked) {
+        Intrinsics.checkNotNullParameter(s, "s");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainActivityTask(s, activity, marked, 2));
+    }
+
+    @JavascriptInterface
+    public final String info() throws JSONException {
+        MainActivity activity = this.activity;
+        PackageInfo info = null;
+        try {
+            info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        } catch (Exception e) {}
+        long versionCode = info != null
+                ? Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode
+                : 0L;
+        JSONObject json = new JSONObject().put("app", "tv");
+        int counter = MainActivity.counter;
+        String version = "?";
+        try {
+            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            long code = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+            version = packageInfo.versionName + " (" + code + ")";
+        } catch (Exception e) {}
+        JSONObject withSdk = json.put("version", version).put("sdk", Build.VERSION.SDK_INT);
+        String name = "";
+        String versionName;
+        if (info == null || (versionName = info.versionName) == null) {
+            versionName = "";
+        }
+        JSONObject withDevice = withSdk.put("versionName", versionName).put("versionCode", versionCode)
+                .put("model", Build.MODEL).put("manufacturer", Build.MANUFACTURER);
+        String marketName = MainActivity.readSystemProperty("ro.product.marketname");
+        if (StringUtils.isBlank(marketName)) {
+            marketName = MainActivity.readSystemProperty("ro.config.marketing_name");
+        }
+        if (StringUtils.isBlank(marketName)) {
+            try {
+                marketName = Settings.Global.getString(activity.getContentResolver(), "device_name");
+                if (marketName != null) {
+                    name = marketName;
+                }
+            } catch (Exception e) {}
+        } else {
+            name = marketName;
+        }
+        String result = withDevice.put("name", name).put("os", "Android " + Build.VERSION.RELEASE)
+                .put("deviceId", activity.getAndroidId()).put("kind", activity.getDeviceKind()).toString();
+        Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
+        return result;
+    }
+
+    @JavascriptInterface
+    public final int keepAwakeGet() {
+        int counter = MainActivity.counter;
+        return activity.getPrefs().getInt("keepawake", 0);
+    }
+
+    @JavascriptInterface
+    public final void keepAwakeSet(int mode) {
+        int counter = MainActivity.counter;
+        MainActivity activity = this.activity;
+        activity.getPrefs().edit().putInt("keepawake", MathUtils2.clamp(mode, 0, 2)).apply();
+        activity.runOnUiThread(new MainTask(22, activity));
+    }
+
+    @JavascriptInterface
+    public final void keepScreen(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 5));
+    }
+
+    @JavascriptInterface
+    public final void kidsAvail(boolean available) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, available, 13));
+    }
+
+    @JavascriptInterface
+    public final void kidsDialog(String name, boolean active) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainActivityTask(activity, name, active, 1));
+    }
+
+    @JavascriptInterface
+    public final void no4k(String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, name, 15));
+    }
+
+    @JavascriptInterface
+    public final boolean notifPrefGet(String key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return activity.getSharedPreferences("example_tv_ui", 0).getBoolean(key, true);
+    }
+
+    @JavascriptInterface
+    public final void notifPrefSet(String key, boolean enabled) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        MainActivity activity = this.activity;
+        activity.getSharedPreferences("example_tv_ui", 0).edit().putBoolean(key, enabled).apply();
+        if (!activity.isTvDevice()) {
+            Context applicationContext = activity.getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+            String deviceId = activity.getAndroidId();
+            ActionTask syncTask = new ActionTask(applicationContext, null, deviceId, 7);
+            new WorkerThread(syncTask).start();
+            int zero = RemindService.zero;
+            Context appContext = activity.getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
+            AppUtils.schedule(appContext);
+        }
+    }
+
+    @JavascriptInterface
+    public final void pause() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new ActivityActionTask(0, activity));
+    }
+
+    @JavascriptInterface
+    public final void pinAsk(String tag) {
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, tag, 5));
+    }
+
+    @JavascriptInterface
+    public final boolean pinOn() {
+        int counter = MainActivity.counter;
+        MainActivity activity = this.activity;
+        if (activity.isTvDevice()) {
+            String hash = activity.getSharedPreferences("example_tv_parent", 0).getString("h", "");
+            if ((hash != null ? hash : "").length() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @JavascriptInterface
+    public final void pinSetup() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(17, activity));
+    }
+
+    @JavascriptInterface
+    public final void pipChoose(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, json, 12));
+    }
+
+    @JavascriptInterface
+    public final void play(String url, String ua, boolean live) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(ua, "ua");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(16, activity));
+        playUrl(url, ua, live, 0L);
+    }
+
+    @JavascriptInterface
+    public final void playArchive(String url, String ua) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(ua, "ua");
+        SystemClock.elapsedRealtime();
+        int counter = MainActivity.counter;
+        MainActivity activity = this.activity;
+        activity.brightnessLevel2 = 0;
+        activity.runOnUiThread(new BridgeTask(this, url, ua, 9));
+    }
+
+    @JavascriptInterface
+    public final void playAt(String url, String ua, boolean live, long position) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(ua, "ua");
+        playUrl(url, ua, live, position);
+    }
+
+    @JavascriptInterface
+    public final void playerProgram(String t, boolean visible) {
+        Intrinsics.checkNotNullParameter(t, "t");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainActivityTask(t, activity, visible, 3));
+    }
+
+    @JavascriptInterface
+    public final void playerQueue(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 19));
+    }
+
+    @JavascriptInterface
+    public final void playerRect(int left, int top, int width, int height) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new SetBoundsTask(activity, left, top, width, height));
+    }
+
+    @JavascriptInterface
+    public final void playerSource(String t) {
+        Intrinsics.checkNotNullParameter(t, "t");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, t, 9));
+    }
+
+    @JavascriptInterface
+    public final void playerTitle(String t) {
+        Intrinsics.checkNotNullParameter(t, "t");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, t, 11));
+    }
+
+    @JavascriptInterface
+    public final void programList(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, json, 8));
+    }
+
+    @JavascriptInterface
+    public final void put(String key, String value) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
+        int counter = MainActivity.counter;
+        TextFiles.write(activity.storageFile(key), value);
+    }
+
+    @JavascriptInterface
+    public final void quietMode(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 6));
+    }
+
+    @JavascriptInterface
+    public final void reload() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new ActivityActionTask(1, activity));
+    }
+
+    @JavascriptInterface
+    public final void remindAdd(String id, long startAt, String title, String ch, String pid, String tvg, String logo,
+            String why, long endAt, int offset, int repeat, int kind) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(ch, "ch");
+        Intrinsics.checkNotNullParameter(pid, "pid");
+        Intrinsics.checkNotNullParameter(tvg, "tvg");
+        Intrinsics.checkNotNullParameter(logo, "logo");
+        Intrinsics.checkNotNullParameter(why, "why");
+        ReminderStore store = ReminderStore.INSTANCE;
+        MainActivity activity = this.activity;
+        store.add(activity, id, startAt, title, ch, pid, tvg, logo, why, endAt, offset, repeat, kind, false, "", "");
+        int counter = MainActivity.counter;
+        String deviceId = activity.getAndroidId();
+        RemindRequest request = new RemindRequest(deviceId, id, startAt, endAt, title, ch, pid, tvg, logo, why,
+                offset, repeat, kind);
+        new WorkerThread(request).start();
+        if (!activity.isTvDevice() && Build.VERSION.SDK_INT >= 33
+                && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            activity.runOnUiThread(new ActivityActionTask(7, activity));
+        }
+    }
+
+    @JavascriptInterface
+    public final String remindList() {
+        String json = ReminderStore.INSTANCE.list(activity).toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
+    }
+
+    @JavascriptInterface
+    public final void remindPull() {
+        MainActivity activity = this.activity;
+        Context applicationContext = activity.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+        String deviceId = activity.getAndroidId();
+        PlayerActionCallable callback = new PlayerActionCallable(26, activity);
+        ActionTask syncTask = new ActionTask(applicationContext, callback, deviceId, 7);
+        new WorkerThread(syncTask).start();
+    }
+
+    @JavascriptInterface
+    public final void remindRemove(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        ReminderStore store = ReminderStore.INSTANCE;
+        MainActivity activity = this.activity;
+        store.remove(activity, id);
+        int counter = MainActivity.counter;
+        String deviceId = activity.getAndroidId();
+        MatcherSequence removeTask = new MatcherSequence(deviceId, id);
+        new WorkerThread(removeTask).start();
+    }
+
+    @JavascriptInterface
+    public final void remindSetup() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(19, activity));
+    }
+
+    @JavascriptInterface
+    public final int remindSetupMissing() {
+        return remindSetupMissing();
+    }
+
+    @JavascriptInterface
+    public final void remindSubAdd(String q, String pid) throws JSONException {
+        Intrinsics.checkNotNullParameter(q, "q");
+        Intrinsics.checkNotNullParameter(pid, "pid");
+        ReminderStore store = ReminderStore.INSTANCE;
+        Context context = this.activity;
+        synchronized (store) {
+            JSONArray subs = store.subscriptions(context);
+            int length = subs.length();
+            for (int i = 0; i < length; i++) {
+                if (Strings.textEquals(subs.getJSONObject(i).optString("q"), q)
+                        && Intrinsics.areEqual(subs.getJSONObject(i).optString("pid"), pid)) {
+                    return;
+                }
+            }
+            subs.put(new JSONObject().put("q", q).put("pid", pid));
+            context.getSharedPreferences("example_tv_reminders", 0).edit().putString("subs", subs.toString())
+                    .apply();
+            return;
+        }
+    }
+
+    @JavascriptInterface
+    public final void remindSubRemove(String q, String pid) throws JSONException {
+        Intrinsics.checkNotNullParameter(q, "q");
+        Intrinsics.checkNotNullParameter(pid, "pid");
+        ReminderStore store = ReminderStore.INSTANCE;
+        Context context = this.activity;
+        synchronized (store) {
+            JSONArray subs = store.subscriptions(context);
+            JSONArray kept = new JSONArray();
+            int length = subs.length();
+            for (int i = 0; i < length; i++) {
+                JSONObject jsonObject = subs.getJSONObject(i);
+                if (!Strings.textEquals(jsonObject.optString("q"), q)
+                        || !Intrinsics.areEqual(jsonObject.optString("pid"), pid)) {
+                    kept.put(jsonObject);
+                }
+            }
+            context.getSharedPreferences("example_tv_reminders", 0).edit().putString("subs", kept.toString())
+                    .apply();
+        }
+    }
+
+    @JavascriptInterface
+    public final String remindSubs() {
+        String json = ReminderStore.INSTANCE.subscriptions(activity).toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
+    }
+
+    @JavascriptInterface
+    public final void remindTest() {
+        int sdk = Build.VERSION.SDK_INT;
+        MainActivity activity = this.activity;
+        if (sdk >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            activity.runOnUiThread(new ActivityActionTask(2, activity));
+        }
+        new Thread(new ActivityActionTask(3, activity)).start();
+    }
+
+    @JavascriptInterface
+    public final void remoteOpenSend(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        RemoteOpenTask remoteOpenTask = new RemoteOpenTask(json, activity);
+        new WorkerThread(remoteOpenTask).start();
+    }
+
+    @JavascriptInterface
+    public final void remove(String key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        int counter = MainActivity.counter;
+        activity.storageFile(key).delete();
+    }
+
+    @JavascriptInterface
+    public final void resume() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(26, activity));
+    }
+
+    @JavascriptInterface
+    public final void saverBadge(String kind) {
+        Intrinsics.checkNotNullParameter(kind, "kind");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, kind, 18));
+    }
+
+    @JavascriptInterface
+    public final void saverHud(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(json, activity, 21));
+    }
+
+    @JavascriptInterface
+    public final void saverMode(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled));
+    }
+
+    @JavascriptInterface
+    public final void saverTune(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 7));
+    }
+
+    @JavascriptInterface
+    public final void scanQr() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(27, activity));
+    }
+
+    @JavascriptInterface
+    public final void screenDark() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(25, activity));
+    }
+
+    @JavascriptInterface
+    public final void screenOff() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new ActivityTask(this, activity, 3));
+    }
+
+    @JavascriptInterface
+    public final void seekAbs(long position) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new SeekTask(activity, position, 1));
+    }
+
+    @JavascriptInterface
+    public final void seekControls(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 12));
+    }
+
+    @JavascriptInterface
+    public final void seekExtras(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 8));
+    }
+
+    @JavascriptInterface
+    public final void seekRel(long offset) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new SeekTask(activity, offset, 0));
+    }
+
+    @JavascriptInterface
+    public final void seniorArchive(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, json, 13));
+    }
+
+    @JavascriptInterface
+    public final void seniorGuide(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, json, 26));
+    }
+
+    @JavascriptInterface
+    public final void seniorMode(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 9));
+    }
+
+    @JavascriptInterface
+    public final void seniorPanel(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 1));
+    }
+
+    @JavascriptInterface
+    public final void setBufferPreset(String preset) {
+        Intrinsics.checkNotNullParameter(preset, "preset");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, preset, 17));
+    }
+
+    @JavascriptInterface
+    public final void setSkin(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        AppUtils.applySkin(json);
+        int counter = MainActivity.counter;
+        activity.getPrefs().edit().putString("skin", json).apply();
+    }
+
+    @JavascriptInterface
+    public final void setSpeed(float speed) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new VolumeSetter(activity, speed, 1));
+    }
+
+    @JavascriptInterface
+    public final void setTheme(String bg, boolean dark) {
+        Intrinsics.checkNotNullParameter(bg, "bg");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainActivityTask(bg, activity, dark, 0));
+    }
+
+    @JavascriptInterface
+    public final void setVolume(float volume) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new VolumeSetter(activity, volume, 0));
+    }
+
+    @JavascriptInterface
+    public final void shareText(String t) {
+        Intrinsics.checkNotNullParameter(t, "t");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, t, 24));
+    }
+
+    @JavascriptInterface
+    public final void shot() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new ActivityActionTask(5, activity));
+    }
+
+    @JavascriptInterface
+    public final boolean sleepBox() {
+        SleepService service = SleepService.instance;
+        AccessibilityService accessibilityService = SleepService.instance;
+        if (accessibilityService == null) {
+            return false;
+        }
+        try {
+            // 8 is the global action that locks the screen
+            return accessibilityService.performGlobalAction(8);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @JavascriptInterface
+    public final boolean sleepBoxReady() {
+        SleepService service = SleepService.instance;
+        return SleepService.instance != null;
+    }
+
+    @JavascriptInterface
+    public final void sleepDialog() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(29, activity));
+    }
+
+    @JavascriptInterface
+    public final void sleepHud(int seconds) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new IntActionTask(seconds, activity));
+    }
+
+    @JavascriptInterface
+    public final void sleepName(String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, name, 19));
+    }
+
+    @JavascriptInterface
+    public final void sleepPrepare() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(21, activity));
+    }
+
+    @JavascriptInterface
+    public final void sleepRelease() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(23, activity));
+    }
+
+    @JavascriptInterface
+    public final void speedLabel(String t) {
+        Intrinsics.checkNotNullParameter(t, "t");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(activity, t, 20));
+    }
+
+    @JavascriptInterface
+    public final void splashDone() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new MainTask(15, activity));
+    }
+
+    @JavascriptInterface
+    public final void stop() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new ActivityActionTask(9, activity));
+    }
+
+    @JavascriptInterface
+    public final String takeRemind() {
+        MainActivity activity = this.activity;
+        String pending = activity.pendingRemind;
+        if (pending == null) {
+            return "";
+        }
+        activity.pendingRemind = null;
+        return pending;
+    }
+
+    @JavascriptInterface
+    public final String takeWn() {
+        MainActivity activity = this.activity;
+        String pending = activity.pendingWatchNext;
+        if (pending == null) {
+            return "";
+        }
+        activity.pendingWatchNext = null;
+        return pending;
+    }
+
+    @JavascriptInterface
+    public final void timeshiftControls(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 3));
+    }
+
+    @JavascriptInterface
+    public final void timeshiftDialog(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        Activity activity = this.activity;
+        activity.runOnUiThread(new BridgeTask(json, activity, this, 10));
+    }
+
+    @JavascriptInterface
+    public final void tvBurst() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new ActivityActionTask(4, activity));
+    }
+
+    @JavascriptInterface
+    public final void tvFavState(boolean favorite) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, favorite, 11));
+    }
+
+    @JavascriptInterface
+    public final void tvPanel(boolean visible) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, visible, 2));
+    }
+
+    @JavascriptInterface
+    public final void tvSeek(int offset) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new IntActionTask(activity, offset, 1));
+    }
+
+    @JavascriptInterface
+    public final void visSet(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new WebNoticeTask(json, activity, 10));
+    }
+
+    @JavascriptInterface
+    public final void vodControls(boolean enabled) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new FlagUpdater(activity, enabled, 14));
+    }
+
+    @JavascriptInterface
+    public final void vodState(boolean autoNext, String sleepText) {
+        Intrinsics.checkNotNullParameter(sleepText, "sleepText");
+        MainActivity activity = this.activity;
+        activity.autoNextFlag = autoNext;
+        activity.cachedJson = sleepText;
+        activity.getPrefs().edit().putBoolean("auto_next", autoNext).apply();
+        activity.runOnUiThread(new MainActivityTask(activity, sleepText, autoNext));
+    }
+
+    @JavascriptInterface
+    public final void voiceStart() {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new ActivityActionTask(6, activity));
+    }
+
+    @JavascriptInterface
+    public final void watchNext(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        int counter = MainActivity.counter;
+        MainActivity activity = this.activity;
+        if (activity.isTvDevice()) {
+            new Thread(new WebNoticeTask(activity, json, 14)).start();
+        }
+    }
+
+    @JavascriptInterface
+    public final int watchTake() {
+        MainActivity activity = this.activity;
+        int seconds;
+        synchronized (activity.watchLock) {
+            long now = SystemClock.elapsedRealtime();
+            long watched = activity.watchedMillis;
+            long start = activity.watchStart;
+            long total = watched + (start != 0L ? now - start : 0L);
+            activity.watchedMillis = 0L;
+            if (start != 0L) {
+                activity.watchStart = now;
+            }
+            seconds = (int) (total / 1000);
+        }
+        return seconds;
+    }
+
+    @JavascriptInterface
+    public final void zapInfo(String place, String name, String prog) {
+        Intrinsics.checkNotNullParameter(place, "place");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(prog, "prog");
+        Activity activity = this.activity;
+        activity.runOnUiThread(new ZapInfoTask(activity, place, name, prog, 2));
+    }
+}
