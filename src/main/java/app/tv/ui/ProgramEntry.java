@@ -1,6 +1,6 @@
 package app.tv.ui;
 
-import m6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProgramEntry {
 
