@@ -388,7 +388,7 @@ object EpgLoader {
                             startTime,
                             endTime,
                             title.trim(),
-                            s6.j_2.v(
+                            description.trim().take(
                                 if (startTime < now + 43200000L &&
                                     endTime > now - 3600000L
                                 ) {
@@ -396,7 +396,6 @@ object EpgLoader {
                                 } else {
                                     0
                                 },
-                                description.trim(),
                             ),
                         )
                     )

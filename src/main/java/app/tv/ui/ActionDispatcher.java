@@ -10,10 +10,15 @@ import com.milavan.tv.MainActivity;
 
 import java.util.ArrayList;
 
-import l6.a_2;
-import l6.l_2;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import m6.h_2;
+import com.google.common.collect.ImmutableList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -23,7 +28,7 @@ import app.model.bd;
  * Behavior is chosen by type. 0 checks a PIN, 1 posts a web notice, 2 and 3 open dialogs, 4 and 5
  * store brightness and contrast. Any other type forwards QR text to the page.
  */
-public final class ActionDispatcher implements l_2 {
+public final class ActionDispatcher implements Function1 {
     public final int type;
     public final MainActivity activity;
 
@@ -33,28 +38,28 @@ public final class ActionDispatcher implements l_2 {
     }
 
     @Override
-    public final Object b(Object arg) {
+    public final Object invoke(Object arg) {
         int i = this.type;
         String error = null;
         int defaultWidth = 400;
-        y5.h_2 unit = y5.h_2.a;
+        Unit unit = Unit.INSTANCE;
         MainActivity activity = this.activity;
         switch (i) {
             case 0: {
                 String pin = (String) arg;
                 int index = MainActivity.defaultIndex;
-                h_2.e(pin, "p");
+                Intrinsics.checkNotNullParameter(pin, "p");
                 SharedPreferences sharedPreferences = activity.getSharedPreferences("kalisha_tv_parent", 0);
                 String salt = sharedPreferences.getString("s", "");
                 // The PIN is hashed with the stored salt, with a missing salt treated as empty,
                 // and compared with the stored hash. A mismatch returns the error text and success
                 // returns null.
-                if (!h_2.a(MainActivity.hashCredentials(pin, salt == null ? "" : salt), sharedPreferences.getString("h", ""))) {
+                if (!Intrinsics.areEqual(MainActivity.hashCredentials(pin, salt == null ? "" : salt), sharedPreferences.getString("h", ""))) {
                     error = "Неверный PIN";
                 } else {
                     View webView = activity.webView;
                     if (webView == null) {
-                        h_2.g("web");
+                        Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
                     }
                     // On success the next action is posted to the web view rather than run inline.
@@ -65,19 +70,19 @@ public final class ActionDispatcher implements l_2 {
             case 1: {
                 String message = (String) arg;
                 int index = MainActivity.defaultIndex;
-                h_2.e(message, "p1");
+                Intrinsics.checkNotNullParameter(message, "p1");
                 View webView = activity.webView;
                 if (webView == null) {
-                    h_2.g("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 webView.post(new WebNoticeTask(activity, message, 0));
                 return null;
             }
             case 2: {
-                a_2 onDismissed = (a_2) arg;
+                Function0 onDismissed = (Function0) arg;
                 int index = MainActivity.defaultIndex;
-                h_2.e(onDismissed, "e");
+                Intrinsics.checkNotNullParameter(onDismissed, "e");
                 TextView[] buttons = new TextView[1];
                 activity.prepareForDialog();
                 EmojiDialog dialog = new EmojiDialog(activity);
@@ -104,10 +109,10 @@ public final class ActionDispatcher implements l_2 {
                 return unit;
             }
             case 3: {
-                a_2 onDismissed = (a_2) arg;
+                Function0 onDismissed = (Function0) arg;
                 int index = MainActivity.defaultIndex;
-                h_2.e(onDismissed, "e");
-                g0.e0_2 player = activity.player;
+                Intrinsics.checkNotNullParameter(onDismissed, "e");
+                ExoPlayer player = activity.player;
                 // With no player, no dialog is shown and unit is still returned.
                 if (player != null) {
                     EmojiDialog dialog = new EmojiDialog(activity);
@@ -116,8 +121,8 @@ public final class ActionDispatcher implements l_2 {
                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                     MainActivity.addTrackGroup(player, dialog, layoutParams2, activity, "Звук", 1, "a", false);
                     MainActivity.addTrackGroup(player, dialog, layoutParams2, activity, "Субтитры", 3, "s", true);
-                    a5.i0_2 groups = player.A().a;
-                    h_2.d(groups, "getGroups(...)");
+                    ImmutableList groups = player.getCurrentTracks().getGroups();
+                    Intrinsics.checkNotNullExpressionValue(groups, "getGroups(...)");
                     // Breaking out of the labeled block skips the "no choice" caption once any
                     // group has track type 1 or 3, the types given to addTrackGroup. Empty groups
                     // show the caption.
@@ -125,7 +130,7 @@ public final class ActionDispatcher implements l_2 {
                         if (!groups.isEmpty()) {
                             int size = groups.size();
                             for (int groupIndex = 0; groupIndex < size; groupIndex++) {
-                                int trackType = ((z.u0_2) groups.get(groupIndex)).b.c;
+                                int trackType = ((Tracks.Group) groups.get(groupIndex)).getType();
                                 if (trackType == 1 || trackType == 3) break loop0;
                             }
                         }
@@ -150,7 +155,7 @@ public final class ActionDispatcher implements l_2 {
                 if (qrText != null) {
                     // quote escapes the text into a quoted JSON string before it goes into the
                     // script. Null text sends nothing.
-                    String script = androidx.lifecycle.k_2.h("window.onNativeQr&&onNativeQr(", JSONObject.quote(qrText), ")");
+                    String script = "window.onNativeQr&&onNativeQr(" + JSONObject.quote(qrText) + ")";
                     int index = MainActivity.defaultIndex;
                     activity.runScript(script);
                 }

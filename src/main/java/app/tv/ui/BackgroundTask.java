@@ -4,8 +4,8 @@ import com.milavan.tv.RemindService;
 
 import java.net.InetAddress;
 
-import l6.Function0;
-import y5.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class BackgroundTask implements Function0 {
 

@@ -8,7 +8,10 @@ import com.milavan.tv.MainActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.model.q7;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 public final class ChildFocusTask implements Runnable {
     public final int mode;
@@ -31,11 +34,11 @@ public final class ChildFocusTask implements Runnable {
                 int i = MainActivity.defaultIndex;
                 int childCount = layout.getChildCount();
                 // With no children, nothing matches and focus is left unchanged.
-                p6.a_2 range = q7.e(0, childCount);
-                ArrayList children = new ArrayList(z5.j_2.f(range));
+                IntRange range = RangesKt.until(0, childCount);
+                ArrayList children = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator it = range.iterator();
-                while (((p6.b_2) it).l) {
-                    children.add(layout.getChildAt(((p6.b_2) it).nextInt()));
+                while (it.hasNext()) {
+                    children.add(layout.getChildAt(((IntIterator) it).nextInt()));
                 }
                 View view = null;
                 Iterator it2 = children.iterator();

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.milavan.tv.MainActivity;
 
-import m6.k_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Kind 0 sends a string to the page. Any other kind toggles a checkbox label.
@@ -36,12 +36,12 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             default: {
-                k_2 state = (k_2) first;
+                Ref.BooleanRef state = (Ref.BooleanRef) first;
                 int index = MainActivity.defaultIndex;
                 // z is the old value, so the label shows the new state: ☑ when the flag is now
                 // set.
-                boolean z = state.j;
-                state.j = !z;
+                boolean z = state.element;
+                state.element = !z;
                 ((TextView) second).setText((!z ? "☑  " : "☐  ").concat("Больше не показывать это окно"));
                 return;
             }

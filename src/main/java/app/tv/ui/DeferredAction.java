@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.milavan.tv.MainActivity;
 
-import l6.Function0;
-import m6.Intrinsics;
-import y5.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class DeferredAction implements Function0 {
 

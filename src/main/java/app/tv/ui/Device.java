@@ -41,7 +41,7 @@ public final class Device {
      */
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.port) + androidx.lifecycle.k_2.b(androidx.lifecycle.k_2.b(androidx.lifecycle.k_2.b(this.id.hashCode() * 31, 31, this.name), 31, this.model), 31, this.host);
+        return Integer.hashCode(this.port) + (((this.id.hashCode() * 31 + this.name.hashCode()) * 31 + this.model.hashCode()) * 31 + this.host.hashCode()) * 31;
     }
 
     @Override

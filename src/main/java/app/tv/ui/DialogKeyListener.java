@@ -6,15 +6,14 @@ import android.view.View;
 
 import com.milavan.tv.MainActivity;
 
-import m6.k_2;
-import m6.n_2;
+import kotlin.jvm.internal.Ref;
 
 public final class DialogKeyListener implements DialogInterface.OnKeyListener {
-    public final k_2 state;
-    public final n_2 holder;
+    public final Ref.BooleanRef state;
+    public final Ref.ObjectRef holder;
     public final EmojiDialog dialog;
 
-    public DialogKeyListener(k_2 state, n_2 holder, EmojiDialog dialog) {
+    public DialogKeyListener(Ref.BooleanRef state, Ref.ObjectRef holder, EmojiDialog dialog) {
         this.state = state;
         this.holder = holder;
         this.dialog = dialog;
@@ -25,12 +24,12 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         int i = MainActivity.defaultIndex;
         // 4 is KEYCODE_BACK and 1 is ACTION_UP, so only the release of Back is handled.
         if (keyCode == 4 && event.getAction() == 1) {
-            k_2 state = this.state;
-            // With the flag clear, Back sets it and moves focus to holder.k. Only a Back with the
+            Ref.BooleanRef state = this.state;
+            // With the flag clear, Back sets it and moves focus to holder.element. Only a Back with the
             // flag already set dismisses. Both paths consume the key.
-            if (!state.j) {
-                state.j = true;
-                View view = (View) holder.k;
+            if (!state.element) {
+                state.element = true;
+                View view = (View) holder.element;
                 if (view != null) {
                     view.requestFocus();
                 }

@@ -13,13 +13,18 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.model.q7;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * Builds channel and program lists from JSON and refreshes the guide. The page is always answered
  * through onNativeEpg, with either {ok:true,n:...} or {ok:false,error:...}.
  */
-public final class EpgUpdateTask implements l6.a_2 {
+public final class EpgUpdateTask implements Function0 {
     public final String channels;
     public final String programs;
     public final MainActivity activity;
@@ -36,8 +41,8 @@ public final class EpgUpdateTask implements l6.a_2 {
         this.flag = flag;
     }
 
-    @Override // l6.a_2
-    public final Object c() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         try {
             JSONObject result;
             String channels = this.channels;
@@ -50,11 +55,11 @@ public final class EpgUpdateTask implements l6.a_2 {
                 // Channels must be a JSON array of strings. A parse failure becomes an error
                 // result sent to the page, not an exception.
                 JSONArray channelArray = new JSONArray(channels);
-                p6.a_2 range = q7.e(0, channelArray.length());
-                ArrayList channelList = new ArrayList(z5.j_2.f(range));
+                IntRange range = RangesKt.until(0, channelArray.length());
+                ArrayList channelList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator it = range.iterator();
-                while (((p6.b_2) it).l) {
-                    channelList.add(channelArray.getString(((p6.b_2) it).nextInt()));
+                while (it.hasNext()) {
+                    channelList.add(channelArray.getString(((IntIterator) it).nextInt()));
                 }
                 JSONArray programArray = new JSONArray(programs);
                 HashSet programSet = new HashSet();
@@ -83,7 +88,7 @@ public final class EpgUpdateTask implements l6.a_2 {
             // requestId is embedded as a quoted JS string literal, and the result as raw JSON
             // text. The && guard skips the call when the page defines no onNativeEpg.
             mainActivity.runWebScript("window.onNativeEpg&&onNativeEpg(" + JSONObject.quote(requestId) + ", " + result + ")");
-            return y5.h_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -10,12 +10,15 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.media3.ui.PlayerView;
 
 import com.milavan.tv.MainActivity;
 import com.milavan.tv.R;
 
-import m6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FlagUpdater implements Runnable {
 
@@ -270,22 +273,15 @@ public final class FlagUpdater implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
-            t.j_2 ani = new t.j_2(body);
-            // The insets controller class is chosen by SDK level: 35+, 30+, 26+ and older.
-            int sdk = Build.VERSION.SDK_INT;
-            t.j0_2 ic;
-            if (sdk >= 35) ic = new t.l0_2(window, ani, 1);
-            else if (sdk >= 30) ic = new t.j0_2(window, ani, 1);
-            else if (sdk >= 26) ic = new t.k0_2(window, ani, 0);
-            else ic = new t.j0_2(window, ani, 0);
+            WindowInsetsControllerCompat ic = WindowCompat.getInsetsController(window, body);
             if (enabled) {
-                ic.e();
-                ic.a();
+                ic.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+                ic.hide(WindowInsetsCompat.Type.systemBars());
             } else {
                 boolean full = activity.fullscreen;
                 // While fullscreen, disabling leaves the current bars as they are.
                 if (full) return;
-                ic.g();
+                ic.show(WindowInsetsCompat.Type.systemBars());
             }
             return;
 
@@ -308,15 +304,9 @@ public final class FlagUpdater implements Runnable {
                 wv.postDelayed(new MainTask(13, activity), 1200L);
             }
             PlayerView pv = activity.playerView;
-            boolean hidden = true;
-            if (pv != null) {
-                m2.u_2 ctrl = pv.l;
-                if (ctrl != null && ctrl.g()) {
-                    hidden = false;
-                }
-            }
+            boolean hidden = pv == null || !pv.isControllerFullyVisible();
             // 0 is View.VISIBLE. Controls show only if the player view exists and its controller's
-            // g() returns true.
+            // full visibility (isControllerFullyVisible) is true.
             activity.setControllerVisibility(!hidden ? 0 : View.GONE);
             return;
         }

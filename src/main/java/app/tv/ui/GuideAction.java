@@ -2,11 +2,10 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
-import l6.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import y5.h_2;
-
-public final class GuideAction implements a_2 {
+public final class GuideAction implements Function0 {
     public final EmojiDialog dialog;
     public final MainActivity activity;
     public final long channel;
@@ -24,12 +23,12 @@ public final class GuideAction implements a_2 {
      * Channel 5, program 42 sends "guide:5:42".
      */
     @Override
-    public final Object c() {
+    public final Object invoke() {
         int i = MainActivity.defaultIndex;
         dialog.dismissDialog();
         MainActivity activity = this.activity;
         activity.resetOverlay(false, false);
         activity.runScript("window.onNativePlayer&&onNativePlayer('guide:" + channel + ":" + program + "')");
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
-import l6.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class GuideRemindTask implements Function0 {
 

@@ -6,12 +6,14 @@ import android.widget.TextView;
 
 import com.milavan.tv.MainActivity;
 
+import kotlin.jvm.internal.Ref;
+
 /**
- * Dialog key handler that moves state.j between 5 and 60 in steps of 5 and refreshes the warning
+ * Dialog key handler that moves state.element between 5 and 60 in steps of 5 and refreshes the warning
  * labels after every change.
  */
 public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
-    public final m6.l_2 state;
+    public final Ref.IntRef state;
 
     public final MainActivity activity;
 
@@ -22,7 +24,7 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
     public final long timestamp;
 
     public KeyAdjustListener(long timestamp, TextView titleView, TextView valueView, MainActivity activity,
-            m6.l_2 state) {
+            Ref.IntRef state) {
         this.state = state;
         this.titleView = titleView;
         this.valueView = valueView;
@@ -37,7 +39,7 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
         // the value once.
         if (event.getAction() != 0)
             return false;
-        m6.l_2 state = this.state;
+        Ref.IntRef state = this.state;
         TextView titleView = this.titleView;
         TextView valueView = this.valueView;
         MainActivity activity = this.activity;
@@ -48,24 +50,24 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
         if (code != 19) {
             if (code == 20) {
                 // step down by 5, never below 5
-                step = state.j - 5;
+                step = state.element - 5;
                 // Clamping also covers values off the 5 grid: 8 becomes 3 and is raised to 5.
-                state.j = step >= 5 ? step : 5;
+                state.element = step >= 5 ? step : 5;
                 MainActivity.updateWarningLabels(timestamp, titleView, valueView, activity, state);
                 return true;
             }
             if (code != 166) {
                 if (code != 167)
                     return false;
-                step = state.j - 5;
-                state.j = step >= 5 ? step : 5;
+                step = state.element - 5;
+                state.element = step >= 5 ? step : 5;
                 MainActivity.updateWarningLabels(timestamp, titleView, valueView, activity, state);
                 return true;
             }
         }
         // step up by 5, never above 60
-        step = state.j + 5;
-        state.j = step > 60 ? 60 : step;
+        step = state.element + 5;
+        state.element = step > 60 ? 60 : step;
         MainActivity.updateWarningLabels(timestamp, titleView, valueView, activity, state);
         return true;
     }

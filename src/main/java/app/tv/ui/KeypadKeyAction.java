@@ -4,23 +4,26 @@ import android.widget.TextView;
 
 import com.milavan.tv.MainActivity;
 
-import m6.Intrinsics;
-import y5.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Handles one keypad key. This key removes the last buffered character; every other key passes its
  * first character to MainActivity.enterChannelDigit.
  */
-public final class KeypadKeyAction implements l6.a_2 {
+public final class KeypadKeyAction implements Function0 {
     public final StringBuilder buffer;
-    public final m6.k_2 callback;
+    public final Ref.BooleanRef callback;
     public final TextView display;
     public final EmojiDialog keypad;
     public final String key;
     public final TextView hint;
-    public final l6.l_2 formatter;
+    public final Function1 formatter;
 
-    public KeypadKeyAction(String key, StringBuilder buffer, TextView display, l6.l_2 formatter, m6.k_2 callback, EmojiDialog dialogManager, TextView hint) {
+    public KeypadKeyAction(String key, StringBuilder buffer, TextView display, Function1 formatter, Ref.BooleanRef callback, EmojiDialog dialogManager, TextView hint) {
         this.key = key;
         this.buffer = buffer;
         this.display = display;
@@ -31,7 +34,7 @@ public final class KeypadKeyAction implements l6.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         int i = MainActivity.defaultIndex;
         if (Intrinsics.areEqual(this.key, "\u232b")) {
             // On an empty buffer this key changes nothing, including the display.

@@ -2,9 +2,10 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
-import y5.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class KidsModeToggleAction implements l6.a_2 {
+public final class KidsModeToggleAction implements Function0 {
     public final boolean enabled;
     public final EmojiDialog owner;
     public final MainActivity activity;
@@ -20,7 +21,7 @@ public final class KidsModeToggleAction implements l6.a_2 {
      * onNativeKidsSet(false). The && guard skips the call when the page lacks the function.
      */
     @Override
-    public final Object c() {
+    public final Object invoke() {
         int i = MainActivity.defaultIndex;
         this.owner.dismissDialog();
         MainActivity mainActivity = this.activity;

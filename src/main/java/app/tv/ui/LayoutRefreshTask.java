@@ -6,9 +6,10 @@ import android.widget.ScrollView;
 
 import com.milavan.tv.MainActivity;
 
-import l6.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 import org.json.JSONArray;
-import y5.Unit;
 
 // Re-renders the schedule tabs
 public final class LayoutRefreshTask implements Function0 {
@@ -22,7 +23,7 @@ public final class LayoutRefreshTask implements Function0 {
     public final JSONArray items;
     public final EmojiDialog controller;
     public final float scale;
-    public final m6.n_2 listener;
+    public final Ref.ObjectRef listener;
     public final boolean focused;
 
     public final MainActivity activity;
@@ -30,7 +31,7 @@ public final class LayoutRefreshTask implements Function0 {
     /**
      * Captures every argument so the schedule tabs can be rebuilt later from the same inputs.
      */
-    public LayoutRefreshTask(int flags, LinearLayout container, LinearLayout tabsContainer, JSONArray items, EmojiDialog controller, boolean focused, m6.n_2 listener, MainActivity activity, long timestamp, ScrollView scroll, HorizontalScrollView horizontalScroll, float scale) {
+    public LayoutRefreshTask(int flags, LinearLayout container, LinearLayout tabsContainer, JSONArray items, EmojiDialog controller, boolean focused, Ref.ObjectRef listener, MainActivity activity, long timestamp, ScrollView scroll, HorizontalScrollView horizontalScroll, float scale) {
         this.flags = flags;
         this.container = container;
         this.tabsContainer = tabsContainer;
@@ -52,7 +53,7 @@ public final class LayoutRefreshTask implements Function0 {
         JSONArray items = this.items;
         EmojiDialog controller = this.controller;
         boolean focused = this.focused;
-        m6.n_2 listener = this.listener;
+        Ref.ObjectRef listener = this.listener;
         MainActivity activity = this.activity;
         long timestamp = this.timestamp;
         ScrollView scroll = this.scroll;

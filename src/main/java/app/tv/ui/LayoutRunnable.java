@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m6.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LayoutRunnable implements Runnable {
     public final int kind;
@@ -66,7 +67,7 @@ public final class LayoutRunnable implements Runnable {
                 LinearLayout container = (LinearLayout) view;
                 int i3 = MainActivity.defaultIndex;
                 try {
-                    List<LinearLayout> bars = z5.i_2.c(new LinearLayout[]{activity.controlsLayout2, activity.controlsBar});
+                    List<LinearLayout> bars = CollectionsKt.listOfNotNull(new LinearLayout[]{activity.controlsLayout2, activity.controlsBar});
                     ArrayList taskIds = new ArrayList();
                     int size = bars.size();
                     for (int i4 = 0; i4 < size; i4++) {
@@ -93,7 +94,7 @@ public final class LayoutRunnable implements Runnable {
                     if (num != null) {
                         View view2 = activity.rootLayout;
                         if (view2 == null) {
-                            h_2.g("root");
+                            Intrinsics.throwUninitializedPropertyAccessException("root");
                             throw null;
                         }
                         if (container.getPaddingRight() != (view2.getWidth() - num.intValue()) + ((int) (12 * f))) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ScrollView;
 
-import m6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LimitedScrollView extends ScrollView {
 

@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
 
 import app.events.DispatchTask;
 import k3.DiagnosisResult;
-import m6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs NetworkDiagnostics.diagnose off the UI thread and hands the outcome back on the UI thread.

@@ -13,16 +13,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.milavan.tv.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import state.AppState;
-import systembars.BarsController;
-import systembars.BarsControllerApi26;
-import systembars.BarsControllerApi35;
-import systembars.ViewWrapper;
-import text.NumberParser;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class MainActivityTask implements Runnable {
     public final int action;
@@ -30,7 +28,7 @@ public final class MainActivityTask implements Runnable {
     public final Object value;
     public final MainActivity activity;
 
-    public MainActivityTask(MainActivity mainActivity, AppState appState, boolean enabled) {
+    public MainActivityTask(MainActivity mainActivity, ExoPlayer appState, boolean enabled) {
         this.action = 6;
         this.enabled = enabled;
         this.value = appState;
@@ -83,11 +81,9 @@ public final class MainActivityTask implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
                     }
-                    ViewWrapper viewWrapper = new ViewWrapper(webView2);
-                    int sdk = Build.VERSION.SDK_INT;
-                    BarsController barsController = sdk >= 35 ? new BarsControllerApi35(window, viewWrapper, 1) : sdk >= 30 ? new BarsController(window, viewWrapper, 1) : sdk >= 26 ? new BarsControllerApi26(window, viewWrapper, 0) : new BarsController(window, viewWrapper, 0);
-                    barsController.setLightStatusBars(enabled);
-                    barsController.setLightNavigationBars(enabled);
+                    WindowInsetsControllerCompat barsController = WindowCompat.getInsetsController(window, webView2);
+                    barsController.setAppearanceLightStatusBars(enabled);
+                    barsController.setAppearanceLightNavigationBars(enabled);
                     return;
                 } catch (Exception unused) {
                     return;
@@ -107,7 +103,7 @@ public final class MainActivityTask implements Runnable {
                 EmojiDialog.showWithWidth(emojiDialog, mainActivity.isLargeScreen() ? 480 : 380, 2);
                 return;
             case 2:
-                Long programId = NumberParser.parseLongOrNull((String) value);
+                Long programId = StringsKt.toLongOrNull((String) value);
                 if (programId != null) {
                     long longValue = programId.longValue();
                     mainActivity.reminderStates.put(Long.valueOf(longValue), Boolean.valueOf(enabled));
@@ -134,8 +130,8 @@ public final class MainActivityTask implements Runnable {
                 String title = (String) value;
                 CharSequence charSequence = title;
                 // Text after the \u0001 separator is stored separately from the title.
-                int separator = StringUtils.indexOf(charSequence, (char) 1, 6);
-                String subtitle = separator >= 0 ? StringUtils.trim(title.substring(separator + 1)).toString() : "";
+                int separator = StringsKt.indexOf(charSequence, (char) 1, 0, false);
+                String subtitle = separator >= 0 ? StringsKt.trim(title.substring(separator + 1)).toString() : "";
                 mainActivity.channelName2 = subtitle;
                 if (separator >= 0) {
                     title = title.substring(0, separator);
@@ -166,7 +162,7 @@ public final class MainActivityTask implements Runnable {
                     } else {
                         mainActivity.onSearchFinished();
                     }
-                    if (enabled || StringUtils.isBlank(query) || !mainActivity.isOverlayAllowed() || mainActivity.largeLayout) {
+                    if (enabled || StringsKt.isBlank(query) || !mainActivity.isOverlayAllowed() || mainActivity.largeLayout) {
                         if (enabled && mainActivity.isOverlayAllowed() && !mainActivity.largeLayout) {
                             mainActivity.deviceId = query;
                             float f = mainActivity.getResources().getDisplayMetrics().density;
@@ -248,7 +244,7 @@ public final class MainActivityTask implements Runnable {
                 }
                 TextView textView4 = mainActivity.channelView;
                 if (textView4 != null) {
-                    String label = StringUtils.trim(StringUtils.remove(sleepText, "☾")).toString();
+                    String label = StringsKt.trim(StringsKt.replace(sleepText, "☾", "", false)).toString();
                     if (label.length() == 0) {
                         label = "Сон";
                     }
@@ -261,9 +257,9 @@ public final class MainActivityTask implements Runnable {
                 }
                 return;
             default:
-                AppState appState = (AppState) value;
+                ExoPlayer appState = (ExoPlayer) value;
                 // 128 is the keep-screen-on window flag.
-                if (enabled || (appState.isActive() && appState.getState() == 2)) {
+                if (enabled || (appState.getPlayWhenReady() && appState.getPlaybackState() == 2)) {
                     mainActivity.getWindow().addFlags(128);
                     return;
                 }

@@ -11,10 +11,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.media3.exoplayer.ExoPlayer;
 import com.milavan.tv.MainActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * Runs one fixed action against the activity, chosen by the id passed in, so a single class can be
@@ -33,23 +41,23 @@ public final class MainTask implements java.lang.Runnable {
     public final void run() {
         switch (this.$r8$classId) {
             case 0: {
-                g0.e0_2 player = this.activity.player;
+                ExoPlayer player = this.activity.player;
                 // Skipped once the activity is finishing, so a delayed restart never touches the
                 // player of a closing screen.
                 if (player != null && !this.activity.isFinishing()) {
-                    player.T(true);
-                    if (!player.i()) {
+                    player.setPlayWhenReady(true);
+                    if (!player.isPlaying()) {
                         this.activity.restorePlayer(player);
                     }
                     View web = this.activity.web;
                     // A missing web view ends in a thrown exception rather than silently dropping
                     // the follow-up check.
                     if (web == null) {
-                        m6.h_2.g("web");
+                        Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
                     }
                     // Re-checks after 9 seconds with id 10, which starts the watchdog only if the
-                    // player still reports D() true and i() false.
+                    // player still reports getPlayWhenReady() true and isPlaying() false.
                     web.postDelayed(new MainTask(10, this.activity), 9000L);
                 }
                 return;
@@ -66,9 +74,9 @@ public final class MainTask implements java.lang.Runnable {
                 // Any exception from stopping the player is swallowed, so finish() is always
                 // reached.
                 try {
-                    g0.e0_2 player = this.activity.player;
+                    ExoPlayer player = this.activity.player;
                     if (player != null) {
-                        player.Z();
+                        player.stop();
                     }
                 } catch (java.lang.Exception e) {
                 }
@@ -94,24 +102,24 @@ public final class MainTask implements java.lang.Runnable {
                             // twice is simply hidden twice.
                             if (activity.panelCollapsible && !activity.panelExpanded) {
                                 Object panelButtons = activity.panelButtons;
-                                Iterable columns = z5.g_2.a(new LinearLayout[]{buttonColumn, overflowColumn});
+                                Iterable columns = ArraysKt.asList(new LinearLayout[]{buttonColumn, overflowColumn});
                                 ArrayList children = new ArrayList<>();
                                 Iterator columnIterator = columns.iterator();
                                 while (columnIterator.hasNext()) {
                                     ViewGroup column = (LinearLayout) columnIterator.next();
-                                    p6.a_2 indices = s4.q7.e(0, column.getChildCount());
-                                    ArrayList columnChildren = new ArrayList<>(z5.j_2.f(indices));
+                                    IntRange indices = RangesKt.until(0, column.getChildCount());
+                                    ArrayList columnChildren = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
                                     Iterator indexIterator = indices.iterator();
                                     while (true) {
-                                        p6.b_2 index = (p6.b_2) indexIterator;
-                                        if (!index.l) {
+                                        IntIterator index = (IntIterator) indexIterator;
+                                        if (!index.hasNext()) {
                                             break;
                                         }
                                         columnChildren.add(column.getChildAt(index.nextInt()));
                                     }
                                     children.addAll(columnChildren);
                                 }
-                                ArrayList allViews = z5.h_2.q((List) panelButtons, children);
+                                List allViews = CollectionsKt.plus((List) panelButtons, children);
                                 int viewCount = allViews.size();
                                 int position = 0;
                                 while (position < viewCount) {
@@ -134,7 +142,7 @@ public final class MainTask implements java.lang.Runnable {
                             }
                             View root = activity.root;
                             if (root == null) {
-                                m6.h_2.g("root");
+                                Intrinsics.throwUninitializedPropertyAccessException("root");
                                 throw null;
                             }
                             // The height budget is the root height less 24 dp. For example, a root
@@ -166,15 +174,15 @@ public final class MainTask implements java.lang.Runnable {
                             // two buttons are visible. The count passed is half rounded up, so 5
                             // visible buttons give 3.
                             if ((float) total > available && visible.size() > 1) {
-                                overflow = z5.h_2.i(visible, (visible.size() + 1) / 2);
+                                overflow = CollectionsKt.drop(visible, (visible.size() + 1) / 2);
                             } else {
-                                overflow = z5.p_2.j;
+                                overflow = CollectionsKt.emptyList();
                             }
                             // The key joins the mapped visible buttons with the overflow count.
                             // The columns are rebuilt only when the key changes, so repeated runs
                             // with the same layout do not re-add views.
-                            String layoutKey = z5.h_2.n(visible, ",", new TextMappers(4), 30) + "|" + overflow.size();
-                            if (!m6.h_2.a(layoutKey, activity.panelLayoutKey)) {
+                            String layoutKey = CollectionsKt.joinToString(visible, ",", "", "", -1, "...", new TextMappers(4)) + "|" + overflow.size();
+                            if (!Intrinsics.areEqual(layoutKey, activity.panelLayoutKey)) {
                                 activity.panelLayoutKey = layoutKey;
                                 // The focused button is found before removeAllViews, because
                                 // removing views from their parent drops focus. Focus is handed
@@ -264,7 +272,7 @@ public final class MainTask implements java.lang.Runnable {
             case 8: {
                 WebView webView = this.activity.web;
                 if (webView == null) {
-                    m6.h_2.g("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 // The headers built from the Android id go with this one page request only.
@@ -275,8 +283,8 @@ public final class MainTask implements java.lang.Runnable {
                 this.activity.onDelayedStart();
                 return;
             case 10: {
-                g0.e0_2 player = this.activity.player;
-                if (player != null && player.D() && !player.i()) {
+                ExoPlayer player = this.activity.player;
+                if (player != null && player.getPlayWhenReady() && !player.isPlaying()) {
                     this.activity.startWatchdog(true);
                 }
                 return;
@@ -357,7 +365,7 @@ public final class MainTask implements java.lang.Runnable {
                     try {
                         ViewGroup root = this.activity.root;
                         if (root == null) {
-                            m6.h_2.g("root");
+                            Intrinsics.throwUninitializedPropertyAccessException("root");
                             throw null;
                         }
                         root.removeView(view);
@@ -379,9 +387,9 @@ public final class MainTask implements java.lang.Runnable {
                 this.activity.reload(true);
                 return;
             case 26: {
-                g0.e0_2 player = this.activity.player;
+                ExoPlayer player = this.activity.player;
                 if (player != null) {
-                    player.T(true);
+                    player.setPlayWhenReady(true);
                 }
                 return;
             }
@@ -414,17 +422,17 @@ public final class MainTask implements java.lang.Runnable {
                 return;
             default: {
                 // Sleep timer dialog
-                y5.b_2[] options = new y5.b_2[9];
-                options[0] = new y5.b_2("15 \u043c\u0438\u043d", "15");
-                options[1] = new y5.b_2("20 \u043c\u0438\u043d", "20");
-                options[2] = new y5.b_2("30 \u043c\u0438\u043d", "30");
-                options[3] = new y5.b_2("45 \u043c\u0438\u043d", "45");
-                options[4] = new y5.b_2("1 \u0447\u0430\u0441", "60");
-                options[5] = new y5.b_2("1,5 \u0447\u0430\u0441\u0430", "90");
-                options[6] = new y5.b_2("2 \u0447\u0430\u0441\u0430", "120");
-                options[7] = new y5.b_2("\u041f\u043e\u0441\u043b\u0435 \u0441\u0435\u0440\u0438\u0438", "end");
-                options[8] = new y5.b_2("\u0412\u044b\u043a\u043b\u044e\u0447\u0438\u0442\u044c", "off");
-                Iterable optionList = z5.g_2.a(options);
+                Pair[] options = new Pair[9];
+                options[0] = new Pair("15 \u043c\u0438\u043d", "15");
+                options[1] = new Pair("20 \u043c\u0438\u043d", "20");
+                options[2] = new Pair("30 \u043c\u0438\u043d", "30");
+                options[3] = new Pair("45 \u043c\u0438\u043d", "45");
+                options[4] = new Pair("1 \u0447\u0430\u0441", "60");
+                options[5] = new Pair("1,5 \u0447\u0430\u0441\u0430", "90");
+                options[6] = new Pair("2 \u0447\u0430\u0441\u0430", "120");
+                options[7] = new Pair("\u041f\u043e\u0441\u043b\u0435 \u0441\u0435\u0440\u0438\u0438", "end");
+                options[8] = new Pair("\u0412\u044b\u043a\u043b\u044e\u0447\u0438\u0442\u044c", "off");
+                Iterable optionList = ArraysKt.asList(options);
                 EmojiDialog dialog = new EmojiDialog(this.activity);
                 dialog.setIcon("\u263e");
                 dialog.setTitle("\u0422\u0430\u0439\u043c\u0435\u0440 \u0441\u043d\u0430");
@@ -432,13 +440,13 @@ public final class MainTask implements java.lang.Runnable {
                 grid.setColumnCount(3);
                 grid.setClipChildren(false);
                 grid.setClipToPadding(false);
-                for (y5.b_2 option : (Iterable<y5.b_2>) optionList) {
-                    String label = (String) option.j;
-                    String value = (String) option.k;
+                for (Pair option : (Iterable<Pair>) optionList) {
+                    String label = (String) option.getFirst();
+                    String value = (String) option.getSecond();
                     TextView button = dialog.createButton(label, false, new DialogChoiceActions(dialog, this.activity, value, 6));
                     button.setTextSize(14.0F);
                     // Only the "off" choice gets a distinct text color.
-                    if (m6.h_2.a(value, "off")) {
+                    if (Intrinsics.areEqual(value, "off")) {
                         button.setTextColor(-1750963);
                     }
                     // Integer.MIN_VALUE leaves the cell position unspecified. Weight 1 with width

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.milavan.tv.MainActivity;
 
-import m6.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -52,8 +52,8 @@ public final class MainWebViewClient extends WebViewClient {
                 }
                 return;
             default:
-                h_2.e(webView, "view");
-                h_2.e(str, "url");
+                Intrinsics.checkNotNullParameter(webView, "view");
+                Intrinsics.checkNotNullParameter(str, "url");
                 int i = MainActivity.defaultIndex;
                 activity.applyInsets();
                 // Only non-file pages clear the error state and cancel pending retry and error
@@ -65,13 +65,13 @@ public final class MainWebViewClient extends WebViewClient {
                     activity.alarmArmed = false;
                     View view = activity.webView;
                     if (view == null) {
-                        h_2.g("web");
+                        Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
                     }
                     view.removeCallbacks(activity.onRetryAction);
                     View view2 = activity.webView;
                     if (view2 == null) {
-                        h_2.g("web");
+                        Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
                     }
                     view2.removeCallbacks(activity.onErrorAction);
@@ -86,8 +86,8 @@ public final class MainWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         switch (mode) {
             case 1:
-                h_2.e(webView, "view");
-                h_2.e(str, "url");
+                Intrinsics.checkNotNullParameter(webView, "view");
+                Intrinsics.checkNotNullParameter(str, "url");
                 super.onPageStarted(webView, str, bitmap);
                 // Local file pages skip action 19. Other pages run it on the UI thread.
                 if (!str.startsWith("file:")) {
@@ -106,9 +106,9 @@ public final class MainWebViewClient extends WebViewClient {
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         switch (mode) {
             case 1:
-                h_2.e(webView, "view");
-                h_2.e(webResourceRequest, "req");
-                h_2.e(webResourceError, "err");
+                Intrinsics.checkNotNullParameter(webView, "view");
+                Intrinsics.checkNotNullParameter(webResourceRequest, "req");
+                Intrinsics.checkNotNullParameter(webResourceError, "err");
                 // Subresource failures are ignored, and only a main-frame error triggers action
                 // 20.
                 if (webResourceRequest.isForMainFrame()) {
@@ -127,8 +127,8 @@ public final class MainWebViewClient extends WebViewClient {
     public boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
         switch (mode) {
             case 1:
-                h_2.e(webView, "view");
-                h_2.e(renderProcessGoneDetail, "detail");
+                Intrinsics.checkNotNullParameter(webView, "view");
+                Intrinsics.checkNotNullParameter(renderProcessGoneDetail, "detail");
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 MainActivity activity = this.activity;
                 // A crash within 8 seconds of the last handled one is ignored. Returning true on

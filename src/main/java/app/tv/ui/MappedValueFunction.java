@@ -2,6 +2,8 @@ package app.tv.ui;
 
 import android.view.View;
 
+import androidx.media3.common.Tracks;
+
 import com.milavan.tv.MainActivity;
 
 import java.util.ArrayList;
@@ -13,14 +15,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import m6.Intrinsics;
-import app.model.MathUtils2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Chooses a function by type. 0 filters track entries, 1 joins language codes, 2 formats a byte, 3
  * adds a bullet, and any other value keys a View by identity.
  */
-public final class MappedValueFunction implements l6.l_2 {
+public final class MappedValueFunction implements Function1 {
     public final int type;
 
     public MappedValueFunction(int type) {
@@ -28,7 +35,7 @@ public final class MappedValueFunction implements l6.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         boolean result = true;
         switch (this.type) {
             case 0:
@@ -37,7 +44,7 @@ public final class MappedValueFunction implements l6.l_2 {
                 Set it = DlnaSupport.lastSeen.keySet();
                 Intrinsics.checkNotNullExpressionValue(it, "<get-keys>(...)");
                 // Returns false as soon as any lastSeen key matches the entry's label under
-                // s6.j_2.h. With no keys, the entry is kept (true).
+                // StringsKt.contains. With no keys, the entry is kept (true).
                 if (!it.isEmpty()) {
                     Iterator it2 = it.iterator();
                     while (true) {
@@ -46,7 +53,7 @@ public final class MappedValueFunction implements l6.l_2 {
                         }
                         Object next = it2.next();
                         Intrinsics.checkNotNull(next);
-                        if (s6.j_2.h((String) next, ((TrackInfo) r.getValue()).label, false)) {
+                        if (StringsKt.contains((String) next, ((TrackInfo) r.getValue()).label, false)) {
                             result = false;
                             break;
                         }
@@ -60,16 +67,16 @@ public final class MappedValueFunction implements l6.l_2 {
                 List list = new ArrayList();
                 Iterator it3 = l.iterator();
                 while (it3.hasNext()) {
-                    z.u0_2 group = (z.u0_2) it3.next();
-                    p6.a_2 indices = MathUtils2.indices(0, group.a);
-                    Collection languages = new ArrayList(z5.j_2.f(indices));
+                    Tracks.Group group = (Tracks.Group) it3.next();
+                    IntRange indices = RangesKt.until(0, group.length);
+                    Collection languages = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
                     Iterator indexIterator = indices.iterator();
                     while (true) {
-                        p6.b_2 rangeIterator = (p6.b_2) indexIterator;
-                        if (!rangeIterator.l) {
+                        IntIterator rangeIterator = (IntIterator) indexIterator;
+                        if (!rangeIterator.hasNext()) {
                             break;
                         }
-                        String str = group.a(rangeIterator.nextInt()).d;
+                        String str = group.getTrackFormat(rangeIterator.nextInt()).language;
                         // A missing language becomes "", which the filter below then drops.
                         if (str == null) {
                             str = "";
@@ -88,7 +95,7 @@ public final class MappedValueFunction implements l6.l_2 {
                 }
                 // LinkedHashSet removes duplicates but keeps first-seen order, so en, und, en, ru
                 // gives "en, ru".
-                return z5.h_2.n(z5.h_2.v(new LinkedHashSet<>(filtered)), ", ", null, 62);
+                return CollectionsKt.joinToString(CollectionsKt.toList(new LinkedHashSet<>(filtered)), ", ", "", "", -1, "...", null);
             case 2:
                 int i2 = MainActivity.defaultIndex;
                 // Always gives two lowercase hex digits, with negative bytes taken as unsigned: 10

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.milavan.tv.MainActivity;
 import com.milavan.tv.R;
 
-import g0.ExoPlayerImpl;
+import androidx.media3.exoplayer.ExoPlayer;
 import java.util.Iterator;
 import java.util.List;
-import z5.CollectionsKt;
-import z5.g_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 public final class MenuClickListener implements View.OnClickListener {
 
@@ -44,9 +44,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 // Builds and shows the exit-confirmation dialog.
                 final MainActivity mainActivity = this.this$0;
                 final EmojiDialog dialog = new EmojiDialog(mainActivity);
-                final ExoPlayerImpl player = mainActivity.player;
-                // Treated as playing unless there is no player, or i() is false and E() returns 1.
-                final boolean playing = player != null && (player.i() || player.E() != 1);
+                final ExoPlayer player = mainActivity.player;
+                // Treated as playing unless there is no player, or isPlaying() is false and getPlaybackState() returns 1.
+                final boolean playing = player != null && (player.isPlaying() || player.getPlaybackState() != 1);
                 // Landscape puts the three buttons in one row. Portrait stacks them.
                 final boolean landscape = mainActivity.getResources().getDisplayMetrics().widthPixels > mainActivity.getResources().getDisplayMetrics().heightPixels;
                 ImageView imageView = new ImageView(mainActivity);
@@ -94,7 +94,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 TextView textView5 = dialog.createButton("Отмена", false, new ConditionalResultTask(dialog, new ProbeTask(0), 0));
                 textView5.setTextSize(14.0f);
                 views[2] = textView5;
-                List listOf = g_2.a(views);
+                List listOf = ArraysKt.asList(views);
                 LinearLayout linearLayout3 = new LinearLayout(mainActivity);
                 linearLayout3.setOrientation(!landscape ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
                 Iterator it = listOf.iterator();

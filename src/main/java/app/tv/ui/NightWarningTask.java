@@ -7,19 +7,20 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import l6.Function0;
-import y5.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 // Checks if the reminder time falls in night hours (23:00–07:00) and warns user
 public final class NightWarningTask implements Function0 {
 
     public final long startMillis;
     public final EmojiDialog controller;
-    public final m6.l_2 offset;
+    public final Ref.IntRef offset;
 
     public final MainActivity activity;
 
-    public NightWarningTask(EmojiDialog controller, MainActivity activity, long startMillis, m6.l_2 offset) {
+    public NightWarningTask(EmojiDialog controller, MainActivity activity, long startMillis, Ref.IntRef offset) {
         this.controller = controller;
         this.activity = activity;
         this.startMillis = startMillis;
@@ -30,7 +31,7 @@ public final class NightWarningTask implements Function0 {
     public Object invoke() {
         // The offset is read only when this runs, so changes made while the dialog was open count.
         controller.dismissDialog();
-        int currentOffset = offset.j;
+        int currentOffset = offset.element;
         long startMillis = this.startMillis;
         // A start of 08:10 with a 90-minute offset gives a reminder at 06:40, which triggers the
         // warning.
@@ -47,7 +48,7 @@ public final class NightWarningTask implements Function0 {
             return Unit.INSTANCE;
         }
         activity.showConfirmDialog("Это будет ночью",
-                androidx.lifecycle.k_2.h("Предупреждение придёт в ",
+                String.join("", "Предупреждение придёт в ",
                         new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(reminderTime)),
                         ", ночью.\nВсё равно поставить?"),
                 "Да, ставьте", "Отмена", "\u26a0", new ConfirmAction(0, screen));

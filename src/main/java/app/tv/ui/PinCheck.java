@@ -4,11 +4,11 @@ import android.content.SharedPreferences;
 
 import com.milavan.tv.MainActivity;
 
-import l6.l_2;
-import m6.h_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Mode 0 confirms a newly entered PIN, otherwise the input is checked against the stored PIN hash. */
-public final class PinCheck implements l_2 {
+public final class PinCheck implements Function1 {
     /**
      * Mode 0 confirms a newly chosen PIN; any other mode checks input against the stored hash.
      */
@@ -34,8 +34,8 @@ public final class PinCheck implements l_2 {
         this.pin = pin;
     }
 
-    @Override // l6.l_2
-    public final Object b(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
         String error;
         int mode = this.mode;
         String pin = this.pin;
@@ -64,7 +64,7 @@ public final class PinCheck implements l_2 {
                 }
                 // The input is hashed with the salt stored under "s", and that hash is tested
                 // against the value stored under "h".
-                if (h_2.a(MainActivity.hashCredentials(input, salt), sharedPreferences.getString("h", ""))) {
+                if (Intrinsics.areEqual(MainActivity.hashCredentials(input, salt), sharedPreferences.getString("h", ""))) {
                     // On success this sends the pin given at construction, not the typed input.
                     activity.sendPinToWeb(pin, true);
                     error = null;

@@ -6,19 +6,22 @@ import android.widget.TextView;
 
 import com.milavan.tv.MainActivity;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Key handler for the PIN dialog. Top-row and numpad digits append to the buffer, and delete
  * removes the last digit.
  */
 public final class PinKeyListener implements android.content.DialogInterface.OnKeyListener {
     public final StringBuilder $pinBuffer;
-    public final l6.l_2 $setHint;
-    public final m6.k_2 $setPinText;
+    public final Function1 $setHint;
+    public final Ref.BooleanRef $setPinText;
     public final EmojiDialog $dialog;
     public final android.widget.TextView $state;
     public final android.widget.TextView $pinView;
 
-    public PinKeyListener(StringBuilder pinBuffer, l6.l_2 setHint, m6.k_2 setPinText, EmojiDialog dialog, android.widget.TextView state, android.widget.TextView pinView) {
+    public PinKeyListener(StringBuilder pinBuffer, Function1 setHint, Ref.BooleanRef setPinText, EmojiDialog dialog, android.widget.TextView state, android.widget.TextView pinView) {
         this.$pinBuffer = pinBuffer;
         this.$setHint = setHint;
         this.$setPinText = setPinText;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.milavan.tv.MainActivity;
 
-import m6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 // Click handler for EPG program rows

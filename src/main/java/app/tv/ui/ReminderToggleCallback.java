@@ -5,13 +5,17 @@ import android.widget.TextView;
 
 import com.milavan.tv.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Called with the new auto-reminder state. It stores the state, then refreshes the notice and the
  * close button text.
  */
-public final class ReminderToggleCallback implements l6.l_2 {
+public final class ReminderToggleCallback implements Function1 {
     public final android.content.SharedPreferences $prefs;
-    public final m6.n_2 $showDate;
+    public final Ref.ObjectRef $showDate;
     public final com.milavan.tv.MainActivity $after15Min;
     public final boolean $appContext;
     public final long $intervalMs;
@@ -21,7 +25,7 @@ public final class ReminderToggleCallback implements l6.l_2 {
     public final EmojiDialog $taskExists;
     public final ReminderAction $toast;
 
-    public ReminderToggleCallback(android.content.SharedPreferences $receiver, m6.n_2 $showDate, com.milavan.tv.MainActivity $after15Min, boolean appContext, long $intervalMs, android.widget.TextView view, String $lineHeight, String $newText, EmojiDialog taskExists, ReminderAction toast) {
+    public ReminderToggleCallback(android.content.SharedPreferences $receiver, Ref.ObjectRef $showDate, com.milavan.tv.MainActivity $after15Min, boolean appContext, long $intervalMs, android.widget.TextView view, String $lineHeight, String $newText, EmojiDialog taskExists, ReminderAction toast) {
         this.$prefs = $receiver;
         this.$showDate = $showDate;
         this.$after15Min = $after15Min;
@@ -35,17 +39,17 @@ public final class ReminderToggleCallback implements l6.l_2 {
     }
 
     @Override
-    public final Object b(Object auto) {
+    public final Object invoke(Object auto) {
         boolean enabled = (Boolean) auto;
         // apply() writes in the background, so the UI updates below do not wait on disk.
         this.$prefs.edit().putBoolean("remind_auto", enabled).apply();
         com.milavan.tv.MainActivity.updateSleepNotice(this.$after15Min, this.$appContext, this.$intervalMs, this.$view, this.$lineHeight, this.$newText, this.$taskExists, this.$toast, enabled);
         // The button held in $showDate may still be null. In that case only the preference and the
         // notice change.
-        android.widget.TextView view = (android.widget.TextView) this.$showDate.k;
+        android.widget.TextView view = (android.widget.TextView) this.$showDate.element;
         if (view != null) {
             view.setText(enabled ? "Закрыть" : "Не сейчас");
         }
-        return y5.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,8 +4,8 @@ import android.webkit.ValueCallback;
 
 import com.milavan.tv.MainActivity;
 
-import m6.h_2;
-import m6.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class ResultHandler implements ValueCallback {
     public final int mode;
@@ -20,10 +20,10 @@ public final class ResultHandler implements ValueCallback {
     public final void onReceiveValue(Object obj) {
         switch (this.mode) {
             case 0:
-                k_2 flag = (k_2) this.holder;
+                Ref.BooleanRef flag = (Ref.BooleanRef) this.holder;
                 int i = MainActivity.defaultIndex;
                 // The flag is set for any result value, including null.
-                flag.j = true;
+                flag.element = true;
                 return;
             default:
                 // Retries up to three times while the script reports "1".
@@ -32,11 +32,11 @@ public final class ResultHandler implements ValueCallback {
                 // selectedTabIndex serves as the retry counter. Each "1" below 3 raises it and
                 // reruns UiAction 21 on a new thread. A "1" at 3 stops without resetting, and any
                 // other value resets it to 0.
-                if (h_2.a(str, "1") && activity.selectedTabIndex < 3) {
+                if (Intrinsics.areEqual(str, "1") && activity.selectedTabIndex < 3) {
                     activity.selectedTabIndex++;
                     new Thread(new UiAction(21, activity)).start();
                     return;
-                } else if (!h_2.a(str, "1")) {
+                } else if (!Intrinsics.areEqual(str, "1")) {
                     activity.selectedTabIndex = 0;
                     return;
                 } else {

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import com.milavan.tv.MainActivity;
 
-import m6.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
     public final MainActivity activity;
@@ -29,13 +29,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
         activity.autoPlay = true;
         View webView = activity.webView;
         if (webView == null) {
-            h_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         webView.removeCallbacks(action);
         View webView2 = activity.webView;
         if (webView2 == null) {
-            h_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         webView2.postDelayed(action, 4000L);

@@ -2,17 +2,17 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
-import l6.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class SelectionMarker implements l_2 {
+public final class SelectionMarker implements Function1 {
     public final int selected;
 
     public SelectionMarker(int selected) {
         this.selected = selected;
     }
 
-    @Override // l6.l_2
-    public final Object b(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
         int intValue = (Integer) obj;
         int i = MainActivity.defaultIndex;
         int selected = this.selected;

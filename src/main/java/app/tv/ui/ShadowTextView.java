@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import m6.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Renders its text with a drop shadow into a bitmap shown by the image view. */
 public final class ShadowTextView extends ImageView {
@@ -127,7 +127,7 @@ public final class ShadowTextView extends ImageView {
 
     public final void setText(CharSequence charSequence) {
         // Old and new text are compared as strings before the text is replaced and rendered again.
-        if (!h_2.a(this.text.toString(), charSequence.toString())) {
+        if (!Intrinsics.areEqual(this.text.toString(), charSequence.toString())) {
             this.text = charSequence;
             renderText();
         }

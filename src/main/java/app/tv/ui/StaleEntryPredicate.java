@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import l6.Function1;
-import m6.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 // Matches map entries whose programme list is empty or whose last programme ended before the cutoff
 public final class StaleEntryPredicate implements Function1 {
@@ -25,7 +26,7 @@ public final class StaleEntryPredicate implements Function1 {
             Object value = en.getValue();
             Intrinsics.checkNotNullExpressionValue(value, "<get-value>(...)");
             // The comparison is strict, so an end time equal to the cutoff is not stale.
-            if (((ProgramEntry) z5.h_2.p((List) value)).endTime < cutoff)
+            if (((ProgramEntry) CollectionsKt.last((List) value)).endTime < cutoff)
                 return true;
         } else {
             return true;

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.milavan.tv.MainActivity;
 
-import m6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 

@@ -3,14 +3,15 @@ package app.tv.ui;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.milavan.tv.MainActivity;
 
-import m2.d0_2;
-import m2.e0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m6.h_2;
-
-public final class WindowInsetsListener implements e0_2, d0_2, t.e_2, y4.c_2 {
+public final class WindowInsetsListener implements OnApplyWindowInsetsListener, y4.c_2 {
     public final MainActivity activity;
 
     public WindowInsetsListener(MainActivity activity) {
@@ -21,25 +22,24 @@ public final class WindowInsetsListener implements e0_2, d0_2, t.e_2, y4.c_2 {
      * Converts system-bar insets from pixels to dp by dividing by density. For example, 63 px at
      * density 2.625 rounds to 24.
      */
-    public t.i0_2 a(View view, t.i0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         int i = MainActivity.defaultIndex;
-        h_2.e(view, "<unused var>");
-        t.g0_2 windowInsets = insets.a;
-        o.a_2 systemInsets = windowInsets.f(7);
-        h_2.d(systemInsets, "getInsets(...)");
+        Intrinsics.checkNotNullParameter(view, "<unused var>");
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
         MainActivity activity = this.activity;
         float density = activity.getResources().getDisplayMetrics().density;
-        activity.insetLeft = Math.round(systemInsets.b / density);
-        int bottomInset = systemInsets.d;
+        activity.insetLeft = Math.round(systemInsets.top / density);
+        int bottomInset = systemInsets.bottom;
         activity.barWidth = Math.round(bottomInset / density);
-        activity.channelIndex = Math.round(systemInsets.a / density);
-        activity.insetBottom = Math.round(systemInsets.c / density);
+        activity.channelIndex = Math.round(systemInsets.left / density);
+        activity.insetBottom = Math.round(systemInsets.right / density);
         activity.applyInsets();
         if (activity.isTvDevice()) {
             // TV devices only. The keyboard height above the bottom inset, clamped at 0, is sent
             // to the page only when it differs from lastTab.
-            o.a_2 imeInsets = windowInsets.f(8);
-            int round = Math.round(Math.max(imeInsets.d - bottomInset, 0) / density);
+            Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
+            int round = Math.round(Math.max(imeInsets.bottom - bottomInset, 0) / density);
             if (round != activity.lastTab) {
                 activity.lastTab = round;
                 activity.runScript("window.onKb&&onKb(" + round + ")");
