@@ -14,6 +14,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
+import kotlin.text.RegexOption;
 import kotlin.text.StringsKt;
 import java.util.Iterator;
 
@@ -23,9 +24,9 @@ public abstract class PlaylistParser {
      * Only double-quoted values are captured, and a value cannot contain a double quote.
      */
     public static final Regex attributePattern = new Regex("([A-Za-z0-9_-]+)=\"([^\"]*)\"");
-    public static final Regex tvgUrlPattern = new Regex("(?:x-tvg-url|url-tvg)=\"([^\"]+)\"");
-    public static final Regex catchupTypePattern = new Regex("catchup-type=\"([^\"]*)\"");
-    public static final Regex durationPattern = new Regex("\\s\\+\\s?(\\d{1,2})\\s*(?:ч|h)?\\s*$");
+    public static final Regex tvgUrlPattern = new Regex("(?:x-tvg-url|url-tvg)=\"([^\"]+)\"", RegexOption.IGNORE_CASE);
+    public static final Regex catchupTypePattern = new Regex("catchup-type=\"([^\"]*)\"", RegexOption.IGNORE_CASE);
+    public static final Regex durationPattern = new Regex("\\s\\+\\s?(\\d{1,2})\\s*(?:ч|h)?\\s*$", RegexOption.IGNORE_CASE);
     public static final Regex numberedTitlePattern = new Regex("^(\\d+)\\.\\s*(.*)$");
 
     /**
