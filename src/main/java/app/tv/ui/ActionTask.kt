@@ -21,6 +21,7 @@ import com.milavan.tv.MainActivity
 import com.milavan.tv.R
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.concurrent.thread
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -98,7 +99,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 if (old != null) main.webView.removeCallbacks(old)
                 main.channelRepository = null
                 alert.dismissDialog()
-                then.call()
+                then.invoke()
             }
             ID_MINI -> {
                 val main = host as MainActivity
@@ -183,7 +184,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
 
                 // The probe runs on its own thread, off the UI thread. It receives the
                 // dismissCount taken before the window was built.
-                Thread(StreamProbeTask(title, main, agent, dismissedAt, view)).start()
+                thread { StreamProbeTask(title, main, agent, dismissedAt, view).invoke() }
             }
             ID_SLEEP -> {
                 val main = host as MainActivity

@@ -10,7 +10,9 @@ import android.widget.Toast;
 
 import com.milavan.tv.MainActivity;
 
-import m6.Intrinsics;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
 
 /**
  * Runs one of several activity actions chosen by the action code, so a single Runnable type can be
@@ -36,9 +38,9 @@ public final class ActivityActionTask2 implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (action) {
             case 0:
-                g0.e0_2 exoPlayer = mainActivity.player;
+                ExoPlayer exoPlayer = mainActivity.player;
                 if (exoPlayer != null) {
-                    exoPlayer.T(false);
+                    exoPlayer.setPlayWhenReady(false);
                     return;
                 }
                 return;
@@ -73,21 +75,21 @@ public final class ActivityActionTask2 implements Runnable {
                     // Makes 110 particles. index % 10 splits them 55 / 33 / 22 across shapes 0, 1
                     // and 2 (slots 0–4, 5–7 and 8–9).
                     for (int index = 0; index < 110; index++) {
-                        n6.d random = n6.e_2.j;
+                        Random random = Random.Default;
                         // 6.2832 is about 2π, so the angle covers a full turn.
-                        float angle = random.a() * 6.2832f;
+                        float angle = random.nextFloat() * 6.2832f;
                         // Speed is 260 plus up to 900 times the random factor, scaled by screen
                         // density so the burst spreads the same on any screen.
-                        float speed = ((random.a() * 900.0f) + 260.0f) * density;
+                        float speed = ((random.nextFloat() * 900.0f) + 260.0f) * density;
                         int slot = index % 10;
                         int shape = slot < 5 ? 0 : slot < 8 ? 1 : 2;
-                        float sizeFactor = random.a();
+                        float sizeFactor = random.nextFloat();
                         // Size before density scaling: shape 0 is 16 + 26×factor, shape 1 is 12 +
                         // 20×factor, shape 2 is 3 + 4×factor.
                         float size = shape != 0 ? shape != 1 ? (sizeFactor * 4.0f) + 3.0f : (sizeFactor * 20.0f) + 12.0f : (sizeFactor * 26.0f) + 16.0f;
                         // Subtracting 220×density from the vertical speed pushes every particle
                         // upward, since screen y grows downward.
-                        particleBurstView.particles.add(new Particle(width, height, ((float) Math.cos((double) angle)) * speed, (speed * ((float) Math.sin((double) angle))) - (220.0f * density), size * density, particleBurstView.colors[n6.e_2.k.b(particleBurstView.colors.length)], shape, random.a() * 6.28f, (random.a() - 0.5f) * 7.0f, (random.a() * 1.3f) + 1.2f));
+                        particleBurstView.particles.add(new Particle(width, height, ((float) Math.cos((double) angle)) * speed, (speed * ((float) Math.sin((double) angle))) - (220.0f * density), size * density, particleBurstView.colors[Random.Default.nextInt(particleBurstView.colors.length)], shape, random.nextFloat() * 6.28f, (random.nextFloat() - 0.5f) * 7.0f, (random.nextFloat() * 1.3f) + 1.2f));
                     }
                     // 0 is View.VISIBLE. The view is shown before the redraw is requested.
                     particleBurstView.setVisibility(0);
@@ -135,7 +137,7 @@ public final class ActivityActionTask2 implements Runnable {
                 try {
                     // Any exception from M() is ignored, and the field is cleared regardless.
                     if (mainActivity.mediaPlayer != null) {
-                        mainActivity.mediaPlayer.M();
+                        mainActivity.mediaPlayer.release();
                     }
                 } catch (Exception e2) {
                 }
@@ -144,9 +146,9 @@ public final class ActivityActionTask2 implements Runnable {
             case 9:
                 int i8 = MainActivity.defaultIndex;
                 mainActivity.closeMiniPlayer();
-                g0.e0_2 exoPlayer2 = mainActivity.player;
+                ExoPlayer exoPlayer2 = mainActivity.player;
                 if (exoPlayer2 != null) {
-                    exoPlayer2.Z();
+                    exoPlayer2.stop();
                 }
                 mainActivity.setFullscreen(false);
                 // Cases 9 and 19 leave fullscreen and zero all four grid sizes before
@@ -158,7 +160,7 @@ public final class ActivityActionTask2 implements Runnable {
                 Toast.makeText(mainActivity, "\u041d\u0435 \u043f\u043e\u043b\u0443\u0447\u0438\u043b\u043e\u0441\u044c \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c", 0).show();
                 return;
             case 11:
-                g0.e0_2 p = mainActivity.player;
+                ExoPlayer p = mainActivity.player;
                 PositionUpdater hideControls = mainActivity.controlListener;
                 PositionUpdater navButton = mainActivity.navigator;
                 IdleTimeoutRunnable reconnect = mainActivity.onErrorAction;
@@ -194,7 +196,7 @@ public final class ActivityActionTask2 implements Runnable {
                             throw null;
                         }
                         view5.postDelayed(navButton, 1500);
-                    } else if (p.D() && p.E() == 2) {
+                    } else if (p.getPlayWhenReady() && p.getPlaybackState() == 2) {
                         View view6 = mainActivity.webView;
                         if (view6 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -252,12 +254,12 @@ public final class ActivityActionTask2 implements Runnable {
                 }
                 return;
             case 19:
-                g0.e0_2 exoPlayer3 = mainActivity.player;
+                ExoPlayer exoPlayer3 = mainActivity.player;
                 // Nothing happens while E() returns 1. An error during the reset drops the
                 // remaining steps.
-                if (exoPlayer3 != null && exoPlayer3.E() != 1) {
+                if (exoPlayer3 != null && exoPlayer3.getPlaybackState() != 1) {
                     try {
-                        exoPlayer3.Z();
+                        exoPlayer3.stop();
                         mainActivity.setFullscreen(false);
                         mainActivity.gridSizes = new int[]{0, 0, 0, 0};
                         mainActivity.updatePlayerLayout();
@@ -312,7 +314,7 @@ public final class ActivityActionTask2 implements Runnable {
     /**
      * Builds an action-12 task. The player and flag arguments are not stored.
      */
-    public ActivityActionTask2(MainActivity mainActivity, g0.e0_2 player, boolean flag) {
+    public ActivityActionTask2(MainActivity mainActivity, ExoPlayer player, boolean flag) {
         this.action = 12;
         this.activity = mainActivity;
     }

@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.view.View
 import androidx.media3.common.Player
-import app.model.CacheStore
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import com.milavan.tv.MainActivity
 import java.util.Date
 
@@ -41,35 +41,34 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                 val p = activity.player
                 if (p != null) {
                     // Posición y duración → web.
-                    if (p.playbackState() != Player.STATE_IDLE && !p.isEnded && p.duration() > 0)
-                        activity.runWebScript("window.onNativePos&&onNativePos(${p.position()},${p.duration()})")
-                    val st = p.playbackState()
+                    if (p.playbackState != Player.STATE_IDLE && p.playbackState != Player.STATE_ENDED && p.duration > 0)
+                        activity.runWebScript("window.onNativePos&&onNativePos(${p.currentPosition},${p.duration})")
+                    val st = p.playbackState
                     // Buffering means the player wants to play but is either buffering or ready
                     // without playing.
                     val buffering = p.playWhenReady && (st == Player.STATE_BUFFERING || (st == Player.STATE_READY && !p.isPlaying))
                     // Buffering con bufferedPosition inmóvil: cuenta ciclos.
-                    val buf = p.bufferedPosition()
+                    val buf = p.bufferedPosition
                     // lastTouchX counts consecutive 2 s ticks buffering with the same buffered
                     // position. 12 ticks, about 24 s, trigger a remount below.
                     if (buffering && buf == activity.lastPosition) activity.lastTouchX++ else activity.lastTouchX = 0
                     activity.lastPosition = buf
                     if (++activity.pageIndex % 5 == 0) {
-                        val store = CacheStore.getInstance(activity)
-                        val lastMillis = synchronized(store) { store.lastMillis }
+                        val store = DefaultBandwidthMeter.getSingletonInstance(activity)
+                        val lastMillis = synchronized(store) { store.bitrateEstimate }
                         val lastSeconds = lastMillis / 1000
                     }
                     // After 5 playing ticks, about 10 s, the remount count is reset.
                     if (p.isPlaying) { if (++activity.focusedIndex >= 5) activity.brightnessLevel2 = 0 } else activity.focusedIndex = 0
                     // Reproduciendo con la posición parada: cuenta ciclos.
-                    val curPos = p.position()
+                    val curPos = p.currentPosition
                     // qualityLevel counts playing ticks with a frozen position. 5 ticks, about 10
                     // s, trigger recovery unless autoPlay.
                     if (p.isPlaying && curPos == activity.lastPingMillis) activity.qualityLevel++ else activity.qualityLevel = 0
                     activity.lastPingMillis = curPos
                     val curOff = activity.lastPositionMs
                     if (p.isPlaying) {
-                        p.tick()
-                        if (p.surface != null && !activity.autoPlay && !activity.hiddenByUser) {
+                        if (p.videoFormat != null && !activity.autoPlay && !activity.hiddenByUser) {
                             // Counts ticks where lastPositionMs is unchanged while playing with a
                             // visible surface. 4 such ticks trigger recovery, and 4 changing ticks
                             // reset bitrateSlot.
@@ -107,11 +106,11 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
             }
             else -> { // buffering atascado: remonta el reproductor o avisa a la web
                 val p = activity.player ?: return
-                if (p.playbackState() == Player.STATE_BUFFERING && p.playWhenReady) {
+                if (p.playbackState == Player.STATE_BUFFERING && p.playWhenReady) {
                     // If the buffered position moved, it waits another 12 s. If it is unchanged 12
                     // s later, it recovers. The loop ends once the player stops buffering.
-                    if (p.bufferedPosition() != activity.lastEventMillis) {
-                        activity.lastEventMillis = p.bufferedPosition()
+                    if (p.bufferedPosition != activity.lastEventMillis) {
+                        activity.lastEventMillis = p.bufferedPosition
                         activity.webView.postDelayed(this, 12_000)
                     } else {
                         // Only the first stall counted in infoMargin remounts natively. Later ones

@@ -8,8 +8,9 @@ import com.milavan.tv.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 
-import g0.ExoPlayerImpl;
-import m6.Intrinsics;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import org.json.JSONObject;
 
 public final class ActivityTask implements Runnable {
@@ -36,7 +37,7 @@ public final class ActivityTask implements Runnable {
             case 1:
                 // Removes any pending focusRunnable before reposting it, so only one is ever
                 // queued. Each call restarts the delay.
-                m6.m delayRef = (m6.m) this.$j;
+                Ref.LongRef delayRef = (Ref.LongRef) this.$j;
                 View view = this.this$0.webView;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -48,7 +49,7 @@ public final class ActivityTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     view2 = null;
                 }
-                view2.postDelayed(this.this$0.focusRunnable, delayRef.j);
+                view2.postDelayed(this.this$0.focusRunnable, delayRef.element);
                 return;
             case 2:
                 Bitmap bitmap = (Bitmap) this.$j;
@@ -68,10 +69,10 @@ public final class ActivityTask implements Runnable {
                 this.this$0.setDimmed(true);
                 return;
             default:
-                ExoPlayerImpl player = (ExoPlayerImpl) this.$j;
+                ExoPlayer player = (ExoPlayer) this.$j;
                 // The web session is stopped only while isLoading2 is set and player.i() is true.
                 // Otherwise nothing happens.
-                if (this.this$0.isLoading2 && player.i()) {
+                if (this.this$0.isLoading2 && player.isPlaying()) {
                     this.this$0.stopWebSession(true);
                     return;
                 }

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 import cast.CastMessage;
 import data.PendingLoad;
 import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
-import util.MathUtils;
 
 // TLS-клиент протокола Cast. Сообщения читает readLoop, отправка идёт
 // через sendMessage под блокировкой.
@@ -63,7 +63,7 @@ public final class CastSession implements Player
 	{
 		try{sendMessage(NS_RECEIVER,"receiver-0",new JSONObject()
 			.put("type","SET_VOLUME")
-			.put("volume",new JSONObject().put("level",MathUtils.volumeLevel(g)))
+			.put("volume",new JSONObject().put("level",RangesKt.coerceIn(g, 0.0, 1.0)))
 			.put("requestId",requestId++));
 		volume=g;}
 		catch(Exception x){throw rethrow(x);}
@@ -219,7 +219,7 @@ public final class CastSession implements Player
 			int n=in.readInt();
 			// The length prefix must be 1..1,000,000 bytes. Anything else ends the loop before
 			// allocating.
-			if(n<=0||n>1_000_000)throw new IOException(androidx.lifecycle.k_2.e(n,"bad frame "));
+			if(n<=0||n>1_000_000)throw new IOException("bad frame "+n);
 			byte[] b=new byte[n];
 			in.readFully(b);
 			// Разбор protobuf-кадра: нужны строковые поля 2, 3, 4 и 6.

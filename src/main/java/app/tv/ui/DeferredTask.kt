@@ -15,7 +15,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
-import paths.PathRoots
 
 /** Запуск установки скачанного APK (случай 0) и загрузка JSON с отбором полей для веб-страницы (прочие случаи). */
 class DeferredTask(
@@ -37,29 +36,7 @@ class DeferredTask(
             progressBar.progress = 100
             dialog.dismiss()
             // content-URI файла по самому длинному подходящему корню провайдера
-            val fileRoots = FileProvider.c(ctx, "${ctx.packageName}.fileprovider")
-            val canonicalPath = try {
-                apk.canonicalPath
-            } catch (e: IOException) {
-                throw IllegalArgumentException("Failed to resolve canonical path for $apk")
-            }
-            var root: Map.Entry<String, File>? = null
-            for (entry in fileRoots.roots.entries) {
-                val path = entry.value.path
-                if (PathRoots.isInside(canonicalPath, path) &&
-                    (root == null || path.length > root.value.path.length)
-                ) {
-                    root = entry
-                }
-            }
-            if (root == null) {
-                throw IllegalArgumentException("Failed to find configured root that contains $canonicalPath")
-            }
-            val rootPath = root.value.path
-            val relative = if (rootPath.endsWith("/")) canonicalPath.substring(rootPath.length)
-            else canonicalPath.substring(rootPath.length + 1)
-            val encodedPath = Uri.encode(root.key) + "/" + Uri.encode(relative, "/")
-            val uri = Uri.Builder().scheme("content").authority(fileRoots.authority).encodedPath(encodedPath).build()
+            val uri = FileProvider.getUriForFile(ctx, "${ctx.packageName}.fileprovider", apk)
             val install = Intent(Intent.ACTION_VIEW).apply {
                 setDataAndType(uri, "application/vnd.android.package-archive")
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)

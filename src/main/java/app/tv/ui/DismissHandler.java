@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import com.milavan.tv.MainActivity;
 
-import g0.e0_2;
-import l6.a_2;
-import m6.k_2;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Modes 0 and 1 act only while the holder's j is false. Mode 2 clears the activity's dialog. Other
@@ -29,26 +29,26 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.mode) {
             case 0:
-                k_2 holder = (k_2) this.second;
+                Ref.BooleanRef holder = (Ref.BooleanRef) this.second;
                 MainActivity activity = (MainActivity) this.first;
                 int i = MainActivity.defaultIndex;
                 // startPlayback runs even when the player is null; only the T(true) call is
                 // skipped.
-                if (!holder.j) {
-                    e0_2 player = activity.player;
+                if (!holder.element) {
+                    ExoPlayer player = activity.player;
                     if (player != null) {
-                        player.T(true);
+                        player.setPlayWhenReady(true);
                     }
                     activity.startPlayback();
                     return;
                 }
                 return;
             case 1:
-                k_2 holder2 = (k_2) this.second;
-                a_2 task = (a_2) this.first;
+                Ref.BooleanRef holder2 = (Ref.BooleanRef) this.second;
+                Function0 task = (Function0) this.first;
                 int i2 = MainActivity.defaultIndex;
-                if (!holder2.j) {
-                    task.c();
+                if (!holder2.element) {
+                    task.invoke();
                     return;
                 }
                 return;
@@ -64,11 +64,11 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 return;
             default:
                 SharedPreferences sharedPreferences = (SharedPreferences) this.first;
-                k_2 holder3 = (k_2) this.second;
+                Ref.BooleanRef holder3 = (Ref.BooleanRef) this.second;
                 int i3 = MainActivity.defaultIndex;
                 // apply() writes asynchronously, and the flag is stored whether it is true or
                 // false.
-                sharedPreferences.edit().putBoolean("remind_setup_never", holder3.j).apply();
+                sharedPreferences.edit().putBoolean("remind_setup_never", holder3.element).apply();
                 return;
         }
     }
@@ -76,7 +76,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     /**
      * This takes the holder first but fills the same fields as the other constructor.
      */
-    public DismissHandler(k_2 holder, Object first, int mode) {
+    public DismissHandler(Ref.BooleanRef holder, Object first, int mode) {
         this.mode = mode;
         this.second = holder;
         this.first = first;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.milavan.tv.MainActivity;
 
-import functions.Task;
+import kotlin.jvm.functions.Function0;
 
 public final class DismissListener implements DialogInterface.OnDismissListener {
     public final int kind;
@@ -23,18 +23,18 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         // a MainActivity.
         switch (kind) {
             case 0:
-                Task task = (Task) target;
+                Function0 task = (Function0) target;
                 int index = MainActivity.defaultIndex;
                 if (task != null) {
-                    task.call();
+                    task.invoke();
                     return;
                 }
                 return;
             case 1:
-                Task task2 = (Task) target;
+                Function0 task2 = (Function0) target;
                 int index2 = MainActivity.defaultIndex;
                 if (task2 != null) {
-                    task2.call();
+                    task2.invoke();
                     return;
                 }
                 return;

@@ -1,6 +1,7 @@
 package app.tv.ui;
 
-import app.model.MathUtils2;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Player backed by a UPnP/DLNA renderer. Every control is a SOAP request to the device's
@@ -76,7 +77,7 @@ public final class DlnaPlayer implements Player {
                     + "<item id=\"0\" parentID=\"0\" restricted=\"1\">"
                     + "<dc:title>" + UpnpClient.escapeXml(title) + "</dc:title>"
                     + "<upnp:class>object.item.videoItem</upnp:class>"
-                    + (s6.j_2.m(artUrl) ? "" : "<upnp:albumArtURI>" + UpnpClient.escapeXml(artUrl) + "</upnp:albumArtURI>")
+                    + (StringsKt.isBlank(artUrl) ? "" : "<upnp:albumArtURI>" + UpnpClient.escapeXml(artUrl) + "</upnp:albumArtURI>")
                     + "<res protocolInfo=\"http-get:*:" + UpnpClient.mimeTypeFor(url) + ":*\">"
                     + UpnpClient.escapeXml(url) + "</res>"
                     + "</item></DIDL-Lite>";
@@ -157,11 +158,11 @@ public final class DlnaPlayer implements Player {
 
     @Override
     public void setSpeed(double speed) {
-        if (s6.j_2.m(device.renderingControlUrl)) return;
+        if (StringsKt.isBlank(device.renderingControlUrl)) return;
         try {
             // The value is run through MathUtils2.clamp, scaled by 100 and truncated toward zero.
             // The unscaled value is stored only after the request succeeds.
-            int vol = (int) (MathUtils2.clamp(speed) * 100);
+            int vol = (int) (RangesKt.coerceIn(speed, 0.0, 1.0) * 100);
             UpnpClient.soapRequest(device.renderingControlUrl, "urn:schemas-upnp-org:service:RenderingControl:1", "SetVolume",
                     "<InstanceID>0</InstanceID><Channel>Master</Channel>"
                             + "<DesiredVolume>" + vol + "</DesiredVolume>");

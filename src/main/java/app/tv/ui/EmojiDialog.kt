@@ -20,7 +20,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.milavan.tv.R
-import fonts.FontLoader
+import androidx.core.content.res.ResourcesCompat
 import kotlin.jvm.internal.Ref
 
 class EmojiDialog(ctx: Context) {
@@ -111,7 +111,7 @@ class EmojiDialog(ctx: Context) {
             // loading returns null.
             var boldFont = AppUtils.boldFont
             if (boldFont == null) {
-                boldFont = FontLoader.load(context, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD
+                boldFont = ResourcesCompat.getFont(context, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD
                 AppUtils.boldFont = boldFont
             }
             typeface = boldFont
@@ -232,7 +232,7 @@ class EmojiDialog(ctx: Context) {
 
             var boldFont = AppUtils.boldFont
             if (boldFont == null) {
-                boldFont = FontLoader.load(context, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD
+                boldFont = ResourcesCompat.getFont(context, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD
                 AppUtils.boldFont = boldFont
             }
             typeface = boldFont
@@ -250,7 +250,7 @@ class EmojiDialog(ctx: Context) {
 
                 var regularFont = AppUtils.regularFont
                 if (regularFont == null) {
-                    regularFont = FontLoader.load(context, R.font.roboto_regular) ?: Typeface.DEFAULT
+                    regularFont = ResourcesCompat.getFont(context, R.font.roboto_regular) ?: Typeface.DEFAULT
                     AppUtils.regularFont = regularFont
                 }
                 typeface = regularFont

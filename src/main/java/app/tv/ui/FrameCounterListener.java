@@ -6,8 +6,8 @@ import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
 
 import com.milavan.tv.MainActivity;
 
-import m6.Intrinsics;
-import z.Format;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.common.Format;
 
 public final class FrameCounterListener implements VideoFrameMetadataListener {
 

@@ -6,11 +6,19 @@ import com.milavan.tv.MainActivity;
 
 import java.io.IOException;
 
+import androidx.media3.common.C;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Adds loaded bytes to activity.bandwidthBps and keeps a 15-second history of [elapsedRealtime,
  * bytes] samples.
  */
-public final class LoadStatsListener implements h0.b_2 {
+public final class LoadStatsListener implements AnalyticsListener {
     public final MainActivity activity;
 
     public LoadStatsListener(MainActivity activity) {
@@ -18,11 +26,11 @@ public final class LoadStatsListener implements h0.b_2 {
     }
 
     @Override
-    public final void j(h0.a_2 eventTime, w0.s loadEventInfo, t0.g_2 mediaLoadData) {
+    public final void onLoadCompleted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         // Only loads whose mediaLoadData.j is 1 are counted.
-        if (mediaLoadData.j == 1) {
+        if (mediaLoadData.dataType == C.DATA_TYPE_MEDIA) {
             MainActivity activity = this.activity;
-            long bytes = loadEventInfo.b;
+            long bytes = loadEventInfo.bytesLoaded;
             // This total keeps growing until PlayerEventListener.u resets it.
             activity.bandwidthBps += bytes;
             synchronized (activity.history) {
@@ -34,7 +42,7 @@ public final class LoadStatsListener implements h0.b_2 {
 
                 // drop samples older than 15 seconds
                 while ((!activity.history.isEmpty())
-                        && now - ((long[]) z5.h_2.j(activity.history))[0] > 15_000L)
+                        && now - ((long[]) CollectionsKt.first(activity.history))[0] > 15_000L)
                     activity.history.removeFirst();
 
             }
@@ -43,16 +51,16 @@ public final class LoadStatsListener implements h0.b_2 {
     }
 
     @Override
-    public final void g(h0.a_2 eventTime, w0.s loadEventInfo, t0.g_2 mediaLoadData, IOException error) {
-        m6.Intrinsics.e(error, "err");
+    public final void onLoadError(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+        Intrinsics.checkNotNullParameter(error, "err");
     }
 
     @Override
-    public final void e(h0.a_2 eventTime, w0.s loadEventInfo, t0.g_2 mediaLoadData) {
+    public final void onLoadCanceled(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public final void k(h0.a_2 eventTime, int totalBytesLoaded) {
+    public final void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int totalBytesLoaded, long elapsedMs) {
         activity.bufferedPositionMs += totalBytesLoaded;
     }
 }

@@ -3,9 +3,11 @@ package app.tv.ui;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import g0.ExoPlayerImpl;
-import l6.Function0;
-import y5.Unit;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class LoadingTask implements Function0 {
 
@@ -32,18 +34,18 @@ public final class LoadingTask implements Function0 {
                 return Unit.INSTANCE;
             default:
                 ((EmojiDialog) this.$request).dismiss();
-                ExoPlayerImpl player = (ExoPlayerImpl) this.$requestUrl;
+                ExoPlayer player = (ExoPlayer) this.$requestUrl;
                 // New parameters are built from the current ones with only the given index
                 // changed, then applied to the player.
-                z0.j_2 params = player.G();
-                z0.i_2 builder = new z0.i_2(params);
-                builder.g(this.$tokenAtSubmit, true);
-                player.W(new z0.j_2(builder));
+                TrackSelectionParameters params = player.getTrackSelectionParameters();
+                TrackSelectionParameters.Builder builder = params.buildUpon();
+                builder.setTrackTypeDisabled(this.$tokenAtSubmit, true);
+                player.setTrackSelectionParameters(builder.build());
                 return Unit.INSTANCE;
         }
     }
 
-    public LoadingTask(EmojiDialog dialog, ExoPlayerImpl player, int i) {
+    public LoadingTask(EmojiDialog dialog, ExoPlayer player, int i) {
         this.$r8$classId = 1;
         this.$request = dialog;
         this.$requestUrl = player;

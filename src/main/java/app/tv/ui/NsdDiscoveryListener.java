@@ -3,7 +3,8 @@ package app.tv.ui;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import m6.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Set;
@@ -55,7 +56,7 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
         // the same map.
         synchronized (devices) {
             Set entries = devices.entrySet();
-            z5.n_2.h(entries, new ObjectLabeler(0, s));
+            CollectionsKt.removeAll(entries, new ObjectLabeler(0, s));
         }
     }
 }

@@ -6,8 +6,8 @@ import android.net.nsd.NsdServiceInfo;
 import java.net.InetAddress;
 import java.util.Map;
 
-import s6.a_2;
-import s6.j_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class NsdResolveListener implements NsdManager.ResolveListener {
     /**
@@ -17,7 +17,7 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
         byte[] bytes = (byte[]) nsdServiceInfo.getAttributes().get(key);
         String value = "";
         if (bytes != null) {
-            value = new String(bytes, a_2.a);
+            value = new String(bytes, Charsets.UTF_8);
         }
         return value == null ? "" : value;
     }
@@ -43,15 +43,15 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
             String id = getAttribute(nsdServiceInfo, "id");
             String friendlyName = getAttribute(nsdServiceInfo, "fn");
             // When the fn or id attribute fails this check, the service name is used in its place.
-            if (j_2.m(friendlyName)) {
+            if (StringsKt.isBlank(friendlyName)) {
                 friendlyName = nsdServiceInfo.getServiceName();
             }
-            if (j_2.m(id)) {
+            if (StringsKt.isBlank(id)) {
                 id = nsdServiceInfo.getServiceName();
             }
             // Only entries with a host address and a positive port are stored. They are keyed by
             // id, so resolving a device again replaces its entry.
-            if (!j_2.m(hostAddress) && nsdServiceInfo.getPort() > 0) {
+            if (!StringsKt.isBlank(hostAddress) && nsdServiceInfo.getPort() > 0) {
                 Map map = CastDiscovery.castDevices;
                 synchronized (map) {
                     map.put(id, new Device(id, friendlyName, getAttribute(nsdServiceInfo, "md"), hostAddress, nsdServiceInfo.getPort()));

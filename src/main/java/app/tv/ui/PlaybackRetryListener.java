@@ -2,18 +2,18 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
-import g0.ExoPlayerImpl;
-import m6.Intrinsics;
-import z.PlaybackException;
-import app.tv.ui.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
 public final class PlaybackRetryListener implements Player.Listener {
 
     public final int $tokenAtSubmit;
     public final MainActivity this$0;
-    public final ExoPlayerImpl $p;
+    public final ExoPlayer $p;
 
-    public PlaybackRetryListener(int i, MainActivity mainActivity, ExoPlayerImpl player) {
+    public PlaybackRetryListener(int i, MainActivity mainActivity, ExoPlayer player) {
         this.$tokenAtSubmit = i;
         this.this$0 = mainActivity;
         this.$p = player;
@@ -33,8 +33,8 @@ public final class PlaybackRetryListener implements Player.Listener {
         if (i < 3) {
             this.this$0.lastIndex = i + 1;
             // Restart the current item from its default position and prepare again
-            this.$p.j(this.$p.w(), -9223372036854775807L, false);
-            this.$p.L();
+            this.$p.seekToDefaultPosition();
+            this.$p.prepare();
             return;
         }
         MainActivity mainActivity = this.this$0;

@@ -2,6 +2,8 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
@@ -46,10 +48,10 @@ public final class PlayerAction implements Function0
 			default:{
 			pr.element=true;
 			c.dismissDialog();
-			g0.e0_2 player=a.player;
+			ExoPlayer player=a.player;
 			// When a player exists, it is called before playback restarts. startPlayback runs
 			// either way.
-			if(player!=null)player.T(true);
+			if(player!=null)player.setPlayWhenReady(true);
 			a.startPlayback();
 			break;}
 		}

@@ -7,31 +7,41 @@ import com.milavan.tv.MainActivity;
 
 import java.util.Collection;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
  * Relays player callbacks to MainActivity; UI work goes through runOnUiThread or web-view posts,
  * and state is reported to the page through onNativePlayer scripts.
  */
-public final class PlayerEventListener implements z.h0_2 {
+public final class PlayerEventListener implements Player.Listener {
     public final MainActivity activity;
 
-    public final g0.e0_2 player;
+    public final ExoPlayer player;
 
-    public PlayerEventListener(MainActivity activity, g0.e0_2 player) {
+    public PlayerEventListener(MainActivity activity, ExoPlayer player) {
         this.activity = activity;
         this.player = player;
     }
 
     @Override
-    public final void D(z.v0_2 tracks) {
-        m6.Intrinsics.e(tracks, "tracks");
+    public final void onTracksChanged(Tracks tracks) {
+        Intrinsics.checkNotNullParameter(tracks, "tracks");
         MainActivity activity = this.activity;
         activity.runOnUiThread(new UiAction(14, activity));
     }
 
     @Override
-    public final void G(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         // Both UI updates are posted before the timing block, so they never wait on
         // activity.monitor.
         UiAction playingAction = new UiAction(this.activity, this.player, isPlaying);
@@ -60,22 +70,21 @@ public final class PlayerEventListener implements z.h0_2 {
     }
 
     @Override
-    public final void a(z.d0_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         String name;
-        m6.Intrinsics.e(error, "error");
-        int code = error.j;
+        Intrinsics.checkNotNullParameter(error, "error");
+        int code = error.errorCode;
         MainActivity activity = this.activity;
         // Only codes 4001 to 4005 reach this branch; 4006 is excluded by the upper bound.
         if (4001 <= code && code < 4006) {
             int videoSize;
             // Any failure reading the format counts as size 0, which skips the action below.
             try {
-                g0.e0_2 currentPlayer = activity.player;
+                ExoPlayer currentPlayer = activity.player;
                 if (currentPlayer != null) {
-                    currentPlayer.f0();
-                    z.n_2 format = currentPlayer.O;
+                    Format format = currentPlayer.getVideoFormat();
                     if (format != null)
-                        videoSize = format.v;
+                        videoSize = format.width;
                     else
                         videoSize = 0;
                 } else {
@@ -103,7 +112,7 @@ public final class PlayerEventListener implements z.h0_2 {
         if (2000 <= code && code < 3000) {
             View webView = activity.webView;
             if (webView == null) {
-                m6.Intrinsics.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 // An unset web view ends in a thrown exception rather than a skipped post.
                 throw null;
             }
@@ -292,17 +301,17 @@ public final class PlayerEventListener implements z.h0_2 {
         // JSONObject.quote yields a quoted, escaped string literal, e.g. onNativePlayer('error:' +
         // "ERROR_CODE_TIMEOUT"); the window.onNativePlayer&& guard makes the script do nothing
         // when the page defines no handler.
-        String script = androidx.lifecycle.k_2.h("window.onNativePlayer&&onNativePlayer('error:' + ",
-                JSONObject.quote(name), ")");
+        String script = "window.onNativePlayer&&onNativePlayer('error:' + "
+                + JSONObject.quote(name) + ")";
         int defaultIndex = MainActivity.defaultIndex;
         activity.runWebScript(script);
     }
 
     @Override
-    public final void v(b0.c_2 cueGroup) {
-        m6.Intrinsics.e(cueGroup, "cueGroup");
-        Collection cues = cueGroup.a;
-        m6.Intrinsics.d(cues, "cues");
+    public final void onCues(CueGroup cueGroup) {
+        Intrinsics.checkNotNullParameter(cueGroup, "cueGroup");
+        Collection cues = cueGroup.cues;
+        Intrinsics.checkNotNullExpressionValue(cues, "cues");
         // isBuffering lets UiAction 13 run only once until u() clears the flag.
         if (!cues.isEmpty() && !this.activity.isBuffering) {
             this.activity.isBuffering = true;
@@ -312,22 +321,22 @@ public final class PlayerEventListener implements z.h0_2 {
     }
 
     @Override
-    public final void c(z.y0_2 size) {
-        m6.Intrinsics.e(size, "size");
+    public final void onVideoSizeChanged(VideoSize size) {
+        Intrinsics.checkNotNullParameter(size, "size");
     }
 
     @Override
-    public final void n() {
+    public final void onRenderedFirstFrame() {
         // Resets the retry count used in a().
         activity.brightnessLevel2 = 0;
     }
 
     @Override
-    public final void r(int reason, boolean playWhenReady) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         // The page is told only while player.E() is 3; other values send nothing.
-        if (this.player.E() == 3) {
-            String script = androidx.lifecycle.k_2.h("window.onNativePlayer&&onNativePlayer('",
-                    playWhenReady ? "playing" : "paused", "')");
+        if (this.player.getPlaybackState() == 3) {
+            String script = "window.onNativePlayer&&onNativePlayer('"
+                    + (playWhenReady ? "playing" : "paused") + "')";
             int defaultIndex = MainActivity.defaultIndex;
             this.activity.runWebScript(script);
         }
@@ -335,7 +344,7 @@ public final class PlayerEventListener implements z.h0_2 {
     }
 
     @Override
-    public final void t(int state) {
+    public final void onPlaybackStateChanged(int state) {
         PositionUpdater updater = activity.controlListener;
         IdleTimeoutRunnable idleTimeout = activity.jsBridge;
         int defaultIndex = MainActivity.defaultIndex;
@@ -349,7 +358,7 @@ public final class PlayerEventListener implements z.h0_2 {
             activity.positionOverlay();
         View webView = activity.webView;
         if (webView == null) {
-            m6.Intrinsics.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         // Both timers are cancelled on every state change and re-armed only for state 2 while
@@ -357,16 +366,16 @@ public final class PlayerEventListener implements z.h0_2 {
         webView.removeCallbacks(idleTimeout);
         webView = activity.webView;
         if (webView == null) {
-            m6.Intrinsics.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         webView.removeCallbacks(updater);
-        g0.e0_2 player = this.player;
-        if (state == 2 && player.D()) {
-            activity.lastEventMillis = player.r();
+        ExoPlayer player = this.player;
+        if (state == 2 && player.getPlayWhenReady()) {
+            activity.lastEventMillis = player.getBufferedPosition();
             webView = activity.webView;
             if (webView == null) {
-                m6.Intrinsics.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             // The idle timeout fires 2 s after the updater: 12 s versus 10 s from entering state
@@ -374,7 +383,7 @@ public final class PlayerEventListener implements z.h0_2 {
             webView.postDelayed(idleTimeout, 12_000L);
             webView = activity.webView;
             if (webView == null) {
-                m6.Intrinsics.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             webView.postDelayed(updater, 10_000L);
@@ -382,7 +391,7 @@ public final class PlayerEventListener implements z.h0_2 {
         if (state == 3 && activity.isLoading2) {
             webView = activity.webView;
             if (webView == null) {
-                m6.Intrinsics.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             webView.postDelayed(new DelayedAction(activity, player, 4), 1_500L);
@@ -391,7 +400,7 @@ public final class PlayerEventListener implements z.h0_2 {
         if (state == 3) {
             webView = activity.webView;
             if (webView == null) {
-                m6.Intrinsics.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             webView.removeCallbacks(activity.hideMenuTask);
@@ -403,7 +412,7 @@ public final class PlayerEventListener implements z.h0_2 {
             status = "buffering";
         } else {
             if (state == 3) {
-                status = player.D() ? "playing" : "paused";
+                status = player.getPlayWhenReady() ? "playing" : "paused";
             } else {
                 if (state != 4)
                     status = "idle";
@@ -420,7 +429,7 @@ public final class PlayerEventListener implements z.h0_2 {
     }
 
     @Override
-    public final void u(z.v_2 item, int reason) {
+    public final void onMediaItemTransition(MediaItem item, int reason) {
         // Clears the byte counter and the cue flag so v() can post UiAction 13 again.
         this.activity.bandwidthBps = 0L;
         this.activity.isBuffering = false;

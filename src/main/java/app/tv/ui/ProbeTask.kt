@@ -4,15 +4,14 @@ import android.media.MediaCodecList
 import android.media.MediaFormat
 import java.net.HttpURLConnection
 import java.net.URL
-import l6.Task
 
 class ProbeTask(
     private val t: Int,
-) : Task {
+) : () -> Any? {
     /**
      * The result type depends on t: Unit for 0, a Boolean for any other value.
      */
-    override fun call(): Any? = when (t) {
+    override fun invoke(): Any? = when (t) {
         0 -> Unit
         1 -> try {
             // Проверяем: есть ли видео-декодер AVC, HEVC или VP9, поддерживающий 3840x2160.

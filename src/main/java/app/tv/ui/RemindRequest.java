@@ -2,11 +2,11 @@ package app.tv.ui;
 
 import org.json.JSONObject;
 
-import functions.Task;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import results.Done;
+import kotlin.Unit;
 
-public final class RemindRequest implements Task {
+public final class RemindRequest implements Function0<Unit> {
     public final String deviceId;
     public final String id;
     public final long startTime;
@@ -42,7 +42,7 @@ public final class RemindRequest implements Task {
      * returned only after post returns without throwing.
      */
     @Override
-    public final Object call() {
+    public final Unit invoke() {
         try {
             JSONObject jsonObject = new JSONObject();
             String deviceId = this.deviceId;
@@ -54,7 +54,7 @@ public final class RemindRequest implements Task {
                     .put("gap", gap);
             Intrinsics.checkNotNullExpressionValue(request, "put(...)");
             ReminderScheduler.post("https://tv-service.example/api/ktv/remind", deviceId, request);
-            return Done.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Any failure from building or posting, checked or not, reaches the caller unchanged.
             throw sneakyThrow(thrown);

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import com.milavan.tv.MainActivity;
 
-import g0.ExoPlayerImpl;
-import m6.Intrinsics;
-import m6.Ref;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class ScriptResultCallback implements ValueCallback {
 
@@ -43,9 +43,9 @@ public final class ScriptResultCallback implements ValueCallback {
         // On TV with active playback: stop the player, leave fullscreen, reset grid sizes, resume
         // loading and tell the page. If stopPlay() is missing, the page clears its state directly.
         if (this.this$0.isTvDevice() && this.this$0.isPlaybackActive()) {
-            ExoPlayerImpl player = this.this$0.player;
+            ExoPlayer player = this.this$0.player;
             if (player != null) {
-                player.Z();
+                player.stop();
             }
             this.this$0.setFullscreen(false);
             this.this$0.gridSizes = new int[]{0, 0, 0, 0};

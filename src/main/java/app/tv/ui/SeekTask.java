@@ -2,8 +2,8 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
-import g0.e0_2;
-import app.model.q7;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.ranges.RangesKt;
 
 public final class SeekTask implements Runnable {
     public final int mode;
@@ -27,26 +27,26 @@ public final class SeekTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 // Seeks relative to the current position, clamped to the duration when it is known.
-                e0_2 player = this.activity.player;
+                ExoPlayer player = this.activity.player;
                 if (player != null) {
                     long offset = this.position;
                     // A duration of 0 or less is replaced by Long.MAX_VALUE, so it sets no upper
                     // limit.
-                    long duration = player.C() > 0L ? player.C() : Long.MAX_VALUE;
-                    player.k(5, q7.d(player.x() + offset, 0L, duration));
+                    long duration = player.getDuration() > 0L ? player.getDuration() : Long.MAX_VALUE;
+                    player.seekTo(RangesKt.coerceIn(player.getCurrentPosition() + offset, 0L, duration));
                     return;
                 }
                 return;
             }
             default: {
-                j1.e_2 player = this.activity.player;
+                ExoPlayer player = this.activity.player;
                 if (player != null) {
                     long target = this.position;
                     // Negative targets are raised to 0. No upper limit is applied in this mode.
                     if (target < 0) {
                         target = 0;
                     }
-                    player.k(5, target);
+                    player.seekTo(target);
                     return;
                 }
                 return;

@@ -2,12 +2,15 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.internal.Ref;
+
 public final class StopPlayTask implements java.lang.Runnable {
     public final int $r8$classId;
-    public final m6.k_2 $after5Min;
+    public final Ref.BooleanRef $after5Min;
     public final com.milavan.tv.MainActivity this$0;
 
-    public StopPlayTask(m6.k_2 $after5Min, com.milavan.tv.MainActivity $receiver, int $r8$classId) {
+    public StopPlayTask(Ref.BooleanRef $after5Min, com.milavan.tv.MainActivity $receiver, int $r8$classId) {
         this.$r8$classId = $r8$classId;
         this.$after5Min = $after5Min;
         this.this$0 = $receiver;
@@ -19,11 +22,11 @@ public final class StopPlayTask implements java.lang.Runnable {
             case 0: {
                 // Does nothing once $after5Min.j is set, the activity is finishing, or a reminder
                 // is active. Brightness drops to 0 only when the player is absent or i() is false.
-                if (this.$after5Min.j || this.this$0.isFinishing() || this.this$0.reminderActive) {
+                if (this.$after5Min.element || this.this$0.isFinishing() || this.this$0.reminderActive) {
                     return;
                 }
-                j1.e_2 player = this.this$0.player;
-                if (player == null || !player.i()) {
+                ExoPlayer player = this.this$0.player;
+                if (player == null || !player.isPlaying()) {
                     this.this$0.brightness = 0;
                     this.this$0.ensureGestureHost();
                     return;
@@ -32,12 +35,12 @@ public final class StopPlayTask implements java.lang.Runnable {
             }
             default: {
                 // TV only, and only while playback is active.
-                if (this.$after5Min.j || !this.this$0.isTvDevice() || !this.this$0.isPlaybackActive()) {
+                if (this.$after5Min.element || !this.this$0.isTvDevice() || !this.this$0.isPlaybackActive()) {
                     return;
                 }
-                g0.e0_2 player = this.this$0.player;
+                ExoPlayer player = this.this$0.player;
                 if (player != null) {
-                    player.Z();
+                    player.stop();
                 }
                 this.this$0.setFullscreen(false);
                 this.this$0.gridSizes = new int[]{0, 0, 0, 0};

@@ -5,7 +5,6 @@ import com.milavan.tv.MainActivity
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
-import l6.Task
 
 class StreamProbeTask(
     private val url: String,
@@ -13,8 +12,8 @@ class StreamProbeTask(
     private val userAgent: String,
     private val index: Int,
     private val playerView: PlayerView,
-) : Task {
-    override fun call(): Any? {
+) : () -> Unit {
+    override fun invoke() {
         var currentUrl = url
         var finalUrl = currentUrl
 

@@ -2,23 +2,29 @@ package app.tv.ui;
 
 import android.widget.Toast;
 
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.milavan.tv.MainActivity;
 
-public final class TrackSelector implements l6.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class TrackSelector implements Function0 {
     public final EmojiDialog row;
     public final boolean audio;
     public final ExoPlayer player;
     public final int trackIndex;
-    public final z.u0_2 format;
+    public final Tracks.Group format;
     public final int rate;
     public final MainActivity activity;
 
     /**
      * audio is used as the "supported" flag, and rate as the track's position within its group.
      */
-    public TrackSelector(EmojiDialog emojiDialog, boolean audio, g0.e0_2 player, int trackIndex, z.u0_2 format, int rate, MainActivity mainActivity) {
+    public TrackSelector(EmojiDialog emojiDialog, boolean audio, ExoPlayer player, int trackIndex, Tracks.Group format, int rate, MainActivity mainActivity) {
         this.row = emojiDialog;
         this.audio = audio;
         this.player = player;
@@ -28,13 +34,13 @@ public final class TrackSelector implements l6.a_2 {
         this.activity = mainActivity;
     }
 
-    @Override // l6.a_2
-    public final Object c() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         EmojiDialog emojiDialog = this.row;
         boolean supported = this.audio;
         ExoPlayer exoPlayer = this.player;
         int index = this.trackIndex;
-        z.u0_2 group = this.format;
+        Tracks.Group group = this.format;
         int trackInGroup = this.rate;
         MainActivity mainActivity = this.activity;
         int i = MainActivity.defaultIndex;
@@ -42,15 +48,15 @@ public final class TrackSelector implements l6.a_2 {
         emojiDialog.dismissDialog();
         if (supported) {
             // Replaces the selection for this track type with an override on the chosen track.
-            z0.j_2 parameters = ((g0.e0_2) exoPlayer).G();
-            z0.i_2 builder = new z0.i_2(parameters);
-            builder.g(index, false);
-            builder.f(new z.q0_2(group.b, a5.i0_2.n(trackInGroup)));
-            ((g0.e0_2) exoPlayer).W(new z0.j_2(builder));
+            TrackSelectionParameters parameters = exoPlayer.getTrackSelectionParameters();
+            TrackSelectionParameters.Builder builder = parameters.buildUpon();
+            builder.setTrackTypeDisabled(index, false);
+            builder.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), trackInGroup));
+            exoPlayer.setTrackSelectionParameters(builder.build());
         } else {
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(mainActivity, "Эту дорожку приставка не умеет воспроизводить", 1).show();
         }
-        return y5.h_2.a;
+        return Unit.INSTANCE;
     }
 }

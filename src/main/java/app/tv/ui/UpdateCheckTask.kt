@@ -8,7 +8,6 @@ import com.milavan.tv.MainActivity
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
-import l6.Task
 import org.json.JSONObject
 
 class UpdateCheckTask(
@@ -16,13 +15,13 @@ class UpdateCheckTask(
     private val owner: Any,
     private val timestamp: Long,
     private val mode: Int,
-) : Task {
+) : () -> Any? {
 
     /**
      * mode decides what target and owner hold. 0 and 1 expect an EmojiDialog and a MainActivity;
      * any other value expects an Activity and SharedPreferences.
      */
-    override fun call(): Any? {
+    override fun invoke(): Any? {
         if (mode == 0) {
             // напоминание о передаче: закрыть диалог и сообщить веб-странице
             val chan = this.target as EmojiDialog

@@ -9,7 +9,7 @@ import com.milavan.tv.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import util.MathUtils;
+import kotlin.ranges.RangesKt;
 
 // Стрелки влево/вправо меняют значение ползунка в пределах -5..5;
 // яркость и контраст сразу сохраняются и применяются.
@@ -45,7 +45,7 @@ public final class VolumeKeyListener implements View.OnKeyListener
 			{
 				// The value is clamped to -5..5. For example, 5 plus right stays 5, and nothing is
 				// saved.
-				int val=MathUtils.clamp(((Number)volumeGetter.invoke()).intValue()+d,-5,5);
+				int val=RangesKt.coerceIn(((Number)volumeGetter.invoke()).intValue()+d,-5,5);
 				if(val!=((Number)volumeGetter.invoke()).intValue())
 				{
 					volumeSetter.invoke(Integer.valueOf(val));

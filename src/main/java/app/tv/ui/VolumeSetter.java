@@ -2,8 +2,9 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
-import g0.e0_2;
-import app.model.q7;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.ranges.RangesKt;
 
 /**
  * Mode 0 sets the volume of player, and mode 1 uses the value as playback speed. Other modes set
@@ -27,9 +28,9 @@ public final class VolumeSetter implements Runnable {
                 MainActivity mainActivity = this.activity;
                 float volume = this.volume;
                 try {
-                    e0_2 player = mainActivity.player;
+                    ExoPlayer player = mainActivity.player;
                     if (player != null) {
-                        player.Y(q7.b(volume, 1.0f));
+                        player.setVolume(RangesKt.coerceAtMost(volume, 1.0f));
                         return;
                     }
                     return;
@@ -38,21 +39,19 @@ public final class VolumeSetter implements Runnable {
                 }
             case 1:
                 // Changes the playback speed and keeps the current pitch.
-                e0_2 player2 = this.activity.player;
+                ExoPlayer player2 = this.activity.player;
                 if (player2 != null) {
-                    player2.f0();
-                    z.e0_2 current = player2.h0.o;
-                    Object defaults = z.e0_2.d;
-                    float pitch = current.b;
-                    player2.U(new z.e0_2(this.volume, pitch));
+                    PlaybackParameters current = player2.getPlaybackParameters();
+                    float pitch = current.pitch;
+                    player2.setPlaybackParameters(new PlaybackParameters(this.volume, pitch));
                     return;
                 }
                 return;
             default:
                 // This mode targets mediaPlayer, not player; nothing happens when it is null.
-                e0_2 player3 = this.activity.mediaPlayer;
+                ExoPlayer player3 = this.activity.mediaPlayer;
                 if (player3 != null) {
-                    player3.Y(q7.b(this.volume, 1.0f));
+                    player3.setVolume(RangesKt.coerceAtMost(this.volume, 1.0f));
                     return;
                 }
                 return;

@@ -12,36 +12,26 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import actions.CastPauseTask;
-import clip.ClipSpecBuilder;
-import collections.CollectionUtils;
-import collections.Defaults;
-import drm.DrmSpecBuilder;
-import engine.PlayerEngine;
-import http.HttpOptions;
-import item.ClipSpec;
-import item.LiveSpec;
-import item.LocalSpec;
-import item.MediaEntry;
-import item.MediaInfo;
-import item.RequestInfo;
-import lists.ConstantList;
-import live.LiveSpecBuilder;
-import progressive.MediaSourceBase;
-import progressive.ProgressiveSourceFactory;
-import runtime.Intrinsics;
-import source.SourceFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import tasks.BridgeTask;
 import tasks.ZapInfoTask;
 import text.MatcherSequence;
-import text.StringUtils;
-import text.Strings;
-import threads.WorkerThread;
-import app.model.MathUtils2;
-import app.model.TextFiles;
 
 import com.milavan.tv.MainActivity;
 import com.milavan.tv.RemindService;
@@ -82,16 +72,11 @@ public final class WebBridge {
         ExoPlayer player = activity.getPlayer();
         PlaybackWatchdog watchdog = activity.playbackWatchdog;
         MainActivity.preparePlayback(activity);
-        HttpOptions httpOptions = new HttpOptions(0);
-        httpOptions.allowRedirects = true;
-        httpOptions.userAgent = userAgent;
-        SourceFactory sourceFactory = new SourceFactory(activity, httpOptions);
-        ClipSpecBuilder clipBuilder = new ClipSpecBuilder();
-        new DrmSpecBuilder();
-        List streamKeys = Collections.EMPTY_LIST;
-        ConstantList subtitles = ConstantList.EMPTY;
-        LiveSpecBuilder liveBuilder = new LiveSpecBuilder();
-        RequestInfo requestInfo = RequestInfo.EMPTY;
+        DefaultHttpDataSource.Factory httpOptions = new DefaultHttpDataSource.Factory();
+        httpOptions.setAllowCrossProtocolRedirects(true);
+        httpOptions.setUserAgent(userAgent);
+        DefaultDataSource.Factory sourceFactory = new DefaultDataSource.Factory(activity, httpOptions);
+        MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
         Uri uri;
         if (url == null) {
             uri = null;
@@ -99,44 +84,35 @@ public final class WebBridge {
             uri = Uri.parse(url);
         }
         if (live) {
-            LiveSpecBuilder speedBuilder = new LiveSpecBuilder();
-            speedBuilder.minSpeed = 0.98F;
-            speedBuilder.maxSpeed = 1.04F;
-            liveBuilder = new LiveSpec(speedBuilder).toBuilder();
+            liveBuilder.setMinPlaybackSpeed(0.98F);
+            liveBuilder.setMaxPlaybackSpeed(1.04F);
         }
-        LocalSpec localSpec = uri != null
-                ? new LocalSpec(uri, null, null, streamKeys, subtitles, -9223372036854775807L)
-                : null;
-        MediaEntry entry = new MediaEntry("", new ClipSpec(clipBuilder), localSpec, new LiveSpec(liveBuilder),
-                MediaInfo.EMPTY, requestInfo);
-        MediaSourceBase mediaSource;
+        MediaItem entry = new MediaItem.Builder().setUri(uri)
+                .setLiveConfiguration(liveBuilder.build()).build();
+        MediaSource mediaSource;
         if (hls) {
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(sourceFactory);
-            factory.j = !hlsOptionDefault;
-            mediaSource = factory.b(entry);
+            factory.setAllowChunklessPreparation(!hlsOptionDefault);
+            mediaSource = factory.createMediaSource(entry);
         } else {
-            mediaSource = new ProgressiveSourceFactory(sourceFactory).createSource(entry);
+            mediaSource = new ProgressiveMediaSource.Factory(sourceFactory).createMediaSource(entry);
         }
         Intrinsics.checkNotNull(mediaSource);
-        PlayerEngine engine;
+        ExoPlayer engine;
         List sources;
         if (reset != 0) {
-            engine = (PlayerEngine) player;
-            engine.verifyThread();
+            engine = player;
             sources = Collections.singletonList(mediaSource);
-            engine.verifyThread();
             position = 0L;
-            engine.setSources(sources, 0, position, false);
+            engine.setMediaSources(sources, 0, position);
         } else if (position <= 0L) {
-            ((PlayerEngine) player).setSource(mediaSource);
+            player.setMediaSource(mediaSource);
         } else {
-            engine = (PlayerEngine) player;
-            engine.verifyThread();
+            engine = player;
             sources = Collections.singletonList(mediaSource);
-            engine.verifyThread();
-            engine.setSources(sources, 0, position, false);
+            engine.setMediaSources(sources, 0, position);
         }
-        PlayerEngine playerEngine = (PlayerEngine) player;
+        ExoPlayer playerEngine = player;
         playerEngine.prepare();
         playerEngine.setPlayWhenReady(true);
         View web = activity.web;
@@ -172,14 +148,14 @@ public final class WebBridge {
         SystemClock.elapsedRealtime();
         activity.brightnessLevel2 = 0;
         String agent = userAgent.length() == 0 ? "ExampleTV/0.1" : userAgent;
-        String path = StringUtils.substringBefore(url, '?').toLowerCase(Locale.ROOT);
+        String path = StringsKt.substringBefore(url, '?', url).toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(path, "toLowerCase(...)");
         if (path.endsWith(".m3u8")) {
             activity.runOnUiThread(new HlsPlayTask(this, url, agent, live, position));
             return;
         }
         StreamProbeTask probeTask = new StreamProbeTask(url, activity, agent, this, live, position);
-        new WorkerThread(probeTask).start();
+        ThreadsKt.thread(true, false, null, null, -1, probeTask);
     }
 
     @JavascriptInterface
@@ -383,7 +359,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(id, "id");
         ConcurrentHashMap guides = EpgStore.guides;
         Map aliases = (Map) EpgStore.aliases.get(id);
-        String json = new JSONObject(aliases == null ? Defaults.INSTANCE : aliases).toString();
+        String json = new JSONObject(aliases == null ? MapsKt.emptyMap() : aliases).toString();
         Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
         return json;
     }
@@ -399,7 +375,7 @@ public final class WebBridge {
                 String key = (String) entry.getKey();
                 ArrayList value = (ArrayList) entry.getValue();
                 if (!value.isEmpty()) {
-                    cover.put(key, ((EpgProgram) CollectionUtils.last(value)).end);
+                    cover.put(key, ((EpgProgram) CollectionsKt.last((List) value)).end);
                 }
             }
         }
@@ -448,7 +424,7 @@ public final class WebBridge {
                     .apply();
         } catch (Exception e) {}
         EpgLoadTask loadTask = new EpgLoadTask(urlsJson, idsJson, activity, id, ua, force);
-        new WorkerThread(loadTask).start();
+        ThreadsKt.thread(true, false, null, null, -1, loadTask);
     }
 
     @JavascriptInterface
@@ -487,7 +463,7 @@ public final class WebBridge {
                     if (start <= now) {
                         JSONObject current = new JSONObject().put("s", start).put("e", program.end).put("t", title)
                                 .put("d", program.desc);
-                        EpgProgram next = (EpgProgram) CollectionUtils.getOrNull(index + 1, value);
+                        EpgProgram next = (EpgProgram) CollectionsKt.getOrNull(value, index + 1);
                         if (next != null) {
                             current.put("ns", next.start).put("nt", next.title);
                         }
@@ -508,7 +484,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(q, "q");
         ConcurrentHashMap guides = EpgStore.guides;
-        String query = StringUtils.trim(q).toString().toLowerCase(Locale.ROOT);
+        String query = StringsKt.trim((CharSequence) q).toString().toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(query, "toLowerCase(...)");
         JSONArray results = new JSONArray();
         if (query.length() < 2) {
@@ -529,12 +505,12 @@ public final class WebBridge {
                     if (count >= 1500) {
                         break;
                     }
-                    int inTitle = StringUtils.contains(title, query, true) ? 1 : 0;
+                    int inTitle = StringsKt.contains(title, query, true) ? 1 : 0;
                     int at;
                     if (inTitle != 0) {
                         at = -1;
                     } else {
-                        at = StringUtils.indexOf(desc, query, 0, true);
+                        at = StringsKt.indexOf(desc, query, 0, true);
                     }
                     if (inTitle == 0 && at < 0) {
                         continue;
@@ -569,7 +545,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(idsJson, "idsJson");
         Intrinsics.checkNotNullParameter(namesJson, "namesJson");
         EpgSliceTask sliceTask = new EpgSliceTask(idsJson, namesJson, activity, id, force, 1);
-        new WorkerThread(sliceTask).start();
+        ThreadsKt.thread(true, false, null, null, -1, sliceTask);
     }
 
     @JavascriptInterface
@@ -578,7 +554,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(idsJson, "idsJson");
         Intrinsics.checkNotNullParameter(namesJson, "namesJson");
         EpgSliceTask sliceTask = new EpgSliceTask(idsJson, namesJson, activity, id, force, 0);
-        new WorkerThread(sliceTask).start();
+        ThreadsKt.thread(true, false, null, null, -1, sliceTask);
     }
 
     @JavascriptInterface
@@ -593,7 +569,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(ua, "ua");
         FetchTask fetchTask = new FetchTask(url, activity, id, ua, 0);
-        new WorkerThread(fetchTask).start();
+        ThreadsKt.thread(true, false, null, null, -1, fetchTask);
     }
 
     @JavascriptInterface
@@ -603,7 +579,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(ua, "ua");
         Intrinsics.checkNotNullParameter(keysJson, "keysJson");
         FetchListTask listTask = new FetchListTask(url, keysJson, activity, id, ua, 1);
-        new WorkerThread(listTask).start();
+        ThreadsKt.thread(true, false, null, null, -1, listTask);
     }
 
     @JavascriptInterface
@@ -612,7 +588,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(ua, "ua");
         FetchTask fetchTask = new FetchTask(url, activity, id, ua, 1);
-        new WorkerThread(fetchTask).start();
+        ThreadsKt.thread(true, false, null, null, -1, fetchTask);
     }
 
     @JavascriptInterface
@@ -644,7 +620,7 @@ public final class WebBridge {
             file = null;
         }
         if (file != null) {
-            return TextFiles.read(file);
+            return FilesKt.readText(file, Charsets.UTF_8);
         }
         return "";
     }
@@ -708,10 +684,10 @@ public final class WebBridge {
         JSONObject withDevice = withSdk.put("versionName", versionName).put("versionCode", versionCode)
                 .put("model", Build.MODEL).put("manufacturer", Build.MANUFACTURER);
         String marketName = MainActivity.readSystemProperty("ro.product.marketname");
-        if (StringUtils.isBlank(marketName)) {
+        if (StringsKt.isBlank(marketName)) {
             marketName = MainActivity.readSystemProperty("ro.config.marketing_name");
         }
-        if (StringUtils.isBlank(marketName)) {
+        if (StringsKt.isBlank(marketName)) {
             try {
                 marketName = Settings.Global.getString(activity.getContentResolver(), "device_name");
                 if (marketName != null) {
@@ -737,7 +713,7 @@ public final class WebBridge {
     public final void keepAwakeSet(int mode) {
         int counter = MainActivity.counter;
         MainActivity activity = this.activity;
-        activity.getPrefs().edit().putInt("keepawake", MathUtils2.clamp(mode, 0, 2)).apply();
+        activity.getPrefs().edit().putInt("keepawake", RangesKt.coerceIn(mode, 0, 2)).apply();
         activity.runOnUiThread(new MainTask(22, activity));
     }
 
@@ -783,7 +759,7 @@ public final class WebBridge {
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             String deviceId = activity.getAndroidId();
             ActionTask syncTask = new ActionTask(applicationContext, null, deviceId, 7);
-            new WorkerThread(syncTask).start();
+            ThreadsKt.thread(true, false, null, null, -1, syncTask);
             int zero = RemindService.zero;
             Context appContext = activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
@@ -902,7 +878,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(value, "value");
         int counter = MainActivity.counter;
-        TextFiles.write(activity.storageFile(key), value);
+        FilesKt.writeText(activity.storageFile(key), value, Charsets.UTF_8);
     }
 
     @JavascriptInterface
@@ -934,7 +910,7 @@ public final class WebBridge {
         String deviceId = activity.getAndroidId();
         RemindRequest request = new RemindRequest(deviceId, id, startAt, endAt, title, ch, pid, tvg, logo, why,
                 offset, repeat, kind);
-        new WorkerThread(request).start();
+        ThreadsKt.thread(true, false, null, null, -1, request);
         if (!activity.isTvDevice() && Build.VERSION.SDK_INT >= 33
                 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
             activity.runOnUiThread(new ActivityActionTask(7, activity));
@@ -956,7 +932,7 @@ public final class WebBridge {
         String deviceId = activity.getAndroidId();
         PlayerActionCallable callback = new PlayerActionCallable(26, activity);
         ActionTask syncTask = new ActionTask(applicationContext, callback, deviceId, 7);
-        new WorkerThread(syncTask).start();
+        ThreadsKt.thread(true, false, null, null, -1, syncTask);
     }
 
     @JavascriptInterface
@@ -968,7 +944,7 @@ public final class WebBridge {
         int counter = MainActivity.counter;
         String deviceId = activity.getAndroidId();
         MatcherSequence removeTask = new MatcherSequence(deviceId, id);
-        new WorkerThread(removeTask).start();
+        ThreadsKt.thread(true, false, null, null, -1, removeTask);
     }
 
     @JavascriptInterface
@@ -992,7 +968,7 @@ public final class WebBridge {
             JSONArray subs = store.subscriptions(context);
             int length = subs.length();
             for (int i = 0; i < length; i++) {
-                if (Strings.textEquals(subs.getJSONObject(i).optString("q"), q)
+                if (StringsKt.equals(subs.getJSONObject(i).optString("q"), q, true)
                         && Intrinsics.areEqual(subs.getJSONObject(i).optString("pid"), pid)) {
                     return;
                 }
@@ -1016,7 +992,7 @@ public final class WebBridge {
             int length = subs.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = subs.getJSONObject(i);
-                if (!Strings.textEquals(jsonObject.optString("q"), q)
+                if (!StringsKt.equals(jsonObject.optString("q"), q, true)
                         || !Intrinsics.areEqual(jsonObject.optString("pid"), pid)) {
                     kept.put(jsonObject);
                 }
@@ -1047,7 +1023,7 @@ public final class WebBridge {
     public final void remoteOpenSend(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
         RemoteOpenTask remoteOpenTask = new RemoteOpenTask(json, activity);
-        new WorkerThread(remoteOpenTask).start();
+        ThreadsKt.thread(true, false, null, null, -1, remoteOpenTask);
     }
 
     @JavascriptInterface
