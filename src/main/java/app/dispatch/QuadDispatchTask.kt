@@ -6,12 +6,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.work.impl.WorkDatabase
 import com.milavan.tv.MainActivity
-import app.audio.MetadataSink
+import androidx.media3.exoplayer.audio.AudioSink.Listener as MetadataSink
 import app.audio.SharedExecutor
-import app.playback.Releaser
+import androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig as Releaser
 import app.tv.ui.ChildFocusTask
-import app.work.ExecutionContext
-import app.work.model.LoadResult
+import androidx.work.Configuration as ExecutionContext
+import androidx.work.impl.model.WorkGenerationalId as LoadResult
+import androidx.work.impl.Scheduler as ActionCallback
+import androidx.work.impl.Schedulers as TaskScheduler
 
 class QuadDispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourth: Any?, val kind: Int) : Runnable {
     override fun run() {
@@ -22,7 +24,7 @@ class QuadDispatchTask(val first: Any?, val second: Any?, val third: Any?, val f
                 val context = third as ExecutionContext
                 val db = fourth as WorkDatabase
                 // Every listener is cancelled for the key before scheduling.
-                for (listener in listeners) listener.cancel(entries.key)
+                for (listener in listeners) listener.cancel(entries.workSpecId)
                 TaskScheduler.schedule(context, db, listeners)
             }
             1 -> { // AudioTrack
@@ -37,7 +39,7 @@ class QuadDispatchTask(val first: Any?, val second: Any?, val third: Any?, val f
                     // Posts only while the handler's thread is alive, since a message to a dead
                     // looper would be dropped.
                     if (audioSink != null && thread.looper.thread.isAlive) {
-                        thread.post(androidx.media3.exoplayer.video.f0_2(11, audioSink, currentThread))
+                        thread.post(androidx.media3.exoplayer.video.f0_2(11, audioSink, currentThread!!))
                     }
                     synchronized(SharedExecutor.lock) {
                         // Reference count of users. The last release shuts the executor down and

@@ -19,7 +19,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import state.AppState;
 import diagnostics.DiagnosisResult;
-import sinks.ListenerSink;
 import app.tv.ui.AppUtils;
 import app.tv.ui.DismissHandler;
 import app.tv.ui.EmojiDialog;
@@ -72,8 +71,7 @@ public final class DispatchTask implements Runnable {
                 }
             }
             case 1 -> {
-                ListenerSink listenerSink = (ListenerSink) target;
-                listenerSink.delegate.deliver(argument, payload);
+                ((android.app.NotificationManager) target).notify(argument, (android.app.Notification) payload);
             }
             default -> {
                 final MainActivity main = (MainActivity) target;

@@ -3,6 +3,8 @@ package app.events;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.media3.common.util.Assertions;
+
 import java.util.ArrayDeque;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArraySet;

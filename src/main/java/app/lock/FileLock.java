@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import m6.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs one in-process ReentrantLock per absolute path with an OS file lock on "<name>.lck", so
@@ -26,7 +26,7 @@ public final class FileLock {
         this.exclusive = exclusive;
         lockFile = new File(directory, name.concat(".lck"));
         String absolutePath = lockFile.getAbsolutePath();
-        h_2.d(absolutePath, "lockFile.absolutePath");
+        Intrinsics.checkNotNullExpressionValue(absolutePath, "lockFile.absolutePath");
         HashMap splitSegments = locks;
         Lock lock;
         // The map is guarded by itself, so every instance built for the same absolute path gets

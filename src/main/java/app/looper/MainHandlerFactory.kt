@@ -5,6 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
+import kotlinx.coroutines.android.HandlerDispatcher as HandlerContext
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandlerFactory {
 
@@ -15,7 +17,7 @@ object MainHandlerFactory {
   private val ORIGINAL_MAIN_HANDLER: HandlerContext? = runCatching {
     // runCatching keeps a handler creation failure from failing this object's initialization;
     // callers then see null.
-    HandlerContext(createMainHandler(Looper.getMainLooper()), false)
+    createMainHandler(Looper.getMainLooper()).asCoroutineDispatcher()
   }.getOrNull()
 
   /**

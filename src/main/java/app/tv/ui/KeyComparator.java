@@ -4,7 +4,6 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import app.model.k_2;
-import y5.f_2;
 
 /**
  * Kind 0 lowercases device names with Locale.ROOT, so the order ignores case whatever the device
@@ -23,10 +22,8 @@ public final class KeyComparator implements Comparator {
                 return k_2.a(lowerCase, lowerCase2);
             case 1:
                 return k_2.a(((ProgramEntry) obj).sortKey, ((ProgramEntry) obj2).sortKey);
-            case 2:
-                return k_2.a(((ProgramEntry) obj).sortKey, ((ProgramEntry) obj2).sortKey);
             default:
-                return k_2.a(((f_2) obj).k, ((f_2) obj2).k);
+                return k_2.a(((ProgramEntry) obj).sortKey, ((ProgramEntry) obj2).sortKey);
         }
     }
 

@@ -1,28 +1,21 @@
 package androidx.media3.exoplayer.video
 
-import analytics.EventAction
-import analytics.EventCollector
 import android.app.NotificationManager
 import android.os.HandlerThread
 import android.view.View
 import androidx.media3.ui.PlayerView
 import androidx.work.CoroutineWorker
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import audio.AudioOutput
 import codec.CodecCallback
 import com.milavan.tv.RemindService
-import constraints.ConstraintsChecker
-import coroutines.TaskDispatcher
-import coroutines.WorkJob
-import executors.InlineExecutor
+import kotlinx.coroutines.Job as WorkJob
 import functions.Task
-import futures.CancelledState
 import java.net.URL
 import java.util.regex.Pattern
 import org.json.JSONObject
-import playback.PendingMessage
-import playback.PlaybackFailure
-import playback.PlaybackInternals
+import androidx.media3.exoplayer.PlayerMessage as PendingMessage
+import androidx.media3.exoplayer.ExoPlaybackException as PlaybackFailure
+import androidx.media3.exoplayer.PlayerMessage.Sender as PlaybackInternals
 import refs.ObjectHolder
 import app.tv.ui.CastSession
 import app.tv.ui.DlnaDevice
@@ -30,18 +23,9 @@ import app.tv.ui.DlnaPlayer
 import app.tv.ui.DlnaSupport
 import remote.FocusPanel
 import app.tv.ui.Player
-import render.ChunkLoader
-import render.TextureUpdater
-import session.PlayerController
-import source.LoaderOwner
+import androidx.media3.common.Player as PlayerController
 import surface.VideoSurface
-import tracking.ConstraintListeners
-import util.PlayerLog
-import work.FailureResult
-import work.RetryResult
-import work.WorkLog
-import work.WorkerCreator
-import workmanager.WorkManagerCore
+import androidx.media3.common.util.Log as PlayerLog
 
 /**
  * Runnable that dispatches on j, with k holding the target for that case. The cast in each case
@@ -59,23 +43,9 @@ class k_2(
 
      override fun run() {
         when (j) {
-            0 -> runCounter(k as s)
-            1 -> {
-                val worker = k as CoroutineWorker
-                // Cancels the job only when the future f has ended as cancelled.
-                if (worker.f.value is CancelledState) {
-                    worker.e.cancel(null)
-                }
-            }
             2 -> runVideoSurfaceReleaseRunnable(k as VideoSurface)
             3 -> runHandlerLooper(k as PendingMessage)
-            4 -> runDeviceReleaseRunnable(k as EventCollector)
-            5 -> runEnsureSurfaceRunnable(k as AudioOutput)
-            6 -> runLoaderReleaseRunnable(k as LoaderOwner)
-            7 -> runChunkLoadRunnable(k as ChunkLoader)
-            8 -> runTextureUpdateRunnable(k as TextureUpdater)
             9 -> runInvalidateRunnable(k as PlayerView)
-            10 -> runWorkerLaunchRunnable(k as ConstraintTrackingWorker)
             11 -> (k as WorkJob).cancel(null)
             12 -> runLockDecrementRunnable(k as CodecCallback)
             13 -> runQuitRunnable(k as HandlerThread)
@@ -91,23 +61,19 @@ class k_2(
         }
     }
 
-    private fun runCounter(counter: s) {
-        counter.m--
-    }
-
     private fun runHandlerLooper(handler: PendingMessage) {
         try {
             // Taking and releasing the message's monitor first waits for any thread that currently
             // holds it.
             synchronized(handler) {}
             try {
-                handler.target.handleMessage(handler.messageType, handler.messagePayload)
+                handler.target.handleMessage(handler.type, handler.payload)
             } finally {
                 // Runs even when the handler throws, so the message is still marked as processed.
                 handler.markAsProcessed(true)
             }
         } catch (e: PlaybackFailure) {
-            PlayerLog.error("Unexpected error delivering message on external thread.", e)
+            PlayerLog.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
             // Rethrown unchecked because run() cannot declare PlaybackFailure.
             throw RuntimeException(e)
         }
@@ -133,85 +99,6 @@ class k_2(
 
         videoSurface.surfaceTexture = null
         videoSurface.surface = null
-    }
-
-    private fun runDeviceReleaseRunnable(device: EventCollector) {
-        device.sendEvent(device.currentEventTime(), 1028, EventAction(18))
-        device.listeners.release()
-    }
-
-    private fun runEnsureSurfaceRunnable(ensure: AudioOutput) {
-        // Fires once at least 300000 us (300 ms) has built up, then starts counting from zero
-        // again.
-        if (ensure.elapsedUs >= 300000L) {
-            ensure.listener.onThreshold()
-            ensure.elapsedUs = 0L
-        }
-    }
-
-    private fun runLoaderReleaseRunnable(loader: LoaderOwner) {
-        loader.releaseLoader()
-    }
-
-    private fun runWorkerLaunchRunnable(worker: ConstraintTrackingWorker) {
-        // Nothing to do once the future has been cancelled.
-        if (worker.h.value is CancelledState) return
-
-        val className = worker.b.b.a["androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME"] as? String
-        WorkLog.get()
-        // A missing or empty delegate class name ends the work as failed, not retried.
-        if (className.isNullOrEmpty()) {
-            val future = worker.h
-            future.set(FailureResult())
-            return
-        }
-
-        worker.i = WorkerCreator.createWorker(worker.a, className, worker.e)
-
-        if (worker.i == null) {
-            worker.h.set(FailureResult())
-            return
-        }
-
-        val workManager = WorkManagerCore.getInstance(worker.a)
-        val workSpecDao = workManager.workDatabase.workSpecDao()
-        val id = worker.b.a.toString()
-        val workSpec = workSpecDao.getWorkSpec(id)
-
-        if (workSpec == null) {
-            val future = worker.h
-            future.set(FailureResult())
-            return
-        }
-
-        val checker = ConstraintsChecker(workManager.trackers)
-        val dispatcher = workManager.workTaskExecutor.taskCoroutineDispatcher as TaskDispatcher
-        val job = ConstraintListeners.listen(checker, workSpec, dispatcher, worker)
-        // Cancels the constraint listening once the worker's future completes
-        worker.h.addListener(k_2(11, job), InlineExecutor(0))
-
-        // Unmet constraints lead to a retry. The listener added above still cancels the job on
-        // this outcome.
-        if (!checker.areAllMet(workSpec)) {
-            val future = worker.h
-            future.set(RetryResult())
-            return
-        }
-
-        try {
-            val startWorkFuture = worker.i!!.startWork()
-            startWorkFuture.addListener(f0_2(17, worker, startWorkFuture), worker.b.c)
-        } catch (e: Throwable) {
-            // If startWork() throws, the result depends on g: retry when set, otherwise failure.
-            synchronized(worker.f) {
-                val future = worker.h
-                if (worker.g) {
-                    future.set(RetryResult())
-                } else {
-                    future.set(FailureResult())
-                }
-            }
-        }
     }
 
     private fun runCastPingRunnable(session: CastSession) {
@@ -350,16 +237,8 @@ class k_2(
         }
     }
 
-    private fun runChunkLoadRunnable(loader: ChunkLoader) {
-        loader.load(false)
-    }
-
     private fun runPlayerReleaseRunnable(player: PlayerController) {
         player.release()
-    }
-
-    private fun runTextureUpdateRunnable(updater: TextureUpdater) {
-        updater.update()
     }
 
     private fun runFocusTaskRunnable(holder: ObjectHolder) {

@@ -1,0 +1,13 @@
+// Stand-in for work-runtime's Processor (its private lock, listeners and work map), as f0_2 (tag 5) and DispatchTask.kt (kind 0) use it.
+package app.dispatch;
+
+import java.util.ArrayList;
+
+public class ListenerRegistry {
+    public Object lock;
+    public ArrayList<ManagerListener> listeners;
+
+    public Object find(Object key) { return null; }
+
+    public void remove(Object key) {}
+}

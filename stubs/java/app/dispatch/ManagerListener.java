@@ -1,0 +1,10 @@
+// Stand-in for work-runtime's ExecutionListener, as f0_2 (tag 5) and DispatchTask.kt (kind 0) call it.
+package app.dispatch;
+
+import connection.LoadResult;
+
+public interface ManagerListener {
+    void onExecuted(LoadResult id, boolean needsReschedule);
+
+    void onResult(LoadResult id, boolean needsReschedule);
+}

@@ -1,0 +1,10 @@
+// Stand-in for media3-common's SystemHandlerWrapper (its private handler), as the ListenerSet copy in app.events uses it.
+package app.events;
+
+import android.os.Handler;
+
+public class PlaylistParser {
+    public Handler platformHandler;
+
+    public static EpgLoader obtainMessageHolder() { return null; }
+}

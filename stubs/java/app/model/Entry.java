@@ -1,0 +1,10 @@
+// Stand-in for an ML Kit barcode parcel model (play-services-code-scanner internals, not served): the constructor ParcelCreator calls and its CREATOR, which only goes to the ParcelReader stand-in.
+package app.model;
+
+import android.os.Parcelable;
+
+public class Entry {
+    public static Parcelable.Creator CREATOR;
+
+    public Entry(int intLabel, String label, String captionText) {}
+}

@@ -1,0 +1,10 @@
+// Stand-in for an ML Kit barcode parcel model (play-services-code-scanner internals, not served): the constructor ParcelCreator calls and its CREATOR, which only goes to the ParcelReader stand-in.
+package app.model;
+
+import android.os.Parcelable;
+
+public class ImageSpec {
+    public static Parcelable.Creator CREATOR;
+
+    public ImageSpec(int startPosition, int startOffset, int endPosition, int endOffset, int color, int titleColor, boolean bold, String url) {}
+}

@@ -1,0 +1,14 @@
+// Stand-in for media3-exoplayer-rtsp's RtspHeaders.Builder (merged with the session-info listener), as f0_2 (tag 18) uses it.
+package builders;
+
+import java.util.List;
+
+public class HeaderBuilder {
+    public HeaderBuilder(int kind) {}
+
+    public HeaderBuilder(int cSeq, String userAgent, String sessionId) {}
+
+    public void addLines(List lines) {}
+
+    public void reportFailure(String message, Throwable cause) {}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Guava multimap inside media3-exoplayer-rtsp's RtspHeaders, as f0_2 (tag 18) reads it.
+package collect;
+
+import java.util.Map;
+
+public class HeaderMap {
+    public Map map;
+
+    public ImmutableList getAll(String name) { return null; }
+}

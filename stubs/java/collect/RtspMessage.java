@@ -1,0 +1,6 @@
+// Stand-in for the Guava list type that the RTSP code of f0_2 (tag 18) uses for messages and RTP-Info.
+package collect;
+
+public class RtspMessage {
+    public static RtspMessage EMPTY;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Guava list builder that the RTSP code of f0_2 (tag 18) uses to build a reply.
+package collect;
+
+public class RtspMessageBuilder {
+    public RtspMessageBuilder(int capacity) {}
+
+    public void add(String line) {}
+
+    public RtspMessage build() { return null; }
+}

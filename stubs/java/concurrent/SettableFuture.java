@@ -1,0 +1,10 @@
+// Stand-in for work-runtime's SettableFuture (its private value), as f0_2 (tags 6, 13) uses it.
+package concurrent;
+
+public class SettableFuture {
+    public Object value;
+
+    public boolean setFuture(Object future) { return false; }
+
+    public boolean cancel(boolean mayInterruptIfRunning) { return false; }
+}

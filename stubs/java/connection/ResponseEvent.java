@@ -1,0 +1,12 @@
+// Stand-in for media3-exoplayer-rtsp's RtspDescribeResponse, as f0_2 (tag 18) fills it.
+package connection;
+
+import rtsp.RtspHeaders;
+import rtsp.SessionDescription;
+
+public class ResponseEvent {
+    public RtspHeaders headers;
+    public SessionDescription description;
+
+    public ResponseEvent(int kind) {}
+}

@@ -1,0 +1,10 @@
+// Stand-in for media3-exoplayer-rtsp's RtspClient.MessageListener's owner, as f0_2 (tag 18) uses it.
+package connection;
+
+public class RtspConnection {
+    public Object client;
+
+    public void onDescribeResponse(ResponseEvent event) {}
+
+    public void onPauseResponse() {}
+}

@@ -1,0 +1,4 @@
+// Stand-in for play-services-base's Api.ApiOptions.Optional (not served here), as DefaultOptions implements it.
+package e4;
+
+public interface b_2 {}

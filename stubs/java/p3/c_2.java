@@ -1,0 +1,4 @@
+// Stand-in for transport-runtime's Priority (not served here), as SchedulerConfig uses it as a map key.
+package p3;
+
+public class c_2 {}

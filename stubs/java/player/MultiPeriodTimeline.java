@@ -1,0 +1,8 @@
+// Stand-in for media3-exoplayer's PlaylistTimeline (package-private), as f0_2 (tag 8) reads it.
+package player;
+
+import androidx.media3.common.Timeline;
+
+public abstract class MultiPeriodTimeline extends Timeline {
+    public Timeline[] timelines;
+}

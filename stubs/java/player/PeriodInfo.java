@@ -1,0 +1,11 @@
+// Stand-in for media3-exoplayer's PlaybackInfo (package-private), as f0_2 (tag 8) reads it.
+package player;
+
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.MediaSource;
+
+public class PeriodInfo {
+    public Timeline timeline;
+    public MediaSource.MediaPeriodId periodId;
+    public long requestedPositionUs, positionUs;
+}

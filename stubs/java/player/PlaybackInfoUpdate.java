@@ -1,0 +1,8 @@
+// Stand-in for media3-exoplayer's ExoPlayerImplInternal.PlaybackInfoUpdate, as f0_2 (tag 8) reads it.
+package player;
+
+public class PlaybackInfoUpdate {
+    public int operationAcks, discontinuityReason;
+    public boolean positionDiscontinuity;
+    public Object playbackInfo;
+}

@@ -1,0 +1,8 @@
+// Stand-in for media3-exoplayer's ExoPlayerImpl.MediaSourceHolderSnapshot (private), as f0_2 (tag 8) writes it.
+package player;
+
+import androidx.media3.common.Timeline;
+
+public class SourceHolder {
+    public Timeline timeline;
+}

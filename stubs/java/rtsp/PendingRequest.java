@@ -1,0 +1,7 @@
+// Stand-in for media3-exoplayer-rtsp's RtspRequest, as f0_2 (tag 18) reads it.
+package rtsp;
+
+public class PendingRequest {
+    public int method;
+    public RtspHeaders headers;
+}

@@ -1,0 +1,9 @@
+// Stand-in for media3-exoplayer-rtsp's RtspTrackTiming.parseTrackTiming, as f0_2 (tag 18) calls it.
+package rtsp;
+
+import android.net.Uri;
+import collect.RtspMessage;
+
+public class RtpInfoParser {
+    public static RtspMessage parse(Uri sessionUri, String rtpInfo) { return null; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for media3-exoplayer-rtsp's RtspMessageChannel.Sender, as f0_2 (tag 19) uses it.
+package rtsp;
+
+import java.io.OutputStream;
+
+public class RtspOutput {
+    public OutputStream outputStream;
+}

@@ -1,0 +1,6 @@
+// Stand-in for media3-exoplayer-rtsp's SessionDescriptionParser, as f0_2 (tag 18) calls it.
+package rtsp;
+
+public class SdpParser {
+    public static SessionDescription parse(String sdp) { return null; }
+}

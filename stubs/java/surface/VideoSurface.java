@@ -1,0 +1,13 @@
+// Stand-in for media3-exoplayer's SphericalGLSurfaceView (its private surface fields), as f0_2 (tag 4) and k_2 (tag 2) use them.
+package surface;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import java.util.concurrent.CopyOnWriteArrayList;
+import player.PlayerHolder;
+
+public class VideoSurface {
+    public SurfaceTexture surfaceTexture;
+    public Surface surface;
+    public CopyOnWriteArrayList<PlayerHolder> listeners;
+}

@@ -1,0 +1,10 @@
+// Stand-in for work-runtime's WorkForegroundRunnable's lambda state, as f0_2 (tag 13) reads it.
+package tasks;
+
+import androidx.work.ListenableWorker;
+import concurrent.SettableFuture;
+
+public class FutureTask {
+    public SettableFuture future;
+    public ListenableWorker worker;
+}
