@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.milavan.tv.MainActivity
 import com.milavan.tv.R
-import app.font.FontLoader
+import androidx.core.content.res.ResourcesCompat as FontLoader
 import app.model.ResultMapper
 import app.support.FocusBorderListener
 import app.tv.ui.ActionTask
@@ -126,7 +126,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 // Cleared before the dialog is dismissed and the task runs.
                 activity.channelRepository = null
                 dialog.dismissDialog()
-                task20.call()
+                task20.invoke()
             }
             7 -> { // String
                 val imageUrl = first as String

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import state.AppState;
+import androidx.media3.exoplayer.ExoPlayer;
 import diagnostics.DiagnosisResult;
 import app.tv.ui.AppUtils;
 import app.tv.ui.DismissHandler;
@@ -25,8 +25,7 @@ import app.tv.ui.EmojiDialog;
 import app.tv.ui.HalfHeightScrollView;
 import app.tv.ui.MappedValueFunction;
 import app.tv.ui.PlayerActionCallable;
-import collections.CollectionUtils;
-import collections.CollectionsHelper;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs one queued step chosen by kind: 0 fans an event out to a listener snapshot, 1 hands the
@@ -79,9 +78,9 @@ public final class DispatchTask implements Runnable {
                 final int kick = argument;
                 // Nothing to do unless the activity is still loading and a diagnosis was given.
                 if (!main.isLoading2 || d == null) return;
-                AppState player = main.player;
+                ExoPlayer player = main.player;
                 if (player == null) return;
-                if (player.isClosed()) {
+                if (player.isPlaying()) {
                     main.stopWebSession(true);
                     return;
                 }
@@ -109,14 +108,14 @@ public final class DispatchTask implements Runnable {
                 CharSequence desc;
                 // The TV text is plain lines; the phone text uses bullet spans.
                 if (isTv) {
-                    desc = CollectionUtils.joinToString((List) d.channels, "\n",
-                        new MappedValueFunction(3), 30);
+                    desc = CollectionsKt.joinToString((List) d.channels, "\n", "", "", -1, "...",
+                        new MappedValueFunction(3));
                 } else {
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     int iChan = 0;
                     for (Object item : (List<?>) d.channels) {
                         // Guards against the item counter wrapping past Integer.MAX_VALUE.
-                        if (iChan++ < 0) {CollectionsHelper.throwIndexOverflow();throw null;}
+                        if (iChan++ < 0) {CollectionsKt.throwIndexOverflow();throw null;}
                         String line = (String) item;
                         int s = sb.length();
                         sb.append(line);
@@ -132,7 +131,7 @@ public final class DispatchTask implements Runnable {
                 }
                 String statusLine = netDown
                     ? "Жду, пока связь появится. Проверяю каждые несколько секунд…"
-                    : androidx.lifecycle.k_2.e(kick, "Пробую восстановить связь сам… попытка ");
+                    : "Пробую восстановить связь сам… попытка " + kick;
 
                 // An open dialog is updated in place, so repeated attempts reuse one dialog
                 // instead of stacking new ones.

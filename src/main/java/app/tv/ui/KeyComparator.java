@@ -3,7 +3,7 @@ package app.tv.ui;
 import java.util.Comparator;
 import java.util.Locale;
 
-import app.model.k_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Kind 0 lowercases device names with Locale.ROOT, so the order ignores case whatever the device
@@ -19,11 +19,11 @@ public final class KeyComparator implements Comparator {
                 String name = ((DlnaDevice) obj).name;
                 String lowerCase = name.toLowerCase(Locale.ROOT);
                 String lowerCase2 = ((DlnaDevice) obj2).name.toLowerCase(Locale.ROOT);
-                return k_2.a(lowerCase, lowerCase2);
+                return ComparisonsKt.compareValues(lowerCase, lowerCase2);
             case 1:
-                return k_2.a(((ProgramEntry) obj).sortKey, ((ProgramEntry) obj2).sortKey);
+                return ComparisonsKt.compareValues(((ProgramEntry) obj).sortKey, ((ProgramEntry) obj2).sortKey);
             default:
-                return k_2.a(((ProgramEntry) obj).sortKey, ((ProgramEntry) obj2).sortKey);
+                return ComparisonsKt.compareValues(((ProgramEntry) obj).sortKey, ((ProgramEntry) obj2).sortKey);
         }
     }
 

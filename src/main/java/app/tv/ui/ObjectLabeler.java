@@ -6,10 +6,10 @@ import com.milavan.tv.MainActivity;
 
 import java.util.Map;
 
-import l6.l_2;
-import m6.h_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ObjectLabeler implements l_2 {
+public final class ObjectLabeler implements Function1 {
     public final int mode;
     public final Object target;
 
@@ -19,13 +19,13 @@ public final class ObjectLabeler implements l_2 {
     }
 
     @Override // l6.l_2
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
                 NsdServiceInfo nsdServiceInfo = (NsdServiceInfo) this.target;
                 Map.Entry entry = (Map.Entry) obj;
                 // Both the device's name and its map key are tested against the service name.
-                return h_2.a(((Device) entry.getValue()).name, nsdServiceInfo.getServiceName()) || h_2.a(entry.getKey(), nsdServiceInfo.getServiceName());
+                return Intrinsics.areEqual(((Device) entry.getValue()).name, nsdServiceInfo.getServiceName()) || Intrinsics.areEqual(entry.getKey(), nsdServiceInfo.getServiceName());
             case 1:
                 StringBuilder input = (StringBuilder) this.target;
                 int intValue = (Integer) obj;

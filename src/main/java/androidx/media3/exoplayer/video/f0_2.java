@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
@@ -29,7 +30,7 @@ import collect.RtspMessage;
 import collect.RtspMessageBuilder;
 import collect.RtspResponseBuilder;
 
-import collections.CollectionUtil;
+import kotlin.collections.CollectionsKt;
 
 import com.milavan.tv.MainActivity;
 
@@ -60,10 +61,10 @@ import player.PlaybackInfoUpdate;
 import player.PlayerHolder;
 import player.SourceHolder;
 
-import rangeutil.Ranges;
+import kotlin.ranges.RangesKt;
 
-import ranges.IntIterator;
-import ranges.IntRange;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 
 import rtsp.KeepAliveTimer;
 import rtsp.PendingRequest;
@@ -674,11 +675,11 @@ public final class f0_2 implements Runnable {
                 return;
             case 22: {
                 PlayerView playerView = (PlayerView) this.k;
-                AppState player = (AppState) this.l;
+                ExoPlayer player = (ExoPlayer) this.l;
                 int marker = MainActivity.STATE_MARKER;
                 // The player is attached before e() is called.
                 playerView.setPlayer(player);
-                playerView.e();
+                playerView.hideController();
                 return;
             }
             case 23: {
@@ -780,12 +781,12 @@ public final class f0_2 implements Runnable {
                 int marker = MainActivity.STATE_MARKER;
                 // Ranges.until excludes its end, so the range covers indices 0 to childCount - 1.
                 // An empty container yields no candidates and changes no focus.
-                IntRange range = Ranges.until(0, container.getChildCount());
-                ArrayList<View> candidates = new ArrayList<>(CollectionUtil.collectionSizeOrDefault(range));
+                IntRange range = RangesKt.until(0, container.getChildCount());
+                ArrayList<View> candidates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
                 while (true) {
                     IntIterator intIterator = (IntIterator) iterator;
-                    if (!intIterator.hasMore) {
+                    if (!intIterator.hasNext()) {
                         break;
                     }
                     candidates.add(container.getChildAt(intIterator.nextInt()));

@@ -9,14 +9,14 @@ import androidx.work.impl.workers.ConstraintTrackingWorker
 import codec.CodecCallback
 import com.milavan.tv.RemindService
 import kotlinx.coroutines.Job as WorkJob
-import functions.Task
+import kotlin.jvm.functions.Function0 as Task
 import java.net.URL
 import java.util.regex.Pattern
 import org.json.JSONObject
 import androidx.media3.exoplayer.PlayerMessage as PendingMessage
 import androidx.media3.exoplayer.ExoPlaybackException as PlaybackFailure
 import androidx.media3.exoplayer.PlayerMessage.Sender as PlaybackInternals
-import refs.ObjectHolder
+import kotlin.jvm.internal.Ref.ObjectRef as ObjectHolder
 import app.tv.ui.CastSession
 import app.tv.ui.DlnaDevice
 import app.tv.ui.DlnaPlayer
@@ -50,12 +50,12 @@ class k_2(
             12 -> runLockDecrementRunnable(k as CodecCallback)
             13 -> runQuitRunnable(k as HandlerThread)
             14 -> runPlayerReleaseRunnable(k as PlayerController)
-            15 -> (k as Task).invoke()
+            15 -> (k as Task<*>).invoke()
             16 -> (k as Player).run()
             17 -> runCastPingRunnable(k as CastSession)
             18 -> runDlnaIpParseRunnable(k as String)
             19 -> runDlnaPlayerRunnable(k as DlnaPlayer)
-            20 -> runFocusTaskRunnable(k as ObjectHolder)
+            20 -> runFocusTaskRunnable(k as ObjectHolder<*>)
             21 -> runNotificationPostRunnable(k as RemindService)
             else -> runDefaultRunnable(k as FocusPanel)
         }
@@ -241,7 +241,7 @@ class k_2(
         player.release()
     }
 
-    private fun runFocusTaskRunnable(holder: ObjectHolder) {
+    private fun runFocusTaskRunnable(holder: ObjectHolder<*>) {
         (holder.element as View).requestFocus()
     }
 
