@@ -1,5 +1,5 @@
-// Stand-in for the R8 outline class k_2 (not androidx code) as ThrowingHandler1-6 call it: ML Kit's shaded
-// firebase-encoders FieldDescriptor building (j, l, r) and its encoding failure (c).
+// Stand-in for the R8 outline class k_2 (not androidx code; it outlines ML Kit's shaded firebase-encoders code), with
+// only the helpers ThrowingHandler1-6 call: their static setup (j, l, r) and the exception they throw (c).
 package androidx.lifecycle;
 
 public class k_2 {
