@@ -158,7 +158,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
                 // The frame is added at 0×0; its real size and gravity are set in frame.post. The
                 // controls are raised afterwards so they stay above the mini window.
-                main.rootLayout.addView(frame, FrameLayout.LayoutParams(0, 0))
+                main.root.addView(frame, FrameLayout.LayoutParams(0, 0))
                 main.controlsLayout2?.bringToFront()
                 main.controlsBar?.bringToFront()
                 main.miniPlayerFrame = frame

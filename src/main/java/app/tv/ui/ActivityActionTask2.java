@@ -161,9 +161,9 @@ public final class ActivityActionTask2 implements Runnable {
                 return;
             case 11:
                 ExoPlayer p = mainActivity.player;
-                PositionUpdater hideControls = mainActivity.controlListener;
-                PositionUpdater navButton = mainActivity.navigator;
-                IdleTimeoutRunnable reconnect = mainActivity.onErrorAction;
+                Runnable hideControls = mainActivity.controlListener;
+                Runnable navButton = mainActivity.navigator;
+                ActivityPeriodicTask reconnect = mainActivity.onErrorAction;
                 if (p != null) {
                     // Each reschedule removes the pending callback first. At most one copy is
                     // queued, and every call restarts its 1500 ms delay.
@@ -233,12 +233,12 @@ public final class ActivityActionTask2 implements Runnable {
                 return;
             case 17:
                 // The HUD is shown and raised above its siblings only while connected.
-                if (mainActivity.connected) {
-                    View view8 = mainActivity.hudWebView;
+                if (mainActivity.auxWebShown) {
+                    View view8 = mainActivity.auxWebView;
                     if (view8 != null) {
                         view8.setVisibility(0);
                     }
-                    View view9 = mainActivity.hudWebView;
+                    View view9 = mainActivity.auxWebView;
                     if (view9 != null) {
                         view9.bringToFront();
                         return;

@@ -25,7 +25,7 @@ class CastConnectTask(
             0 -> (client as DlnaPlayer).load(host, deviceId, appId, secure)
             1 -> (client as CastSession).run {
                 title = deviceId
-                pendingLoad = PendingLoad(host, deviceId, appId, secure)
+                pendingLoad = PendingLoad(host, deviceId, this@CastConnectTask.appId, secure)
                 try {
                     val trustAll = arrayOf<TrustManager>(TrustAllManager())
                     val ctx = SSLContext.getInstance("TLS").apply { init(null, trustAll, SecureRandom()) }
@@ -35,19 +35,19 @@ class CastConnectTask(
                         it.soTimeout = 0
                         it.startHandshake()
                     }
-                    socket = sock
-                    output = DataOutputStream(sock.outputStream)
+                    this.sock = sock
+                    out = DataOutputStream(sock.outputStream)
                     sendMessage("urn:x-cast:com.google.cast.tp.connection",
                         "receiver-0", JSONObject().put("type", "CONNECT"))
                     sendMessage("urn:x-cast:com.google.cast.receiver",
                         "receiver-0", JSONObject()
-                            .put("type", "LAUNCH").put("appId", receiverAppId).put("requestId", requestId++))
+                            .put("type", "LAUNCH").put("appId", appId).put("requestId", requestId++))
                     Thread(k_2(17, this)).start()
                     readLoop(DataInputStream(sock.inputStream))
                 } catch (e: Exception) {
                     if (!closed) state = "error"
                 } finally {
-                    try { socket?.close() } catch (e: Exception) {}
+                    try { this.sock?.close() } catch (e: Exception) {}
                 }
             }
             else -> client.load(host, deviceId, appId, secure)

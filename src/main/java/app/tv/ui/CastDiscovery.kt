@@ -16,6 +16,7 @@ import org.json.JSONObject
  *  reproducción en un receptor Cast o DLNA. */
 object CastDiscovery {
     /** Listener de la búsqueda mDNS activa (null si no se está buscando). */
+    @JvmField
     var discoveryListener: NsdDiscoveryListener? = null
 
     /** Arranca el descubrimiento DLNA (con su MulticastLock) y la búsqueda mDNS
@@ -61,20 +62,26 @@ object CastDiscovery {
     }
 
     var nsdManager: NsdManager? = null
+    @JvmField
     var resolving = false
     /** Sesión de reproducción activa (Cast o DLNA). */
+    @JvmField
     @Volatile var activeSession: Player? = null
     /** Dispositivos Cast (mDNS) por id. */
+    @JvmField
     val castDevices = LinkedHashMap<String, Device>()
     /** Servicios NSD pendientes de resolver, de uno en uno. */
+    @JvmField
     val pendingServices = ArrayDeque<NsdServiceInfo>()
     /**
      * Cached pool: each connect task gets an idle thread or a new one, with no upper bound.
      */
+    @JvmField
     val executor = Executors.newCachedThreadPool()
 
     /** Arranca la reproducción en el receptor deviceId: Cast si está en castDevices,
      *  si no DLNA. Cierra antes la sesión activa. */
+    @JvmStatic
     fun startPlayback(deviceId: String, host: String, deviceName: String,
                               streamUrl: String, secure: Boolean, tvToken: String,
                               startSpeedMs: Double) {
@@ -88,7 +95,7 @@ object CastDiscovery {
             val player = DlnaPlayer(dlnaDev)
             // For DLNA the start value goes to speed. For Cast it goes to resumePosition, and the
             // last task argument is 1 there and 0 here.
-            player.speed = startSpeedMs
+            player.pendingSeek = startSpeedMs
             activeSession = player
             executor.execute(CastConnectTask(player, host, deviceName, streamUrl, secure, 0))
             return
@@ -103,6 +110,7 @@ object CastDiscovery {
 
     /** Lista JSON de receptores: primero los Cast y después los DLNA ordenados,
      *  omitiendo los DLNA con el mismo nombre que un Cast. */
+    @JvmStatic
     @Throws(JSONException::class)
     fun buildDeviceListJson(): String {
         val list = JSONArray()
@@ -130,6 +138,7 @@ object CastDiscovery {
     }
 
     /** Lee un entero varint (protobuf) de p a partir de at, avanzando la posición. */
+    @JvmStatic
     fun readVarint(p: ByteArray, at: Ref.IntRef): Int {
         var r = 0; var s = 0
         // Each byte adds its low 7 bits at the next 7-bit shift, and a clear high bit ends the
@@ -139,6 +148,7 @@ object CastDiscovery {
     }
 
     /** Escribe un campo protobuf de tipo cadena (wire type 2). */
+    @JvmStatic
     @Throws(IOException::class)
     fun writeStringField(stream: ByteArrayOutputStream, field: Int, value: String) {
         val bytes = value.toByteArray(Charsets.UTF_8)
@@ -150,6 +160,7 @@ object CastDiscovery {
     }
 
     /** Escribe un entero como varint (protobuf). */
+    @JvmStatic
     fun writeVarint(stream: ByteArrayOutputStream, value: Int) {
         var v = value
         // For example, 300 is written as 0xAC then 0x02.

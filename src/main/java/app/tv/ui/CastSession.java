@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cast.CastMessage;
-import data.PendingLoad;
+import cast.PendingLoad;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
@@ -70,11 +70,11 @@ public final class CastSession implements Player
 	}
 
 	@Override public double getDuration (){return duration;}
-	@Override public double getBufferedPosition (){return volume;}
+	@Override public double getVolume (){return volume;}
 	@Override public String getTitle (){return title;}
-	@Override public String getStreamUrl (){return state;}
-	@Override public String getQuality (){return device.name;}
-	@Override public String getState (){return device.id;}
+	@Override public String getState (){return state;}
+	@Override public String getDeviceName (){return device.name;}
+	@Override public String getDeviceId (){return device.id;}
 
 	@Override public double position ()
 	{
@@ -191,7 +191,7 @@ public final class CastSession implements Player
 			.put("requestId",requestId++));
 	}
 
-	@Override public void pause ()
+	@Override public void stop ()
 	{
 		// STOP is best-effort: a send failure is ignored and the socket is closed anyway.
 		try{if(!StringsKt.isBlank(sessionId))sendMessage(NS_RECEIVER,"receiver-0",new JSONObject().put("type","STOP").put("sessionId",sessionId).put("requestId",requestId++));}
@@ -231,14 +231,14 @@ public final class CastSession implements Player
 				// The whole frame has been consumed, so the message is built from the fields seen
 				// so far.
 				if(pos.element>=n){m=new CastMessage(source,destination,namespace,payload);break;}
-				int tag=CastCodec.readVarint(b,pos);
+				int tag=CastDiscovery.readVarint(b,pos);
 				// For example, tag 34 gives field 4 and wire type 2, a length-delimited string.
 				int field=tag>>>3,wire=tag&7;
-				if(wire==0){CastCodec.readVarint(b,pos);continue;}
+				if(wire==0){CastDiscovery.readVarint(b,pos);continue;}
 				// Any wire type other than varint or length-delimited stops parsing, and the later
 				// fields stay empty.
 				if(wire!=2){m=new CastMessage(source,destination,namespace,payload);break;}
-				int len=CastCodec.readVarint(b,pos);
+				int len=CastDiscovery.readVarint(b,pos);
 				String value=new String(b,pos.element,len,Charsets.UTF_8);
 				pos.element+=len;
 				if(field==2)source=value;
@@ -376,15 +376,15 @@ public final class CastSession implements Player
 		String json=payload.toString();
 		ByteArrayOutputStream buf=new ByteArrayOutputStream();
 		// Теги 8 и 40 — поля 1 и 5 со значением 0.
-		CastCodec.writeVarint(buf,8);
-		CastCodec.writeVarint(buf,0);
-		CastCodec.writeField(buf,2,"sender-0");
-		CastCodec.writeField(buf,3,destination);
-		CastCodec.writeField(buf,4,namespace);
+		CastDiscovery.writeVarint(buf,8);
+		CastDiscovery.writeVarint(buf,0);
+		CastDiscovery.writeStringField(buf,2,"sender-0");
+		CastDiscovery.writeStringField(buf,3,destination);
+		CastDiscovery.writeStringField(buf,4,namespace);
 		// 40 is 5<<3 with wire type 0, so a single varint value follows.
-		CastCodec.writeVarint(buf,40);
-		CastCodec.writeVarint(buf,0);
-		CastCodec.writeField(buf,6,json);
+		CastDiscovery.writeVarint(buf,40);
+		CastDiscovery.writeVarint(buf,0);
+		CastDiscovery.writeStringField(buf,6,json);
 		// The frame is built outside the lock, so only the socket write is serialized.
 		byte[] body=buf.toByteArray();
 		synchronized(this)

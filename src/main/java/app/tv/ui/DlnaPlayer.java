@@ -25,9 +25,10 @@ public final class DlnaPlayer implements Player {
     public volatile long startTimeMillis;
     public volatile boolean closed;
     public volatile double reportedPosition;
+    public volatile double pendingSeek;
 
     @Override
-    public String getState() {
+    public String getDeviceId() {
         return device.id;
     }
 
@@ -45,7 +46,7 @@ public final class DlnaPlayer implements Player {
      * Returns the state field, which this class sets to "connecting", "error" or "idle".
      */
     @Override
-    public String getStreamUrl() {
+    public String getState() {
         return state;
     }
 
@@ -75,23 +76,23 @@ public final class DlnaPlayer implements Player {
                     + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
                     + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
                     + "<item id=\"0\" parentID=\"0\" restricted=\"1\">"
-                    + "<dc:title>" + UpnpClient.escapeXml(title) + "</dc:title>"
+                    + "<dc:title>" + DlnaSupport.escapeXml(title) + "</dc:title>"
                     + "<upnp:class>object.item.videoItem</upnp:class>"
-                    + (StringsKt.isBlank(artUrl) ? "" : "<upnp:albumArtURI>" + UpnpClient.escapeXml(artUrl) + "</upnp:albumArtURI>")
-                    + "<res protocolInfo=\"http-get:*:" + UpnpClient.mimeTypeFor(url) + ":*\">"
-                    + UpnpClient.escapeXml(url) + "</res>"
+                    + (StringsKt.isBlank(artUrl) ? "" : "<upnp:albumArtURI>" + DlnaSupport.escapeXml(artUrl) + "</upnp:albumArtURI>")
+                    + "<res protocolInfo=\"http-get:*:" + DlnaSupport.mimeTypeFor(url) + ":*\">"
+                    + DlnaSupport.escapeXml(url) + "</res>"
                     + "</item></DIDL-Lite>";
 
             // The whole DIDL-Lite document is escaped again because it travels as text inside the
             // SOAP argument. Its title, art and URL values were already escaped once for the DIDL
             // itself.
-            UpnpClient.soapRequest(device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1", "SetAVTransportURI",
+            DlnaSupport.soapRequest(device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1", "SetAVTransportURI",
                     "<InstanceID>0</InstanceID>"
-                            + "<CurrentURI>" + UpnpClient.escapeXml(url) + "</CurrentURI>"
-                            + "<CurrentURIMetaData>" + UpnpClient.escapeXml(metadata) + "</CurrentURIMetaData>");
+                            + "<CurrentURI>" + DlnaSupport.escapeXml(url) + "</CurrentURI>"
+                            + "<CurrentURIMetaData>" + DlnaSupport.escapeXml(metadata) + "</CurrentURIMetaData>");
 
             // Start playback
-            UpnpClient.soapRequest(device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1", "Play",
+            DlnaSupport.soapRequest(device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1", "Play",
                     "<InstanceID>0</InstanceID><Speed>1</Speed>");
 
             // Set only after both SetAVTransportURI and Play succeed.
@@ -114,7 +115,7 @@ public final class DlnaPlayer implements Player {
         try {
             // true sends Pause and false sends Play; only Play carries Speed 1. No local field
             // changes here.
-            UpnpClient.soapRequest(device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1",
+            DlnaSupport.soapRequest(device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1",
                     paused ? "Pause" : "Play",
                     "<InstanceID>0</InstanceID>" + (paused ? "" : "<Speed>1</Speed>"));
         } catch (final Exception e) {
@@ -131,7 +132,7 @@ public final class DlnaPlayer implements Player {
             if (s < 0) s = 0;
             String time = String.format("%d:%02d:%02d",
                     s / 3600, (s / 60) % 60, s % 60);
-            UpnpClient.soapRequest(device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1", "Seek",
+            DlnaSupport.soapRequest(device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1", "Seek",
                     "<InstanceID>0</InstanceID><Unit>REL_TIME</Unit>"
                             + "<Target>" + time + "</Target>");
             // Updated only when the Seek request did not throw.
@@ -152,7 +153,7 @@ public final class DlnaPlayer implements Player {
     }
 
     @Override
-    public double getBufferedPosition() {
+    public double getVolume() {
         return volume;
     }
 
@@ -163,7 +164,7 @@ public final class DlnaPlayer implements Player {
             // The value is run through MathUtils2.clamp, scaled by 100 and truncated toward zero.
             // The unscaled value is stored only after the request succeeds.
             int vol = (int) (RangesKt.coerceIn(speed, 0.0, 1.0) * 100);
-            UpnpClient.soapRequest(device.renderingControlUrl, "urn:schemas-upnp-org:service:RenderingControl:1", "SetVolume",
+            DlnaSupport.soapRequest(device.renderingControlUrl, "urn:schemas-upnp-org:service:RenderingControl:1", "SetVolume",
                     "<InstanceID>0</InstanceID><Channel>Master</Channel>"
                             + "<DesiredVolume>" + vol + "</DesiredVolume>");
             this.volume = speed;
@@ -173,10 +174,10 @@ public final class DlnaPlayer implements Player {
     }
 
     @Override
-    public void pause() {
+    public void stop() {
         try {
             // Stop is sent first, then the player closes even if Stop failed.
-            UpnpClient.soapRequest(device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1", "Stop",
+            DlnaSupport.soapRequest(device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1", "Stop",
                     "<InstanceID>0</InstanceID>");
         } catch (final Exception e) {
             // Best effort
@@ -185,7 +186,7 @@ public final class DlnaPlayer implements Player {
     }
 
     @Override
-    public String getQuality() {
+    public String getDeviceName() {
         return device.name;
     }
 

@@ -24,21 +24,25 @@ internal object DlnaSupport {
     /** Dispositivos DLNA conocidos, por id. */
     val dlnaDevices = ConcurrentHashMap<String, DlnaDevice>()
     /** Instante (currentTimeMillis) de la última respuesta SSDP por URL LOCATION. */
+    @JvmField
     val lastSeen = ConcurrentHashMap<String, Long>()
 
     /**
      * & is replaced first so that the entities added by the later replacements are not escaped
      * again.
      */
+    @JvmStatic
     fun escapeXml(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
     /**
      * The query is dropped before the extension check, so "a.ts?x=1" gives video/mpeg. Unknown
      * extensions fall back to video/mp4.
      */
+    @JvmStatic
     fun mimeTypeFor(u: String): String { val p = u.substringBefore('?').lowercase(Locale.ROOT)
         return when { p.endsWith(".m3u8") -> "application/vnd.apple.mpegurl"; p.endsWith(".mkv") -> "video/x-matroska"; p.endsWith(".ts") -> "video/mpeg"; p.endsWith(".avi") -> "video/x-msvideo"; else -> "video/mp4" } }
 
     /** SOAP contra el controlURL. Devuelve el cuerpo de la respuesta. */
+    @JvmStatic
     @Throws(IOException::class)
     fun soapRequest(controlUrl: String, serviceType: String, action: String, argsXml: String): String {
         val envelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +

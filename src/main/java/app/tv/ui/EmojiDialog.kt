@@ -26,12 +26,14 @@ import kotlin.jvm.internal.Ref
 class EmojiDialog(ctx: Context) {
 
     val context: Context = ctx
+    @JvmField
     val dialog: Dialog = Dialog(ctx)
     /**
      * Must stay above container, whose initializer calls dp(), which reads density.
      */
     val density: Float = ctx.resources.displayMetrics.density
 
+    @JvmField
     val container: LinearLayout = LinearLayout(ctx).apply {
         orientation = LinearLayout.VERTICAL
         gravity = Gravity.CENTER_HORIZONTAL

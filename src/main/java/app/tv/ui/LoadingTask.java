@@ -33,7 +33,7 @@ public final class LoadingTask implements Function0 {
                 ((TextView) this.$requestUrl).setText("Загрузка… " + this.$tokenAtSubmit + '%');
                 return Unit.INSTANCE;
             default:
-                ((EmojiDialog) this.$request).dismiss();
+                ((EmojiDialog) this.$request).dismissDialog();
                 ExoPlayer player = (ExoPlayer) this.$requestUrl;
                 // New parameters are built from the current ones with only the given index
                 // changed, then applied to the player.

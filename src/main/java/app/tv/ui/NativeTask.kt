@@ -60,9 +60,9 @@ internal class NativeTask(
                     }
                     val body = conn.inputStream.bufferedReader().use { it.readText() }
                     JSONObject().put("ok", true)
-                        .put("channels", M3uParser.parseChannels(body))
-                        .put("epg", M3uParser.getEpgUrls(body))
-                        .put("catchupType", M3uParser.getCatchupType(body))
+                        .put("channels", PlaylistParser.parseChannels(body))
+                        .put("epg", PlaylistParser.getEpgUrls(body))
+                        .put("catchupType", PlaylistParser.getCatchupType(body))
                 } catch (e: Exception) {
                     JSONObject().put("ok", false).put("error", "${e.javaClass.simpleName}: ${e.message ?: ""}")
                 }
@@ -75,7 +75,7 @@ internal class NativeTask(
                 // Closes the dialog before the player starts.
                 playlistDialog.dismissDialog()
                 if (activity.isTvDevice()) {
-                    activity.resetOverlay(showPanel = true, scrollToSelected = false)
+                    activity.resetOverlay(true, false)
                     bridge.tvPanel(false)
                 }
                 activity.runWebScript("window.onNativePlayer&&onNativePlayer(${JSONObject.quote("ts:$url")})")

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
-import diagnosis.DiagnosisResult
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -15,6 +14,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 object NetworkDiagnostics {
+    @JvmField
     val executor: ExecutorService = Executors.newCachedThreadPool()
 
     /**
@@ -22,6 +22,7 @@ object NetworkDiagnostics {
      * host failing DNS or TCP connect, weak Wi-Fi, low throughput, slow Wi-Fi link, and finally a
      * stream-only fault.
      */
+    @JvmStatic
     fun diagnose(context: Context, streamUrl: String, actualBps: Long, requiredBps: Long, isTv: Boolean): DiagnosisResult {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = runCatching { cm.activeNetwork }.getOrNull()

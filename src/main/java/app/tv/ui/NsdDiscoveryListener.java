@@ -44,7 +44,7 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
         // concurrent callbacks do not interleave on the queue.
         synchronized (discovery) {
             CastDiscovery.pendingServices.add(s);
-            discovery.resolveNextService();
+            discovery.resolveNext();
         }
     }
 

@@ -29,7 +29,7 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
         synchronized (CastDiscovery.INSTANCE) {
             CastDiscovery.resolving = false;
         }
-        CastDiscovery.INSTANCE.resolveNextService();
+        CastDiscovery.INSTANCE.resolveNext();
     }
 
     @Override // android.net.nsd.NsdManager.ResolveListener
@@ -62,6 +62,6 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
         synchronized (CastDiscovery.INSTANCE) {
             CastDiscovery.resolving = false;
         }
-        CastDiscovery.INSTANCE.resolveNextService();
+        CastDiscovery.INSTANCE.resolveNext();
     }
 }

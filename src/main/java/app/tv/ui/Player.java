@@ -5,7 +5,7 @@ package app.tv.ui;
  * or setSpeed.
  */
 public interface Player {
-    String getSource();
+    String getDeviceId();
 
     String getState();
 
@@ -13,7 +13,7 @@ public interface Player {
 
     void close();
 
-    double getSpeed();
+    double getVolume();
 
     void setPlaying(boolean playing);
 
@@ -25,7 +25,7 @@ public interface Player {
 
     String getTitle();
 
-    String getInfo();
+    String getDeviceName();
 
     void load(String first, String second, String third, boolean flag);
 

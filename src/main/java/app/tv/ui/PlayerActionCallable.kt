@@ -31,7 +31,7 @@ class PlayerActionCallable(
         6 -> activity.run { controlsVisible }
         7 -> activity.run {
             runWebScript("try{saveLast()}catch(e){}")
-            web.postDelayed(ActivityRunnable(8, this), 250)
+            webView.postDelayed(MainTask(2, this), 250)
             Unit
         }
         8 -> activity.run {
@@ -41,7 +41,7 @@ class PlayerActionCallable(
             runWebScript("try{if(window.__kBack&&!window.__kBack()){stopPlay()}}catch(e){try{stopPlay()}catch(e2){}}")
         }
         9 -> activity.run {
-            navigator.also { web.removeCallbacks(it) }.run()
+            navigator.also { webView.removeCallbacks(it) }.run()
         }
         10 -> activity.run {
             runWebScript("window.onNativePipPick&&onNativePipPick()")
@@ -75,7 +75,7 @@ class PlayerActionCallable(
         }
         19 -> activity.run {
             runWebScript("try{saveLast()}catch(e){}")
-            web.postDelayed(MainTask(2,
+            webView.postDelayed(MainTask(2,
                 this
             ), 200)
             Unit
@@ -143,7 +143,7 @@ class PlayerActionCallable(
                     }
                 val resp = org.json.JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
                 resp.optJSONObject("cmd")?.let { cmd ->
-                    web.post(Runnable {
+                    webView.post(Runnable {
                         runWebScript("window.onNativeRemote&&onNativeRemote(" + JSONObject.quote(cmd.toString()) + ")")
                     })
                 }
@@ -151,7 +151,7 @@ class PlayerActionCallable(
             } catch (e: Exception) {
                 next = 8000L
             }
-            if (buffering) web.post { scheduleRemotePoll(next) }
+            if (buffering) webView.post { scheduleRemotePoll(next) }
             Unit
         }
         25 -> activity.run {

@@ -37,33 +37,33 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onTracksChanged(Tracks tracks) {
         Intrinsics.checkNotNullParameter(tracks, "tracks");
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new UiAction(14, activity));
+        activity.runOnUiThread(new ActivityActionTask2(14, activity));
     }
 
     @Override
     public final void onIsPlayingChanged(boolean isPlaying) {
         // Both UI updates are posted before the timing block, so they never wait on
         // activity.monitor.
-        UiAction playingAction = new UiAction(this.activity, this.player, isPlaying);
+        ActivityActionTask2 playingAction = new ActivityActionTask2(this.activity, this.player, isPlaying);
         MainActivity activity = this.activity;
         activity.runOnUiThread(playingAction);
-        StateUpdateRunnable stateUpdate = new StateUpdateRunnable(activity, player, isPlaying);
+        MainActivityTask stateUpdate = new MainActivityTask(activity, player, isPlaying);
         activity.runOnUiThread(stateUpdate);
         // accumulate the time spent playing
-        synchronized (activity.monitor) {
+        synchronized (activity.watchLock) {
             long now = SystemClock.elapsedRealtime();
             if (isPlaying) {
                 // A lastTickMillis of 0 means no play interval is open; repeated true calls keep
                 // the first start time.
-                if (activity.lastTickMillis == 0L) {
-                    activity.lastTickMillis = now;
+                if (activity.watchStart == 0L) {
+                    activity.watchStart = now;
                 }
 
-            } else if (activity.lastTickMillis != 0L) {
+            } else if (activity.watchStart != 0L) {
                 // Closes the interval: a start at 1000 and a stop at 4000 add 3000 ms. Readers of
                 // these fields should hold activity.monitor too.
-                activity.lastBeatMillis = activity.lastBeatMillis + now - activity.lastTickMillis;
-                activity.lastTickMillis = 0L;
+                activity.watchedMillis = activity.watchedMillis + now - activity.watchStart;
+                activity.watchStart = 0L;
             }
 
         }
@@ -101,7 +101,7 @@ public final class PlayerEventListener implements Player.Listener {
                 // this 20 s gap.
                 if (now - activity.lastSaveMillis > 20_000L) {
                     activity.lastSaveMillis = System.currentTimeMillis();
-                    activity.runOnUiThread(new UiAction(15, activity));
+                    activity.runOnUiThread(new ActivityActionTask2(15, activity));
                 }
             }
         }
@@ -117,7 +117,7 @@ public final class PlayerEventListener implements Player.Listener {
                 throw null;
             }
             // 2xxx errors schedule UiAction 16 after 2.5 s whether or not the retry below happens.
-            webView.postDelayed(new UiAction(16, activity), 2_500L);
+            webView.postDelayed(new ActivityActionTask2(16, activity), 2_500L);
         }
 
         // brightnessLevel2 counts retries since n() last reset it: six retries are made, and the
@@ -316,7 +316,7 @@ public final class PlayerEventListener implements Player.Listener {
         if (!cues.isEmpty() && !this.activity.isBuffering) {
             this.activity.isBuffering = true;
             MainActivity activity = this.activity;
-            activity.runOnUiThread(new UiAction(13, activity));
+            activity.runOnUiThread(new ActivityActionTask2(13, activity));
         }
     }
 
@@ -345,8 +345,8 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlaybackStateChanged(int state) {
-        PositionUpdater updater = activity.controlListener;
-        IdleTimeoutRunnable idleTimeout = activity.jsBridge;
+        Runnable updater = activity.controlListener;
+        ActivityPeriodicTask idleTimeout = activity.jsBridge;
         int defaultIndex = MainActivity.defaultIndex;
         View bufferingLabel = activity.bufferingLabel;
         if (bufferingLabel != null) {
@@ -394,7 +394,7 @@ public final class PlayerEventListener implements Player.Listener {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
-            webView.postDelayed(new DelayedAction(activity, player, 4), 1_500L);
+            webView.postDelayed(new ActivityTask(activity, player, 4), 1_500L);
         }
         // Every state 3 cancels a pending menu hide and resets currentPage and infoMargin.
         if (state == 3) {

@@ -44,10 +44,10 @@ public final class StopPlayTask implements java.lang.Runnable {
                 }
                 this.this$0.setFullscreen(false);
                 this.this$0.gridSizes = new int[]{0, 0, 0, 0};
-                this.this$0.restoreWebCanvas();
+                this.this$0.updatePlayerLayout();
                 // If stopPlay is missing or throws, the script falls back to clearing the page
                 // state and re-rendering, and swallows any further error.
-                this.this$0.runJs("try{stopPlay()}catch(e){try{S.now=null;S.fs=false;render()}catch(e2){}}");
+                this.this$0.runWebScript("try{stopPlay()}catch(e){try{S.now=null;S.fs=false;render()}catch(e2){}}");
                 return;
             }
         }

@@ -41,7 +41,7 @@ class UpdateCheckTask(
             val json = "window.onNativePlayer&&onNativePlayer('guide:$ts')"
             chan.dismissDialog()
             // Unlike mode 0, the overlay is reset before the page is told to jump.
-            ctx.resetOverlay(dismissRecents = false, cancelPlaylistSync = false)
+            ctx.resetOverlay(false, false)
             ctx.runWebScript(json)
             return Unit
         }

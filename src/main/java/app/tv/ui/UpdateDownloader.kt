@@ -42,7 +42,7 @@ class UpdateDownloader(private val target: File, private val expectedHash: Strin
                             // have passed since the last post.
                             if (pct != lastPct && now - lastUiTs > 80) {
                                 lastPct = pct; lastUiTs = now
-                                try { activity.runOnUiThread(LoadingTask(progressBar, pct, progressText)) } catch (ignored: Exception) {}
+                                try { activity.runOnUiThread { LoadingTask(progressBar, pct, progressText).invoke() } } catch (ignored: Exception) {}
                             }
                         }
                     }
@@ -61,7 +61,7 @@ class UpdateDownloader(private val target: File, private val expectedHash: Strin
             }
             // Reached both after a fresh download and for a reused file. Only the failure paths
             // clear updateInProgress.
-            try { activity.runOnUiThread(DeferredTask(progressText, progressBar, dialog, activity, target, 0)) } catch (ignored: Exception) {}
+            try { activity.runOnUiThread { DeferredTask(progressText, progressBar, dialog, activity, target, 0).invoke() } } catch (ignored: Exception) {}
         } catch (e: Exception) {
             try { activity.runOnUiThread(ActionTask(dialog, activity, "Не удалось скачать обновление: " + (e.message ?: e.javaClass.simpleName), ActionTask.ID_TOAST)) } catch (ignored: Exception) {}
             AppUtils.updateInProgress = false

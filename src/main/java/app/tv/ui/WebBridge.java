@@ -25,12 +25,13 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
-import tasks.BridgeTask;
-import tasks.ZapInfoTask;
+import app.dispatch.DispatchTask;
+import app.dispatch.QuadDispatchTask;
 import text.MatcherSequence;
 
 import com.milavan.tv.MainActivity;
@@ -60,7 +61,7 @@ public final class WebBridge {
     }
 
     // The bits of defaults pick the default values of the optional arguments.
-    public static void startPlayback(WebBridge bridge, String url, String userAgent, boolean live, boolean hls,
+    public static void startStream(WebBridge bridge, String url, String userAgent, boolean live, boolean hls,
             long position, int defaults) {
         int reset = (defaults & 0x10) != 0 ? 0 : 1;
         if ((defaults & 0x20) != 0) {
@@ -70,7 +71,7 @@ public final class WebBridge {
         MainActivity activity = bridge.activity;
         int counter = MainActivity.counter;
         ExoPlayer player = activity.getPlayer();
-        PlaybackWatchdog watchdog = activity.playbackWatchdog;
+        Runnable watchdog = activity.playbackWatchdog;
         MainActivity.preparePlayback(activity);
         DefaultHttpDataSource.Factory httpOptions = new DefaultHttpDataSource.Factory();
         httpOptions.setAllowCrossProtocolRedirects(true);
@@ -115,13 +116,13 @@ public final class WebBridge {
         ExoPlayer playerEngine = player;
         playerEngine.prepare();
         playerEngine.setPlayWhenReady(true);
-        View web = activity.web;
+        View web = activity.webView;
         if (web == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         web.removeCallbacks(watchdog);
-        View webView = activity.web;
+        View webView = activity.webView;
         if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
@@ -139,7 +140,7 @@ public final class WebBridge {
     public final void playUrl(String url, String userAgent, boolean live, long position) {
         MainActivity activity = this.activity;
         activity.currentUrl = url;
-        View web = activity.web;
+        View web = activity.webView;
         if (web == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
@@ -151,10 +152,10 @@ public final class WebBridge {
         String path = StringsKt.substringBefore(url, '?', url).toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(path, "toLowerCase(...)");
         if (path.endsWith(".m3u8")) {
-            activity.runOnUiThread(new HlsPlayTask(this, url, agent, live, position));
+            activity.runOnUiThread(new DelayedSearchTask(this, url, agent, live, position));
             return;
         }
-        StreamProbeTask probeTask = new StreamProbeTask(url, activity, agent, this, live, position);
+        StreamResolver probeTask = new StreamResolver(url, activity, agent, this, live, position);
         ThreadsKt.thread(true, false, null, null, -1, probeTask);
     }
 
@@ -188,7 +189,7 @@ public final class WebBridge {
     @JavascriptInterface
     public final void audioStop() {
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new ActivityActionTask(8, activity));
+        activity.runOnUiThread(new ActivityActionTask2(8, activity));
     }
 
     @JavascriptInterface
@@ -238,8 +239,8 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(logo, "logo");
         Intrinsics.checkNotNullParameter(tvToken, "tvToken");
-        CastManager castManager = CastManager.INSTANCE;
-        CastManager.connect(id, url, title, logo, isLive, tvToken, 0.0);
+        CastDiscovery castManager = CastDiscovery.INSTANCE;
+        CastDiscovery.startPlayback(id, url, title, logo, isLive, tvToken, 0.0);
     }
 
     @JavascriptInterface
@@ -250,24 +251,24 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(logo, "logo");
         Intrinsics.checkNotNullParameter(tvToken, "tvToken");
-        CastManager castManager = CastManager.INSTANCE;
-        CastManager.connect(id, url, title, logo, isLive, tvToken, position);
+        CastDiscovery castManager = CastDiscovery.INSTANCE;
+        CastDiscovery.startPlayback(id, url, title, logo, isLive, tvToken, position);
     }
 
     @JavascriptInterface
     public final String castDevices() throws JSONException {
-        CastManager castManager = CastManager.INSTANCE;
-        return CastManager.devicesJson();
+        CastDiscovery castManager = CastDiscovery.INSTANCE;
+        return CastDiscovery.buildDeviceListJson();
     }
 
     @JavascriptInterface
     public final void castDisconnect() {
-        CastManager castManager = CastManager.INSTANCE;
-        CastSession session = CastManager.session;
+        CastDiscovery castManager = CastDiscovery.INSTANCE;
+        Player session = CastDiscovery.activeSession;
         if (session != null) {
-            CastManager.executor.execute(new androidx.media3.exoplayer.video.k_2(16, session));
+            CastDiscovery.executor.execute(new androidx.media3.exoplayer.video.k_2(16, session));
         }
-        CastManager.session = null;
+        CastDiscovery.activeSession = null;
     }
 
     @JavascriptInterface
@@ -275,40 +276,40 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(logo, "logo");
-        CastManager castManager = CastManager.INSTANCE;
-        CastSession session = CastManager.session;
+        CastDiscovery castManager = CastDiscovery.INSTANCE;
+        Player session = CastDiscovery.activeSession;
         if (session != null) {
-            CastManager.executor.execute(new CastLoadTask(session, url, title, logo, isLive, 2));
+            CastDiscovery.executor.execute(new CastConnectTask(session, url, title, logo, isLive, 2));
         }
     }
 
     @JavascriptInterface
     public final void castPause(boolean paused) {
-        CastManager castManager = CastManager.INSTANCE;
-        CastSession session = CastManager.session;
+        CastDiscovery castManager = CastDiscovery.INSTANCE;
+        Player session = CastDiscovery.activeSession;
         if (session != null) {
-            CastManager.executor.execute(new CastPauseTask(session, paused, 1));
+            CastDiscovery.executor.execute(new CastPauseTask(session, paused, 1));
         }
     }
 
     @JavascriptInterface
     public final void castSeek(double position) {
-        CastManager castManager = CastManager.INSTANCE;
-        CastSession session = CastManager.session;
+        CastDiscovery castManager = CastDiscovery.INSTANCE;
+        Player session = CastDiscovery.activeSession;
         if (session != null) {
-            CastManager.executor.execute(new CastValueTask(session, position, 0));
+            CastDiscovery.executor.execute(new PlayerActionTask(session, position, 0));
         }
     }
 
     @JavascriptInterface
     public final void castStart() {
-        CastManager.INSTANCE.startDiscovery(activity);
+        CastDiscovery.INSTANCE.startDiscovery(activity);
     }
 
     @JavascriptInterface
     public final String castState() throws JSONException {
-        CastManager castManager = CastManager.INSTANCE;
-        CastSession session = CastManager.session;
+        CastDiscovery castManager = CastDiscovery.INSTANCE;
+        Player session = CastDiscovery.activeSession;
         if (session == null) {
             String idle = new JSONObject().put("state", "idle").toString();
             Intrinsics.checkNotNullExpressionValue(idle, "toString(...)");
@@ -324,15 +325,15 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void castStopDiscovery() {
-        CastManager.INSTANCE.stopDiscovery();
+        CastDiscovery.INSTANCE.stopDiscovery();
     }
 
     @JavascriptInterface
     public final void castVolume(double volume) {
-        CastManager castManager = CastManager.INSTANCE;
-        CastSession session = CastManager.session;
+        CastDiscovery castManager = CastDiscovery.INSTANCE;
+        Player session = CastDiscovery.activeSession;
         if (session != null) {
-            CastManager.executor.execute(new CastValueTask(session, volume, 1));
+            CastDiscovery.executor.execute(new PlayerActionTask(session, volume, 1));
         }
     }
 
@@ -357,8 +358,8 @@ public final class WebBridge {
     @JavascriptInterface
     public final String epgAliases(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        ConcurrentHashMap guides = EpgStore.guides;
-        Map aliases = (Map) EpgStore.aliases.get(id);
+        ConcurrentHashMap guides = EpgLoader.programCache;
+        Map aliases = (Map) EpgLoader.aliasCache.get(id);
         String json = new JSONObject(aliases == null ? MapsKt.emptyMap() : aliases).toString();
         Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
         return json;
@@ -367,15 +368,15 @@ public final class WebBridge {
     @JavascriptInterface
     public final String epgCover(String id) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
-        ConcurrentHashMap guides = EpgStore.guides;
+        ConcurrentHashMap guides = EpgLoader.programCache;
         JSONObject cover = new JSONObject();
-        Map map = (HashMap) EpgStore.guides.get(id);
+        Map map = (HashMap) EpgLoader.programCache.get(id);
         if (map != null) {
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 String key = (String) entry.getKey();
                 ArrayList value = (ArrayList) entry.getValue();
                 if (!value.isEmpty()) {
-                    cover.put(key, ((EpgProgram) CollectionsKt.last((List) value)).end);
+                    cover.put(key, ((ProgramEntry) CollectionsKt.last((List) value)).endTime);
                 }
             }
         }
@@ -388,18 +389,18 @@ public final class WebBridge {
     public final String epgDay(String id, String ch) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(ch, "ch");
-        ConcurrentHashMap guides = EpgStore.guides;
+        ConcurrentHashMap guides = EpgLoader.programCache;
         JSONArray day = new JSONArray();
-        HashMap map = (HashMap) EpgStore.guides.get(id);
+        HashMap map = (HashMap) EpgLoader.programCache.get(id);
         if (map != null) {
             String channel = ch.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(channel, "toLowerCase(...)");
             ArrayList list = (ArrayList) map.get(channel);
             if (list != null) {
                 for (Object item : list) {
-                    EpgProgram program = (EpgProgram) item;
-                    day.put(new JSONObject().put("s", program.start).put("e", program.end).put("t", program.title)
-                            .put("d", program.desc));
+                    ProgramEntry program = (ProgramEntry) item;
+                    day.put(new JSONObject().put("s", program.startTime).put("e", program.endTime).put("t", program.title)
+                            .put("d", program.description));
                 }
             }
         }
@@ -414,26 +415,26 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(urlsJson, "urlsJson");
         Intrinsics.checkNotNullParameter(ua, "ua");
         Intrinsics.checkNotNullParameter(idsJson, "idsJson");
-        ConcurrentHashMap guides = EpgStore.guides;
+        ConcurrentHashMap guides = EpgLoader.programCache;
         MainActivity activity = this.activity;
         Context applicationContext = activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         try {
-            applicationContext.getSharedPreferences("example_tv_epg", 0).edit()
+            applicationContext.getSharedPreferences("kalisha_tv_epg", 0).edit()
                     .putString(id, new JSONObject().put("u", urlsJson).put("a", ua).put("i", idsJson).toString())
                     .apply();
         } catch (Exception e) {}
-        EpgLoadTask loadTask = new EpgLoadTask(urlsJson, idsJson, activity, id, ua, force);
+        EpgUpdateTask loadTask = new EpgUpdateTask(urlsJson, idsJson, activity, id, ua, force);
         ThreadsKt.thread(true, false, null, null, -1, loadTask);
     }
 
     @JavascriptInterface
     public final String epgNow(String id) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
-        ConcurrentHashMap guides = EpgStore.guides;
+        ConcurrentHashMap guides = EpgLoader.programCache;
         long now = System.currentTimeMillis();
         JSONObject result = new JSONObject();
-        Map map = (HashMap) EpgStore.guides.get(id);
+        Map map = (HashMap) EpgLoader.programCache.get(id);
         if (map != null) {
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 String key = (String) entry.getKey();
@@ -446,7 +447,7 @@ public final class WebBridge {
                         index = -1;
                         break;
                     }
-                    if (((EpgProgram) iterator.next()).end <= now) {
+                    if (((ProgramEntry) iterator.next()).endTime <= now) {
                         index++;
                     } else {
                         found = true;
@@ -457,15 +458,15 @@ public final class WebBridge {
                     index = -1;
                 }
                 if (index >= 0) {
-                    EpgProgram program = (EpgProgram) value.get(index);
+                    ProgramEntry program = (ProgramEntry) value.get(index);
                     String title = program.title;
-                    long start = program.start;
+                    long start = program.startTime;
                     if (start <= now) {
-                        JSONObject current = new JSONObject().put("s", start).put("e", program.end).put("t", title)
-                                .put("d", program.desc);
-                        EpgProgram next = (EpgProgram) CollectionsKt.getOrNull(value, index + 1);
+                        JSONObject current = new JSONObject().put("s", start).put("e", program.endTime).put("t", title)
+                                .put("d", program.description);
+                        ProgramEntry next = (ProgramEntry) CollectionsKt.getOrNull(value, index + 1);
                         if (next != null) {
-                            current.put("ns", next.start).put("nt", next.title);
+                            current.put("ns", next.startTime).put("nt", next.title);
                         }
                         result.put(key, current);
                     } else {
@@ -483,7 +484,7 @@ public final class WebBridge {
     public final String epgSearch(String id, String q) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(q, "q");
-        ConcurrentHashMap guides = EpgStore.guides;
+        ConcurrentHashMap guides = EpgLoader.programCache;
         String query = StringsKt.trim((CharSequence) q).toString().toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(query, "toLowerCase(...)");
         JSONArray results = new JSONArray();
@@ -492,16 +493,16 @@ public final class WebBridge {
             Intrinsics.checkNotNullExpressionValue(empty, "toString(...)");
             return empty;
         }
-        Map map = (HashMap) EpgStore.guides.get(id);
+        Map map = (HashMap) EpgLoader.programCache.get(id);
         if (map != null) {
             int count = 0;
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 String key = (String) entry.getKey();
                 Iterator iterator = ((ArrayList) entry.getValue()).iterator();
                 while (iterator.hasNext()) {
-                    EpgProgram program = (EpgProgram) iterator.next();
+                    ProgramEntry program = (ProgramEntry) iterator.next();
                     String title = program.title;
-                    String desc = program.desc;
+                    String desc = program.description;
                     if (count >= 1500) {
                         break;
                     }
@@ -515,7 +516,7 @@ public final class WebBridge {
                     if (inTitle == 0 && at < 0) {
                         continue;
                     }
-                    JSONObject hit = new JSONObject().put("c", key).put("s", program.start).put("e", program.end)
+                    JSONObject hit = new JSONObject().put("c", key).put("s", program.startTime).put("e", program.endTime)
                             .put("t", title).put("m", inTitle);
                     if (inTitle == 0) {
                         // Snippet of the description around the match
@@ -544,7 +545,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(idsJson, "idsJson");
         Intrinsics.checkNotNullParameter(namesJson, "namesJson");
-        EpgSliceTask sliceTask = new EpgSliceTask(idsJson, namesJson, activity, id, force, 1);
+        EpgTask sliceTask = new EpgTask(idsJson, namesJson, activity, id, force, 1);
         ThreadsKt.thread(true, false, null, null, -1, sliceTask);
     }
 
@@ -553,7 +554,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(idsJson, "idsJson");
         Intrinsics.checkNotNullParameter(namesJson, "namesJson");
-        EpgSliceTask sliceTask = new EpgSliceTask(idsJson, namesJson, activity, id, force, 0);
+        EpgTask sliceTask = new EpgTask(idsJson, namesJson, activity, id, force, 0);
         ThreadsKt.thread(true, false, null, null, -1, sliceTask);
     }
 
@@ -568,7 +569,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(ua, "ua");
-        FetchTask fetchTask = new FetchTask(url, activity, id, ua, 0);
+        NativeTask fetchTask = new NativeTask(url, activity, id, ua, 0);
         ThreadsKt.thread(true, false, null, null, -1, fetchTask);
     }
 
@@ -578,7 +579,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(ua, "ua");
         Intrinsics.checkNotNullParameter(keysJson, "keysJson");
-        FetchListTask listTask = new FetchListTask(url, keysJson, activity, id, ua, 1);
+        Function0 listTask = new DeferredTask(url, keysJson, activity, id, ua, 1);
         ThreadsKt.thread(true, false, null, null, -1, listTask);
     }
 
@@ -587,7 +588,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(ua, "ua");
-        FetchTask fetchTask = new FetchTask(url, activity, id, ua, 1);
+        NativeTask fetchTask = new NativeTask(url, activity, id, ua, 1);
         ThreadsKt.thread(true, false, null, null, -1, fetchTask);
     }
 
@@ -698,7 +699,7 @@ public final class WebBridge {
             name = marketName;
         }
         String result = withDevice.put("name", name).put("os", "Android " + Build.VERSION.RELEASE)
-                .put("deviceId", activity.getAndroidId()).put("kind", activity.getDeviceKind()).toString();
+                .put("deviceId", activity.getAndroidId()).put("kind", activity.getDeviceType()).toString();
         Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
         return result;
     }
@@ -746,31 +747,30 @@ public final class WebBridge {
     @JavascriptInterface
     public final boolean notifPrefGet(String key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        return activity.getSharedPreferences("example_tv_ui", 0).getBoolean(key, true);
+        return activity.getSharedPreferences("kalisha_tv_ui", 0).getBoolean(key, true);
     }
 
     @JavascriptInterface
     public final void notifPrefSet(String key, boolean enabled) {
         Intrinsics.checkNotNullParameter(key, "key");
         MainActivity activity = this.activity;
-        activity.getSharedPreferences("example_tv_ui", 0).edit().putBoolean(key, enabled).apply();
+        activity.getSharedPreferences("kalisha_tv_ui", 0).edit().putBoolean(key, enabled).apply();
         if (!activity.isTvDevice()) {
             Context applicationContext = activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             String deviceId = activity.getAndroidId();
             ActionTask syncTask = new ActionTask(applicationContext, null, deviceId, 7);
             ThreadsKt.thread(true, false, null, null, -1, syncTask);
-            int zero = RemindService.zero;
             Context appContext = activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
-            AppUtils.schedule(appContext);
+            AppUtils.syncRemindService(appContext);
         }
     }
 
     @JavascriptInterface
     public final void pause() {
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new ActivityActionTask(0, activity));
+        activity.runOnUiThread(new ActivityActionTask2(0, activity));
     }
 
     @JavascriptInterface
@@ -785,7 +785,7 @@ public final class WebBridge {
         int counter = MainActivity.counter;
         MainActivity activity = this.activity;
         if (activity.isTvDevice()) {
-            String hash = activity.getSharedPreferences("example_tv_parent", 0).getString("h", "");
+            String hash = activity.getSharedPreferences("kalisha_tv_parent", 0).getString("h", "");
             if ((hash != null ? hash : "").length() > 0) {
                 return true;
             }
@@ -823,7 +823,7 @@ public final class WebBridge {
         int counter = MainActivity.counter;
         MainActivity activity = this.activity;
         activity.brightnessLevel2 = 0;
-        activity.runOnUiThread(new BridgeTask(this, url, ua, 9));
+        activity.runOnUiThread(new DispatchTask(this, url, ua, 9));
     }
 
     @JavascriptInterface
@@ -890,7 +890,7 @@ public final class WebBridge {
     @JavascriptInterface
     public final void reload() {
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new ActivityActionTask(1, activity));
+        activity.runOnUiThread(new ActivityActionTask2(1, activity));
     }
 
     @JavascriptInterface
@@ -903,9 +903,9 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(tvg, "tvg");
         Intrinsics.checkNotNullParameter(logo, "logo");
         Intrinsics.checkNotNullParameter(why, "why");
-        ReminderStore store = ReminderStore.INSTANCE;
+        ReminderScheduler store = ReminderScheduler.INSTANCE;
         MainActivity activity = this.activity;
-        store.add(activity, id, startAt, title, ch, pid, tvg, logo, why, endAt, offset, repeat, kind, false, "", "");
+        store.saveReminder(activity, id, startAt, title, ch, pid, tvg, logo, why, endAt, offset, repeat, kind, false, "", "");
         int counter = MainActivity.counter;
         String deviceId = activity.getAndroidId();
         RemindRequest request = new RemindRequest(deviceId, id, startAt, endAt, title, ch, pid, tvg, logo, why,
@@ -913,13 +913,13 @@ public final class WebBridge {
         ThreadsKt.thread(true, false, null, null, -1, request);
         if (!activity.isTvDevice() && Build.VERSION.SDK_INT >= 33
                 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-            activity.runOnUiThread(new ActivityActionTask(7, activity));
+            activity.runOnUiThread(new ActivityActionTask2(7, activity));
         }
     }
 
     @JavascriptInterface
     public final String remindList() {
-        String json = ReminderStore.INSTANCE.list(activity).toString();
+        String json = ReminderScheduler.getReminders(activity).toString();
         Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
         return json;
     }
@@ -938,9 +938,9 @@ public final class WebBridge {
     @JavascriptInterface
     public final void remindRemove(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        ReminderStore store = ReminderStore.INSTANCE;
+        ReminderScheduler store = ReminderScheduler.INSTANCE;
         MainActivity activity = this.activity;
-        store.remove(activity, id);
+        store.removeReminder(activity, id);
         int counter = MainActivity.counter;
         String deviceId = activity.getAndroidId();
         MatcherSequence removeTask = new MatcherSequence(deviceId, id);
@@ -962,7 +962,7 @@ public final class WebBridge {
     public final void remindSubAdd(String q, String pid) throws JSONException {
         Intrinsics.checkNotNullParameter(q, "q");
         Intrinsics.checkNotNullParameter(pid, "pid");
-        ReminderStore store = ReminderStore.INSTANCE;
+        ReminderScheduler store = ReminderScheduler.INSTANCE;
         Context context = this.activity;
         synchronized (store) {
             JSONArray subs = store.subscriptions(context);
@@ -974,7 +974,7 @@ public final class WebBridge {
                 }
             }
             subs.put(new JSONObject().put("q", q).put("pid", pid));
-            context.getSharedPreferences("example_tv_reminders", 0).edit().putString("subs", subs.toString())
+            context.getSharedPreferences("kalisha_tv_reminders", 0).edit().putString("subs", subs.toString())
                     .apply();
             return;
         }
@@ -984,7 +984,7 @@ public final class WebBridge {
     public final void remindSubRemove(String q, String pid) throws JSONException {
         Intrinsics.checkNotNullParameter(q, "q");
         Intrinsics.checkNotNullParameter(pid, "pid");
-        ReminderStore store = ReminderStore.INSTANCE;
+        ReminderScheduler store = ReminderScheduler.INSTANCE;
         Context context = this.activity;
         synchronized (store) {
             JSONArray subs = store.subscriptions(context);
@@ -997,14 +997,14 @@ public final class WebBridge {
                     kept.put(jsonObject);
                 }
             }
-            context.getSharedPreferences("example_tv_reminders", 0).edit().putString("subs", kept.toString())
+            context.getSharedPreferences("kalisha_tv_reminders", 0).edit().putString("subs", kept.toString())
                     .apply();
         }
     }
 
     @JavascriptInterface
     public final String remindSubs() {
-        String json = ReminderStore.INSTANCE.subscriptions(activity).toString();
+        String json = ReminderScheduler.subscriptions(activity).toString();
         Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
         return json;
     }
@@ -1014,9 +1014,9 @@ public final class WebBridge {
         int sdk = Build.VERSION.SDK_INT;
         MainActivity activity = this.activity;
         if (sdk >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-            activity.runOnUiThread(new ActivityActionTask(2, activity));
+            activity.runOnUiThread(new ActivityActionTask2(2, activity));
         }
-        new Thread(new ActivityActionTask(3, activity)).start();
+        new Thread(new ActivityActionTask2(3, activity)).start();
     }
 
     @JavascriptInterface
@@ -1177,7 +1177,7 @@ public final class WebBridge {
     @JavascriptInterface
     public final void shot() {
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new ActivityActionTask(5, activity));
+        activity.runOnUiThread(new ActivityActionTask2(5, activity));
     }
 
     @JavascriptInterface
@@ -1210,7 +1210,7 @@ public final class WebBridge {
     @JavascriptInterface
     public final void sleepHud(int seconds) {
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new IntActionTask(seconds, activity));
+        activity.runOnUiThread(new ActivityActionTask(seconds, activity));
     }
 
     @JavascriptInterface
@@ -1248,7 +1248,7 @@ public final class WebBridge {
     @JavascriptInterface
     public final void stop() {
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new ActivityActionTask(9, activity));
+        activity.runOnUiThread(new ActivityActionTask2(9, activity));
     }
 
     @JavascriptInterface
@@ -1283,13 +1283,13 @@ public final class WebBridge {
     public final void timeshiftDialog(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
         Activity activity = this.activity;
-        activity.runOnUiThread(new BridgeTask(json, activity, this, 10));
+        activity.runOnUiThread(new DispatchTask(json, activity, this, 10));
     }
 
     @JavascriptInterface
     public final void tvBurst() {
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new ActivityActionTask(4, activity));
+        activity.runOnUiThread(new ActivityActionTask2(4, activity));
     }
 
     @JavascriptInterface
@@ -1307,7 +1307,7 @@ public final class WebBridge {
     @JavascriptInterface
     public final void tvSeek(int offset) {
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new IntActionTask(activity, offset, 1));
+        activity.runOnUiThread(new ActivityActionTask(activity, offset, 1));
     }
 
     @JavascriptInterface
@@ -1327,7 +1327,7 @@ public final class WebBridge {
     public final void vodState(boolean autoNext, String sleepText) {
         Intrinsics.checkNotNullParameter(sleepText, "sleepText");
         MainActivity activity = this.activity;
-        activity.autoNextFlag = autoNext;
+        activity.autoNextEnabled = autoNext;
         activity.cachedJson = sleepText;
         activity.getPrefs().edit().putBoolean("auto_next", autoNext).apply();
         activity.runOnUiThread(new MainActivityTask(activity, sleepText, autoNext));
@@ -1336,7 +1336,7 @@ public final class WebBridge {
     @JavascriptInterface
     public final void voiceStart() {
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new ActivityActionTask(6, activity));
+        activity.runOnUiThread(new ActivityActionTask2(6, activity));
     }
 
     @JavascriptInterface
@@ -1373,6 +1373,6 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(prog, "prog");
         Activity activity = this.activity;
-        activity.runOnUiThread(new ZapInfoTask(activity, place, name, prog, 2));
+        activity.runOnUiThread(new QuadDispatchTask(activity, place, name, prog, 2));
     }
 }
