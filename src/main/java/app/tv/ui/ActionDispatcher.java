@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-import app.model.bd;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 /**
  * Behavior is chosen by type. 0 checks a PIN, 1 posts a web notice, 2 and 3 open dialogs, 4 and 5
@@ -86,7 +86,7 @@ public final class ActionDispatcher implements Function1 {
                 TextView[] buttons = new TextView[1];
                 activity.prepareForDialog();
                 EmojiDialog dialog = new EmojiDialog(activity);
-                dialog.addReactionIcon("☀");
+                dialog.createReactionIcon("☀");
                 dialog.addTitle("Яркость и контрастность");
                 dialog.addCaption("Влево и вправо меняют, вверх и вниз переходят между строками");
                 // Collects the focusable rows so the reset button gets both of them.
@@ -95,17 +95,26 @@ public final class ActionDispatcher implements Function1 {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams.topMargin = dialog.dp(8);
                 TextView brightnessRow;
-                // Each row reads through ValueProvider 14 or 15 and writes through dispatcher type
+                // Each row reads through PlayerActionCallable 14 or 15 and writes through dispatcher type
                 // 4 or 5, which set brightness and contrast.
-                brightnessRow = MainActivity.addFocusableItem(activity, dialog, arrayList, "Яркость", new ValueProvider(14, activity), new ActionDispatcher(4, activity));
+                brightnessRow = MainActivity.addFocusableItem(activity, dialog, arrayList, "Яркость", new PlayerActionCallable(14, activity), new ActionDispatcher(4, activity));
                 ViewGroup container = dialog.container;
                 container.addView(brightnessRow, layoutParams);
-                container.addView(MainActivity.addFocusableItem(activity, dialog, arrayList, "Контрастность", new ValueProvider(15, activity), new ActionDispatcher(5, activity)), layoutParams);
-                buttons[0] = dialog.createButton("Сбросить", false, new s6.g_2(1, activity, arrayList));
+                container.addView(MainActivity.addFocusableItem(activity, dialog, arrayList, "Контрастность", new PlayerActionCallable(15, activity), new ActionDispatcher(5, activity)), layoutParams);
+                buttons[0] = dialog.createButton("Сбросить", false, () -> {
+                    // «Сбросить»: both values back to 0, saved and applied, and both row labels redrawn.
+                    activity.brightness = 0;
+                    activity.contrast = 0;
+                    ((SharedPreferences) activity.eventSink.getValue()).edit().putInt("pic_b", 0).putInt("pic_c", 0).apply();
+                    activity.updateVideoSurface();
+                    MainActivity.bindDelayLabel((TextView) arrayList.get(0), "Яркость", new PlayerActionCallable(14, activity));
+                    MainActivity.bindDelayLabel((TextView) arrayList.get(1), "Контрастность", new PlayerActionCallable(15, activity));
+                    return unit;
+                });
                 dialog.addButtonRow(buttons);
                 dialog.dialog.setOnDismissListener(new DismissListener(1, onDismissed));
                 // The dialog is 560 wide on TV devices and 400 otherwise.
-                EmojiDialog.showDialog(dialog, activity.isTvDevice() ? 560 : defaultWidth, 2);
+                EmojiDialogKt.showDialog(dialog, activity.isTvDevice() ? 560 : defaultWidth, true);
                 return unit;
             }
             case 3: {
@@ -116,7 +125,7 @@ public final class ActionDispatcher implements Function1 {
                 // With no player, no dialog is shown and unit is still returned.
                 if (player != null) {
                     EmojiDialog dialog = new EmojiDialog(activity);
-                    dialog.addReactionIcon("♫");
+                    dialog.createReactionIcon("♫");
                     dialog.addTitle("Звук и субтитры");
                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                     MainActivity.addTrackGroup(player, dialog, layoutParams2, activity, "Звук", 1, "a", false);
@@ -139,7 +148,7 @@ public final class ActionDispatcher implements Function1 {
                     dialog.addButtonRow(dialog.createButton("Закрыть", false, new ControllerAction(dialog, 3)));
                     dialog.dialog.setOnDismissListener(new DismissListener(0, onDismissed));
                     int width = activity.isTvDevice() ? 520 : defaultWidth;
-                    EmojiDialog.showDialog(dialog, width, 2);
+                    EmojiDialogKt.showDialog(dialog, width, true);
                 }
                 return unit;
             }
@@ -151,13 +160,13 @@ public final class ActionDispatcher implements Function1 {
                 activity.contrast = (Integer) arg;
                 return unit;
             default: {
-                String qrText = ((bd) ((s5.a_2) arg).a.k).l;
+                String qrText = ((Barcode) arg).getRawValue();
                 if (qrText != null) {
                     // quote escapes the text into a quoted JSON string before it goes into the
                     // script. Null text sends nothing.
                     String script = "window.onNativeQr&&onNativeQr(" + JSONObject.quote(qrText) + ")";
                     int index = MainActivity.defaultIndex;
-                    activity.runScript(script);
+                    activity.runWebScript(script);
                 }
                 return unit;
             }

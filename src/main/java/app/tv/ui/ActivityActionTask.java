@@ -56,10 +56,10 @@ public final class ActivityActionTask implements Runnable {
                 return;
             case 1:
                 mainActivity.retryCount = value;
-                RetryTimerTask retryTimerTask = mainActivity.onSwipeRightAction;
-                MainActivityAction mainActivityAction = mainActivity.focusTask;
+                ActivityPeriodicTask retryTimerTask = mainActivity.onSwipeRightAction;
+                Runnable mainActivityAction = mainActivity.focusTask;
                 mainActivity.controlsFading = true;
-                View view = mainActivity.web;
+                View view = mainActivity.webView;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
@@ -67,20 +67,20 @@ public final class ActivityActionTask implements Runnable {
                 // Removed before reposting so only one pending focusTask exists, due 5000 ms from
                 // now.
                 view.removeCallbacks(mainActivityAction);
-                View view2 = mainActivity.web;
+                View view2 = mainActivity.webView;
                 if (view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 view2.postDelayed(mainActivityAction, 5000L);
-                View view3 = mainActivity.web;
+                View view3 = mainActivity.webView;
                 if (view3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 // Cancels any queued retry task so it runs only once, on the next loop pass.
                 view3.removeCallbacks(retryTimerTask);
-                View view4 = mainActivity.web;
+                View view4 = mainActivity.webView;
                 if (view4 != null) {
                     view4.post(retryTimerTask);
                     // Runs now, before either posted task fires.

@@ -32,7 +32,7 @@ public final class ClickHandler implements View.OnClickListener {
                 String url = (String) second;
                 int index = MainActivity.defaultIndex;
                 // second is inserted between single quotes without escaping.
-                self.runScript("window.onNativePlayer&&onNativePlayer('" + url + "')");
+                self.runWebScript("window.onNativePlayer&&onNativePlayer('" + url + "')");
                 return;
             }
             default: {

@@ -56,7 +56,7 @@ public final class DeferredAction implements Function0 {
 
         case 2:
             controller.dismissDialog();
-            activity.showPinPad("Придумайте PIN", "4 цифры",
+            activity.showPinDialog("Придумайте PIN", "4 цифры",
                 new ProbeTask(0),
                 new ActionDispatcher(1, activity));
             return unit;

@@ -173,7 +173,13 @@ public final class FlagUpdater implements Runnable {
                     va.setRepeatMode(ValueAnimator.REVERSE);
                     va.setRepeatCount(ValueAnimator.INFINITE);
                     va.setInterpolator(new AccelerateDecelerateInterpolator());
-                    va.addUpdateListener(new m2.e_2(activity, 1));
+                    va.addUpdateListener(animation -> {
+                        // The animated value (-1..1) drives both the vertical drift and the tilt.
+                        float value = (Float) animation.getAnimatedValue();
+                        activity.offsetY = value;
+                        activity.rotationOffset = value;
+                        activity.updateOverlayTransform();
+                    });
                     va.start();
                     activity.fadeAnimator = va;
                 }

@@ -27,7 +27,7 @@ public final class FocusHighlightListener3 implements View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.type) {
             case 0:
-                EmojiDialog.applyRoundedBackground((LinearLayout) this.target, this.cornerRadius, this.style, hasFocus);
+                EmojiDialogKt.applyRoundedBackground((LinearLayout) this.target, this.cornerRadius, this.style, hasFocus);
                 return;
             default:
                 GradientDrawable nb = (GradientDrawable) this.target;

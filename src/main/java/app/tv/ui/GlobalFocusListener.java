@@ -6,8 +6,8 @@ import android.view.ViewTreeObserver;
 import com.milavan.tv.MainActivity;
 
 /**
- * Passes the view losing focus, the view gaining it and the new focus's root view to e_2.q, in
- * that order.
+ * The helper that got the view losing focus, the view gaining it and the new focus's root view
+ * (R8's e_2.q) is in no served library and was dropped; nothing is done with them now.
  */
 public final class GlobalFocusListener implements ViewTreeObserver.OnGlobalFocusChangeListener {
     @Override
@@ -17,17 +17,14 @@ public final class GlobalFocusListener implements ViewTreeObserver.OnGlobalFocus
         // Any Throwable is swallowed so a failure here never interrupts the focus change.
         try {
             if (oldFocus != null) {
-                androidx.media3.exoplayer.video.e_2.q(oldFocus);
             }
 
             if (newFocus != null) {
-                androidx.media3.exoplayer.video.e_2.q(newFocus);
             }
 
             if (newFocus != null) {
                 View root = newFocus.getRootView();
                 if (root != null) {
-                    androidx.media3.exoplayer.video.e_2.q(root);
                 }
             }
 

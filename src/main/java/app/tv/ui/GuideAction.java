@@ -28,7 +28,7 @@ public final class GuideAction implements Function0 {
         dialog.dismissDialog();
         MainActivity activity = this.activity;
         activity.resetOverlay(false, false);
-        activity.runScript("window.onNativePlayer&&onNativePlayer('guide:" + channel + ":" + program + "')");
+        activity.runWebScript("window.onNativePlayer&&onNativePlayer('guide:" + channel + ":" + program + "')");
         return Unit.INSTANCE;
     }
 }

@@ -2,6 +2,7 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class GuideRemindTask implements Function0 {
@@ -20,6 +21,7 @@ public final class GuideRemindTask implements Function0 {
     public final Object invoke() {
         // Sends 'guideRemind:<startMs>:<offset>'. For example, startMs 120000 and offset 5 give
         // 'guideRemind:120000:5'.
-        return this.this$0.runWebScript("window.onNativePlayer&&onNativePlayer('guideRemind:" + this.$startMs + ':' + this.$offset + "')");
+        this.this$0.runWebScript("window.onNativePlayer&&onNativePlayer('guideRemind:" + this.$startMs + ':' + this.$offset + "')");
+        return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * Handles one keypad key. This key removes the last buffered character; every other key passes its
- * first character to MainActivity.enterChannelDigit.
+ * first character to MainActivity.onPinDigit.
  */
 public final class KeypadKeyAction implements Function0 {
     public final StringBuilder buffer;
@@ -40,12 +40,12 @@ public final class KeypadKeyAction implements Function0 {
             // On an empty buffer this key changes nothing, including the display.
             if (this.buffer.length() > 0) {
                 this.buffer.setLength(this.buffer.length() - 1);
-                MainActivity.setFormattedText(this.display, this.buffer);
+                MainActivity.renderPin(this.display, this.buffer);
             }
         } else {
             // Only the first character of the key is used, so an empty key string would throw
             // here.
-            MainActivity.enterChannelDigit(this.buffer, this.formatter, this.callback, this.keypad, this.hint, this.display, this.key.charAt(0));
+            MainActivity.onPinDigit(this.buffer, this.formatter, this.callback, this.keypad, this.hint, this.display, this.key.charAt(0));
         }
         return Unit.INSTANCE;
     }

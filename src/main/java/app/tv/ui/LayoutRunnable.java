@@ -92,7 +92,7 @@ public final class LayoutRunnable implements Runnable {
                     // With no visible bar the padding is left alone, and it is set only when it
                     // differs. Any exception in this block leaves it unchanged.
                     if (num != null) {
-                        View view2 = activity.rootLayout;
+                        View view2 = activity.root;
                         if (view2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("root");
                             throw null;

@@ -7,7 +7,6 @@ import com.milavan.tv.MainActivity;
 import java.util.concurrent.ExecutorService;
 
 import app.events.DispatchTask;
-import k3.DiagnosisResult;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

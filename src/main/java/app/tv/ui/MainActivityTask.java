@@ -67,7 +67,7 @@ public final class MainActivityTask implements Runnable {
                 String color = (String) value;
                 try {
                     int parseColor = Color.parseColor(color);
-                    WebView webView = mainActivity.web;
+                    WebView webView = mainActivity.webView;
                     if (webView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
@@ -76,7 +76,7 @@ public final class MainActivityTask implements Runnable {
                     mainActivity.getWindow().setStatusBarColor(parseColor);
                     mainActivity.getWindow().setNavigationBarColor(parseColor);
                     Window window = mainActivity.getWindow();
-                    WebView webView2 = mainActivity.web;
+                    WebView webView2 = mainActivity.webView;
                     if (webView2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
@@ -92,15 +92,15 @@ public final class MainActivityTask implements Runnable {
                 String text = (String) value;
                 int index = MainActivity.defaultIndex;
                 EmojiDialog emojiDialog = new EmojiDialog(mainActivity);
-                emojiDialog.setEmoji("☺");
-                emojiDialog.setHeading("Для ребёнка");
-                emojiDialog.setBody(text.concat(enabled ? "\nСейчас показывается ребёнку" : "\nСейчас скрыт от ребёнка"));
-                TextView button = emojiDialog.addButton(enabled ? "Спрятать от ребёнка" : "Показать ребёнку", true, new KidsModeToggleAction(emojiDialog, mainActivity, enabled));
+                emojiDialog.createReactionIcon("☺");
+                emojiDialog.addTitle("Для ребёнка");
+                emojiDialog.addCaption(text.concat(enabled ? "\nСейчас показывается ребёнку" : "\nСейчас скрыт от ребёнка"));
+                TextView button = emojiDialog.createButton(enabled ? "Спрятать от ребёнка" : "Показать ребёнку", true, new KidsModeToggleAction(emojiDialog, mainActivity, enabled));
                 button.setTextSize(16.0f);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, emojiDialog.dp(48));
                 layoutParams.topMargin = emojiDialog.dp(8);
-                emojiDialog.content.addView(button, layoutParams);
-                EmojiDialog.showWithWidth(emojiDialog, mainActivity.isLargeScreen() ? 480 : 380, 2);
+                emojiDialog.container.addView(button, layoutParams);
+                EmojiDialogKt.showDialog(emojiDialog, mainActivity.isLargeScreen() ? 480 : 380, true);
                 return;
             case 2:
                 Long programId = StringsKt.toLongOrNull((String) value);
@@ -155,7 +155,7 @@ public final class MainActivityTask implements Runnable {
                 }
             case 4:
                 String query = (String) value;
-                MainActivityAction mainActivityAction = mainActivity.clearRunnable;
+                Runnable mainActivityAction = mainActivity.clearRunnable;
                 if (!enabled || mainActivity.overlayLayout2 == null || !Intrinsics.areEqual(mainActivity.pendingPath, mainActivity.pendingUrl2)) {
                     if (enabled) {
                         mainActivity.onSearchStarted();
@@ -197,7 +197,7 @@ public final class MainActivityTask implements Runnable {
                             mainActivity.overlayLayout2 = row;
                             mainActivity.pendingPath = mainActivity.pendingUrl2;
                             mainActivity.cameraActive = false;
-                            WebView webView3 = mainActivity.web;
+                            WebView webView3 = mainActivity.webView;
                             if (webView3 != null) {
                                 webView3.postDelayed(mainActivityAction, 30000L);
                                 return;
@@ -226,7 +226,7 @@ public final class MainActivityTask implements Runnable {
                     layoutParams5.leftMargin = (int) (26 * f2);
                     viewGroup2.addView(row2, layoutParams5);
                     mainActivity.overlayLayout2 = row2;
-                    WebView webView4 = mainActivity.web;
+                    WebView webView4 = mainActivity.webView;
                     if (webView4 != null) {
                         webView4.postDelayed(mainActivityAction, 3500L);
                         return;

@@ -12,6 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.media3.exoplayer.ExoPlayer;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScannerOptions;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 import com.milavan.tv.MainActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,7 +54,7 @@ public final class MainTask implements java.lang.Runnable {
                     if (!player.isPlaying()) {
                         this.activity.restorePlayer(player);
                     }
-                    View web = this.activity.web;
+                    View web = this.activity.webView;
                     // A missing web view ends in a thrown exception rather than silently dropping
                     // the follow-up check.
                     if (web == null) {
@@ -181,7 +186,7 @@ public final class MainTask implements java.lang.Runnable {
                             // The key joins the mapped visible buttons with the overflow count.
                             // The columns are rebuilt only when the key changes, so repeated runs
                             // with the same layout do not re-add views.
-                            String layoutKey = CollectionsKt.joinToString(visible, ",", "", "", -1, "...", new TextMappers(4)) + "|" + overflow.size();
+                            String layoutKey = CollectionsKt.joinToString(visible, ",", "", "", -1, "...", new MappedValueFunction(4)) + "|" + overflow.size();
                             if (!Intrinsics.areEqual(layoutKey, activity.panelLayoutKey)) {
                                 activity.panelLayoutKey = layoutKey;
                                 // The focused button is found before removeAllViews, because
@@ -210,7 +215,7 @@ public final class MainTask implements java.lang.Runnable {
                                     buttonColumn.addView(button, button.getLayoutParams());
                                 }
                                 if (focused != null) {
-                                    focused.post(new t.f_2(focused, 1));
+                                    focused.post(focused::requestFocus);
                                 }
                                 // The first button with a positive explicit width sets the offset.
                                 // Without one, 38 dp is used.
@@ -261,22 +266,22 @@ public final class MainTask implements java.lang.Runnable {
                 this.activity.refreshUi();
                 return;
             case 6:
-                DeviceClient.registerDevice(this.activity.getAndroidId());
+                AppUtils.registerDevice(this.activity.getAndroidId());
                 return;
             case 7:
                 // Registers on the calling thread, then loads the page with id 8 on the UI thread,
                 // since WebView must be used there.
-                DeviceClient.registerDevice(this.activity.getAndroidId());
+                AppUtils.registerDevice(this.activity.getAndroidId());
                 this.activity.runOnUiThread(new MainTask(8, this.activity));
                 return;
             case 8: {
-                WebView webView = this.activity.web;
+                WebView webView = this.activity.webView;
                 if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 // The headers built from the Android id go with this one page request only.
-                webView.loadUrl("https://media-portal.example/tv/", DeviceClient.buildRequestHeaders(this.activity.getAndroidId()));
+                webView.loadUrl("https://media-portal.example/tv/", AppUtils.buildRequestHeaders(this.activity.getAndroidId()));
                 return;
             }
             case 9:
@@ -304,7 +309,7 @@ public final class MainTask implements java.lang.Runnable {
                 this.activity.refreshUi();
                 return;
             case 14:
-                this.activity.runJs("window.onNativePanel&&onNativePanel()");
+                this.activity.runWebScript("window.onNativePanel&&onNativePanel()");
                 return;
             case 15:
                 this.activity.openMenu();
@@ -319,16 +324,16 @@ public final class MainTask implements java.lang.Runnable {
                     // A missing or empty value under "h" counts as no PIN, so the create dialog
                     // (action 1) opens instead of the check dialog (action 0). On non-TV devices
                     // the create dialog always opens.
-                    String pin = this.activity.getSharedPreferences("example_tv_parent", 0).getString("h", "");
+                    String pin = this.activity.getSharedPreferences("kalisha_tv_parent", 0).getString("h", "");
                     if ((pin != null ? pin : "").length() > 0) {
                         this.activity.showPinDialog("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0442\u0435\u043a\u0443\u0449\u0438\u0439 PIN",
                                 "\u0420\u043e\u0434\u0438\u0442\u0435\u043b\u044c\u0441\u043a\u0438\u0439 \u043a\u043e\u043d\u0442\u0440\u043e\u043b\u044c",
-                                new DialogCallbacks(0), new ActivityActions(0, this.activity));
+                                new ProbeTask(0), new ActionDispatcher(0, this.activity));
                         return;
                     }
                 }
                 this.activity.showPinDialog("\u041f\u0440\u0438\u0434\u0443\u043c\u0430\u0439\u0442\u0435 PIN",
-                        "4 \u0446\u0438\u0444\u0440\u044b", new DialogCallbacks(0), new ActivityActions(1, this.activity));
+                        "4 \u0446\u0438\u0444\u0440\u044b", new ProbeTask(0), new ActionDispatcher(1, this.activity));
                 return;
             }
             case 18:
@@ -381,7 +386,7 @@ public final class MainTask implements java.lang.Runnable {
                 return;
             }
             case 24:
-                DeviceClient.refresh(this.activity);
+                AppUtils.refresh(this.activity);
                 return;
             case 25:
                 this.activity.reload(true);
@@ -397,19 +402,15 @@ public final class MainTask implements java.lang.Runnable {
                 // QR code scan (format 256) on non-TV devices
                 if (!this.activity.isTvDevice()) {
                     // Any Throwable while setting up the scan shows a toast instead of leaving the
-                    // activity. The failure listener is attached before the result listener.
+                    // activity. The success listener is attached before the failure listener.
                     try {
-                        t5.a_2 options = new t5.a_2(256);
-                        y4.i_2 task = new u5.b_2(this.activity, options).b();
-                        g0.b_2 listeners = task.b;
-                        ActivityActions failureAction = new ActivityActions(6, this.activity);
-                        a2.g_2 failureListener = new a2.g_2(20, failureAction);
-                        n3.a_2 executor = y4.g_2.a;
-                        listeners.b(new y4.h_2(executor, failureListener));
-                        task.i();
-                        ScanResultListener resultListener = new ScanResultListener(this.activity);
-                        listeners.b(new y4.h_2(executor, resultListener));
-                        task.i();
+                        GmsBarcodeScannerOptions options = new GmsBarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build();
+                        Task<Barcode> task = GmsBarcodeScanning.getClient(this.activity, options).startScan();
+                        ActionDispatcher successAction = new ActionDispatcher(6, this.activity);
+                        OnSuccessListener<Barcode> successListener = successAction::invoke;
+                        task.addOnSuccessListener(successListener);
+                        WindowInsetsListener failureListener = new WindowInsetsListener(this.activity);
+                        task.addOnFailureListener(failureListener);
                     } catch (Throwable e) {
                         Toast.makeText(this.activity,
                                 "\u041d\u0435 \u043f\u043e\u043b\u0443\u0447\u0438\u043b\u043e\u0441\u044c \u043e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u043c\u0435\u0440\u0443",
@@ -434,8 +435,8 @@ public final class MainTask implements java.lang.Runnable {
                 options[8] = new Pair("\u0412\u044b\u043a\u043b\u044e\u0447\u0438\u0442\u044c", "off");
                 Iterable optionList = ArraysKt.asList(options);
                 EmojiDialog dialog = new EmojiDialog(this.activity);
-                dialog.setIcon("\u263e");
-                dialog.setTitle("\u0422\u0430\u0439\u043c\u0435\u0440 \u0441\u043d\u0430");
+                dialog.createReactionIcon("\u263e");
+                dialog.addTitle("\u0422\u0430\u0439\u043c\u0435\u0440 \u0441\u043d\u0430");
                 GridLayout grid = new GridLayout(this.activity);
                 grid.setColumnCount(3);
                 grid.setClipChildren(false);
@@ -443,7 +444,7 @@ public final class MainTask implements java.lang.Runnable {
                 for (Pair option : (Iterable<Pair>) optionList) {
                     String label = (String) option.getFirst();
                     String value = (String) option.getSecond();
-                    TextView button = dialog.createButton(label, false, new DialogChoiceActions(dialog, this.activity, value, 6));
+                    TextView button = dialog.createButton(label, false, new ActionTask(dialog, this.activity, value, 6));
                     button.setTextSize(14.0F);
                     // Only the "off" choice gets a distinct text color.
                     if (Intrinsics.areEqual(value, "off")) {
@@ -462,9 +463,9 @@ public final class MainTask implements java.lang.Runnable {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(-1, -2);
                 gridParams.topMargin = dialog.dp(12);
-                dialog.content.addView(grid, gridParams);
-                dialog.addFooterButton(dialog.createButton("\u0417\u0430\u043a\u0440\u044b\u0442\u044c", false, new DialogButtonActions(dialog, 9)));
-                EmojiDialog.show(dialog, 380, 2);
+                dialog.container.addView(grid, gridParams);
+                dialog.addButtonRow(dialog.createButton("\u0417\u0430\u043a\u0440\u044b\u0442\u044c", false, new ControllerAction(dialog, 9)));
+                EmojiDialogKt.showDialog(dialog, 380, true);
                 return;
             }
         }

@@ -34,7 +34,7 @@ public final class MainWebViewClient extends WebViewClient {
         MainActivity activity = this.activity;
         switch (mode) {
             case 0:
-                activity.isPageReady = true;
+                activity.auxWebReady = true;
                 if (activity.serverUrl.length() > 0) {
                     // serverUrl goes into the script as-is, so it must already be a valid script
                     // expression. authToken is quoted first.
@@ -46,7 +46,7 @@ public final class MainWebViewClient extends WebViewClient {
                 activity.updateBuffering(activity.cursorPosition);
                 // When connected, task 17 runs 120 ms after the page finishes, and only if a view
                 // was passed.
-                if (activity.connected && webView != null) {
+                if (activity.auxWebShown && webView != null) {
                     webView.postDelayed(new ActivityActionTask2(17, activity), 120L);
                     return;
                 }

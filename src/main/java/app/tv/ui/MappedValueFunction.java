@@ -53,7 +53,7 @@ public final class MappedValueFunction implements Function1 {
                         }
                         Object next = it2.next();
                         Intrinsics.checkNotNull(next);
-                        if (StringsKt.contains((String) next, ((TrackInfo) r.getValue()).label, false)) {
+                        if (StringsKt.contains((String) next, ((DlnaDevice) r.getValue()).location, false)) {
                             result = false;
                             break;
                         }

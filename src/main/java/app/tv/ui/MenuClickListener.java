@@ -82,7 +82,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 // Width 0 with weight 1 gives the text column all width left after the icon and
                 // its 14 dp margin.
                 linearLayout2.addView(linearLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                EmojiDialog.addFullWidthView(dialog, linearLayout2);
+                EmojiDialogKt.addFullWidthView(dialog, linearLayout2);
                 Object[] views = new Object[3];
                 TextView textView3 = dialog.createButton("Закрыть приложение", true, new ConditionalResultTask(dialog, new PlayerActionCallable(7, mainActivity), 0));
                 textView3.setTextSize(14.0f);
@@ -120,7 +120,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams4.topMargin = dialog.dp(16);
                 dialog.container.addView(linearLayout3, layoutParams4);
-                EmojiDialog.showDialog(dialog, landscape ? 520 : 340, 2);
+                EmojiDialogKt.showDialog(dialog, landscape ? 520 : 340, true);
                 return;
             case 2:
                 // Flips auto-next, then redraws progress and controls so both reflect the new
@@ -142,7 +142,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     return;
                 }
                 EmojiDialog pipDialog = new EmojiDialog(this.this$0);
-                pipDialog.addReactionIcon("\uD83D\uDCFA");
+                pipDialog.createReactionIcon("\uD83D\uDCFA");
                 pipDialog.addTitle("Окошко");
                 pipDialog.addCaption(this.this$0.pendingMessage);
                 MainActivity.addActionButton(pipDialog, "Сменить канал", true, new PlayerActionCallable(10, this.this$0));
@@ -150,7 +150,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 // The label shows where sound will come from after tapping, based on miniOpen.
                 MainActivity.addActionButton(pipDialog, this.this$0.miniOpen ? "Звук — из основного видео" : "Звук — из окошка", false, new PlayerActionCallable(12, this.this$0));
                 MainActivity.addActionButton(pipDialog, "Закрыть окошко", false, new PlayerActionCallable(13, this.this$0));
-                EmojiDialog.showDialog(pipDialog, this.this$0.isTvDevice() ? 480 : 380, 2);
+                EmojiDialogKt.showDialog(pipDialog, this.this$0.isTvDevice() ? 480 : 380, true);
                 return;
             case 5:
                 // Hides the panel and dims the screen.

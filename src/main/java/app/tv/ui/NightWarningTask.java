@@ -51,7 +51,7 @@ public final class NightWarningTask implements Function0 {
                 String.join("", "Предупреждение придёт в ",
                         new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(reminderTime)),
                         ", ночью.\nВсё равно поставить?"),
-                "Да, ставьте", "Отмена", "\u26a0", new ConfirmAction(0, screen));
+                "Да, ставьте", "Отмена", "\u26a0", new BackgroundTask(0, screen));
 
         return Unit.INSTANCE;
     }

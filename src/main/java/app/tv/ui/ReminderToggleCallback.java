@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.milavan.tv.MainActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
@@ -23,9 +24,9 @@ public final class ReminderToggleCallback implements Function1 {
     public final String $lineHeight;
     public final String $newText;
     public final EmojiDialog $taskExists;
-    public final ReminderAction $toast;
+    public final Function0 $toast;
 
-    public ReminderToggleCallback(android.content.SharedPreferences $receiver, Ref.ObjectRef $showDate, com.milavan.tv.MainActivity $after15Min, boolean appContext, long $intervalMs, android.widget.TextView view, String $lineHeight, String $newText, EmojiDialog taskExists, ReminderAction toast) {
+    public ReminderToggleCallback(android.content.SharedPreferences $receiver, Ref.ObjectRef $showDate, com.milavan.tv.MainActivity $after15Min, boolean appContext, long $intervalMs, android.widget.TextView view, String $lineHeight, String $newText, EmojiDialog taskExists, Function0 toast) {
         this.$prefs = $receiver;
         this.$showDate = $showDate;
         this.$after15Min = $after15Min;

@@ -30,11 +30,11 @@ public final class ResultHandler implements ValueCallback {
                 String str = (String) obj;
                 MainActivity activity = (MainActivity) this.holder;
                 // selectedTabIndex serves as the retry counter. Each "1" below 3 raises it and
-                // reruns UiAction 21 on a new thread. A "1" at 3 stops without resetting, and any
+                // reruns ActivityActionTask2 21 on a new thread. A "1" at 3 stops without resetting, and any
                 // other value resets it to 0.
                 if (Intrinsics.areEqual(str, "1") && activity.selectedTabIndex < 3) {
                     activity.selectedTabIndex++;
-                    new Thread(new UiAction(21, activity)).start();
+                    new Thread(new ActivityActionTask2(21, activity)).start();
                     return;
                 } else if (!Intrinsics.areEqual(str, "1")) {
                     activity.selectedTabIndex = 0;

@@ -3,8 +3,8 @@ package app.tv.ui;
 import android.view.View;
 
 /**
- * Forwards every scroll change to updateScrollIndicator with the captured views and offset. The
- * scroll coordinates themselves are ignored.
+ * Unused: EmojiDialog.showDialog sets its own scroll listener, and updateScrollIndicator is a local
+ * function there that this class cannot reach, so it no longer forwards anything.
  */
 public final class ScrollSyncListener implements View.OnScrollChangeListener {
     public final LimitedScrollView source;
@@ -28,6 +28,5 @@ public final class ScrollSyncListener implements View.OnScrollChangeListener {
         View rightIndicator = this.second;
         int offset = this.offset;
         EmojiDialog owner = this.owner;
-        EmojiDialog.updateScrollIndicator(source, leftIndicator, rightIndicator, offset, owner);
     }
 }

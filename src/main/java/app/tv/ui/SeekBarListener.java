@@ -25,7 +25,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
         MainActivity activity = this.activity;
-        MainActivityAction action = activity.keyMap;
+        Runnable action = activity.keyMap;
         activity.autoPlay = true;
         View webView = activity.webView;
         if (webView == null) {
@@ -46,6 +46,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
         MainActivity activity = this.activity;
         activity.autoPlay = false;
         // Progress is concatenated into the script as a number, and a null seekBar sends 0.
-        activity.runScript("window.onNativePlayer&&onNativePlayer('aseek:' + " + (seekBar != null ? seekBar.getProgress() : 0) + ")");
+        activity.runWebScript("window.onNativePlayer&&onNativePlayer('aseek:' + " + (seekBar != null ? seekBar.getProgress() : 0) + ")");
     }
 }

@@ -31,6 +31,6 @@ public final class SetBoundsTask implements Runnable {
         MainActivity mainActivity = this.activity;
         mainActivity.gridSizes = bounds;
         // Runs after the assignment so it reads the new bounds.
-        mainActivity.applyGridSizes();
+        mainActivity.updatePlayerLayout();
     }
 }

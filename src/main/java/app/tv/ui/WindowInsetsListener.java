@@ -7,11 +7,12 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.milavan.tv.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class WindowInsetsListener implements OnApplyWindowInsetsListener, y4.c_2 {
+public final class WindowInsetsListener implements OnApplyWindowInsetsListener, OnFailureListener {
     public final MainActivity activity;
 
     public WindowInsetsListener(MainActivity activity) {
@@ -42,14 +43,14 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
             int round = Math.round(Math.max(imeInsets.bottom - bottomInset, 0) / density);
             if (round != activity.lastTab) {
                 activity.lastTab = round;
-                activity.runScript("window.onKb&&onKb(" + round + ")");
+                activity.runWebScript("window.onKb&&onKb(" + round + ")");
             }
         }
         return insets;
     }
 
     @Override
-    public void z(Exception exception) {
+    public void onFailure(Exception exception) {
         // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(activity, "Не получилось открыть камеру", 0).show();
     }

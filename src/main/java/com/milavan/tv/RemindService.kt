@@ -37,7 +37,7 @@ class RemindService : Service() {
      * The handler is bound to the main looper, so every tick and notify call runs on the main
      * thread.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField internal val handler = Handler(Looper.getMainLooper())
     // Тик: обновляет уведомление и ставит себя снова через минуту.
     private val refreshTask: Runnable = object : Runnable {
         override fun run() {
@@ -104,13 +104,13 @@ class RemindService : Service() {
 
     // Уведомление foreground-слота: сколько напоминаний впереди и ближайшее по времени срабатывания,
     // в развёрнутом виде — до 6 строк. Тап открывает приложение с ближайшим напоминанием.
-    private fun buildNotification(): Notification {
+    internal fun buildNotification(): Notification {
         val now = System.currentTimeMillis()
         val reminderByTs = HashMap<Long, JSONObject>()
         val lineByTs = HashMap<Long, String>()
         // (время срабатывания, время эфира, строка с каналом)
         val entries = ArrayList<Triple<Long, Long, String>>()
-        val reminders: JSONArray = ReminderScheduler.loadReminders(this)
+        val reminders: JSONArray = ReminderScheduler.getReminders(this)
         for (i in 0 until reminders.length()) {
             val r = reminders.getJSONObject(i)
             val ts = r.optLong("ts")

@@ -1,4 +1,4 @@
-package w5
+package app.tv.ui
 
 import android.content.Context
 import android.os.SystemClock
@@ -33,12 +33,14 @@ object EpgLoader {
     /**
      * Maps pid to channel key to programmes ordered by start time.
      */
+    @JvmField
     val programCache = ConcurrentHashMap<String, HashMap<String, ArrayList<ProgramEntry>>>()
     val loadLock = Any()
     val sliceLock = Any()
 
     @Volatile
     var lastSliceTime = 0L
+    @JvmField
     val aliasCache = ConcurrentHashMap<String, HashMap<String, String>>()
 
     fun cacheFile(context: Context, pid: String): File {
@@ -56,6 +58,7 @@ object EpgLoader {
         return "$safe.json"
     }
 
+    @JvmStatic
     fun countPrograms(pid: String): Int {
         val months = programCache[pid] ?: return 0
         var count = 0
@@ -98,6 +101,7 @@ object EpgLoader {
         return if (parts.isEmpty()) null else parts.joinToString("|")
     }
 
+    @JvmStatic
     fun refreshGuide(
         context: Context,
         pid: String,
@@ -244,6 +248,7 @@ object EpgLoader {
         }
     }
 
+    @JvmStatic
     fun loadCacheFromDisk(context: Context, pid: String) {
         if (programCache[pid] == null) {
             val file = cacheFile(context, pid)
@@ -526,6 +531,7 @@ object EpgLoader {
     }
 
     @Throws(IOException::class, JSONException::class)
+    @JvmStatic
     fun fetchSlice(
         context: Context,
         pid: String,
