@@ -22,9 +22,13 @@ import app.tv.ui.ActionTask
 import app.tv.ui.AppUtils
 import app.tv.ui.BackgroundTask
 import app.tv.ui.EmojiDialog
+import app.tv.ui.addFullWidthView
+import app.tv.ui.applyRoundedBackground
+import app.tv.ui.showDialog
+import app.tv.ui.styleOptionView
 import app.tv.ui.FocusHighlightListener3
 import app.tv.ui.InfoRefreshTask
-import app.tv.ui.MainActivityAction
+import app.tv.ui.ControllerAction as MainActivityAction
 import app.tv.ui.NativeTask
 import app.tv.ui.RemoteOpenTask
 import app.tv.ui.ReminderToggleCallback
@@ -90,14 +94,14 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 val optString = obj.optString("versionName", "")
                 val optString2 = obj.optString("notes", "")
                 val dialog2 = EmojiDialog(activity)
-                dialog2.addReactionIcon("⬇")
+                dialog2.createReactionIcon("⬇")
                 dialog2.addTitle("Доступно обновление " + optString)
                 // Empty release notes fall back to the generic prompt.
                 dialog2.addCaption(if (optString2.length <= 0) "Загрузить и установить новую версию приложения?" else optString2)
                 val button = dialog2.createButton("Позже", false, ActionTask(dialog2, store, obj, 0))
                 val button2 = dialog2.createButton("Обновить", true, ActionTask(dialog2, activity, obj, 1))
                 dialog2.addButtonRow(button, button2)
-                EmojiDialog.showDialog(dialog2, 0, 1)
+                dialog2.showDialog()
             }
             5 -> { // Context
                 val context = first as Context
@@ -172,12 +176,12 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 var timeLabel = dateFormat.format(Date(eventAt))
                 // Pending callbacks from an earlier dialog are removed so they cannot fire against
                 // this one.
-                activity.channelRepository?.let { activity.web.removeCallbacks(it) }
+                activity.channelRepository?.let { activity.webView.removeCallbacks(it) }
                 activity.channelRepository = null
-                activity.channelPanel?.let { activity.web.removeCallbacks(it) }
+                activity.channelPanel?.let { activity.webView.removeCallbacks(it) }
                 var config = activity.getSharedPreferences("kalisha_tv_ui", 0)
                 var dialog = EmojiDialog(activity)
-                dialog.addReactionIcon("🔔")
+                dialog.createReactionIcon("🔔")
                 dialog.addTitle("Скоро ваша передача")
                 dialog.addCaption(MainActivity.buildScheduleText(eventAt, payload, channelName, timeLabel))
                 // Read right after addCaption, so the last child is the caption, before the
@@ -225,21 +229,21 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     rowLayout.addView(checkView, LinearLayout.LayoutParams(dialog.dp(28), dialog.dp(28)))
                     // Zero width with weight 1 lets the label take the rest of the row.
                     rowLayout.addView(labelView, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f).apply { marginStart = dialog.dp(14) })
-                    EmojiDialog.styleOptionView(checkView, checkHolder, dialog)
-                    EmojiDialog.applyRoundedBackground(rowLayout, rowRadius, dialog, false)
+                    checkView.styleOptionView(checkHolder, dialog)
+                    rowLayout.applyRoundedBackground(rowRadius, dialog, false)
                     rowLayout.onFocusChangeListener = FocusHighlightListener3(rowLayout, rowRadius, dialog, 0)
                     rowLayout.setOnClickListener(FocusBorderListener(checkHolder, reminderToggle, checkView, dialog, 3))
                     val rowParams = LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT)
                     rowParams.topMargin = dialog.dp(14)
                     dialog.container.addView(rowLayout, rowParams)
-                    EmojiDialog.addFullWidthView(dialog, sleepNotice)
+                    dialog.addFullWidthView(sleepNotice)
                     MainActivity.updateSleepNotice(activity, hasTime, eventAt, sleepNotice, timeLabel, channelName, dialog, onCancel, auto)
                 }
                 val laterButton = dialog.createButton("Не сейчас", false, MainActivityAction(dialog, 4))
                 noticeHolder.element = laterButton
                 val watchButton = dialog.createButton("Перейти на канал", true, ActionTask(activity, dialog, onCancel, 4))
                 dialog.addButtonRow(laterButton, watchButton)
-                EmojiDialog.showDialog(dialog, 0, 3)
+                dialog.showDialog()
                 // Runs after the dialog is shown and reads the preference again.
                 if (hasTime && config.getBoolean("remind_auto", false)) {
                     laterButton.text = "Закрыть"
@@ -248,7 +252,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 // Kept so the next run can cancel this refresh before it fires, 15 s after
                 // showing.
                 activity.channelPanel = refreshTask
-                activity.web.postDelayed(refreshTask, 15000L)
+                activity.webView.postDelayed(refreshTask, 15000L)
             }
             9 -> { // WebBridge
                 val bridge = first as WebBridge
@@ -263,7 +267,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 val bridge = third as WebBridge
                 val tracks = JSONArray(jsonData)
                 val dialog3 = EmojiDialog(activity)
-                dialog3.addReactionIcon("⏪")
+                dialog3.createReactionIcon("⏪")
                 dialog3.addTitle("Таймшифт")
                 dialog3.addCaption("Как смотреть дальше?")
                 val grid = GridLayout(activity)
@@ -296,7 +300,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 }
                 dialog3.container.addView(grid, gridContainerParams)
                 dialog3.addButtonRow(dialog3.createButton("Закрыть", false, MainActivityAction(dialog3, 10)))
-                EmojiDialog.showDialog(dialog3, if (activity.isTvDevice()) 520 else 400, 2)
+                dialog3.showDialog(if (activity.isTvDevice()) 520 else 400)
             }
         }
     }

@@ -83,9 +83,9 @@ class QuadDispatchTask(val first: Any?, val second: Any?, val third: Any?, val f
                 activity.hintShown = true
                 activity.bufferingLabel?.visibility = View.GONE
                 // Removes the pending hide first, so only one is ever queued.
-                activity.web.removeCallbacks(hideTask)
+                activity.webView.removeCallbacks(hideTask)
                 // 13/16 of the hold time, for example 8000 ms gives 6500 ms.
-                activity.web.postDelayed(hideTask, activity.getVisibilityHoldMs() * 13 / 16)
+                activity.webView.postDelayed(hideTask, activity.getVisibilityHoldMs() * 13 / 16)
                 activity.updateControlsVisibility()
             }
         }

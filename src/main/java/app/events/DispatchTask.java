@@ -18,10 +18,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import androidx.media3.exoplayer.ExoPlayer;
-import diagnostics.DiagnosisResult;
+import app.tv.ui.DiagnosisResult;
 import app.tv.ui.AppUtils;
 import app.tv.ui.DismissHandler;
 import app.tv.ui.EmojiDialog;
+import app.tv.ui.EmojiDialogKt;
+import kotlin.jvm.functions.Function0;
 import app.tv.ui.HalfHeightScrollView;
 import app.tv.ui.MappedValueFunction;
 import app.tv.ui.PlayerActionCallable;
@@ -234,7 +236,7 @@ public final class DispatchTask implements Runnable {
                 }
 
                 TextView btn = dlg.createButton("Проверить ещё раз", true,
-                    new PlayerActionCallable(9, main));
+                    (Function0) new PlayerActionCallable(9, main));
                 btn.setTextSize(19);
                 LinearLayout btnRow = dlg.wrapButton(btn);
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
@@ -249,7 +251,7 @@ public final class DispatchTask implements Runnable {
                 main.channelNameView = statusLabel;
                 main.dialog = dlg;
                 dlg.dialog.setOnDismissListener(new DismissHandler(2, main, dlg));
-                EmojiDialog.showDialog(dlg, main.isTvDevice() ? 820 : 420, 2);
+                EmojiDialogKt.showDialog(dlg, main.isTvDevice() ? 820 : 420, true);
             }
         }
     }

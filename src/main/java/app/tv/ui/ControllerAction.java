@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 // Обёртка вокруг диалога: при любом kind диалог закрывается.
-public final class ControllerAction implements Function0
+public final class ControllerAction implements Function0<Unit>
 {
 	public final int kind;
 	public final EmojiDialog controller;
@@ -19,7 +19,7 @@ public final class ControllerAction implements Function0
 	 * Every kind, including ones outside 0..9, dismisses the dialog. kind changes nothing in what
 	 * runs.
 	 */
-	@Override public Object invoke ()
+	@Override public Unit invoke ()
 	{
 		EmojiDialog c=controller;
 		switch(kind)

@@ -20,10 +20,10 @@ public final class DlnaPlayer implements Player {
 
     public volatile double volume;
 
-    public volatile boolean paused;
+    public volatile boolean started;
     public volatile long seekTimeMillis;
     public volatile long startTimeMillis;
-    public volatile boolean closed;
+    public volatile boolean finished;
     public volatile double reportedPosition;
     public volatile double pendingSeek;
 
@@ -65,7 +65,7 @@ public final class DlnaPlayer implements Player {
         // the previous item.
         this.title = title;
         this.state = "connecting";
-        this.paused = false;
+        this.started = false;
         duration = 0;
         seekPosition = 0;
         playing = false;
@@ -106,7 +106,7 @@ public final class DlnaPlayer implements Player {
         } catch (final Exception e) {
             // If close() ran while loading, the state stays "idle" instead of turning into
             // "error".
-            if (!closed) state = "error";
+            if (!finished) state = "error";
         }
     }
 
@@ -193,7 +193,7 @@ public final class DlnaPlayer implements Player {
     @Override
     public void close() {
         // Local only; nothing is sent to the renderer.
-        closed = true;
+        finished = true;
         state = "idle";
     }
 }

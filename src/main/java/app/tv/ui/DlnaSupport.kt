@@ -73,7 +73,7 @@ internal object DlnaSupport {
     }
 
     /** "h:mm:ss" → segundos (0 si no tiene ese formato). */
-    fun parseDuration(s: String): Double {
+    fun parseTime(s: String): Double {
         // "1:02:03.5" gives 3600 + 120 + 3.5 = 3723.5 s. Any other shape or a non-number gives 0.
         val p = s.trim().split(":"); if (p.size != 3) return 0.0
         return try { p[0].toDouble() * 3600 + p[1].toDouble() * 60 + p[2].toDouble() } catch (_: Exception) { 0.0 }
@@ -114,7 +114,7 @@ internal object DlnaSupport {
     }
 
     /** Texto (sin espacios extremos) de la primera etiqueta <tag> del XML, o "". */
-    fun extractXmlTag(xml: String, tag: String): String =
+    fun extractTag(xml: String, tag: String): String =
         Regex("<$tag>([^<]*)</$tag>").find(xml)?.groupValues?.get(1)?.trim() ?: ""
 
     /** Adquiere el MulticastLock que necesita el SSDP y arranca el hilo de descubrimiento. */

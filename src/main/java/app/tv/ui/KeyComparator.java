@@ -21,9 +21,9 @@ public final class KeyComparator implements Comparator {
                 String lowerCase2 = ((DlnaDevice) obj2).name.toLowerCase(Locale.ROOT);
                 return ComparisonsKt.compareValues(lowerCase, lowerCase2);
             case 1:
-                return ComparisonsKt.compareValues(((ProgramEntry) obj).sortKey, ((ProgramEntry) obj2).sortKey);
+                return ComparisonsKt.compareValues(((ProgramEntry) obj).startTime, ((ProgramEntry) obj2).startTime);
             default:
-                return ComparisonsKt.compareValues(((ProgramEntry) obj).sortKey, ((ProgramEntry) obj2).sortKey);
+                return ComparisonsKt.compareValues(((ProgramEntry) obj).startTime, ((ProgramEntry) obj2).startTime);
         }
     }
 

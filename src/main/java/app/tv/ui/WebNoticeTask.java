@@ -139,13 +139,13 @@ public final class WebNoticeTask implements Runnable {
                 case 18:
                     // saverBadge: third value of the aux page, pushed now or when the page loads.
                     activity.cursorPosition = text;
-                    if (activity.isPageReady) {
+                    if (activity.auxWebReady) {
                         activity.updateBuffering(text);
                     }
                     return;
                 case 19:
                     activity.authToken = text;
-                    if (activity.isPageReady) {
+                    if (activity.auxWebReady) {
                         activity.evaluateScript("window.nm(" + JSONObject.quote(text) + ")");
                     }
                     return;
@@ -157,7 +157,7 @@ public final class WebNoticeTask implements Runnable {
                     return;
                 case 21:
                     activity.serverUrl = text;
-                    if (activity.isPageReady && !text.isEmpty()) {
+                    if (activity.auxWebReady && !text.isEmpty()) {
                         activity.evaluateScript("window.hud(" + text + ")");
                     }
                     return;

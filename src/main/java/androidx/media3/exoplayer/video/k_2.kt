@@ -21,7 +21,8 @@ import app.tv.ui.CastSession
 import app.tv.ui.DlnaDevice
 import app.tv.ui.DlnaPlayer
 import app.tv.ui.DlnaSupport
-import remote.FocusPanel
+import app.tv.ui.EmojiDialog as FocusPanel
+import app.tv.ui.findClickableView
 import app.tv.ui.Player
 import androidx.media3.common.Player as PlayerController
 import surface.VideoSurface
@@ -51,7 +52,7 @@ class k_2(
             13 -> runQuitRunnable(k as HandlerThread)
             14 -> runPlayerReleaseRunnable(k as PlayerController)
             15 -> (k as Task<*>).invoke()
-            16 -> (k as Player).run()
+            16 -> (k as Player).stop()
             17 -> runCastPingRunnable(k as CastSession)
             18 -> runDlnaIpParseRunnable(k as String)
             19 -> runDlnaPlayerRunnable(k as DlnaPlayer)
@@ -104,10 +105,10 @@ class k_2(
     private fun runCastPingRunnable(session: CastSession) {
         // Pings about every 5 s, one ping followed by five 1 s ticks. A failed ping or an
         // interrupted sleep ends the loop.
-        while (!session.stopped) {
+        while (!session.closed) {
             try {
                 val heartbeat = JSONObject().put("type", "PING")
-                session.send("urn:x-cast:com.google.cast.tp.heartbeat", "receiver-0", heartbeat)
+                session.sendMessage("urn:x-cast:com.google.cast.tp.heartbeat", "receiver-0", heartbeat)
             } catch (e: Exception) {
                 break
             }
@@ -121,7 +122,7 @@ class k_2(
                     shouldBreak = true
                     break
                 }
-                if (session.stopped) return
+                if (session.closed) return
                 // Status polling waits until both a transport ID and a media session ID are known.
                 if (session.transportId.isBlank() || session.mediaSessionId == 0) continue
                 try {
@@ -129,7 +130,7 @@ class k_2(
                     val status = JSONObject()
                         .put("type", "GET_STATUS")
                         .put("requestId", session.requestId++)
-                    session.send("urn:x-cast:com.google.cast.media", transportId, status)
+                    session.sendMessage("urn:x-cast:com.google.cast.media", transportId, status)
                 } catch (e: Exception) { }
             }
             if (shouldBreak) break
@@ -138,7 +139,7 @@ class k_2(
 
     private fun runDlnaIpParseRunnable(location: String) {
         try {
-            val descXml = DlnaSupport.request(location, "GET", null, null)
+            val descXml = DlnaSupport.httpRequest(location, "GET", null, null)
             // DOTALL lets the match span lines. The lookahead keeps the match inside one <service>
             // block. A device with no AVTransport service is never registered.
             val avTpm = Pattern.compile("<service>(?:(?!</service>).)*?AVTransport(?:(?!</service>).)*?</service>", Pattern.DOTALL)
@@ -163,7 +164,7 @@ class k_2(
             // Only devices with an AVTransport control URL are stored. A repeated UDN replaces the
             // earlier entry.
             if (controlUrl.isNotBlank()) {
-                DlnaSupport.devices[udn] = device
+                DlnaSupport.dlnaDevices[udn] = device
             }
         } catch (e: Exception) { }
     }
@@ -180,17 +181,17 @@ class k_2(
                 return
             }
             try {
-                val transportInfo = DlnaSupport.soapAction(player.device.controlUrl, "urn:schemas-upnp-org:service:AVTransport:1", "GetTransportInfo", "<InstanceID>0</InstanceID>")
+                val transportInfo = DlnaSupport.soapRequest(player.device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1", "GetTransportInfo", "<InstanceID>0</InstanceID>")
                 val transState = DlnaSupport.extractTag(transportInfo, "CurrentTransportState")
-                val posInfo = DlnaSupport.soapAction(player.device.controlUrl, "urn:schemas-upnp-org:service:AVTransport:1", "GetPositionInfo", "<InstanceID>0</InstanceID>")
+                val posInfo = DlnaSupport.soapRequest(player.device.avTransportUrl, "urn:schemas-upnp-org:service:AVTransport:1", "GetPositionInfo", "<InstanceID>0</InstanceID>")
                 val posSec = DlnaSupport.parseTime(DlnaSupport.extractTag(posInfo, "RelTime"))
                 val durStr = DlnaSupport.extractTag(posInfo, "TrackDuration")
                 val dur = DlnaSupport.parseTime(durStr)
                 try {
                     // A zero or unparsable duration leaves the last known duration in place.
                     if (dur > 0.0) player.duration = dur
-                    player.position = posSec
-                    player.lastUpdate = System.currentTimeMillis()
+                    player.seekPosition = posSec
+                    player.seekTimeMillis = System.currentTimeMillis()
                     player.playing = transState == "PLAYING"
                     when (transState) {
                         "PLAYING" -> {
@@ -212,7 +213,7 @@ class k_2(
                             // STOPPED before playback has started is allowed for 20 s after
                             // startTime. After that it counts as an error. Once playback has
                             // started it means idle.
-                            if (player.started || System.currentTimeMillis() - player.startTime > 20000L) {
+                            if (player.started || System.currentTimeMillis() - player.startTimeMillis > 20000L) {
                                 player.state = if (player.started) "idle" else "error"
                                 player.finished = true
                                 return
@@ -268,9 +269,9 @@ class k_2(
     private fun runDefaultRunnable(panel: FocusPanel) {
         // Focus fallback order: the stored focused view, then findFocusable with true, then with
         // false. If none is found, nothing gets focus.
-        val focusTarget = panel.focusedView ?: run {
-            FocusPanel.findFocusable(panel.container, true) ?: run {
-                FocusPanel.findFocusable(panel.container, false)
+        val focusTarget = panel.focusTarget ?: run {
+            panel.container.findClickableView(true) ?: run {
+                panel.container.findClickableView(false)
             }
         }
         focusTarget?.requestFocus()
