@@ -1,9 +1,11 @@
-// Stand-in for media3-exoplayer-rtsp's RtspHeaders.Builder (merged with the session-info listener), as f0_2 (tag 18) uses it.
+// Stand-in for media3-exoplayer-rtsp's RtspHeaders.Builder (merged with the session-info listener), as f0_2 (tag 18) uses it; f0_2 (tag 14) reads its delegate.
 package builders;
 
 import java.util.List;
 
 public class HeaderBuilder {
+    public Object delegate;
+
     public HeaderBuilder(int kind) {}
 
     public HeaderBuilder(int cSeq, String userAgent, String sessionId) {}

@@ -1,7 +1,8 @@
-// Stand-in for media3-exoplayer's ExoPlayerImpl (package-private, not served): only the members f0_2 (tags 4, 8) and k_2 (tag 2) touch.
+// Stand-in for media3-exoplayer's ExoPlayerImpl (package-private, not served): only the members f0_2 (tags 0-2, 4, 8-10) and k_2 (tag 2) touch.
 package player;
 
 import androidx.media3.common.Timeline;
+import androidx.media3.common.util.ListenerSet;
 import java.util.List;
 
 public class AppState {
@@ -11,6 +12,9 @@ public class AppState {
     public PeriodInfo playbackInfo;
     public List sourceHolders;
     public Timeline.Period period;
+    public Object videoSize, videoFormat, audioFormat;
+    public ListenerSet listeners;
+    public analytics.ListenerSet analyticsCollector;
 
     public void updatePlaybackInfo(PeriodInfo playbackInfo, int timelineChangeReason, boolean positionDiscontinuity,
             int positionDiscontinuityReason, long discontinuityWindowStartPositionUs, int ignoreMediaItemTransitionReason,

@@ -15,9 +15,22 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.milavan.tv.MainActivity
 import com.milavan.tv.R
+import app.analytics.PeriodQueueTracker
+import app.check.Checks
+import app.collect.RtspMessageBuilder
+import app.engine.PlayerHandle
+import app.engine.PlayerImpl
 import androidx.core.content.res.ResourcesCompat as FontLoader
+import app.helper.SurfaceHelper
+import app.media.MediaPeriodId
 import app.model.ResultMapper
+import app.session.SessionHolder
+import app.session.SessionState
+import app.session.StreamSession
 import app.support.FocusBorderListener
+import app.support.SyncCallback
+import app.support.SyncGroupFactory
+import app.surface.HeaderBuilder
 import app.tv.ui.ActionTask
 import app.tv.ui.AppUtils
 import app.tv.ui.BackgroundTask
@@ -76,6 +89,63 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                         listener.onResult(entry, result)
                     }
                 }
+            }
+            1 -> { // PlayerHandle
+                val wrapper = first as PlayerHandle
+                val factory = second as RtspMessageBuilder
+                val anchor = third as MediaPeriodId?
+                val sessionContext = wrapper.session
+                val built = factory.build()
+                val map = sessionContext.tracker
+                val state = sessionContext.appState
+                map.buffer = a5.i0_2.j(built)
+                // First and last are set only for a non-empty build. Then anchor must be non-null,
+                // or checkNotNull throws IllegalStateException.
+                if (!built.isEmpty()) {
+                    map.first = built[0] as MediaPeriodId
+                    map.last = checkNotNull(anchor)
+                }
+                // The tracker's current entry is created once and reused by later runs.
+                if (map.current == null) {
+                    map.current = PeriodQueueTracker.create(state, map.buffer, map.first, map.seed)
+                }
+                // Throws ClassCastException unless appState is a PlayerImpl.
+                map.update((state as PlayerImpl).now())
+            }
+            2 -> { // HeaderBuilder
+                val holder = first as HeaderBuilder
+                val surfaceView = second as SurfaceView
+                val container = third as androidx.media3.exoplayer.video.k_2
+                val control = surfaceView.rootSurfaceControl
+                // A detached view has no root surface control, so nothing runs, not even
+                // container.
+                if (control != null) {
+                    val group = SyncGroupFactory.create()
+                    holder.syncGroup = group
+                    Checks.checkState(group.add(control, SyncCallback(0)))
+                    // Runs after the control has joined the sync group and before the transaction
+                    // is applied.
+                    container.run()
+                    SurfaceHelper.applyTransaction(control, androidx.lifecycle.s.f())
+                }
+            }
+            3 -> { // SessionHolder
+                val holder = first as SessionHolder
+                val address = second as String
+                val dialog = third as StreamSession
+                val sessionState = holder.owner.state as SessionState
+                val context = sessionState.context
+                sessionState.address = address
+                val frame = dialog.pendingFrame()
+                // The frame is stored and the context marked dirty only when one is pending.
+                // Refresh always runs.
+                if (frame != null) {
+                    val client = context.client
+                    val selector = dialog.frameId()
+                    client.registry.frames.put(selector, frame)
+                    context.dirty = true
+                }
+                context.refresh()
             }
             4 -> { // Activity
                 val activity = first as Activity

@@ -1,5 +1,11 @@
 package androidx.media3.exoplayer.video;
 
+import actions.DelayedAction;
+
+import analytics.EventMessage;
+import analytics.EventTime;
+import analytics.ListenerSet;
+
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -20,6 +26,9 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
+import auth.TokenHandler;
+
+import builders.Acceptor;
 import builders.HeaderBuilder;
 
 import collect.HeaderArrays;
@@ -41,25 +50,40 @@ import connection.LoadResult;
 import connection.ResponseEvent;
 import connection.RtspConnection;
 
+import constraints.ConstraintListener;
+
 import app.tv.ui.ControllerAction;
 import app.tv.ui.EmojiDialog;
 
 import androidx.media3.exoplayer.audio.AudioSink;
+import events.PlayerEventHandler;
+import events.PlayerEventSource;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
+import image.ImageLoadTask;
+import image.ImageLoader;
+import image.ImageRequest;
+
+import internal.Intrinsics;
+
+import media.DecoderCounters;
 import media.ParseException;
 import androidx.media3.common.Timeline.Period;
 import androidx.media3.common.Timeline;
+import media.Tracks2;
 
 import metadata.MessageParser;
+import metadata.Metadata2;
 
 import player.AppState;
 import player.MultiPeriodTimeline;
 import player.PeriodInfo;
 import player.PlaybackInfoUpdate;
 import player.PlayerHolder;
+import player.PlayerLock;
 import player.SourceHolder;
+import player.VideoSizeEvent;
 
 import kotlin.ranges.RangesKt;
 
@@ -82,18 +106,25 @@ import shared.RtspException;
 import shared.SessionInfo;
 
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import source.PlayerCallback;
 
 import surface.VideoSurface;
 
+import targets.ImageTarget;
+
 import tasks.FutureTask;
 
+import trackers.ConstraintTracker;
+
 import androidx.media3.common.util.Assertions;
+import app.events.Holder;
 import java.util.function.Consumer;
 import androidx.media3.common.util.Util;
 
 import app.dispatch.ListenerRegistry;
 import app.dispatch.ManagerListener;
 import app.dispatch.RequestHandler;
+import app.dispatch.Token;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -512,6 +543,51 @@ public final class f0_2 implements Runnable {
     @Override
     public final void run() {
         switch (this.j) {
+            case 0: {
+                i0_2 dispatcher = (i0_2) this.k;
+                Tracks2 videoSize = (Tracks2) this.l;
+                j0_2 listener = dispatcher.b;
+                int sdkInt = Util.SDK_INT;
+                AppState playbackInfo = ((PlayerHolder) listener).player;
+                // The size is stored before listeners are notified, so listeners that read it back
+                // see the new value.
+                playbackInfo.videoSize = videoSize;
+                playbackInfo.listeners.sendEvent(25, new VideoSizeEvent(videoSize));
+                return;
+            }
+            case 1: {
+                i0_2 playbackInfoHolder = (i0_2) this.k;
+                DecoderCounters format = (DecoderCounters) this.l;
+                j0_2 listener = playbackInfoHolder.b;
+                int sdkInt = Util.SDK_INT;
+                AppState player = ((PlayerHolder) listener).player;
+                player.videoFormat = format;
+                ListenerSet listenerSet = player.analyticsCollector;
+                listenerSet.sendEvent(listenerSet.generateReadingPeriodEventTime(), 1017, new EventMessage(5));
+                return;
+            }
+            case 2: {
+                i0_2 dispatcher = (i0_2) this.k;
+                PlayerLock counters = (PlayerLock) this.l;
+                // Waits until pending counter updates are visible.
+                synchronized (counters) {
+                }
+
+                j0_2 listener = dispatcher.b;
+                int sdkInt = Util.SDK_INT;
+                AppState player = ((PlayerHolder) listener).player;
+                ListenerSet listenerSet = player.analyticsCollector;
+                EventTime eventTime = listenerSet.generateEventTime((MediaPeriodId) listenerSet.queueTracker.playingPeriodId);
+                listenerSet.sendEvent(eventTime, 1020, new DelayedAction(eventTime, counters, 12));
+                // The format is cleared only after the event has been sent with the counters.
+                player.videoFormat = null;
+                return;
+            }
+            case 3: {
+                Holder holder = (Holder) this.k;
+                ((Acceptor) this.l).accept(holder.getValue());
+                return;
+            }
             case 4: {
                 VideoSurface videoSurface = (VideoSurface) this.k;
                 SurfaceTexture surfaceTexture = (SurfaceTexture) this.l;
@@ -562,6 +638,14 @@ public final class f0_2 implements Runnable {
                     future.cancel(true);
                 }
 
+                return;
+            }
+            case 7: {
+                TokenHandler tokenHandler = (TokenHandler) this.k;
+                Token token = (Token) this.l;
+                Intrinsics.checkNotNullParameter(tokenHandler, "this$0");
+                Intrinsics.checkNotNullParameter(token, "$token");
+                tokenHandler.launcher.stopWork(token, 3);
                 return;
             }
             case 8: {
@@ -637,9 +721,46 @@ public final class f0_2 implements Runnable {
 
                 return;
             }
+            case 9: {
+                PlayerEventHandler eventHandler = (PlayerEventHandler) this.k;
+                DecoderCounters format = (DecoderCounters) this.l;
+                PlayerEventSource listener = eventHandler.listener;
+                int sdkInt = Util.SDK_INT;
+                AppState player = ((PlayerHolder) listener).player;
+                player.audioFormat = format;
+                ListenerSet listenerSet = player.analyticsCollector;
+                listenerSet.sendEvent(listenerSet.generateReadingPeriodEventTime(), 1009, new EventMessage(8));
+                return;
+            }
+            case 10: {
+                PlayerEventHandler playerEventHandler = (PlayerEventHandler) this.k;
+                // Waits until pending counter updates are visible.
+                synchronized ((PlayerLock) this.l) {
+                }
+
+                PlayerEventSource listener = playerEventHandler.listener;
+                int sdkInt = Util.SDK_INT;
+                AppState player = ((PlayerHolder) listener).player;
+                ListenerSet listenerSet = player.analyticsCollector;
+                listenerSet.sendEvent(listenerSet.generateEventTime((MediaPeriodId) listenerSet.queueTracker.playingPeriodId), 1013, new EventMessage(3));
+                // The audio format is likewise cleared only after the event has been sent.
+                player.audioFormat = null;
+                return;
+            }
             case 11:
                 ((AudioSink.Listener) this.k).onAudioTrackReleased((AudioSink.AudioTrackConfig) this.l);
                 return;
+            case 12: {
+                Iterable listeners = (List) this.k;
+                ConstraintTracker tracker = (ConstraintTracker) this.l;
+                Intrinsics.checkNotNullParameter(listeners, "$listenersList");
+                Intrinsics.checkNotNullParameter(tracker, "this$0");
+                for (ConstraintListener listener : (Iterable<ConstraintListener>) listeners) {
+                    listener.onConstraintChanged(tracker.currentState);
+                }
+
+                return;
+            }
             case 13: {
                 FutureTask task = (FutureTask) this.k;
                 SettableFuture future = (SettableFuture) this.l;
@@ -651,6 +772,22 @@ public final class f0_2 implements Runnable {
                     future.cancel(true);
                 }
 
+                return;
+            }
+            case 14: {
+                ImageLoadTask task = (ImageLoadTask) this.k;
+                ImageRequest request = (ImageRequest) this.l;
+                HeaderBuilder loader = task.loader;
+                Uri url = request.url;
+                ((ImageTarget) ((ImageLoader) loader.delegate).cache.entries.get(url)).refresh(true);
+                return;
+            }
+            case 16: {
+                ImageTarget target = (ImageTarget) this.k;
+                Uri url = (Uri) this.l;
+                // The pending flag is cleared before the load starts.
+                target.loadPending = false;
+                target.loadNow(url);
                 return;
             }
             case 18:
@@ -672,6 +809,9 @@ public final class f0_2 implements Runnable {
             }
             case 20:
                 ((Consumer) this.k).accept(this.l);
+                return;
+            case 21:
+                ((PlayerCallback) this.k).handle((Metadata2) this.l);
                 return;
             case 22: {
                 PlayerView playerView = (PlayerView) this.k;

@@ -1,11 +1,14 @@
 package androidx.media3.exoplayer.video
 
+import analytics.EventAction
+import analytics.EventCollector
 import android.app.NotificationManager
 import android.os.HandlerThread
 import android.view.View
 import androidx.media3.ui.PlayerView
 import androidx.work.CoroutineWorker
 import androidx.work.impl.workers.ConstraintTrackingWorker
+import audio.AudioOutput
 import codec.CodecCallback
 import com.milavan.tv.RemindService
 import kotlinx.coroutines.Job as WorkJob
@@ -23,7 +26,10 @@ import app.tv.ui.DlnaPlayer
 import app.tv.ui.DlnaSupport
 import remote.FocusPanel
 import app.tv.ui.Player
+import render.ChunkLoader
+import render.TextureUpdater
 import androidx.media3.common.Player as PlayerController
+import source.LoaderOwner
 import surface.VideoSurface
 import androidx.media3.common.util.Log as PlayerLog
 
@@ -43,8 +49,14 @@ class k_2(
 
      override fun run() {
         when (j) {
+            0 -> runCounter(k as s)
             2 -> runVideoSurfaceReleaseRunnable(k as VideoSurface)
             3 -> runHandlerLooper(k as PendingMessage)
+            4 -> runDeviceReleaseRunnable(k as EventCollector)
+            5 -> runEnsureSurfaceRunnable(k as AudioOutput)
+            6 -> runLoaderReleaseRunnable(k as LoaderOwner)
+            7 -> runChunkLoadRunnable(k as ChunkLoader)
+            8 -> runTextureUpdateRunnable(k as TextureUpdater)
             9 -> runInvalidateRunnable(k as PlayerView)
             11 -> (k as WorkJob).cancel(null)
             12 -> runLockDecrementRunnable(k as CodecCallback)
@@ -59,6 +71,10 @@ class k_2(
             21 -> runNotificationPostRunnable(k as RemindService)
             else -> runDefaultRunnable(k as FocusPanel)
         }
+    }
+
+    private fun runCounter(counter: s) {
+        counter.m--
     }
 
     private fun runHandlerLooper(handler: PendingMessage) {
@@ -99,6 +115,24 @@ class k_2(
 
         videoSurface.surfaceTexture = null
         videoSurface.surface = null
+    }
+
+    private fun runDeviceReleaseRunnable(device: EventCollector) {
+        device.sendEvent(device.currentEventTime(), 1028, EventAction(18))
+        device.listeners.release()
+    }
+
+    private fun runEnsureSurfaceRunnable(ensure: AudioOutput) {
+        // Fires once at least 300000 us (300 ms) has built up, then starts counting from zero
+        // again.
+        if (ensure.elapsedUs >= 300000L) {
+            ensure.listener.onThreshold()
+            ensure.elapsedUs = 0L
+        }
+    }
+
+    private fun runLoaderReleaseRunnable(loader: LoaderOwner) {
+        loader.releaseLoader()
     }
 
     private fun runCastPingRunnable(session: CastSession) {
@@ -237,8 +271,16 @@ class k_2(
         }
     }
 
+    private fun runChunkLoadRunnable(loader: ChunkLoader) {
+        loader.load(false)
+    }
+
     private fun runPlayerReleaseRunnable(player: PlayerController) {
         player.release()
+    }
+
+    private fun runTextureUpdateRunnable(updater: TextureUpdater) {
+        updater.update()
     }
 
     private fun runFocusTaskRunnable(holder: ObjectHolder<*>) {

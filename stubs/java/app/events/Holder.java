@@ -1,0 +1,6 @@
+// Stand-in for the unidentified value holder that f0_2 (tag 3) reads.
+package app.events;
+
+public class Holder {
+    public Object getValue() { return null; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for work-runtime's ConstraintListener, as f0_2 (tag 12) calls it.
+package constraints;
+
+public interface ConstraintListener {
+    void onConstraintChanged(Object newValue);
+}

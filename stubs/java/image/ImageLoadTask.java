@@ -1,0 +1,8 @@
+// Stand-in for media3-exoplayer-hls's HlsSampleStreamWrapper (private members), as f0_2 (tag 14) reads it.
+package image;
+
+import builders.HeaderBuilder;
+
+public class ImageLoadTask {
+    public HeaderBuilder loader;
+}

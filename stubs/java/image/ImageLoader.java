@@ -1,0 +1,13 @@
+// Stand-in for media3-exoplayer-hls's DefaultHlsPlaylistTracker (its private playlist bundles), as f0_2 (tag 14) reads it.
+package image;
+
+import java.util.Map;
+
+public class ImageLoader {
+    public Cache cache;
+
+    // Stand-in for the tracker's map of playlist bundles.
+    public static class Cache {
+        public Map entries;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the R8-merged lambda class that media3-exoplayer's ExoPlayerImpl sends for a new video size, as f0_2 (tag 0) builds it.
+package player;
+
+import androidx.media3.common.util.ListenerSet;
+import media.Tracks2;
+
+public class VideoSizeEvent implements ListenerSet.Event {
+    public VideoSizeEvent(Tracks2 videoSize) {}
+
+    @Override
+    public void invoke(Object listener) {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the unidentified media3-ui view helper that k_2 (tag 8) updates.
+package render;
+
+public class TextureUpdater {
+    public void update() {}
+}

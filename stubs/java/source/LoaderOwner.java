@@ -1,0 +1,6 @@
+// Stand-in for the unidentified media3 loader owner that k_2 (tag 6) releases.
+package source;
+
+public class LoaderOwner {
+    public void releaseLoader() {}
+}

@@ -1,0 +1,12 @@
+// Stand-in for media3-exoplayer-hls's DefaultHlsPlaylistTracker.MediaPlaylistBundle (private), as f0_2 (tags 14, 16) uses it.
+package targets;
+
+import android.net.Uri;
+
+public class ImageTarget {
+    public boolean loadPending;
+
+    public void loadNow(Uri playlistUri) {}
+
+    public void refresh(boolean allowDeltaUpdates) {}
+}
