@@ -1,0 +1,161 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.milavan.tv.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The start: launches MainActivity under Robolectric and plays the portal page's part. It reads bridge calls,
+ * one `method(arg, ...)` a line (JSON values as arguments) from standard input, calls each on the object that
+ * MainActivity registered with addJavascriptInterface, runs the main looper, and prints each return value and
+ * every script that the app sends to its web views. It saves a screenshot to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartApp.PageWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    /** Prints what the app loads into, and runs in, its web views. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            System.out.println("load: " + url);
+            super.loadUrl(url, headers);
+        }
+
+        @Implementation
+        protected void loadUrl(String url) {
+            System.out.println("load: " + url);
+            super.loadUrl(url);
+        }
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            System.out.println("js: " + script);
+            super.evaluateJavascript(script, callback);
+        }
+
+        @Implementation
+        protected void addJavascriptInterface(Object bridge, String name) {
+            System.out.println("bridge: " + name + " = " + bridge.getClass().getName());
+            StartApp.bridge = bridge;
+            super.addJavascriptInterface(bridge, name);
+        }
+    }
+
+    static Object bridge;
+
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            System.out.println("= " + call(bridge, line));
+            idle();
+        }
+        save(activity.getWindow().getDecorView(), new File("target/screen.png"));
+    }
+
+    /** Runs the main looper, and the work that the call set off for the next few seconds. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
+
+    private static Object call(Object bridge, String line) throws Exception {
+        int open = line.indexOf('(');
+        String name = line.substring(0, open).trim();
+        JSONArray args = new JSONArray("[" + line.substring(open + 1, line.lastIndexOf(')')) + "]");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (!method.getName().equals(name) || method.getParameterCount() != args.length()) {
+                continue;
+            }
+            Object[] values = new Object[args.length()];
+            Class<?>[] types = method.getParameterTypes();
+            for (int i = 0; i < values.length; i++) {
+                values[i] = convert(args.get(i), types[i]);
+            }
+            Object[] result = new Object[1];
+            Thread page = new Thread(() -> {
+                try {
+                    result[0] = method.invoke(bridge, values);
+                } catch (Exception e) {
+                    result[0] = "error: " + (e.getCause() != null ? e.getCause() : e);
+                }
+            }, "JavaBridge");
+            page.start();
+            while (page.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                page.join(20);
+            }
+            Object value = result[0];
+            return value instanceof String ? org.json.JSONObject.quote((String) value) : String.valueOf(value);
+        }
+        return "error: no bridge method " + name + " with " + args.length() + " arguments";
+    }
+
+    private static Object convert(Object arg, Class<?> type) {
+        if (type == String.class) {
+            return arg == org.json.JSONObject.NULL ? null : String.valueOf(arg);
+        }
+        Number number = arg instanceof Boolean ? null : (Number) arg;
+        if (type == boolean.class) {
+            return arg instanceof Boolean ? arg : number.intValue() != 0;
+        }
+        if (type == int.class) {
+            return number.intValue();
+        }
+        if (type == long.class) {
+            return number.longValue();
+        }
+        if (type == float.class) {
+            return number.floatValue();
+        }
+        return number.doubleValue();
+    }
+
+    private static void save(View view, File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file);
+    }
+}
