@@ -18,7 +18,7 @@ public final class ObjectLabeler implements Function1 {
         this.target = target;
     }
 
-    @Override // l6.l_2
+    @Override // Function1
     public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
