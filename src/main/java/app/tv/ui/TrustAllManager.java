@@ -12,7 +12,8 @@ import javax.net.ssl.X509TrustManager;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Each check goes to the platform's default X509 trust manager, built once per instance.
+ * Trusts every certificate chain, as a Cast receiver's own certificate chains to no system CA. Only
+ * getAcceptedIssuers still reads the platform's default X509 trust manager, built once per instance.
  */
 public final class TrustAllManager implements X509TrustManager {
     private final X509TrustManager platformTrustManager = defaultTrustManager();
@@ -40,30 +41,19 @@ public final class TrustAllManager implements X509TrustManager {
     }
 
     /**
-     * These overrides declare no CertificateException, so sneakyThrow lets a rejected chain still
-     * propagate as that exception.
+     * These overrides declare no CertificateException: no chain is rejected.
      */
     @Override
     public final void checkClientTrusted(X509Certificate[] chain, String authType) {
-        // Null chain or authType throws before anything reaches the platform manager.
+        // Null chain or authType throws; any other chain is accepted.
         Intrinsics.checkNotNullParameter(chain, "c");
         Intrinsics.checkNotNullParameter(authType, "a");
-        try {
-            platformTrustManager.checkClientTrusted(chain, authType);
-        } catch (CertificateException e) {
-            throw sneakyThrow(e);
-        }
     }
 
     @Override
     public final void checkServerTrusted(X509Certificate[] chain, String authType) {
         Intrinsics.checkNotNullParameter(chain, "c");
         Intrinsics.checkNotNullParameter(authType, "a");
-        try {
-            platformTrustManager.checkServerTrusted(chain, authType);
-        } catch (CertificateException e) {
-            throw sneakyThrow(e);
-        }
     }
 
     @Override
