@@ -24,8 +24,8 @@ class CastConnectTask(
         when (caseIndex) {
             0 -> (client as DlnaPlayer).load(host, deviceId, appId, secure)
             1 -> (client as CastSession).run {
-                title = deviceId
-                pendingLoad = PendingLoad(host, deviceId, this@CastConnectTask.appId, secure)
+                title = this@CastConnectTask.deviceId
+                pendingLoad = PendingLoad(host, this@CastConnectTask.deviceId, this@CastConnectTask.appId, secure)
                 try {
                     val trustAll = arrayOf<TrustManager>(TrustAllManager())
                     val ctx = SSLContext.getInstance("TLS").apply { init(null, trustAll, SecureRandom()) }
