@@ -6,6 +6,7 @@ import android.net.nsd.NsdServiceInfo
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.ArrayDeque
+import java.util.Locale
 import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
@@ -70,6 +71,9 @@ object CastDiscovery {
     /** Dispositivos Cast (mDNS) por id. */
     @JvmField
     val castDevices = LinkedHashMap<String, Device>()
+    /** Id of each resolved mDNS service, by service name, so that a lost service finds its device. */
+    @JvmField
+    val serviceIds = HashMap<String, String>()
     /** Servicios NSD pendientes de resolver, de uno en uno. */
     @JvmField
     val pendingServices = ArrayDeque<NsdServiceInfo>()
@@ -93,7 +97,7 @@ object CastDiscovery {
             // The previous session is closed before the new one is published.
             activeSession?.close()
             val player = DlnaPlayer(dlnaDev)
-            // For DLNA the start value goes to speed. For Cast it goes to resumePosition, and the
+            // For DLNA the start value goes to pendingSeek. For Cast it goes to resumePosition, and the
             // last task argument is 1 there and 0 here.
             player.pendingSeek = startSpeedMs
             activeSession = player
@@ -127,7 +131,7 @@ object CastDiscovery {
             }
         }
         // DLNA: se omiten los que ya aparecen como Cast (mismo nombre).
-        for (d in DlnaSupport.dlnaDevices.values.sortedBy { it.name }) {
+        for (d in DlnaSupport.dlnaDevices.values.sortedBy { it.name.lowercase(Locale.ROOT) }) {
             if (d.name.lowercase() in castNames) continue
             list.put(JSONObject()
                 .put("id", d.id).put("name", d.name)

@@ -55,6 +55,7 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
                 Map map = CastDiscovery.castDevices;
                 synchronized (map) {
                     map.put(id, new Device(id, friendlyName, getAttribute(nsdServiceInfo, "md"), hostAddress, nsdServiceInfo.getPort()));
+                    CastDiscovery.serviceIds.put(nsdServiceInfo.getServiceName(), id);
                 }
             }
         } catch (Exception ignored) {

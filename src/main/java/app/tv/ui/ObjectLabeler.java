@@ -24,8 +24,9 @@ public final class ObjectLabeler implements Function1 {
             case 0:
                 NsdServiceInfo nsdServiceInfo = (NsdServiceInfo) this.target;
                 Map.Entry entry = (Map.Entry) obj;
-                // Both the device's name and its map key are tested against the service name.
-                return Intrinsics.areEqual(((Device) entry.getValue()).name, nsdServiceInfo.getServiceName()) || Intrinsics.areEqual(entry.getKey(), nsdServiceInfo.getServiceName());
+                // The device's name is tested against the service name, and its map key against the id
+                // that service resolved to (CastDiscovery.serviceIds).
+                return Intrinsics.areEqual(((Device) entry.getValue()).name, nsdServiceInfo.getServiceName()) || Intrinsics.areEqual(entry.getKey(), CastDiscovery.serviceIds.get(nsdServiceInfo.getServiceName()));
             case 1:
                 StringBuilder input = (StringBuilder) this.target;
                 int intValue = (Integer) obj;
