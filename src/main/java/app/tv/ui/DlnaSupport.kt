@@ -90,7 +90,9 @@ internal object DlnaSupport {
             socket.setReuseAddress(true); socket.bind(InetSocketAddress(0)); socket.soTimeout = 1500
             val msearch = ("M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 2\r\n" +
                 "ST: urn:schemas-upnp-org:device:MediaRenderer:1\r\n\r\n").toByteArray(Charsets.UTF_8)
-            val group = InetAddress.getByName("239.255.255.250")
+            // The system property ssdp.address, when set, sends the search to that address instead of the
+            // SSDP group (runs and tests against a stand-in renderer on this machine).
+            val group = InetAddress.getByName(System.getProperty("ssdp.address") ?: "239.255.255.250")
             // Sent twice because UDP may drop a datagram. MX 2 lets responders delay up to 2 s,
             // inside the 4 s window.
             repeat(2) { socket.send(DatagramPacket(msearch, msearch.size, group, 1900)) }
