@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
 import org.robolectric.annotation.Implementation;
@@ -17,16 +18,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNsdManager;
 
 /**
- * Stands in for Android's network service discovery (the system's mDNS daemon behind NsdManager) under
- * Robolectric, whose own NsdManager only records listeners. A search for a service type sends one DNS-SD query
- * straight to the mDNS port of this machine's loopback (127.0.0.1:5353, an mDNS direct unicast query; nothing
- * leaves the machine) and reports each instance in the answer with onServiceFound; resolveService then gives its
- * host, port and TXT attributes from that answer. The stand-in receiver (stubs/devices/CastReceiver.java) answers.
+ * Stands in for Android's service discovery (the system's mDNS service behind NsdManager), which Robolectric's
+ * NsdManager lacks. A search sends one DNS-SD query to 127.0.0.1:5353 (an mDNS direct unicast query, answered by
+ * stubs/devices/CastReceiver.java) and reports each instance found; resolveService gives its host, port and TXT.
  */
 @Implements(NsdManager.class)
 public class LoopbackNsd extends ShadowNsdManager {
     /** Resolved instances by service name, from the last answers. */
-    static final Map<String, NsdServiceInfo> found = new HashMap<>();
+    static final Map<String, NsdServiceInfo> found = new ConcurrentHashMap<>();
     /** A permit for each onServiceResolved that has returned. */
     public static final Semaphore resolved = new Semaphore(0);
 
@@ -36,10 +35,7 @@ public class LoopbackNsd extends ShadowNsdManager {
         super.discoverServices(type, protocol, listener);
         new Thread(() -> {
             for (NsdServiceInfo info : query(type)) {
-                NsdServiceInfo seen = new NsdServiceInfo();
-                seen.setServiceName(info.getServiceName());
-                seen.setServiceType(info.getServiceType());
-                listener.onServiceFound(seen);
+                listener.onServiceFound(info);
             }
         }).start();
     }
@@ -47,10 +43,7 @@ public class LoopbackNsd extends ShadowNsdManager {
     @Implementation
     @Override
     protected void resolveService(NsdServiceInfo service, NsdManager.ResolveListener listener) {
-        NsdServiceInfo info;
-        synchronized (found) {
-            info = found.get(service.getServiceName());
-        }
+        NsdServiceInfo info = found.get(service.getServiceName());
         new Thread(() -> {
             if (info == null) {
                 listener.onResolveFailed(service, NsdManager.FAILURE_INTERNAL_ERROR);
@@ -109,11 +102,7 @@ public class LoopbackNsd extends ShadowNsdManager {
         } catch (Exception e) {
             // No answer: nothing found.
         }
-        synchronized (found) {
-            for (NsdServiceInfo info : byName.values()) {
-                found.put(info.getServiceName(), info);
-            }
-        }
+        byName.values().forEach(info -> found.put(info.getServiceName(), info));
         return byName.values();
     }
 
@@ -130,22 +119,13 @@ public class LoopbackNsd extends ShadowNsdManager {
         out.write(0);
     }
 
-    /** Reads a DNS name at at[0] (following compression pointers) and moves at[0] past it. */
+    /** Reads the DNS name at at[0] (the stand-in writes no compression pointers) and moves at[0] past it. */
     static String readName(byte[] b, int[] at) {
         StringBuilder name = new StringBuilder();
-        int i = at[0];
-        boolean jumped = false;
-        while (b[i] != 0) {
-            if ((b[i] & 0xc0) == 0xc0) {
-                if (!jumped) at[0] = i + 2;
-                jumped = true;
-                i = (b[i] & 0x3f) << 8 | b[i + 1] & 0xff;
-                continue;
-            }
-            name.append(name.length() > 0 ? "." : "").append(new String(b, i + 1, b[i], StandardCharsets.UTF_8));
-            i += b[i] + 1;
+        for (; b[at[0]] != 0; at[0] += b[at[0]] + 1) {
+            name.append(name.length() > 0 ? "." : "").append(new String(b, at[0] + 1, b[at[0]], StandardCharsets.UTF_8));
         }
-        if (!jumped) at[0] = i + 1;
+        at[0]++;
         return name.toString();
     }
 }

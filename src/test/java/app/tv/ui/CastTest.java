@@ -28,11 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-/**
- * Cast and DLNA through the bridge, against the device stand-ins (stubs/devices). The renderer is found by the
- * app's SSDP search, sent to 127.0.0.1 (ssdp.address); the receiver by its NSD search, which LoopbackNsd answers
- * from the receiver stand-in's DNS-SD records.
- */
+/** Cast and DLNA through the bridge against the device stand-ins; SSDP goes to 127.0.0.1, NSD to LoopbackNsd. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoopbackNsd.class)
 public class CastTest {
