@@ -32,7 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoopbackNsd.class)
 public class CastTest {
-    static final String URL = "https://media-portal.example/hls/vod.m3u8";
+    static final String URL = "https://media-portal.example/hls/vod.m3u8", LIVE = "https://media-portal.example/hls/live.m3u8";
     MainActivity activity;
     WebBridge bridge;
 
@@ -61,6 +61,9 @@ public class CastTest {
         assertNotNull(StubDevices.await(3000, "dlna: Play"));
         state(s -> s.optString("state").equals("casting"));
         control("dlna: Pause", "dlna: Seek", "Target=0:00:30", "dlna: SetVolume", "DesiredVolume=40");
+        bridge.castLoad(LIVE, "Live", "", true);
+        assertNotNull(StubDevices.await(3000, "dlna: SetAVTransportURI", "live.m3u8", "title=Live"));
+        state(s -> s.optString("state").equals("casting") && s.optString("title").equals("Live"));
         bridge.castDisconnect();
         assertNotNull(StubDevices.await(3000, "dlna: Stop"));
         assertEquals("{\"state\":\"idle\"}", bridge.castState());
@@ -74,6 +77,9 @@ public class CastTest {
         assertNotNull(StubDevices.await(3000, "cast: LOAD", "vod.m3u8", "\"title\":\"Title\"", "BUFFERED"));
         state(s -> s.optString("state").equals("casting"));
         control("cast: PAUSE", "cast: SEEK", "\"currentTime\":30", "cast: SET_VOLUME", "\"level\":0.4");
+        bridge.castLoad(LIVE, "Live", "", true);
+        assertNotNull(StubDevices.await(3000, "cast: LOAD", "live.m3u8", "\"title\":\"Live\"", "LIVE"));
+        state(s -> s.optString("state").equals("casting") && s.optString("title").equals("Live"));
         bridge.castDisconnect();
         assertNotNull(StubDevices.await(3000, "cast: STOP"));
         assertEquals("{\"state\":\"idle\"}", bridge.castState());
