@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
  * every script that the app sends to its web views. It saves a screenshot to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.PageWebView.class)
+@Config(shadows = {StartApp.PageWebView.class, LoopbackNsd.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
