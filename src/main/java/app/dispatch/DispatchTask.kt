@@ -311,7 +311,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 }
                 val laterButton = dialog.createButton("Не сейчас", false, MainActivityAction(dialog, 4))
                 noticeHolder.element = laterButton
-                val watchButton = dialog.createButton("Перейти на канал", true, ActionTask(activity, dialog, onCancel, 4))
+                val watchButton = dialog.createButton("Перейти на канал", true, ActionTask(dialog, activity, onCancel, 4))
                 dialog.addButtonRow(laterButton, watchButton)
                 dialog.showDialog()
                 // Runs after the dialog is shown and reads the preference again.

@@ -346,7 +346,7 @@ public final class MainTask implements java.lang.Runnable {
                 }
                 return;
             case 19:
-                this.activity.startPlayback();
+                this.activity.showRemindSetup();
                 return;
             case 20:
                 // Clears the flag set by PlaybackProgressTask, and refreshes the controls only

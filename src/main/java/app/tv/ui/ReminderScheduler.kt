@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import app.dispatch.DispatchTask
 import com.milavan.tv.MainActivity
 import com.milavan.tv.R
 import com.milavan.tv.RemindReceiver
@@ -99,6 +100,8 @@ object ReminderScheduler {
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             .putExtra("remind", r.toString())
         notify(context, notificationId, r.optString("title"), "$time · ${r.optString("ch")}", intent)
+        // С открытым приложением — ещё и окно «Скоро ваша передача».
+        MainActivity.resumedActivity?.let { a -> a.runOnUiThread(DispatchTask(a, r, RemoteOpenTask(a, r), 8)) }
     }
 
     @JvmStatic fun sendTestReminder(context: Context) {

@@ -955,7 +955,7 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final int remindSetupMissing() {
-        return remindSetupMissing();
+        return activity.remindSetupMissing();
     }
 
     @JavascriptInterface
