@@ -75,6 +75,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // A device has an Android id; the app sends it to the backend as the device's name.
+        android.provider.Settings.Secure.putString(
+                org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "start-device");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -87,7 +91,9 @@ public class StartApp {
             System.out.println("= " + call(bridge, line));
             idle();
         }
-        save(activity.getWindow().getDecorView(), new File("target/screen.png"));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        save(activity.getWindow().getDecorView(), dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+                new File("target/screen.png"));
     }
 
     /** Runs the main looper, and the work that the call set off for the next few seconds. */
@@ -150,9 +156,15 @@ public class StartApp {
         return number.doubleValue();
     }
 
-    private static void save(View view, File file) throws Exception {
+    /** Draws the activity, and the dialog open over it if there is one, centred as the window manager shows it. */
+    private static void save(View view, View dialog, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        view.draw(canvas);
+        if (dialog != null) {
+            canvas.translate((view.getWidth() - dialog.getWidth()) / 2f, (view.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
