@@ -214,7 +214,9 @@ public final class ActivityActionTask2 implements Runnable {
                 return;
             case 12:
                 int i9 = MainActivity.defaultIndex;
-                // Does nothing. The three-argument constructor builds tasks with this code.
+                // The play state changed (three-argument constructor): the progress row and the
+                // bars follow it.
+                mainActivity.updateControls();
                 return;
             case 13:
                 int i10 = MainActivity.defaultIndex;

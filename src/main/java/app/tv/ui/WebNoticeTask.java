@@ -96,12 +96,16 @@ public final class WebNoticeTask implements Runnable {
                     setPanelButtons(new JSONArray(text));
                     return;
                 case 11:
-                    // playerTitle: title line of the player.
+                    // playerTitle: title line of the player. It stays with the progress row; without
+                    // the row a new title shows for a few seconds in fullscreen, as playerProgram's does.
                     activity.channelName = text;
                     if (activity.titleView2 != null) {
                         activity.titleView2.setText(text);
                     }
                     activity.updateControlsVisibility();
+                    if (activity.fullscreen && activity.controlsLayout2.getVisibility() != View.VISIBLE) {
+                        activity.showFullscreenInfo();
+                    }
                     return;
                 case 12:
                     showPipChooser(new JSONArray(text));
@@ -128,14 +132,11 @@ public final class WebNoticeTask implements Runnable {
                     player.setPlayWhenReady(true);
                     return;
                 }
-                case 17: {
-                    // The preset is kept in prefs ("buffer_preset") and applied by remounting the player.
+                case 17:
+                    // The preset is kept in prefs ("buffer_preset"); the next stream start builds the
+                    // player with it (MainActivity.getPlayer).
                     activity.getPrefs().edit().putString("buffer_preset", text).apply();
-                    if (activity.player != null) {
-                        activity.restorePlayer(activity.player);
-                    }
                     return;
-                }
                 case 18:
                     // saverBadge: third value of the aux page, pushed now or when the page loads.
                     activity.cursorPosition = text;
