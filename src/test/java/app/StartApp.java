@@ -96,11 +96,11 @@ public class StartApp {
                 new File("target/screen.png"));
     }
 
-    /** Runs the main looper, and the work that the call set off for the next few seconds. */
+    /** Runs the main looper, and the work that the call set off, for 3 s of the app's time. */
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 12; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
+            Thread.sleep(100);
         }
     }
 
