@@ -389,7 +389,7 @@ public final class MainTask implements java.lang.Runnable {
                 AppUtils.refresh(this.activity);
                 return;
             case 25:
-                this.activity.reload(true);
+                this.activity.setDimmed(true);
                 return;
             case 26: {
                 ExoPlayer player = this.activity.player;
