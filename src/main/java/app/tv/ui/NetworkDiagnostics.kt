@@ -51,7 +51,8 @@ object NetworkDiagnostics {
 
         // Either public resolver answering on 443 counts as internet access; the worst case is two
         // 3.8 s waits.
-        var baseReachable = isReachable(443, 3000, "1.1.1.1") || isReachable(443, 3000, "8.8.8.8")
+        // The resolvers can be pointed elsewhere (comma-separated) with the netcheck.hosts system property.
+        var baseReachable = System.getProperty("netcheck.hosts", "1.1.1.1,8.8.8.8").split(",").any { isReachable(443, 3000, it) }
         var appApiAlive = false
         // The budget is the 4000 ms canary call plus the same 800 ms margin used in isReachable.
         if (baseReachable) { appApiAlive = runWithTimeout(800L + 4000) { isAppApiAlive() } as Boolean }

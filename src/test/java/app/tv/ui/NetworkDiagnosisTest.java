@@ -1,0 +1,49 @@
+package app.tv.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import app.StubServer;
+
+import com.milavan.tv.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Page.class)
+public class NetworkDiagnosisTest {
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        // The stand-in on this machine answers in place of the public resolvers.
+        System.setProperty("netcheck.hosts", "127.0.0.1");
+        activity = Page.start();
+    }
+
+    /** The stream's server does not answer: the stall watchdog diagnoses it and the dialog names the reason. */
+    @Test
+    public void aStalledStreamOpensTheConnectionProblemDialog() throws Exception {
+        Page.bridge(activity).play("https://media-portal.example:8443/hls/live.m3u8", "", true);
+        Page.await(500, () -> Page.dialogWith("Сервер телеканалов не отвечает") != null);
+        assertNotNull(Page.dialogWith("Проверить ещё раз"));
+    }
+
+    @Test
+    public void reasonsInTheirOrder() {
+        assertEquals("provider_dns", diagnose("https://nowhere.example/live.m3u8"));
+        assertEquals("provider_down", diagnose("http://media-portal.example/hls/live.m3u8"));
+        assertEquals("stream", diagnose("https://media-portal.example/hls/live.m3u8"));
+        System.setProperty("netcheck.hosts", "127.0.0.2,127.0.0.3");
+        assertEquals("no_internet", diagnose("https://media-portal.example/hls/live.m3u8"));
+    }
+
+    private String diagnose(String url) {
+        return NetworkDiagnostics.diagnose(activity, url, 0, 0, false).reason;
+    }
+}
