@@ -404,7 +404,7 @@ public final class WebNoticeTask implements Runnable {
     }
 
     // watchNext: [{id, title, poster, pos, dur}] replaces this app's Watch Next row; opening an entry
-    // starts the app with the entry in the "watchNext" extra.
+    // starts the app with the entry in the "wn" extra.
     private void publishWatchNext(JSONArray items) throws JSONException {
         if (Build.VERSION.SDK_INT < 26) {
             return;
@@ -413,7 +413,7 @@ public final class WebNoticeTask implements Runnable {
         resolver.delete(TvContract.WatchNextPrograms.CONTENT_URI, null, null);
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            Intent open = new Intent(activity, MainActivity.class).putExtra("watchNext", item.toString())
+            Intent open = new Intent(activity, MainActivity.class).putExtra("wn", item.toString())
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ContentValues values = new ContentValues();
             values.put(TvContract.WatchNextPrograms.COLUMN_WATCH_NEXT_TYPE, TvContract.WatchNextPrograms.WATCH_NEXT_TYPE_CONTINUE);
