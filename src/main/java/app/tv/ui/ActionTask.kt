@@ -156,9 +156,9 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                     setPadding((8 * density).toInt(), (3 * density).toInt(), (8 * density).toInt(), (3 * density).toInt())
                     setBackgroundColor(0xAA000000.toInt())     /* полупрозрачная чёрная плашка поверх видео */
                 }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
-                // The frame is added at 0×0; its real size and gravity are set in frame.post. The
+                // The frame is added over the whole area; its real size and gravity are set in frame.post. The
                 // controls are raised afterwards so they stay above the mini window.
-                main.root.addView(frame, FrameLayout.LayoutParams(0, 0))
+                main.root.addView(frame, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 main.controlsLayout2?.bringToFront()
                 main.controlsBar?.bringToFront()
                 main.miniPlayerFrame = frame

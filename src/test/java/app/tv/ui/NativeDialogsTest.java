@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.StubServer;
+
 import com.milavan.tv.MainActivity;
 
 import java.util.Calendar;
@@ -67,6 +69,15 @@ public class NativeDialogsTest {
         Page.tap("Напомнить");
         assertNull(Page.dialogWith("Это будет ночью"));
         assertTrue(Page.sent("onNativePlayer('guideRemind:" + day + ":10')"));
+    }
+
+    @Test
+    public void aPipChoiceOpensTheMiniWindow() throws Exception {
+        StubServer.start();
+        bridge.pipChoose("[{\"u\":\"https://media-portal.example/hls/live.m3u8\",\"a\":\"\",\"n\":\"Канал 2\"}]");
+        Page.tap("Канал 2");
+        Page.await(100, () -> activity.secondaryPlayer != null && activity.miniPlayerFrame.getWidth() > 0);
+        assertTrue(activity.miniPlayerFrame.getWidth() < activity.root.getWidth() / 2);
     }
 
     /** The next time of day h:m, from now on. */
