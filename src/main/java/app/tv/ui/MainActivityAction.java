@@ -5,10 +5,7 @@ import com.milavan.tv.MainActivity;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Tag 0 (the activity's clearRunnable) removes the film-search banner; tag 1 (keyMap) ends the
- * scrub hold 4 s after a seek-bar drag starts, so archive progress updates the bar again; tag 2
- * (focusTask) ends the seek preview. Tag 4, posted after the current PIN is accepted, opens the
- * parental menu, whose buttons are DeferredAction 0-4.
+ * Tag 4, posted after the current PIN is accepted, opens the parental menu, whose buttons are DeferredAction 0-4.
  */
 public final class MainActivityAction implements Runnable {
     public final int tag;
@@ -22,31 +19,13 @@ public final class MainActivityAction implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        switch (tag) {
-            case 0:
-                if (activity.overlayLayout2 != null) {
-                    activity.root.removeView(activity.overlayLayout2);
-                    activity.overlayLayout2 = null;
-                }
-                return;
-            case 1:
-                activity.autoPlay = false;
-                return;
-            case 2:
-                activity.controlsFading = false;
-                activity.updateControls();
-                return;
-            default: {
-                EmojiDialog dialog = new EmojiDialog(activity);
-                dialog.createReactionIcon("🔒");
-                dialog.addTitle("Родительский контроль");
-                String[] labels = {"Детский режим", "Настройки", "Сменить PIN", "Отключить PIN", "Закрыть"};
-                for (int i = 0; i < labels.length; i++) {
-                    dialog.addButtonRow(dialog.createButton(labels[i], i == 0, (Function0) new DeferredAction(dialog, activity, i)));
-                }
-                EmojiDialogKt.showDialog(dialog, activity.isTvDevice() ? 480 : 380, true);
-                return;
-            }
+        EmojiDialog dialog = new EmojiDialog(activity);
+        dialog.createReactionIcon("🔒");
+        dialog.addTitle("Родительский контроль");
+        String[] labels = {"Детский режим", "Настройки", "Сменить PIN", "Отключить PIN", "Закрыть"};
+        for (int i = 0; i < labels.length; i++) {
+            dialog.addButtonRow(dialog.createButton(labels[i], i == 0, (Function0) new DeferredAction(dialog, activity, i)));
         }
+        EmojiDialogKt.showDialog(dialog, activity.isTvDevice() ? 480 : 380, true);
     }
 }
