@@ -79,7 +79,11 @@ public class StartApp {
         android.provider.Settings.Secure.putString(
                 org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "start-device");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // `bash build/start.sh --tv ...` runs it as a TV (leanback), as the app tells a TV from a phone.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, Boolean.getBoolean("start.tv"));
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
@@ -88,12 +92,102 @@ public class StartApp {
                 continue;
             }
             System.out.println("> " + line);
-            System.out.println("= " + call(bridge, line));
+            if (line.startsWith("!")) {
+                activity = person(controller, line.substring(1).trim());
+            } else {
+                System.out.println("= " + call(bridge, line));
+            }
             idle();
+            report();
         }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         save(activity.getWindow().getDecorView(), dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
                 new File("target/screen.png"));
+    }
+
+    /**
+     * What the person at the device does, on a line that starts with "!": `tap <text>` clicks the view showing that
+     * text (in the open dialogs, newest first, else in the activity), `back` presses Back, `restart` recreates the activity,
+     * `alarms` lists the alarms set, `fire` fires the next one, `broadcast <action>` sends that broadcast, and
+     * `notifications` lists what the notification shade shows.
+     */
+    private static MainActivity person(org.robolectric.android.controller.ActivityController<MainActivity> controller, String what) throws Exception {
+        MainActivity activity = controller.get();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        String arg = what.indexOf(' ') > 0 ? what.substring(what.indexOf(' ') + 1).trim() : "";
+        switch (what.split(" ")[0]) {
+            case "tap":
+                List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+                View found = null;
+                for (int i = dialogs.size() - 1; i >= 0 && found == null; i--) {
+                    found = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), arg) : null;
+                }
+                found = found != null ? found : find(activity.getWindow().getDecorView(), arg);
+                System.out.println(found == null ? "no view shows " + arg : "tapped " + arg);
+                while (found != null && !found.performClick() && found.getParent() instanceof View) {
+                    found = (View) found.getParent();
+                }
+                break;
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "restart":
+                controller.recreate();
+                break;
+            case "alarms":
+                for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                    System.out.println("alarm at " + new java.util.Date(alarm.getTriggerAtMs()) + ": " + shadowOf(alarm.operation).getSavedIntent());
+                }
+                break;
+            case "fire":
+                shadowOf(alarms).fireAlarm(shadowOf(alarms).getNextScheduledAlarm());
+                break;
+            case "broadcast":
+                app.sendBroadcast(new android.content.Intent(arg).setPackage(app.getPackageName()));
+                break;
+            case "notifications":
+                for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                    System.out.println("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                }
+                break;
+            default:
+                System.out.println("no such action: " + what);
+        }
+        return controller.get();
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static CharSequence lastToast;
+
+    /** Prints what the person sees besides the page: a new toast, an activity the app starts. */
+    private static void report() {
+        CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null && org.robolectric.shadows.ShadowToast.getLatestToast() != null && toast != lastToast) {
+            System.out.println("toast: " + toast);
+            lastToast = toast;
+        }
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (android.content.Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("started: " + started + (started.getExtras() != null ? " " + started.getExtras() : ""));
+        }
+        for (android.content.Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            System.out.println("service: " + service);
+        }
     }
 
     /** Runs the main looper, and the work that the call set off, for 3 s of the app's time. */
