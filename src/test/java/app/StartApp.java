@@ -141,7 +141,7 @@ public class StartApp {
                 }
                 break;
             case "fire":
-                shadowOf(alarms).fireAlarm(shadowOf(alarms).getNextScheduledAlarm());
+                shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
                 break;
             case "broadcast":
                 app.sendBroadcast(new android.content.Intent(arg).setPackage(app.getPackageName()));
