@@ -108,7 +108,7 @@ public class StartApp {
     /**
      * What the person at the device does, on a line that starts with "!": `tap <text>` clicks the view showing that
      * text (in the open dialogs, newest first, else in the activity), `back` presses Back, `restart` recreates the activity,
-     * `alarms` lists the alarms set, `fire` fires the next one, `broadcast <action>` sends that broadcast, and
+     * `alarms` lists the alarms set, `fire` fires the next one, `broadcast <action>` sends that broadcast, `allowinstalls` lets the app install apps and returns to it, and
      * `notifications` lists what the notification shade shows.
      */
     private static MainActivity person(org.robolectric.android.controller.ActivityController<MainActivity> controller, String what) throws Exception {
@@ -145,6 +145,11 @@ public class StartApp {
                 break;
             case "broadcast":
                 app.sendBroadcast(new android.content.Intent(arg).setPackage(app.getPackageName()));
+                break;
+            case "allowinstalls":
+                // In the settings screen the app opened, the person lets it install apps, then comes back.
+                shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+                controller.pause().resume();
                 break;
             case "notifications":
                 for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
