@@ -15,6 +15,6 @@ trap 'kill "$SERVER_PID" 2>/dev/null || true' EXIT
 while read -r line <&"${SERVER[0]}"; do
   case "$line" in "BackendServer ready"*) break ;; esac
 done
-java -Dstart.tv=$tv -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/server/hosts \
+java -Dstart.tv=$tv -Dnetcheck.hosts=127.0.0.1 -Dssdp.address=127.0.0.1 -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/server/hosts \
   -Djavax.net.ssl.trustStore=target/stub-certs/truststore.p12 \
   -cp "target/test-classes:target/classes:$(cat target/test.classpath)" org.junit.runner.JUnitCore app.StartApp

@@ -172,6 +172,15 @@ public class PageSettingsTest extends ActivityTestBase {
     @Test
     public void mainFrameErrorsRetryThreeTimesThenTheOfflinePageStays() {
         MainActivity a = start(false);
+        // The first load comes from the registration worker; the retries are counted after it.
+        for (int i = 0; i < 400 && !log.contains(PORTAL); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(0);
+        }
         WebViewClient client = shadowOf(a.webView).getWebViewClient();
         client.onReceivedError(a.webView, request(false), error());
         for (int i = 0; i < 3; i++) {
