@@ -179,7 +179,7 @@ public class StartApp {
 
     private static CharSequence lastToast;
 
-    /** Prints what the person sees besides the page: a new toast, an activity the app starts. */
+    /** Prints what the person sees besides the page: a new toast, an activity or a service the app starts. */
     private static void report() {
         CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         if (toast != null && org.robolectric.shadows.ShadowToast.getLatestToast() != null && toast != lastToast) {
@@ -192,6 +192,13 @@ public class StartApp {
         }
         for (android.content.Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             System.out.println("service: " + service);
+            // The host runs the service the app starts (Robolectric only records the intent).
+            try {
+                Class<? extends android.app.Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            } catch (Exception e) {
+                System.out.println("service failed: " + e);
+            }
         }
     }
 
