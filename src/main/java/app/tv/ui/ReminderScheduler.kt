@@ -48,12 +48,7 @@ object ReminderScheduler {
         why: String, te: Long, lead: Int, n: Int, gap: Int, remote: Boolean, src: String, srcName: String,
     ) {
         synchronized(this) {
-            val kept = JSONArray()
-            val list = read(context, "list")
-            for (i in 0 until list.length()) {
-                val r = list.getJSONObject(i)
-                if (r.optString("id") == id) cancel(context, r) else kept.put(r)
-            }
+            val kept = withoutId(context, id)
             val record = JSONObject().put("id", id).put("ts", ts).put("te", te).put("title", title).put("ch", ch)
                 .put("pid", pid).put("tvg", tvg).put("logo", logo).put("why", why).put("lead", lead).put("n", n)
                 .put("gap", gap).put("remote", remote).put("src", src).put("srcName", srcName)
@@ -64,14 +59,20 @@ object ReminderScheduler {
         if (!isTv(context)) AppUtils.syncRemindService(context)
     }
 
+    /** The stored list less the record with this id, whose alarms are cancelled. */
+    private fun withoutId(context: Context, id: String): JSONArray {
+        val kept = JSONArray()
+        val list = read(context, "list")
+        for (i in 0 until list.length()) {
+            val r = list.getJSONObject(i)
+            if (r.optString("id") == id) cancel(context, r) else kept.put(r)
+        }
+        return kept
+    }
+
     @JvmStatic fun removeReminder(context: Context, id: String) {
         synchronized(this) {
-            val kept = JSONArray()
-            val list = read(context, "list")
-            for (i in 0 until list.length()) {
-                val r = list.getJSONObject(i)
-                if (r.optString("id") == id) cancel(context, r) else kept.put(r)
-            }
+            val kept = withoutId(context, id)
             prefs(context).edit().putString("list", kept.toString()).apply()
         }
         if (!isTv(context)) AppUtils.syncRemindService(context)

@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.res.Configuration;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Starts MainActivity, hands out the bridge it registered, logs what its web views load and run, finds dialog views. */
@@ -72,7 +69,7 @@ public abstract class ActivityTestBase {
     }
 
     static WebBridge bridge(MainActivity a) {
-        return (WebBridge) shadowOf(a.webView).getJavascriptInterface(MainActivity.BRIDGE_NAME);
+        return Page.bridge(a);
     }
 
     static void idle(long ms) {
@@ -81,27 +78,8 @@ public abstract class ActivityTestBase {
 
     /** The view with exactly this text in the newest showing dialog that has one, or null. */
     static TextView view(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            TextView found = shown.get(i).isShowing() ? find(shown.get(i).getWindow().getDecorView(), text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        Dialog d = Page.dialogWith(text);
+        return d == null ? null : (TextView) Page.find(d.getWindow().getDecorView(), text);
     }
 
     static void click(String text) {
