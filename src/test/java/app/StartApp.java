@@ -52,12 +52,6 @@ public class StartApp {
         }
 
         @Implementation
-        protected void loadUrl(String url) {
-            System.out.println("load: " + url);
-            super.loadUrl(url);
-        }
-
-        @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             System.out.println("js: " + script);
             super.evaluateJavascript(script, callback);
@@ -98,7 +92,7 @@ public class StartApp {
                 System.out.println("= " + call(bridge, line));
             }
             idle();
-            report();
+            report(activity);
         }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         save(activity.getWindow().getDecorView(), dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
@@ -108,8 +102,9 @@ public class StartApp {
     /**
      * What the person at the device does, on a line that starts with "!": `tap <text>` clicks the view showing that
      * text (in the open dialogs, newest first, else in the activity), `back` presses Back, `restart` recreates the activity,
-     * `alarms` lists the alarms set, `fire` fires the next one, `broadcast <action>` sends that broadcast, `allowinstalls` lets the app install apps and returns to it, and
-     * `notifications` lists what the notification shade shows.
+     * `alarms` lists the alarms set, `fire` fires the next one, `broadcast <action>` sends that broadcast, `allowinstalls` lets the app install apps and returns to it,
+     * `notifications` lists what the notification shade shows, and `pageerror` has the web view report that the
+     * portal page failed to load (as the web engine does when the portal can't be reached).
      */
     private static MainActivity person(org.robolectric.android.controller.ActivityController<MainActivity> controller, String what) throws Exception {
         MainActivity activity = controller.get();
@@ -156,6 +151,20 @@ public class StartApp {
                     System.out.println("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
                 }
                 break;
+            case "pageerror":
+                android.net.Uri url = android.net.Uri.parse(String.valueOf(activity.webView.getUrl()));
+                shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView, new android.webkit.WebResourceRequest() {
+                    public android.net.Uri getUrl() { return url; }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return false; }
+                    public String getMethod() { return "GET"; }
+                    public Map<String, String> getRequestHeaders() { return Map.of(); }
+                }, new android.webkit.WebResourceError() {
+                    public int getErrorCode() { return android.webkit.WebViewClient.ERROR_CONNECT; }
+                    public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+                });
+                break;
             default:
                 System.out.println("no such action: " + what);
         }
@@ -178,9 +187,18 @@ public class StartApp {
     }
 
     private static CharSequence lastToast;
+    private static boolean keptOn;
 
-    /** Prints what the person sees besides the page: a new toast, an activity or a service the app starts. */
-    private static void report() {
+    /**
+     * Prints what the person sees besides the page: a new toast, an activity or a service the app starts, and
+     * whether the window keeps the screen on, when that changes.
+     */
+    private static void report(MainActivity activity) {
+        boolean on = (activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+        if (on != keptOn) {
+            System.out.println(on ? "screen: kept on" : "screen: may turn off");
+            keptOn = on;
+        }
         CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         if (toast != null && org.robolectric.shadows.ShadowToast.getLatestToast() != null && toast != lastToast) {
             System.out.println("toast: " + toast);
