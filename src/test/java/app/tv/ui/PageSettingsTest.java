@@ -266,7 +266,6 @@ public class PageSettingsTest extends ActivityTestBase {
     @Test
     public void backAsksThePageThenFallsBack() {
         MainActivity phone = start(false);
-        idle(2000);
         phone.onBackPressed();
         assertTrue(shadowOf(phone.webView).getLastEvaluatedJavascript().contains("window.__kBack()"));
         shadowOf(phone.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("1");
