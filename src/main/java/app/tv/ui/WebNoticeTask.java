@@ -22,7 +22,6 @@ import com.milavan.tv.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import kotlin.Unit;
@@ -361,12 +360,9 @@ public final class WebNoticeTask implements Runnable {
 
     // visSet: [true, false, ...] shows or hides the panel buttons in their order, then re-splits the columns.
     private void setPanelButtons(JSONArray flags) {
-        List<View> buttons = activity.panelButtons;
-        for (int i = 0; i < buttons.size() && i < flags.length(); i++) {
-            buttons.get(i).setVisibility(flags.optBoolean(i, true) ? View.VISIBLE : View.GONE);
-        }
-        new MainTask(4, activity).run();
+        activity.panelShownFlags = flags;
         activity.updateControlsVisibility();
+        new MainTask(4, activity).run();
     }
 
     // pipChoose: [{u, a, n}] — stream URL, user agent, channel name; a pick opens the mini window.

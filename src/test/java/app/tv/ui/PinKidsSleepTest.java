@@ -101,6 +101,10 @@ public class PinKidsSleepTest extends ActivityTestBase {
         assertNull(view("Показать ребёнку"));
         page.kidsAvail(false);
         assertEquals(View.GONE, a.kidsButton.getVisibility());
+        // A panel button the page hid stays hidden when the panel is laid out again.
+        page.visSet("[true,false]");
+        page.kidsAvail(true);
+        assertEquals(View.GONE, a.panelButtons.get(1).getVisibility());
 
         Regex adult = AdultFilter.adultPattern;
         assertTrue(adult.containsMatchIn("Sex Education"));
