@@ -101,7 +101,7 @@ public class StartApp {
 
     /**
      * What the person at the device does, on a line that starts with "!": `tap <text>` clicks the view showing that
-     * text (in the open dialogs, newest first, else in the activity), `back` presses Back, `restart` recreates the activity,
+     * text (in the open dialogs, newest first, else in the activity), `back` presses Back, `key <NAME>` sends that key (e.g. MENU, DPAD_DOWN) to the open dialog, else to the activity, `restart` recreates the activity,
      * `alarms` lists the alarms set, `fire` fires the next one, `broadcast <action>` sends that broadcast, `allowinstalls` lets the app install apps and returns to it,
      * `notifications` lists what the notification shade shows, and `pageerror` has the web view report that the
      * portal page failed to load (as the web engine does when the portal can't be reached).
@@ -126,6 +126,18 @@ public class StartApp {
                 break;
             case "back":
                 activity.onBackPressed();
+                break;
+            case "key":
+                int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+                android.app.Dialog open = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+                    android.view.KeyEvent key = new android.view.KeyEvent(action, code);
+                    if (open != null && open.isShowing()) {
+                        open.dispatchKeyEvent(key);
+                    } else {
+                        activity.dispatchKeyEvent(key);
+                    }
+                }
                 break;
             case "restart":
                 controller.recreate();

@@ -114,6 +114,23 @@ public class PinKidsSleepTest extends ActivityTestBase {
     }
 
     @Test
+    public void aDpadKeyExpandsTheShortPanelThatAStreamLeaves() {
+        MainActivity a = start(true);
+        WebBridge page = bridge(a);
+        page.play("https://media-portal.example/hls/live.m3u8", "", true);
+        page.tvPanel(true);
+        idle(0);
+        View picture = Page.find(a.getWindow().getDecorView(), "Картинка");
+        assertFalse(picture.isShown());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        idle(0);
+        assertTrue(picture.isShown());
+        picture.performClick();
+        idle(0);
+        assertNotNull(view("Яркость и контрастность"));
+    }
+
+    @Test
     public void sleepDialogSendsTheChoiceAndSleepBoxLocksTheScreen() {
         WebBridge page = bridge(start(false));
         page.sleepDialog();
