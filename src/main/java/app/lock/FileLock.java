@@ -48,6 +48,7 @@ public final class FileLock {
         // by release.
         threadLock.lock();
         if (shouldLock) {
+            FileChannel channel = null;
             try {
                 File parentFile = lockFile.getParentFile();
                 if (parentFile != null) {
@@ -55,11 +56,15 @@ public final class FileLock {
                 }
                 // FileOutputStream creates the file if it is absent, and lock() blocks until no
                 // other process holds it.
-                FileChannel channel = new FileOutputStream(lockFile).getChannel();
+                channel = new FileOutputStream(lockFile).getChannel();
                 channel.lock();
                 this.channel = channel;
                 return;
             } catch (IOException e) {
+                try {
+                    if (channel != null) channel.close();
+                } catch (IOException ignored) {
+                }
                 this.channel = null;
                 return;
             }

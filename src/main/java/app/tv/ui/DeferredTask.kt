@@ -64,7 +64,7 @@ class DeferredTask(
                     connectTimeout = 15_000; readTimeout = 120_000; instanceFollowRedirects = true
                     setRequestProperty("User-Agent", pkgVer.ifEmpty { "KalishaTV/0.1" })
                 }
-                val text = c.inputStream.bufferedReader().use { it.readText() }
+                val text = try { c.inputStream.bufferedReader().use { it.readText() } } finally { c.disconnect() }
                 val fields = JSONArray(hdrs).let { a -> (0 until a.length()).map { a.getString(it) } }
                 val outArr = JSONArray(text)
                 val arr = JSONArray()

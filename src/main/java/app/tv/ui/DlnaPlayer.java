@@ -60,7 +60,7 @@ public final class DlnaPlayer implements Player {
     }
 
     @Override
-    public void load(String url, String title, String artUrl, boolean paused) {
+    public void load(String url, String title, String artUrl, boolean live) {
         // Fields are reset before any request, so a failed load keeps no duration or position from
         // the previous item.
         this.title = title;

@@ -617,7 +617,7 @@ object EpgLoader {
         if (!ok) {
             throw IOException("server refused")
         }
-        synchronized(sliceLock) {
+        synchronized(loadLock) {
             val existing = programCache[pid] ?: HashMap()
             // Eight days in milliseconds is 691200000, the same backward limit as the XMLTV
             // filter.

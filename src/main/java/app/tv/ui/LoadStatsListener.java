@@ -60,7 +60,7 @@ public final class LoadStatsListener implements AnalyticsListener {
     }
 
     @Override
-    public final void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int totalBytesLoaded, long elapsedMs) {
-        activity.bufferedPositionMs += totalBytesLoaded;
+    public final void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int droppedFrames, long elapsedMs) {
+        activity.droppedFrames += droppedFrames;
     }
 }

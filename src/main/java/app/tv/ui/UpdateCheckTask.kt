@@ -53,8 +53,7 @@ class UpdateCheckTask(
             val conn = URL("https://media-portal.example/api/ktv/version").openConnection() as HttpURLConnection
             conn.connectTimeout = 10000
             conn.readTimeout = 10000
-            val json = InputStreamReader(conn.inputStream, Charsets.UTF_8).buffered().readText()
-            conn.disconnect()
+            val json = try { InputStreamReader(conn.inputStream, Charsets.UTF_8).buffered().use { it.readText() } } finally { conn.disconnect() }
 
             val new = JSONObject(json)
             // per-app overlay: merge apps[this package] over the defaults

@@ -14,6 +14,7 @@ import app.StubServer;
 import com.milavan.tv.MainActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -154,6 +155,17 @@ public class GuideBridgeTest {
         assertFalse(r.getBoolean("ok"));
         assertFalse(r.getBoolean("last"));
         assertTrue(r.getString("error").startsWith("JSONException: "));
+
+        // A slice that comes back while a guide load holds the guide is merged after the load has stored it.
+        EpgLoader.programCache.get("g5").remove("kino.ru");
+        synchronized (EpgLoader.INSTANCE.getLoadLock()) {
+            HashMap<String, ArrayList<ProgramEntry>> stored = new HashMap<>(EpgLoader.programCache.get("g5"));
+            bridge.epgSliceQuiet("g5", "[\"kino.ru\"]", "[]", false);
+            Thread.sleep(1000);
+            EpgLoader.programCache.put("g5", stored);
+        }
+        assertEquals("{\"ok\":true,\"quiet\":true,\"ch\":1}", reply("onNativeEpg", "g5").toString());
+        assertTrue(new JSONArray(bridge.epgDay("g5", "kino.ru")).length() > 0);
     }
 
     @Test
