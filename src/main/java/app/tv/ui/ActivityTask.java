@@ -15,74 +15,74 @@ import org.json.JSONObject;
 
 public final class ActivityTask implements Runnable {
 
-    public final int $r8$classId;
-    public final Object $j;
-    public final MainActivity this$0;
+    public final int kind;
+    public final Object arg;
+    public final MainActivity activity;
 
     /**
      * Selects the action by mode. The two constructors differ only in argument order.
      */
-    public ActivityTask(MainActivity mainActivity, Object obj, int i) {
-        this.$r8$classId = i;
-        this.this$0 = mainActivity;
-        this.$j = obj;
+    public ActivityTask(MainActivity mainActivity, Object arg, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+        this.arg = arg;
     }
 
     @Override
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
-                this.this$0.runWebScript("window.onNativeRemoteOpen&&onNativeRemoteOpen(" + ((JSONObject) this.$j) + ")");
+                this.activity.runWebScript("window.onNativeRemoteOpen&&onNativeRemoteOpen(" + ((JSONObject) this.arg) + ")");
                 return;
             case 1:
                 // Removes any pending focusRunnable before reposting it, so only one is ever
                 // queued. Each call restarts the delay.
-                Ref.LongRef delayRef = (Ref.LongRef) this.$j;
-                View view = this.this$0.webView;
+                Ref.LongRef delayRef = (Ref.LongRef) this.arg;
+                View view = this.activity.webView;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     view = null;
                 }
-                view.removeCallbacks(this.this$0.focusRunnable);
-                View view2 = this.this$0.webView;
+                view.removeCallbacks(this.activity.focusRunnable);
+                View view2 = this.activity.webView;
                 if (view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     view2 = null;
                 }
-                view2.postDelayed(this.this$0.focusRunnable, delayRef.element);
+                view2.postDelayed(this.activity.focusRunnable, delayRef.element);
                 return;
             case 2:
-                Bitmap bitmap = (Bitmap) this.$j;
+                Bitmap bitmap = (Bitmap) this.arg;
                 try {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     // JPEG quality 82. Base64 flag 2 is NO_WRAP, which keeps the output free of
                     // line breaks inside the single-quoted JS string.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 82, byteArrayOutputStream);
-                    this.this$0.runWebScript("window.onShot&&onShot('" + Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2) + "')");
+                    this.activity.runWebScript("window.onShot&&onShot('" + Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2) + "')");
                     return;
                 } catch (Throwable unused) {
                     return;
                 }
             case 3:
-                ((WebBridge) this.$j).tvPanel(false);
-                this.this$0.setFullscreen(false);
-                this.this$0.setDimmed(true);
+                ((WebBridge) this.arg).tvPanel(false);
+                this.activity.setFullscreen(false);
+                this.activity.setDimmed(true);
                 return;
             default:
-                ExoPlayer player = (ExoPlayer) this.$j;
-                // The web session is stopped only while isLoading2 is set and player.i() is true.
+                ExoPlayer player = (ExoPlayer) this.arg;
+                // The web session is stopped only while isLoading2 is set and player.isPlaying() is true.
                 // Otherwise nothing happens.
-                if (this.this$0.isLoading2 && player.isPlaying()) {
-                    this.this$0.stopWebSession(true);
+                if (this.activity.isLoading2 && player.isPlaying()) {
+                    this.activity.stopWebSession(true);
                     return;
                 }
                 return;
         }
     }
 
-    public ActivityTask(Object obj, MainActivity mainActivity, int i) {
-        this.$r8$classId = i;
-        this.$j = obj;
-        this.this$0 = mainActivity;
+    public ActivityTask(Object arg, MainActivity mainActivity, int kind) {
+        this.kind = kind;
+        this.arg = arg;
+        this.activity = mainActivity;
     }
 }
