@@ -58,7 +58,7 @@ public final class ActivityTask implements Runnable {
                     // JPEG quality 82. Base64 flag 2 is NO_WRAP, which keeps the output free of
                     // line breaks inside the single-quoted JS string.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 82, byteArrayOutputStream);
-                    this.activity.runWebScript("window.onShot&&onShot('" + Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2) + "')");
+                    this.activity.runWebScript("window.onShot&&onShot('" + Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP) + "')");
                     return;
                 } catch (Throwable unused) {
                     return;
