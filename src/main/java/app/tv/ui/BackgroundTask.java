@@ -9,37 +9,37 @@ import kotlin.Unit;
 
 public final class BackgroundTask implements Function0 {
 
-    public final int $tokenAtSubmit;
-    public final Object $model;
+    public final int kind;
+    public final Object arg;
 
-    public BackgroundTask(int i, Object obj) {
-        this.$tokenAtSubmit = i;
-        this.$model = obj;
+    public BackgroundTask(int kind, Object arg) {
+        this.kind = kind;
+        this.arg = arg;
     }
 
     @Override
     public final Object invoke() {
         try {
-            // $tokenAtSubmit chooses the job. Only mode 2 returns a value: TRUE once the host name
+            // kind chooses the job. Only mode 2 returns a value: TRUE once the host name
             // resolves.
-            switch (this.$tokenAtSubmit) {
+            switch (this.kind) {
                 case 0: {
-                    GuideRemindTask direct = (GuideRemindTask) this.$model;
-                    direct.invoke();
+                    GuideRemindTask task = (GuideRemindTask) this.arg;
+                    task.invoke();
                     return Unit.INSTANCE;
                 }
                 case 1: {
-                    RemoteOpenTask direct = (RemoteOpenTask) this.$model;
-                    direct.invoke();
+                    RemoteOpenTask task = (RemoteOpenTask) this.arg;
+                    task.invoke();
                     return Unit.INSTANCE;
                 }
                 case 2:
                     // A failed lookup throws UnknownHostException, which reaches the caller
                     // unchecked.
-                    InetAddress.getByName((String) this.$model);
+                    InetAddress.getByName((String) this.arg);
                     return Boolean.TRUE;
                 default: {
-                    RemindService service = (RemindService) this.$model;
+                    RemindService service = (RemindService) this.arg;
                     service.handler.post(new androidx.media3.exoplayer.video.k_2(21, service));
                     return Unit.INSTANCE;
                 }
