@@ -10,22 +10,22 @@ import org.json.JSONObject;
 
 public final class InfoRefreshTask implements Runnable {
 
-    public final EmojiDialog $dlg;
-    public final TextView $info;
-    public final MainActivity this$0;
-    public final long $start;
-    public final JSONObject $cur;
-    public final String $chName;
-    public final String $prName;
+    public final EmojiDialog dialog;
+    public final TextView infoView;
+    public final MainActivity activity;
+    public final long start;
+    public final JSONObject program;
+    public final String channelName;
+    public final String timeLabel;
 
-    public InfoRefreshTask(EmojiDialog dlg, TextView textView, MainActivity mainActivity, long start, JSONObject cur, String chName, String prName) {
-        this.$dlg = dlg;
-        this.$info = textView;
-        this.this$0 = mainActivity;
-        this.$start = start;
-        this.$cur = cur;
-        this.$chName = chName;
-        this.$prName = prName;
+    public InfoRefreshTask(EmojiDialog dialog, TextView infoView, MainActivity mainActivity, long start, JSONObject program, String channelName, String timeLabel) {
+        this.dialog = dialog;
+        this.infoView = infoView;
+        this.activity = mainActivity;
+        this.start = start;
+        this.program = program;
+        this.channelName = channelName;
+        this.timeLabel = timeLabel;
     }
 
     /**
@@ -34,12 +34,12 @@ public final class InfoRefreshTask implements Runnable {
      */
     @Override
     public final void run() {
-        if (!this.$dlg.dialog.isShowing()) return;
-        // A null $info skips the text update but keeps the loop going.
-        if (this.$info != null) {
-            this.$info.setText(MainActivity.buildScheduleText(this.$start, this.$cur, this.$chName, this.$prName));
+        if (!this.dialog.dialog.isShowing()) return;
+        // A null infoView skips the text update but keeps the loop going.
+        if (this.infoView != null) {
+            this.infoView.setText(MainActivity.buildScheduleText(this.start, this.program, this.channelName, this.timeLabel));
         }
-        View view = this.this$0.webView;
+        View view = this.activity.webView;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             view = null;
