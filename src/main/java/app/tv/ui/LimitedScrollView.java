@@ -8,18 +8,18 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class LimitedScrollView extends ScrollView {
 
-    public final int $maxPx;
+    public final int maxHeight;
 
-    public LimitedScrollView(Context ctx, int maxPx) {
+    public LimitedScrollView(Context ctx, int maxHeight) {
         super(ctx);
         Intrinsics.checkNotNullParameter(ctx, "ctx");
-        this.$maxPx = maxPx;
+        this.maxHeight = maxHeight;
     }
 
     @Override
-    public final void onMeasure(int i, int i2) {
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST. Height is capped at $maxPx, smaller content
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Integer.MIN_VALUE is MeasureSpec.AT_MOST. Height is capped at maxHeight, smaller content
         // keeps its own height, and the parent's height spec is ignored.
-        super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(this.$maxPx, Integer.MIN_VALUE));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(this.maxHeight, Integer.MIN_VALUE));
     }
 }
