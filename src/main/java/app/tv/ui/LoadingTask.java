@@ -11,44 +11,44 @@ import kotlin.jvm.functions.Function0;
 
 public final class LoadingTask implements Function0 {
 
-    public final int $r8$classId;
-    public final Object $request;
-    public final int $tokenAtSubmit;
-    public final Object $requestUrl;
+    public final int kind;
+    public final Object first;
+    public final int value;
+    public final Object second;
 
-    public LoadingTask(ProgressBar progressBar, int i, TextView textView) {
-        this.$r8$classId = 0;
-        this.$request = progressBar;
-        this.$tokenAtSubmit = i;
-        this.$requestUrl = textView;
+    public LoadingTask(ProgressBar progressBar, int percent, TextView label) {
+        this.kind = 0;
+        this.first = progressBar;
+        this.value = percent;
+        this.second = label;
     }
 
     @Override
     public final Object invoke() {
         // Mode 0 updates a progress bar and its "Loading… N%" label. Mode 1 closes the dialog and
         // applies new track-selection parameters.
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
-                ((ProgressBar) this.$request).setProgress(this.$tokenAtSubmit);
-                ((TextView) this.$requestUrl).setText("Загрузка… " + this.$tokenAtSubmit + '%');
+                ((ProgressBar) this.first).setProgress(this.value);
+                ((TextView) this.second).setText("Загрузка… " + this.value + '%');
                 return Unit.INSTANCE;
             default:
-                ((EmojiDialog) this.$request).dismissDialog();
-                ExoPlayer player = (ExoPlayer) this.$requestUrl;
+                ((EmojiDialog) this.first).dismissDialog();
+                ExoPlayer player = (ExoPlayer) this.second;
                 // New parameters are built from the current ones with only the given index
                 // changed, then applied to the player.
                 TrackSelectionParameters params = player.getTrackSelectionParameters();
                 TrackSelectionParameters.Builder builder = params.buildUpon();
-                builder.setTrackTypeDisabled(this.$tokenAtSubmit, true);
+                builder.setTrackTypeDisabled(this.value, true);
                 player.setTrackSelectionParameters(builder.build());
                 return Unit.INSTANCE;
         }
     }
 
-    public LoadingTask(EmojiDialog dialog, ExoPlayer player, int i) {
-        this.$r8$classId = 1;
-        this.$request = dialog;
-        this.$requestUrl = player;
-        this.$tokenAtSubmit = i;
+    public LoadingTask(EmojiDialog dialog, ExoPlayer player, int trackType) {
+        this.kind = 1;
+        this.first = dialog;
+        this.second = player;
+        this.value = trackType;
     }
 }
