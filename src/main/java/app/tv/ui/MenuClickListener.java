@@ -18,31 +18,31 @@ import kotlin.collections.CollectionsKt;
 
 public final class MenuClickListener implements View.OnClickListener {
 
-    public final int $r8$classId;
-    public final MainActivity this$0;
+    public final int button;
+    public final MainActivity activity;
 
-    public MenuClickListener(int i, MainActivity mainActivity) {
-        this.$r8$classId = i;
-        this.this$0 = mainActivity;
+    public MenuClickListener(int button, MainActivity mainActivity) {
+        this.button = button;
+        this.activity = mainActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        // Each instance serves one button, selected by $r8$classId.
-        switch (this.$r8$classId) {
+        // Each instance serves one button, selected by button.
+        switch (this.button) {
             case 0:
                 // With controls locked: on TV the overlay is reset first, then the page is asked
                 // for 'ts:live'. Otherwise the guide opens.
-                if (this.this$0.controlsLocked) {
-                    if (this.this$0.isTvDevice()) this.this$0.resetOverlay(true, false);
-                    this.this$0.runWebScript("window.onNativePlayer&&onNativePlayer('ts:live')");
+                if (this.activity.controlsLocked) {
+                    if (this.activity.isTvDevice()) this.activity.resetOverlay(true, false);
+                    this.activity.runWebScript("window.onNativePlayer&&onNativePlayer('ts:live')");
                 } else {
-                    this.this$0.runWebScript("window.onNativePlayer&&onNativePlayer('guide')");
+                    this.activity.runWebScript("window.onNativePlayer&&onNativePlayer('guide')");
                 }
                 return;
             case 1:
                 // Builds and shows the exit-confirmation dialog.
-                final MainActivity mainActivity = this.this$0;
+                final MainActivity mainActivity = this.activity;
                 final EmojiDialog dialog = new EmojiDialog(mainActivity);
                 final ExoPlayer player = mainActivity.player;
                 // Treated as playing unless there is no player, or isPlaying() is false and getPlaybackState() returns 1.
@@ -125,51 +125,51 @@ public final class MenuClickListener implements View.OnClickListener {
             case 2:
                 // Flips auto-next, then redraws progress and controls so both reflect the new
                 // value.
-                this.this$0.autoNextEnabled = !this.this$0.autoNextEnabled;
-                this.this$0.updateProgress();
-                this.this$0.updateControlsVisibility();
+                this.activity.autoNextEnabled = !this.activity.autoNextEnabled;
+                this.activity.updateProgress();
+                this.activity.updateControlsVisibility();
                 return;
             case 3:
-                this.this$0.setPanelVisible(false);
-                this.this$0.runWebScript("window.onNativeKidsMenu&&onNativeKidsMenu()");
+                this.activity.setPanelVisible(false);
+                this.activity.runWebScript("window.onNativeKidsMenu&&onNativeKidsMenu()");
                 return;
             case 4:
-                this.this$0.setPanelVisible(false);
+                this.activity.setPanelVisible(false);
                 // Without a secondary player, the page picks a channel. With one, the native
                 // options dialog is shown.
-                if (this.this$0.secondaryPlayer == null) {
-                    this.this$0.runWebScript("window.onNativePipPick&&onNativePipPick()");
+                if (this.activity.secondaryPlayer == null) {
+                    this.activity.runWebScript("window.onNativePipPick&&onNativePipPick()");
                     return;
                 }
-                EmojiDialog pipDialog = new EmojiDialog(this.this$0);
+                EmojiDialog pipDialog = new EmojiDialog(this.activity);
                 pipDialog.createReactionIcon("\uD83D\uDCFA");
                 pipDialog.addTitle("Окошко");
-                pipDialog.addCaption(this.this$0.pendingMessage);
-                MainActivity.addActionButton(pipDialog, "Сменить канал", true, new PlayerActionCallable(10, this.this$0));
-                MainActivity.addActionButton(pipDialog, "Переместить в другой угол", false, new PlayerActionCallable(11, this.this$0));
+                pipDialog.addCaption(this.activity.pendingMessage);
+                MainActivity.addActionButton(pipDialog, "Сменить канал", true, new PlayerActionCallable(10, this.activity));
+                MainActivity.addActionButton(pipDialog, "Переместить в другой угол", false, new PlayerActionCallable(11, this.activity));
                 // The label shows where sound will come from after tapping, based on miniOpen.
-                MainActivity.addActionButton(pipDialog, this.this$0.miniOpen ? "Звук — из основного видео" : "Звук — из окошка", false, new PlayerActionCallable(12, this.this$0));
-                MainActivity.addActionButton(pipDialog, "Закрыть окошко", false, new PlayerActionCallable(13, this.this$0));
-                EmojiDialogKt.showDialog(pipDialog, this.this$0.isTvDevice() ? 480 : 380, true);
+                MainActivity.addActionButton(pipDialog, this.activity.miniOpen ? "Звук — из основного видео" : "Звук — из окошка", false, new PlayerActionCallable(12, this.activity));
+                MainActivity.addActionButton(pipDialog, "Закрыть окошко", false, new PlayerActionCallable(13, this.activity));
+                EmojiDialogKt.showDialog(pipDialog, this.activity.isTvDevice() ? 480 : 380, true);
                 return;
             case 5:
                 // Hides the panel and dims the screen.
-                this.this$0.setPanelVisible(false);
-                this.this$0.setDimmed(true);
+                this.activity.setPanelVisible(false);
+                this.activity.setDimmed(true);
                 return;
             case 6:
                 // Leaves fullscreen natively before telling the page, so both agree.
-                this.this$0.setFullscreen(false);
-                this.this$0.runWebScript("window.onNativePlayer&&onNativePlayer('exitfs')");
+                this.activity.setFullscreen(false);
+                this.activity.runWebScript("window.onNativePlayer&&onNativePlayer('exitfs')");
                 return;
             case 7:
-                this.this$0.setDimmed(false);
+                this.activity.setDimmed(false);
                 return;
             case 8:
-                this.this$0.showDeviceList();
+                this.activity.showDeviceList();
                 return;
             default:
-                this.this$0.runWebScript("window.onNativePlayer&&onNativePlayer('guide')");
+                this.activity.runWebScript("window.onNativePlayer&&onNativePlayer('guide')");
                 return;
         }
     }
