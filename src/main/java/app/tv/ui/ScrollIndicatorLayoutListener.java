@@ -7,21 +7,21 @@ import android.widget.TextView;
 
 public final class ScrollIndicatorLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    public final TextView $up;
-    public final ScrollView $sv;
-    public final TextView $down;
+    public final TextView upArrow;
+    public final ScrollView scrollView;
+    public final TextView downArrow;
 
-    public ScrollIndicatorLayoutListener(TextView textView, ScrollView scrollView, TextView textView2) {
-        this.$up = textView;
-        this.$sv = scrollView;
-        this.$down = textView2;
+    public ScrollIndicatorLayoutListener(TextView upArrow, ScrollView scrollView, TextView downArrow) {
+        this.upArrow = upArrow;
+        this.scrollView = scrollView;
+        this.downArrow = downArrow;
     }
 
     @Override
     public final void onGlobalLayout() {
         // Same rule as the scroll listener, applied after each layout, so arrows are correct
         // before any scrolling and when content size changes.
-        this.$up.setVisibility(this.$sv.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
-        this.$down.setVisibility(this.$sv.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
+        this.upArrow.setVisibility(this.scrollView.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
+        this.downArrow.setVisibility(this.scrollView.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
     }
 }
