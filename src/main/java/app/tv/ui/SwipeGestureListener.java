@@ -9,24 +9,24 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    public final MainActivity this$0;
-    public final float $density;
+    public final MainActivity activity;
+    public final float density;
 
-    public SwipeGestureListener(MainActivity mainActivity, float f) {
-        this.this$0 = mainActivity;
-        this.$density = f;
+    public SwipeGestureListener(MainActivity mainActivity, float density) {
+        this.activity = mainActivity;
+        this.density = density;
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent e2, float velocityX, float velocityY) {
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         Intrinsics.checkNotNullParameter(e2, "e2");
-        if (motionEvent == null || !this.this$0.isOsdVisible) return false;
-        float dx = e2.getX() - motionEvent.getX();
-        float dy = e2.getY() - motionEvent.getY();
+        if (e1 == null || !this.activity.isOsdVisible) return false;
+        float dx = e2.getX() - e1.getX();
+        float dy = e2.getY() - e1.getY();
         // Needs the OSD shown, at least 80 dp of horizontal travel, dx at least 1.8 times dy, and
         // at least 600 px/s horizontally. Leftward means next.
-        if (!(Math.abs(dx) < 80.0f * this.$density) && !(Math.abs(dx) < 1.8f * Math.abs(dy)) && !(Math.abs(velocityX) < 600.0f)) {
-            this.this$0.runWebScript("window.onNativePlayer&&onNativePlayer('" + (dx < 0.0f ? "next" : "prev") + "')");
+        if (!(Math.abs(dx) < 80.0f * this.density) && !(Math.abs(dx) < 1.8f * Math.abs(dy)) && !(Math.abs(velocityX) < 600.0f)) {
+            this.activity.runWebScript("window.onNativePlayer&&onNativePlayer('" + (dx < 0.0f ? "next" : "prev") + "')");
             return true;
         }
         return false;
