@@ -7,25 +7,25 @@ import com.milavan.tv.MainActivity;
 
 public final class ToggleClickListener implements View.OnClickListener {
 
-    public final int $r8$classId;
-    public final MainActivity this$0;
-    public final TextView $it;
+    public final int kind;
+    public final MainActivity activity;
+    public final TextView button;
 
-    public ToggleClickListener(MainActivity mainActivity, TextView textView, int i) {
-        this.$r8$classId = i;
-        this.this$0 = mainActivity;
-        this.$it = textView;
+    public ToggleClickListener(MainActivity mainActivity, TextView button, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+        this.button = button;
     }
 
     @Override
     public final void onClick(View view) {
         // Mode 0 passes false with dispatcher action 3. Any other mode passes true with action 2.
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
-                this.this$0.setToggle(this.$it, false, new ActionDispatcher(3, this.this$0));
+                this.activity.setToggle(this.button, false, new ActionDispatcher(3, this.activity));
                 break;
             default:
-                this.this$0.setToggle(this.$it, true, new ActionDispatcher(2, this.this$0));
+                this.activity.setToggle(this.button, true, new ActionDispatcher(2, this.activity));
                 break;
         }
     }
