@@ -15,53 +15,53 @@ import org.json.JSONArray;
 public final class LayoutRefreshTask implements Function0 {
 
     public final int flags;
-    public final long timestamp;
-    public final LinearLayout container;
-    public final LinearLayout tabsContainer;
+    public final long now;
+    public final LinearLayout list;
+    public final LinearLayout tabs;
     public final ScrollView scroll;
-    public final HorizontalScrollView horizontalScroll;
+    public final HorizontalScrollView tabScroll;
     public final JSONArray items;
-    public final EmojiDialog controller;
+    public final EmojiDialog dialog;
     public final float scale;
-    public final Ref.ObjectRef listener;
-    public final boolean focused;
+    public final Ref.ObjectRef selected;
+    public final boolean remindersOn;
 
     public final MainActivity activity;
 
     /**
      * Captures every argument so the schedule tabs can be rebuilt later from the same inputs.
      */
-    public LayoutRefreshTask(int flags, LinearLayout container, LinearLayout tabsContainer, JSONArray items, EmojiDialog controller, boolean focused, Ref.ObjectRef listener, MainActivity activity, long timestamp, ScrollView scroll, HorizontalScrollView horizontalScroll, float scale) {
+    public LayoutRefreshTask(int flags, LinearLayout list, LinearLayout tabs, JSONArray items, EmojiDialog dialog, boolean remindersOn, Ref.ObjectRef selected, MainActivity activity, long now, ScrollView scroll, HorizontalScrollView tabScroll, float scale) {
         this.flags = flags;
-        this.container = container;
-        this.tabsContainer = tabsContainer;
+        this.list = list;
+        this.tabs = tabs;
         this.items = items;
-        this.controller = controller;
-        this.focused = focused;
-        this.listener = listener;
+        this.dialog = dialog;
+        this.remindersOn = remindersOn;
+        this.selected = selected;
         this.activity = activity;
-        this.timestamp = timestamp;
+        this.now = now;
         this.scroll = scroll;
-        this.horizontalScroll = horizontalScroll;
+        this.tabScroll = tabScroll;
         this.scale = scale;
     }
 
     @Override
     public Object invoke() {
-        LinearLayout container = this.container;
-        LinearLayout tabsContainer = this.tabsContainer;
+        LinearLayout list = this.list;
+        LinearLayout tabs = this.tabs;
         JSONArray items = this.items;
-        EmojiDialog controller = this.controller;
-        boolean focused = this.focused;
-        Ref.ObjectRef listener = this.listener;
+        EmojiDialog dialog = this.dialog;
+        boolean remindersOn = this.remindersOn;
+        Ref.ObjectRef selected = this.selected;
         MainActivity activity = this.activity;
-        long timestamp = this.timestamp;
+        long now = this.now;
         ScrollView scroll = this.scroll;
-        HorizontalScrollView horizontalScroll = this.horizontalScroll;
+        HorizontalScrollView tabScroll = this.tabScroll;
         float scale = this.scale;
         // flags is the first constructor argument but is passed twelfth here, and the trailing
         // true is fixed for every refresh. Keep the order in step with buildScheduleTabs.
-        MainActivity.buildScheduleTabs(container, tabsContainer, items, controller, focused, listener, activity, timestamp, scroll, horizontalScroll, scale, this.flags, true);
+        MainActivity.buildScheduleTabs(list, tabs, items, dialog, remindersOn, selected, activity, now, scroll, tabScroll, scale, this.flags, true);
         return Unit.INSTANCE;
     }
 }
