@@ -16,20 +16,20 @@ import kotlin.jvm.internal.Ref;
  */
 public final class KeypadKeyAction implements Function0 {
     public final StringBuilder buffer;
-    public final Ref.BooleanRef callback;
+    public final Ref.BooleanRef done;
     public final TextView display;
-    public final EmojiDialog keypad;
+    public final EmojiDialog dialog;
     public final String key;
     public final TextView hint;
-    public final Function1 formatter;
+    public final Function1 onEnter;
 
-    public KeypadKeyAction(String key, StringBuilder buffer, TextView display, Function1 formatter, Ref.BooleanRef callback, EmojiDialog dialogManager, TextView hint) {
+    public KeypadKeyAction(String key, StringBuilder buffer, TextView display, Function1 onEnter, Ref.BooleanRef done, EmojiDialog dialog, TextView hint) {
         this.key = key;
         this.buffer = buffer;
         this.display = display;
-        this.formatter = formatter;
-        this.callback = callback;
-        this.keypad = dialogManager;
+        this.onEnter = onEnter;
+        this.done = done;
+        this.dialog = dialog;
         this.hint = hint;
     }
 
@@ -45,7 +45,7 @@ public final class KeypadKeyAction implements Function0 {
         } else {
             // Only the first character of the key is used, so an empty key string would throw
             // here.
-            MainActivity.onPinDigit(this.buffer, this.formatter, this.callback, this.keypad, this.hint, this.display, this.key.charAt(0));
+            MainActivity.onPinDigit(this.buffer, this.onEnter, this.done, this.dialog, this.hint, this.display, this.key.charAt(0));
         }
         return Unit.INSTANCE;
     }
