@@ -9,11 +9,11 @@ import com.milavan.tv.MainActivity;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Dialog key handler that moves state.element between 5 and 60 in steps of 5 and refreshes the warning
+ * Dialog key handler that moves lead.element between 5 and 60 in steps of 5 and refreshes the warning
  * labels after every change.
  */
 public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
-    public final Ref.IntRef state;
+    public final Ref.IntRef lead;
 
     public final MainActivity activity;
 
@@ -21,15 +21,15 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
 
     public final TextView titleView;
 
-    public final long timestamp;
+    public final long startMs;
 
-    public KeyAdjustListener(long timestamp, TextView titleView, TextView valueView, MainActivity activity,
-            Ref.IntRef state) {
-        this.state = state;
+    public KeyAdjustListener(long startMs, TextView titleView, TextView valueView, MainActivity activity,
+            Ref.IntRef lead) {
+        this.lead = lead;
         this.titleView = titleView;
         this.valueView = valueView;
         this.activity = activity;
-        this.timestamp = timestamp;
+        this.startMs = startMs;
     }
 
     @Override
@@ -39,36 +39,36 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
         // the value once.
         if (event.getAction() != 0)
             return false;
-        Ref.IntRef state = this.state;
+        Ref.IntRef lead = this.lead;
         TextView titleView = this.titleView;
         TextView valueView = this.valueView;
         MainActivity activity = this.activity;
-        long timestamp = this.timestamp;
+        long startMs = this.startMs;
         int step;
         // Keys 19 and 166 fall through to the increase at the bottom, 20 and 167 decrease, and any
         // other key returns false so the dialog handles it.
         if (code != 19) {
             if (code == 20) {
                 // step down by 5, never below 5
-                step = state.element - 5;
+                step = lead.element - 5;
                 // Clamping also covers values off the 5 grid: 8 becomes 3 and is raised to 5.
-                state.element = step >= 5 ? step : 5;
-                MainActivity.updateWarningLabels(timestamp, titleView, valueView, activity, state);
+                lead.element = step >= 5 ? step : 5;
+                MainActivity.updateWarningLabels(startMs, titleView, valueView, activity, lead);
                 return true;
             }
             if (code != 166) {
                 if (code != 167)
                     return false;
-                step = state.element - 5;
-                state.element = step >= 5 ? step : 5;
-                MainActivity.updateWarningLabels(timestamp, titleView, valueView, activity, state);
+                step = lead.element - 5;
+                lead.element = step >= 5 ? step : 5;
+                MainActivity.updateWarningLabels(startMs, titleView, valueView, activity, lead);
                 return true;
             }
         }
         // step up by 5, never above 60
-        step = state.element + 5;
-        state.element = step > 60 ? 60 : step;
-        MainActivity.updateWarningLabels(timestamp, titleView, valueView, activity, state);
+        step = lead.element + 5;
+        lead.element = step > 60 ? 60 : step;
+        MainActivity.updateWarningLabels(startMs, titleView, valueView, activity, lead);
         return true;
     }
 }
