@@ -9,13 +9,13 @@ import com.milavan.tv.MainActivity;
 import kotlin.jvm.internal.Ref;
 
 public final class DialogKeyListener implements DialogInterface.OnKeyListener {
-    public final Ref.BooleanRef state;
-    public final Ref.ObjectRef holder;
+    public final Ref.BooleanRef backPressed;
+    public final Ref.ObjectRef focusTarget;
     public final EmojiDialog dialog;
 
-    public DialogKeyListener(Ref.BooleanRef state, Ref.ObjectRef holder, EmojiDialog dialog) {
-        this.state = state;
-        this.holder = holder;
+    public DialogKeyListener(Ref.BooleanRef backPressed, Ref.ObjectRef focusTarget, EmojiDialog dialog) {
+        this.backPressed = backPressed;
+        this.focusTarget = focusTarget;
         this.dialog = dialog;
     }
 
@@ -24,12 +24,12 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         int i = MainActivity.defaultIndex;
         // 4 is KEYCODE_BACK and 1 is ACTION_UP, so only the release of Back is handled.
         if (keyCode == 4 && event.getAction() == 1) {
-            Ref.BooleanRef state = this.state;
-            // With the flag clear, Back sets it and moves focus to holder.element. Only a Back with the
+            Ref.BooleanRef backPressed = this.backPressed;
+            // With the flag clear, Back sets it and moves focus to focusTarget.element. Only a Back with the
             // flag already set dismisses. Both paths consume the key.
-            if (!state.element) {
-                state.element = true;
-                View view = (View) holder.element;
+            if (!backPressed.element) {
+                backPressed.element = true;
+                View view = (View) focusTarget.element;
                 if (view != null) {
                     view.requestFocus();
                 }
