@@ -12,38 +12,38 @@ import android.widget.TextView;
  */
 public final class FocusHighlightListener3 implements View.OnFocusChangeListener {
     public final float cornerRadius;
-    public final EmojiDialog style;
+    public final EmojiDialog dialog;
     public final Object target;
     public final int type;
 
-    public FocusHighlightListener3(Object obj, float radius, EmojiDialog style, int type) {
+    public FocusHighlightListener3(Object target, float cornerRadius, EmojiDialog dialog, int type) {
         this.type = type;
-        this.target = obj;
-        this.cornerRadius = radius;
-        this.style = style;
+        this.target = target;
+        this.cornerRadius = cornerRadius;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.type) {
             case 0:
-                EmojiDialogKt.applyRoundedBackground((LinearLayout) this.target, this.cornerRadius, this.style, hasFocus);
+                EmojiDialogKt.applyRoundedBackground((LinearLayout) this.target, this.cornerRadius, this.dialog, hasFocus);
                 return;
             default:
-                GradientDrawable nb = (GradientDrawable) this.target;
-                float f = this.cornerRadius;
-                EmojiDialog dialog = this.style;
+                GradientDrawable background = (GradientDrawable) this.target;
+                float radius = this.cornerRadius;
+                EmojiDialog dialog = this.dialog;
                 // Focused views grow to 107% over 110 ms and return to full size on blur.
                 view.animate().scaleX(hasFocus ? 1.07f : 1.0f).scaleY(hasFocus ? 1.07f : 1.0f).setDuration(110).start();
                 if (hasFocus) {
                     // A fresh drawable is built on each focus gain, so the stored one stays intact
                     // and is put back on blur.
-                    nb = new GradientDrawable();
-                    nb.setCornerRadius(f);
-                    nb.setColor(AppUtils.accentColor);
-                    nb.setStroke(dialog.dp(3), -24004);
+                    background = new GradientDrawable();
+                    background.setCornerRadius(radius);
+                    background.setColor(AppUtils.accentColor);
+                    background.setStroke(dialog.dp(3), -24004);
                 }
-                view.setBackground(nb);
+                view.setBackground(background);
                 ((TextView) view).setTextColor(hasFocus ? AppUtils.onAccentColor : AppUtils.textColor);
                 return;
         }

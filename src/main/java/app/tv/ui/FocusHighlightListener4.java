@@ -15,7 +15,7 @@ import com.milavan.tv.MainActivity;
 public final class FocusHighlightListener4 implements View.OnFocusChangeListener {
     public final ScrollView scrollView;
 
-    public final EmojiDialog dimens;
+    public final EmojiDialog dialog;
 
     public final LinearLayout container;
 
@@ -24,11 +24,11 @@ public final class FocusHighlightListener4 implements View.OnFocusChangeListener
     public final float cornerRadius;
 
     public FocusHighlightListener4(GradientDrawable background, ScrollView scrollView, LinearLayout container,
-            EmojiDialog dimens, float cornerRadius) {
+            EmojiDialog dialog, float cornerRadius) {
         this.background = background;
         this.scrollView = scrollView;
         this.container = container;
-        this.dimens = dimens;
+        this.dialog = dialog;
         this.cornerRadius = cornerRadius;
     }
 
@@ -41,7 +41,7 @@ public final class FocusHighlightListener4 implements View.OnFocusChangeListener
             GradientDrawable highlight = new GradientDrawable();
             highlight.setCornerRadius(this.cornerRadius);
             highlight.setColor(AppUtils.cardAltColor);
-            highlight.setStroke(this.dimens.dp(3), -24004);
+            highlight.setStroke(this.dialog.dp(3), -24004);
             drawable = highlight;
         } else {
             drawable = this.background;
@@ -50,11 +50,11 @@ public final class FocusHighlightListener4 implements View.OnFocusChangeListener
         view.setBackground(drawable);
         if (hasFocus) {
             // keep the focused item visible with an 8dp margin above and below
-            int top = view.getTop() - this.dimens.dp(8);
+            int top = view.getTop() - this.dialog.dp(8);
             // The rectangle uses view's own top and bottom, so view must be a direct child of
             // container; false lets the scroll animate rather than jump.
             this.scrollView.requestChildRectangleOnScreen(this.container,
-                    new Rect(0, top, view.getWidth(), view.getBottom() + this.dimens.dp(8)), false);
+                    new Rect(0, top, view.getWidth(), view.getBottom() + this.dialog.dp(8)), false);
         }
 
     }
