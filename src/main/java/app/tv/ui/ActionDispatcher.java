@@ -32,19 +32,19 @@ public final class ActionDispatcher implements Function1 {
     public final int type;
     public final MainActivity activity;
 
-    public ActionDispatcher(int i, MainActivity mainActivity) {
-        this.type = i;
+    public ActionDispatcher(int type, MainActivity mainActivity) {
+        this.type = type;
         this.activity = mainActivity;
     }
 
     @Override
     public final Object invoke(Object arg) {
-        int i = this.type;
+        int type = this.type;
         String error = null;
         int defaultWidth = 400;
         Unit unit = Unit.INSTANCE;
         MainActivity activity = this.activity;
-        switch (i) {
+        switch (type) {
             case 0: {
                 String pin = (String) arg;
                 int index = MainActivity.defaultIndex;
@@ -90,25 +90,25 @@ public final class ActionDispatcher implements Function1 {
                 dialog.addTitle("Яркость и контрастность");
                 dialog.addCaption("Влево и вправо меняют, вверх и вниз переходят между строками");
                 // Collects the focusable rows so the reset button gets both of them.
-                ArrayList arrayList = new ArrayList();
+                ArrayList rows = new ArrayList();
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams.topMargin = dialog.dp(8);
                 TextView brightnessRow;
                 // Each row reads through PlayerActionCallable 14 or 15 and writes through dispatcher type
                 // 4 or 5, which set brightness and contrast.
-                brightnessRow = MainActivity.addFocusableItem(activity, dialog, arrayList, "Яркость", new PlayerActionCallable(14, activity), new ActionDispatcher(4, activity));
+                brightnessRow = MainActivity.addFocusableItem(activity, dialog, rows, "Яркость", new PlayerActionCallable(14, activity), new ActionDispatcher(4, activity));
                 ViewGroup container = dialog.container;
                 container.addView(brightnessRow, layoutParams);
-                container.addView(MainActivity.addFocusableItem(activity, dialog, arrayList, "Контрастность", new PlayerActionCallable(15, activity), new ActionDispatcher(5, activity)), layoutParams);
+                container.addView(MainActivity.addFocusableItem(activity, dialog, rows, "Контрастность", new PlayerActionCallable(15, activity), new ActionDispatcher(5, activity)), layoutParams);
                 buttons[0] = dialog.createButton("Сбросить", false, () -> {
                     // «Сбросить»: both values back to 0, saved and applied, and both row labels redrawn.
                     activity.brightness = 0;
                     activity.contrast = 0;
                     ((SharedPreferences) activity.eventSink.getValue()).edit().putInt("pic_b", 0).putInt("pic_c", 0).apply();
                     activity.updateVideoSurface();
-                    MainActivity.bindDelayLabel((TextView) arrayList.get(0), "Яркость", new PlayerActionCallable(14, activity));
-                    MainActivity.bindDelayLabel((TextView) arrayList.get(1), "Контрастность", new PlayerActionCallable(15, activity));
+                    MainActivity.bindDelayLabel((TextView) rows.get(0), "Яркость", new PlayerActionCallable(14, activity));
+                    MainActivity.bindDelayLabel((TextView) rows.get(1), "Контрастность", new PlayerActionCallable(15, activity));
                     return unit;
                 });
                 dialog.addButtonRow(buttons);
