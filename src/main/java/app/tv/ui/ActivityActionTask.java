@@ -56,8 +56,8 @@ public final class ActivityActionTask implements Runnable {
                 return;
             case 1:
                 mainActivity.retryCount = value;
-                ActivityPeriodicTask retryTimerTask = mainActivity.onSwipeRightAction;
-                Runnable mainActivityAction = mainActivity.focusTask;
+                ActivityPeriodicTask progressTask = mainActivity.onSwipeRightAction;
+                Runnable focusTask = mainActivity.focusTask;
                 mainActivity.controlsFading = true;
                 View view = mainActivity.webView;
                 if (view == null) {
@@ -66,23 +66,23 @@ public final class ActivityActionTask implements Runnable {
                 }
                 // Removed before reposting so only one pending focusTask exists, due 5000 ms from
                 // now.
-                view.removeCallbacks(mainActivityAction);
+                view.removeCallbacks(focusTask);
                 View view2 = mainActivity.webView;
                 if (view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
-                view2.postDelayed(mainActivityAction, 5000L);
+                view2.postDelayed(focusTask, 5000L);
                 View view3 = mainActivity.webView;
                 if (view3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
-                // Cancels any queued retry task so it runs only once, on the next loop pass.
-                view3.removeCallbacks(retryTimerTask);
+                // Cancels any queued progress task so it runs only once, on the next loop pass.
+                view3.removeCallbacks(progressTask);
                 View view4 = mainActivity.webView;
                 if (view4 != null) {
-                    view4.post(retryTimerTask);
+                    view4.post(progressTask);
                     // Runs now, before either posted task fires.
                     mainActivity.updateControls();
                     return;
