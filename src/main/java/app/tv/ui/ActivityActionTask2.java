@@ -100,12 +100,12 @@ public final class ActivityActionTask2 implements Runnable {
                 return;
             case 5:
                 try {
-                    View dv = mainActivity.getWindow().getDecorView();
-                    Intrinsics.checkNotNullExpressionValue(dv, "getDecorView(...)");
+                    View decorView = mainActivity.getWindow().getDecorView();
+                    Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
                     // Bitmap.createBitmap throws on a zero width or height, so the capture is
                     // skipped until the window has been laid out.
-                    if (dv.getWidth() > 0 && dv.getHeight() > 0) {
-                        Bitmap bmp = Bitmap.createBitmap(dv.getWidth(), dv.getHeight(), Bitmap.Config.ARGB_8888);
+                    if (decorView.getWidth() > 0 && decorView.getHeight() > 0) {
+                        Bitmap bmp = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
                         Intrinsics.checkNotNullExpressionValue(bmp, "createBitmap(...)");
                         // The listener is called on the main looper, whatever thread started the
                         // copy.
@@ -119,10 +119,10 @@ public final class ActivityActionTask2 implements Runnable {
             case 6:
                 // Asks for one free-form recognition result in ru-RU. 7711 must match the request
                 // code the activity checks when the result comes back.
-                Intent it = new Intent("android.speech.action.RECOGNIZE_SPEECH").putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form").putExtra("android.speech.extra.LANGUAGE", "ru-RU").putExtra("android.speech.extra.PROMPT", "\u0413\u043e\u0432\u043e\u0440\u0438\u0442\u0435: \u043a\u0430\u043d\u0430\u043b, \u043f\u0435\u0440\u0435\u0434\u0430\u0447\u0430, \u0430\u043a\u0442\u0451\u0440\u2026").putExtra("android.speech.extra.MAX_RESULTS", 1);
-                Intrinsics.checkNotNullExpressionValue(it, "putExtra(...)");
+                Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH").putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form").putExtra("android.speech.extra.LANGUAGE", "ru-RU").putExtra("android.speech.extra.PROMPT", "\u0413\u043e\u0432\u043e\u0440\u0438\u0442\u0435: \u043a\u0430\u043d\u0430\u043b, \u043f\u0435\u0440\u0435\u0434\u0430\u0447\u0430, \u0430\u043a\u0442\u0451\u0440\u2026").putExtra("android.speech.extra.MAX_RESULTS", 1);
+                Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                 try {
-                    mainActivity.startActivityForResult(it, 7711);
+                    mainActivity.startActivityForResult(intent, 7711);
                     return;
                 } catch (Exception e) {
                     int i6 = MainActivity.defaultIndex;
@@ -135,7 +135,7 @@ public final class ActivityActionTask2 implements Runnable {
             case 8:
                 int i7 = MainActivity.defaultIndex;
                 try {
-                    // Any exception from M() is ignored, and the field is cleared regardless.
+                    // Any exception from release() is ignored, and the field is cleared regardless.
                     if (mainActivity.mediaPlayer != null) {
                         mainActivity.mediaPlayer.release();
                     }
@@ -256,12 +256,12 @@ public final class ActivityActionTask2 implements Runnable {
                 }
                 return;
             case 19:
-                ExoPlayer exoPlayer3 = mainActivity.player;
-                // Nothing happens while E() returns 1. An error during the reset drops the
+                ExoPlayer player = mainActivity.player;
+                // Nothing happens while getPlaybackState() returns 1. An error during the reset drops the
                 // remaining steps.
-                if (exoPlayer3 != null && exoPlayer3.getPlaybackState() != 1) {
+                if (player != null && player.getPlaybackState() != 1) {
                     try {
-                        exoPlayer3.stop();
+                        player.stop();
                         mainActivity.setFullscreen(false);
                         mainActivity.gridSizes = new int[]{0, 0, 0, 0};
                         mainActivity.updatePlayerLayout();
@@ -274,11 +274,11 @@ public final class ActivityActionTask2 implements Runnable {
                 }
             case 20:
                 // Retry loading up to three times while the network is available
-                int i13 = mainActivity.brightnessLevel + 1;
-                mainActivity.brightnessLevel = i13;
+                int attempt = mainActivity.brightnessLevel + 1;
+                mainActivity.brightnessLevel = attempt;
                 // The counter is only incremented here. Calls one to three with a network schedule
                 // a reload 2.5 s later; the fourth shows the offline page even when online.
-                if (i13 <= 3 && mainActivity.isNetworkConnected()) {
+                if (attempt <= 3 && mainActivity.isNetworkConnected()) {
                     View view10 = mainActivity.webView;
                     if (view10 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
