@@ -24,7 +24,7 @@ import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 /**
- * Chooses a function by type. 0 filters track entries, 1 joins language codes, 2 formats a byte, 3
+ * Chooses a function by type. 0 filters device entries, 1 joins language codes, 2 formats a byte, 3
  * adds a bullet, and any other value keys a View by identity.
  */
 public final class MappedValueFunction implements Function1 {
@@ -39,21 +39,21 @@ public final class MappedValueFunction implements Function1 {
         boolean result = true;
         switch (this.type) {
             case 0:
-                Map.Entry r = (Map.Entry) obj;
-                Intrinsics.checkNotNullParameter(r, "r");
-                Set it = DlnaSupport.lastSeen.keySet();
-                Intrinsics.checkNotNullExpressionValue(it, "<get-keys>(...)");
+                Map.Entry entry = (Map.Entry) obj;
+                Intrinsics.checkNotNullParameter(entry, "r");
+                Set keys = DlnaSupport.lastSeen.keySet();
+                Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
                 // Returns false as soon as any lastSeen key matches the entry's label under
                 // StringsKt.contains. With no keys, the entry is kept (true).
-                if (!it.isEmpty()) {
-                    Iterator it2 = it.iterator();
+                if (!keys.isEmpty()) {
+                    Iterator keyIterator = keys.iterator();
                     while (true) {
-                        if (!it2.hasNext()) {
+                        if (!keyIterator.hasNext()) {
                             break;
                         }
-                        Object next = it2.next();
-                        Intrinsics.checkNotNull(next);
-                        if (StringsKt.contains((String) next, ((DlnaDevice) r.getValue()).location, false)) {
+                        Object key = keyIterator.next();
+                        Intrinsics.checkNotNull(key);
+                        if (StringsKt.contains((String) key, ((DlnaDevice) entry.getValue()).location, false)) {
                             result = false;
                             break;
                         }
@@ -61,13 +61,13 @@ public final class MappedValueFunction implements Function1 {
                 }
                 return Boolean.valueOf(result);
             case 1:
-                List l = (List) obj;
+                List groups = (List) obj;
                 int i = MainActivity.defaultIndex;
-                Intrinsics.checkNotNullParameter(l, "l");
-                List list = new ArrayList();
-                Iterator it3 = l.iterator();
-                while (it3.hasNext()) {
-                    Tracks.Group group = (Tracks.Group) it3.next();
+                Intrinsics.checkNotNullParameter(groups, "l");
+                List codes = new ArrayList();
+                Iterator groupIterator = groups.iterator();
+                while (groupIterator.hasNext()) {
+                    Tracks.Group group = (Tracks.Group) groupIterator.next();
                     IntRange indices = RangesKt.until(0, group.length);
                     Collection languages = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
                     Iterator indexIterator = indices.iterator();
@@ -76,20 +76,20 @@ public final class MappedValueFunction implements Function1 {
                         if (!rangeIterator.hasNext()) {
                             break;
                         }
-                        String str = group.getTrackFormat(rangeIterator.nextInt()).language;
+                        String language = group.getTrackFormat(rangeIterator.nextInt()).language;
                         // A missing language becomes "", which the filter below then drops.
-                        if (str == null) {
-                            str = "";
+                        if (language == null) {
+                            language = "";
                         }
-                        languages.add(str);
+                        languages.add(language);
                     }
-                    list.addAll(languages);
+                    codes.addAll(languages);
                 }
                 Collection filtered = new ArrayList();
-                for (Object element : list) {
-                    String it4 = (String) element;
+                for (Object element : codes) {
+                    String code = (String) element;
                     // Drops empty codes and "und", the ISO 639 code for an undetermined language.
-                    if (!(it4.length() <= 0 || it4.equals("und"))) {
+                    if (!(code.length() <= 0 || code.equals("und"))) {
                         filtered.add(element);
                     }
                 }
@@ -102,18 +102,18 @@ public final class MappedValueFunction implements Function1 {
                 // gives "0a" and -1 gives "ff".
                 return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
             case 3:
-                String it5 = (String) obj;
+                String text = (String) obj;
                 int i3 = MainActivity.defaultIndex;
-                Intrinsics.checkNotNullParameter(it5, "it");
+                Intrinsics.checkNotNullParameter(text, "it");
                 // The bullet is followed by two spaces.
-                return "\u2022  " + it5;
+                return "\u2022  " + text;
             default:
-                View it6 = (View) obj;
+                View view = (View) obj;
                 int i4 = MainActivity.defaultIndex;
-                Intrinsics.checkNotNullParameter(it6, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 // The identity hash ignores equals(), so two equal views get separate keys.
                 // Distinct views can still share a value.
-                return String.valueOf(System.identityHashCode(it6));
+                return String.valueOf(System.identityHashCode(view));
         }
     }
 }
