@@ -29,36 +29,36 @@ public final class LayoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int index = this.kind;
+        int kind = this.kind;
         View view = this.view;
-        float f = this.density;
+        float density = this.density;
         KeyEvent.Callback target = this.target;
-        switch (index) {
+        switch (kind) {
             case 0:
                 // Scrolls the view into sight, aiming for about a third of the way down. Example:
-                // height 900, density 2, view 1200–1300 gives margin 16, top 900, iBottom 416. The
+                // height 900, density 2, view 1200–1300 gives margin 16, top 900, scrollY 416. The
                 // target 900 passes the cap at 1184.
                 ScrollView scrollView = (ScrollView) target;
                 int i2 = MainActivity.defaultIndex;
                 int height = scrollView.getHeight();
-                int margin = (int) (8 * f);
+                int margin = (int) (8 * density);
                 int top = view.getTop() - height / 3;
                 if (top < 0) {
                     top = 0;
                 }
-                int iBottom = view.getBottom() + margin - height;
-                if (top >= iBottom) {
-                    iBottom = top;
+                int scrollY = view.getBottom() + margin - height;
+                if (top >= scrollY) {
+                    scrollY = top;
                 }
                 // Caps the target so the view's top stays at least margin below the top edge, and
                 // never below 0.
-                if (iBottom > view.getTop() - margin) {
-                    iBottom = view.getTop() - margin;
-                    if (iBottom < 0) {
-                        iBottom = 0;
+                if (scrollY > view.getTop() - margin) {
+                    scrollY = view.getTop() - margin;
+                    if (scrollY < 0) {
+                        scrollY = 0;
                     }
                 }
-                scrollView.smoothScrollTo(0, iBottom);
+                scrollView.smoothScrollTo(0, scrollY);
                 break;
             default:
                 // Sets right padding so the container clears the leftmost visible control bar plus
@@ -68,37 +68,37 @@ public final class LayoutRunnable implements Runnable {
                 int i3 = MainActivity.defaultIndex;
                 try {
                     List<LinearLayout> bars = CollectionsKt.listOfNotNull(new LinearLayout[]{activity.controlsLayout2, activity.controlsBar});
-                    ArrayList taskIds = new ArrayList();
+                    ArrayList visibleBars = new ArrayList();
                     int size = bars.size();
-                    for (int i4 = 0; i4 < size; i4++) {
-                        LinearLayout linearLayout = bars.get(i4);
+                    for (int i = 0; i < size; i++) {
+                        LinearLayout bar = bars.get(i);
                         // 0 is View.VISIBLE. Bars not yet laid out (width 0) are left out.
-                        if (linearLayout.getVisibility() == 0 && linearLayout.getWidth() > 0) {
-                            taskIds.add(linearLayout);
+                        if (bar.getVisibility() == 0 && bar.getWidth() > 0) {
+                            visibleBars.add(bar);
                         }
                     }
-                    Iterator it = taskIds.iterator();
-                    Object obj = null;
+                    Iterator it = visibleBars.iterator();
+                    Object minLeft = null;
                     if (it.hasNext()) {
-                        obj = Integer.valueOf(((LinearLayout) it.next()).getLeft());
+                        minLeft = Integer.valueOf(((LinearLayout) it.next()).getLeft());
                         while (it.hasNext()) {
                             Integer left = Integer.valueOf(((LinearLayout) it.next()).getLeft());
-                            if (((Comparable) obj).compareTo(left) > 0) {
-                                obj = left;
+                            if (((Comparable) minLeft).compareTo(left) > 0) {
+                                minLeft = left;
                             }
                         }
                     }
-                    Integer num = (Integer) obj;
+                    Integer leftmost = (Integer) minLeft;
                     // With no visible bar the padding is left alone, and it is set only when it
                     // differs. Any exception in this block leaves it unchanged.
-                    if (num != null) {
-                        View view2 = activity.root;
-                        if (view2 == null) {
+                    if (leftmost != null) {
+                        View root = activity.root;
+                        if (root == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("root");
                             throw null;
                         }
-                        if (container.getPaddingRight() != (view2.getWidth() - num.intValue()) + ((int) (12 * f))) {
-                            container.setPadding(container.getPaddingLeft(), container.getPaddingTop(), (view2.getWidth() - num.intValue()) + ((int) (12 * f)), container.getPaddingBottom());
+                        if (container.getPaddingRight() != (root.getWidth() - leftmost.intValue()) + ((int) (12 * density))) {
+                            container.setPadding(container.getPaddingLeft(), container.getPaddingTop(), (root.getWidth() - leftmost.intValue()) + ((int) (12 * density)), container.getPaddingBottom());
                             break;
                         }
                     }
