@@ -28,21 +28,21 @@ public final class ClickHandler implements View.OnClickListener {
         Object first = this.first;
         switch (i) {
             case 0: {
-                MainActivity self = (MainActivity) first;
-                String url = (String) second;
+                MainActivity activity = (MainActivity) first;
+                String command = (String) second;
                 int index = MainActivity.defaultIndex;
                 // second is inserted between single quotes without escaping.
-                self.runWebScript("window.onNativePlayer&&onNativePlayer('" + url + "')");
+                activity.runWebScript("window.onNativePlayer&&onNativePlayer('" + command + "')");
                 return;
             }
             default: {
                 Ref.BooleanRef state = (Ref.BooleanRef) first;
                 int index = MainActivity.defaultIndex;
-                // z is the old value, so the label shows the new state: ☑ when the flag is now
+                // wasChecked is the old value, so the label shows the new state: ☑ when the flag is now
                 // set.
-                boolean z = state.element;
-                state.element = !z;
-                ((TextView) second).setText((!z ? "☑  " : "☐  ").concat("Больше не показывать это окно"));
+                boolean wasChecked = state.element;
+                state.element = !wasChecked;
+                ((TextView) second).setText((!wasChecked ? "☑  " : "☐  ").concat("Больше не показывать это окно"));
                 return;
             }
         }
