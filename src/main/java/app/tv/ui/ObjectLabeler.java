@@ -29,11 +29,11 @@ public final class ObjectLabeler implements Function1 {
                 return Intrinsics.areEqual(((Device) entry.getValue()).name, nsdServiceInfo.getServiceName()) || Intrinsics.areEqual(entry.getKey(), CastDiscovery.serviceIds.get(nsdServiceInfo.getServiceName()));
             case 1:
                 StringBuilder input = (StringBuilder) this.target;
-                int intValue = (Integer) obj;
+                int slot = (Integer) obj;
                 int i = MainActivity.defaultIndex;
                 // Slots before the input length are filled and the rest hollow. For example, 2
                 // typed characters over 4 slots give ●●○○.
-                return intValue < input.length() ? "●" : "○";
+                return slot < input.length() ? "●" : "○";
             default:
                 // The collection itself prints as "(this Collection)", so a collection that
                 // contains itself does not recurse.
