@@ -13,11 +13,11 @@ public final class SelectionMarker implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        int intValue = (Integer) obj;
+        int index = (Integer) obj;
         int i = MainActivity.defaultIndex;
         int selected = this.selected;
         // The selected index wins even when it is 0. Otherwise index 0 shows "|" and the rest show
         // "·".
-        return intValue == selected ? "●" : intValue == 0 ? "|" : "·";
+        return index == selected ? "●" : index == 0 ? "|" : "·";
     }
 }
