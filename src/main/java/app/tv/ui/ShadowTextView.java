@@ -66,17 +66,17 @@ public final class ShadowTextView extends ImageView {
         }
         StaticLayout measureLayout = buildLayout(content, textPaint, alignment, this, width);
         int lineCount = measureLayout.getLineCount();
-        float f = 0.0f;
+        float widest = 0.0f;
         // This first layout only measures the widest line.
         for (int line = 0; line < lineCount; line++) {
-            f = Math.max(f, measureLayout.getLineWidth(line));
+            widest = Math.max(widest, measureLayout.getLineWidth(line));
         }
-        int ceil = (int) ((float) Math.ceil(f));
+        int textWidth = (int) ((float) Math.ceil(widest));
         // Lay out again at the widest line so the bitmap fits the text plus room for the shadow.
-        StaticLayout layout = buildLayout(content, textPaint, alignment, this, ceil + 2);
+        StaticLayout layout = buildLayout(content, textPaint, alignment, this, textWidth + 2);
         // The bitmap adds 30 px of width and 28 px of height, and the canvas shifts 14 px, so the
         // 8 px blur and 2 px drop fit. A 413 px line gives a 443 px wide bitmap.
-        Bitmap bitmap = Bitmap.createBitmap(ceil + 30, layout.getHeight() + 28, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(textWidth + 30, layout.getHeight() + 28, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.translate(14.0f, 14.0f);
         layout.draw(canvas);
