@@ -40,10 +40,10 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
             // TV devices only. The keyboard height above the bottom inset, clamped at 0, is sent
             // to the page only when it differs from lastTab.
             Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
-            int round = Math.round(Math.max(imeInsets.bottom - bottomInset, 0) / density);
-            if (round != activity.lastTab) {
-                activity.lastTab = round;
-                activity.runWebScript("window.onKb&&onKb(" + round + ")");
+            int keyboardHeight = Math.round(Math.max(imeInsets.bottom - bottomInset, 0) / density);
+            if (keyboardHeight != activity.lastTab) {
+                activity.lastTab = keyboardHeight;
+                activity.runWebScript("window.onKb&&onKb(" + keyboardHeight + ")");
             }
         }
         return insets;
