@@ -109,8 +109,8 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
 
                 dlg.dismissDialog()                        /* закрыть окно запроса */
 
-                val title = video.optString("u")
-                val page = video.optString("a")
+                val url = video.optString("u")
+                val userAgent = video.optString("a")
                 val chan = video.optString("n")
 
                 // The old mini-player is closed before a new player is created, so miniPlayerFrame
@@ -121,7 +121,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
 
                 val dismissedAt = main.dismissCount
                 // An empty "a" falls back to the fixed agent string.
-                val agent = page.ifEmpty { "KalishaTV/0.1" }
+                val agent = userAgent.ifEmpty { "KalishaTV/0.1" }
                 main.pendingMessage = chan
                 main.lastIndex = 0
 
@@ -184,7 +184,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
 
                 // The probe runs on its own thread, off the UI thread. It receives the
                 // dismissCount taken before the window was built.
-                thread { StreamProbeTask(title, main, agent, dismissedAt, view).invoke() }
+                thread { StreamProbeTask(url, main, agent, dismissedAt, view).invoke() }
             }
             ID_SLEEP -> {
                 val main = host as MainActivity
