@@ -22,11 +22,11 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
             }
             1 -> { // control de memoria
                 if (activity.isFinishing) return
-                val mi = ActivityManager.MemoryInfo()
-                (activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(mi)
+                val memoryInfo = ActivityManager.MemoryInfo()
+                (activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memoryInfo)
                 // The threshold is the larger of 160 MiB and totalMem / 12. For example, 3 GiB
                 // gives 256 MiB and 1 GiB gives 160 MiB.
-                val low = mi.lowMemory || mi.availMem < maxOf(160L shl 20, mi.totalMem / 12)
+                val low = memoryInfo.lowMemory || memoryInfo.availMem < maxOf(160L shl 20, memoryInfo.totalMem / 12)
                 if (low) activity.handleLowMemory()
                 activity.webView.postDelayed(this, if (low) 10_000L else 30_000)
             }
@@ -55,8 +55,8 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                     activity.lastPosition = buf
                     if (++activity.pageIndex % 5 == 0) {
                         val store = DefaultBandwidthMeter.getSingletonInstance(activity)
-                        val lastMillis = synchronized(store) { store.bitrateEstimate }
-                        val lastSeconds = lastMillis / 1000
+                        val bitrate = synchronized(store) { store.bitrateEstimate }
+                        val kbps = bitrate / 1000
                     }
                     // After 5 playing ticks, about 10 s, the remount count is reset.
                     if (p.isPlaying) { if (++activity.focusedIndex >= 5) activity.brightnessLevel2 = 0 } else activity.focusedIndex = 0
