@@ -49,61 +49,61 @@ public final class MenuClickListener implements View.OnClickListener {
                 final boolean playing = player != null && (player.isPlaying() || player.getPlaybackState() != 1);
                 // Landscape puts the three buttons in one row. Portrait stacks them.
                 final boolean landscape = mainActivity.getResources().getDisplayMetrics().widthPixels > mainActivity.getResources().getDisplayMetrics().heightPixels;
-                ImageView imageView = new ImageView(mainActivity);
-                imageView.setImageResource(R.drawable.ic_power);
-                imageView.setBackgroundResource(R.drawable.bg_power_btn);
-                imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                imageView.setPadding(dialog.dp(9), dialog.dp(9), dialog.dp(9), dialog.dp(9));
-                LinearLayout linearLayout = new LinearLayout(mainActivity);
-                linearLayout.setOrientation(1);
-                TextView textView = new TextView(mainActivity);
-                textView.setText("Выключить?");
-                textView.setTextSize(18.0f);
-                textView.setTextColor(AppUtils.textColor);
-                textView.setTypeface(Typeface.DEFAULT_BOLD);
-                linearLayout.addView(textView);
+                ImageView icon = new ImageView(mainActivity);
+                icon.setImageResource(R.drawable.ic_power);
+                icon.setBackgroundResource(R.drawable.bg_power_btn);
+                icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                icon.setPadding(dialog.dp(9), dialog.dp(9), dialog.dp(9), dialog.dp(9));
+                LinearLayout textColumn = new LinearLayout(mainActivity);
+                textColumn.setOrientation(1);
+                TextView title = new TextView(mainActivity);
+                title.setText("Выключить?");
+                title.setTextSize(18.0f);
+                title.setTextColor(AppUtils.textColor);
+                title.setTypeface(Typeface.DEFAULT_BOLD);
+                textColumn.addView(title);
                 // The warning line appears only when something is playing.
                 if (playing) {
-                    TextView textView2 = new TextView(mainActivity);
-                    textView2.setText("Трансляция будет остановлена.");
-                    textView2.setTextSize(13.0f);
-                    textView2.setTextColor(AppUtils.muteColor);
-                    textView2.setPadding(0, dialog.dp(2), 0, 0);
-                    linearLayout.addView(textView2);
+                    TextView warning = new TextView(mainActivity);
+                    warning.setText("Трансляция будет остановлена.");
+                    warning.setTextSize(13.0f);
+                    warning.setTextColor(AppUtils.muteColor);
+                    warning.setPadding(0, dialog.dp(2), 0, 0);
+                    textColumn.addView(warning);
                 }
-                LinearLayout linearLayout2 = new LinearLayout(mainActivity);
-                linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout header = new LinearLayout(mainActivity);
+                header.setOrientation(LinearLayout.HORIZONTAL);
                 // 16 is Gravity.CENTER_VERTICAL, which lines the text column up with the 40 dp
                 // icon.
-                linearLayout2.setGravity(16);
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(dialog.dp(40), dialog.dp(40));
-                layoutParams3.setMarginEnd(dialog.dp(14));
-                linearLayout2.addView(imageView, layoutParams3);
+                header.setGravity(16);
+                LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dialog.dp(40), dialog.dp(40));
+                iconParams.setMarginEnd(dialog.dp(14));
+                header.addView(icon, iconParams);
                 // Width 0 with weight 1 gives the text column all width left after the icon and
                 // its 14 dp margin.
-                linearLayout2.addView(linearLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                EmojiDialogKt.addFullWidthView(dialog, linearLayout2);
+                header.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                EmojiDialogKt.addFullWidthView(dialog, header);
                 Object[] views = new Object[3];
-                TextView textView3 = dialog.createButton("Закрыть приложение", true, new ConditionalResultTask(dialog, new PlayerActionCallable(7, mainActivity), 0));
-                textView3.setTextSize(14.0f);
-                views[0] = textView3;
+                TextView exitButton = dialog.createButton("Закрыть приложение", true, new ConditionalResultTask(dialog, new PlayerActionCallable(7, mainActivity), 0));
+                exitButton.setTextSize(14.0f);
+                views[0] = exitButton;
                 // The label depends on dayMode or controlsVisible, but both labels run action 8.
-                TextView textView4 = dialog.createButton(mainActivity.dayMode || mainActivity.controlsVisible ? "Закрыть плеер" : "На главный экран", false, new ConditionalResultTask(dialog, new PlayerActionCallable(8, mainActivity), 0));
-                textView4.setTextSize(14.0f);
-                views[1] = textView4;
-                TextView textView5 = dialog.createButton("Отмена", false, new ConditionalResultTask(dialog, new ProbeTask(0), 0));
-                textView5.setTextSize(14.0f);
-                views[2] = textView5;
-                List listOf = ArraysKt.asList(views);
-                LinearLayout linearLayout3 = new LinearLayout(mainActivity);
-                linearLayout3.setOrientation(!landscape ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-                Iterator it = listOf.iterator();
+                TextView closeButton = dialog.createButton(mainActivity.dayMode || mainActivity.controlsVisible ? "Закрыть плеер" : "На главный экран", false, new ConditionalResultTask(dialog, new PlayerActionCallable(8, mainActivity), 0));
+                closeButton.setTextSize(14.0f);
+                views[1] = closeButton;
+                TextView cancelButton = dialog.createButton("Отмена", false, new ConditionalResultTask(dialog, new ProbeTask(0), 0));
+                cancelButton.setTextSize(14.0f);
+                views[2] = cancelButton;
+                List buttons = ArraysKt.asList(views);
+                LinearLayout buttonRow = new LinearLayout(mainActivity);
+                buttonRow.setOrientation(!landscape ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+                Iterator it = buttons.iterator();
                 for (int i = 0; it.hasNext(); i++) {
                     Object next = it.next();
                     // Guards the counter against int wraparound. With three buttons it never
                     // fires.
                     if (i < 0) CollectionsKt.throwIndexOverflow();
-                    TextView textView6 = (TextView) next;
+                    TextView button = (TextView) next;
                     ViewGroup.MarginLayoutParams layoutParams;
                     // Landscape: equal-weight 40 dp buttons with 10 dp between them. Portrait:
                     // full-width 44 dp buttons with 8 dp above every one but the first.
@@ -115,11 +115,11 @@ public final class MenuClickListener implements View.OnClickListener {
                         if (i > 0) layoutParams2.topMargin = dialog.dp(8);
                         layoutParams = layoutParams2;
                     }
-                    linearLayout3.addView(textView6, layoutParams);
+                    buttonRow.addView(button, layoutParams);
                 }
-                LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-                layoutParams4.topMargin = dialog.dp(16);
-                dialog.container.addView(linearLayout3, layoutParams4);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+                rowParams.topMargin = dialog.dp(16);
+                dialog.container.addView(buttonRow, rowParams);
                 EmojiDialogKt.showDialog(dialog, landscape ? 520 : 340, true);
                 return;
             case 2:
