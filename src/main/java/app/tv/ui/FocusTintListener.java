@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.milavan.tv.MainActivity;
 
-public final class FocusHighlightListener2 implements View.OnFocusChangeListener {
+public final class FocusTintListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         int index = MainActivity.defaultIndex;
