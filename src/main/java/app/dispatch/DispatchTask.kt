@@ -39,7 +39,7 @@ import app.tv.ui.addFullWidthView
 import app.tv.ui.applyRoundedBackground
 import app.tv.ui.showDialog
 import app.tv.ui.styleOptionView
-import app.tv.ui.FocusHighlightListener3
+import app.tv.ui.RoundedFocusHighlightListener
 import app.tv.ui.InfoRefreshTask
 import app.tv.ui.ControllerAction as MainActivityAction
 import app.tv.ui.NativeTask
@@ -301,7 +301,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     rowLayout.addView(labelView, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f).apply { marginStart = dialog.dp(14) })
                     checkView.styleOptionView(checkHolder, dialog)
                     rowLayout.applyRoundedBackground(rowRadius, dialog, false)
-                    rowLayout.onFocusChangeListener = FocusHighlightListener3(rowLayout, rowRadius, dialog, 0)
+                    rowLayout.onFocusChangeListener = RoundedFocusHighlightListener(rowLayout, rowRadius, dialog, 0)
                     rowLayout.setOnClickListener(FocusBorderListener(checkHolder, reminderToggle, checkView, dialog, 3))
                     val rowParams = LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT)
                     rowParams.topMargin = dialog.dp(14)

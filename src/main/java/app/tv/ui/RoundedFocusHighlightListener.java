@@ -10,13 +10,13 @@ import android.widget.TextView;
  * EmojiDialog.applyRoundedBackground; any other type needs a GradientDrawable target and a
  * TextView view, or the casts throw.
  */
-public final class FocusHighlightListener3 implements View.OnFocusChangeListener {
+public final class RoundedFocusHighlightListener implements View.OnFocusChangeListener {
     public final float cornerRadius;
     public final EmojiDialog dialog;
     public final Object target;
     public final int type;
 
-    public FocusHighlightListener3(Object target, float cornerRadius, EmojiDialog dialog, int type) {
+    public RoundedFocusHighlightListener(Object target, float cornerRadius, EmojiDialog dialog, int type) {
         this.type = type;
         this.target = target;
         this.cornerRadius = cornerRadius;
