@@ -12,7 +12,7 @@ import com.milavan.tv.MainActivity;
  * Swaps a row's background on focus: a new rounded highlight with a 3dp stroke while focused, the
  * shared background otherwise.
  */
-public final class FocusHighlightListener4 implements View.OnFocusChangeListener {
+public final class RowFocusHighlightListener implements View.OnFocusChangeListener {
     public final ScrollView scrollView;
 
     public final EmojiDialog dialog;
@@ -23,7 +23,7 @@ public final class FocusHighlightListener4 implements View.OnFocusChangeListener
 
     public final float cornerRadius;
 
-    public FocusHighlightListener4(GradientDrawable background, ScrollView scrollView, LinearLayout container,
+    public RowFocusHighlightListener(GradientDrawable background, ScrollView scrollView, LinearLayout container,
             EmojiDialog dialog, float cornerRadius) {
         this.background = background;
         this.scrollView = scrollView;
