@@ -24,7 +24,7 @@ import app.tv.ui.DismissHandler;
 import app.tv.ui.EmojiDialog;
 import app.tv.ui.EmojiDialogKt;
 import kotlin.jvm.functions.Function0;
-import app.tv.ui.HalfHeightScrollView;
+import app.tv.ui.CappedScrollView;
 import app.tv.ui.MappedValueFunction;
 import app.tv.ui.PlayerActionCallable;
 import kotlin.collections.CollectionsKt;
@@ -227,7 +227,7 @@ public final class DispatchTask implements Runnable {
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 } else {
                     // На телефоне блок заворачивается в прокрутку.
-                    HalfHeightScrollView wrap = new HalfHeightScrollView(main);
+                    CappedScrollView wrap = new CappedScrollView(main);
                     wrap.setVerticalScrollBarEnabled(false);
                     wrap.addView(row);
                     dlg.container.addView(wrap, new LinearLayout.LayoutParams(

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ScrollView;
 
 // Scroll view capped at 60% of the screen height
-public final class HalfHeightScrollView extends ScrollView {
+public final class CappedScrollView extends ScrollView {
 
-    public HalfHeightScrollView(Context context) {
+    public CappedScrollView(Context context) {
         super(context);
     }
 
