@@ -84,14 +84,14 @@ public final class MenuClickListener implements View.OnClickListener {
                 header.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 EmojiDialogKt.addFullWidthView(dialog, header);
                 Object[] views = new Object[3];
-                TextView exitButton = dialog.createButton("Закрыть приложение", true, new ConditionalResultTask(dialog, new PlayerActionCallable(7, mainActivity), 0));
+                TextView exitButton = dialog.createButton("Закрыть приложение", true, new DismissThenRunTask(dialog, new PlayerActionCallable(7, mainActivity), 0));
                 exitButton.setTextSize(14.0f);
                 views[0] = exitButton;
                 // The label depends on dayMode or controlsVisible, but both labels run action 8.
-                TextView closeButton = dialog.createButton(mainActivity.dayMode || mainActivity.controlsVisible ? "Закрыть плеер" : "На главный экран", false, new ConditionalResultTask(dialog, new PlayerActionCallable(8, mainActivity), 0));
+                TextView closeButton = dialog.createButton(mainActivity.dayMode || mainActivity.controlsVisible ? "Закрыть плеер" : "На главный экран", false, new DismissThenRunTask(dialog, new PlayerActionCallable(8, mainActivity), 0));
                 closeButton.setTextSize(14.0f);
                 views[1] = closeButton;
-                TextView cancelButton = dialog.createButton("Отмена", false, new ConditionalResultTask(dialog, new ProbeTask(0), 0));
+                TextView cancelButton = dialog.createButton("Отмена", false, new DismissThenRunTask(dialog, new ProbeTask(0), 0));
                 cancelButton.setTextSize(14.0f);
                 views[2] = cancelButton;
                 List buttons = ArraysKt.asList(views);

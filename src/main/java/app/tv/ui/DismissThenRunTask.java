@@ -4,12 +4,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** Dialog button action: closes the dialog, then runs the wrapped action. */
-public final class ConditionalResultTask implements Function0<Unit> {
+public final class DismissThenRunTask implements Function0<Unit> {
     public final EmojiDialog dialog;
     public final Function0<?> action;
 
     // The last argument is the tag of the merged lambda; this class has one job.
-    public ConditionalResultTask(EmojiDialog dialog, Function0<?> action, int tag) {
+    public DismissThenRunTask(EmojiDialog dialog, Function0<?> action, int tag) {
         this.dialog = dialog;
         this.action = action;
     }
