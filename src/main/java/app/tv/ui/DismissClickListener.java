@@ -5,12 +5,12 @@ import android.view.View;
 import com.milavan.tv.MainActivity;
 
 // Parameterized click handlers
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class DismissClickListener implements View.OnClickListener {
 
     public final int actionId;
     public final EmojiDialog controller;
 
-    public ActionClickListener2(EmojiDialog controller, int actionId) {
+    public DismissClickListener(EmojiDialog controller, int actionId) {
         this.actionId = actionId;
         this.controller = controller;
     }
