@@ -47,7 +47,6 @@ public final class ActionDispatcher implements Function1 {
         switch (type) {
             case 0: {
                 String pin = (String) arg;
-                int index = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(pin, "p");
                 SharedPreferences sharedPreferences = activity.getSharedPreferences("kalisha_tv_parent", 0);
                 String salt = sharedPreferences.getString("s", "");
@@ -69,7 +68,6 @@ public final class ActionDispatcher implements Function1 {
             }
             case 1: {
                 String message = (String) arg;
-                int index = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(message, "p1");
                 View webView = activity.webView;
                 if (webView == null) {
@@ -81,7 +79,6 @@ public final class ActionDispatcher implements Function1 {
             }
             case 2: {
                 Function0 onDismissed = (Function0) arg;
-                int index = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(onDismissed, "e");
                 TextView[] buttons = new TextView[1];
                 activity.prepareForDialog();
@@ -119,7 +116,6 @@ public final class ActionDispatcher implements Function1 {
             }
             case 3: {
                 Function0 onDismissed = (Function0) arg;
-                int index = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(onDismissed, "e");
                 ExoPlayer player = activity.player;
                 // With no player, no dialog is shown and unit is still returned.
@@ -165,7 +161,6 @@ public final class ActionDispatcher implements Function1 {
                     // quote escapes the text into a quoted JSON string before it goes into the
                     // script. Null text sends nothing.
                     String script = "window.onNativeQr&&onNativeQr(" + JSONObject.quote(qrText) + ")";
-                    int index = MainActivity.defaultIndex;
                     activity.runWebScript(script);
                 }
                 return unit;

@@ -105,7 +105,6 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 val main = host as MainActivity
                 val dlg = step as EmojiDialog
                 val video = data as JSONObject
-                val lastChannel = MainActivity.defaultIndex
 
                 dlg.dismissDialog()                        /* закрыть окно запроса */
 
@@ -192,7 +191,6 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 val sleepArg = data as String
 
                 dialog.dismissDialog()
-                val lastChannel = MainActivity.defaultIndex
                 main.runWebScript("window.onNativePlayer&&onNativePlayer('" + "sleep:" + sleepArg + "')")
             }
 

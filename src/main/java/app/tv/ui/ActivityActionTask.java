@@ -37,11 +37,9 @@ public final class ActivityActionTask implements Runnable {
                 // the screen.
                 if (value != 0) {
                     if (value != 1) {
-                        int index = MainActivity.defaultIndex;
                         mainActivity.setDimmed(true);
                         return;
                     } else {
-                        int index2 = MainActivity.defaultIndex;
                         mainActivity.showControls(false);
                         mainActivity.selectTab(1);
                         return;

@@ -45,7 +45,6 @@ public final class ActivityActionTask2 implements Runnable {
                 }
                 return;
             case 1:
-                int i2 = MainActivity.defaultIndex;
                 mainActivity.loadWebApp();
                 return;
             case 2:
@@ -125,7 +124,6 @@ public final class ActivityActionTask2 implements Runnable {
                     mainActivity.startActivityForResult(intent, 7711);
                     return;
                 } catch (Exception e) {
-                    int i6 = MainActivity.defaultIndex;
                     mainActivity.runWebScript("window.onNativeVoice&&onNativeVoice('')");
                     return;
                 }
@@ -133,7 +131,6 @@ public final class ActivityActionTask2 implements Runnable {
                 mainActivity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 77);
                 return;
             case 8:
-                int i7 = MainActivity.defaultIndex;
                 try {
                     // Any exception from release() is ignored, and the field is cleared regardless.
                     if (mainActivity.mediaPlayer != null) {
@@ -144,7 +141,6 @@ public final class ActivityActionTask2 implements Runnable {
                 mainActivity.mediaPlayer = null;
                 return;
             case 9:
-                int i8 = MainActivity.defaultIndex;
                 mainActivity.closeMiniPlayer();
                 ExoPlayer exoPlayer2 = mainActivity.player;
                 if (exoPlayer2 != null) {
@@ -213,24 +209,20 @@ public final class ActivityActionTask2 implements Runnable {
                 }
                 return;
             case 12:
-                int i9 = MainActivity.defaultIndex;
                 // The play state changed (three-argument constructor): the progress row and the
                 // bars follow it.
                 mainActivity.updateControls();
                 return;
             case 13:
-                int i10 = MainActivity.defaultIndex;
                 mainActivity.updateInfoOverlay();
                 return;
             case 14:
-                int i11 = MainActivity.defaultIndex;
                 mainActivity.updateInfoOverlay();
                 return;
             case 15:
                 Toast.makeText(mainActivity, "\u042d\u0442\u043e \u0432\u0438\u0434\u0435\u043e (4K) \u0442\u0435\u043b\u0435\u0444\u043e\u043d \u043f\u043e\u043a\u0430\u0437\u0430\u0442\u044c \u043d\u0435 \u043c\u043e\u0436\u0435\u0442: \u0443 \u043d\u0435\u0433\u043e \u043d\u0435\u0442 \u0442\u0430\u043a\u043e\u0433\u043e \u0434\u0435\u043a\u043e\u0434\u0435\u0440\u0430. \u041e\u0442\u043a\u0440\u043e\u0439\u0442\u0435 \u043a\u0430\u043d\u0430\u043b \u043d\u0430 \u0442\u0435\u043b\u0435\u0432\u0438\u0437\u043e\u0440\u0435 \u0438\u043b\u0438 \u0432\u043a\u043b\u044e\u0447\u0438\u0442\u0435 \u0434\u0440\u0443\u0433\u043e\u0439.", 1).show();
                 return;
             case 16:
-                int i12 = MainActivity.defaultIndex;
                 mainActivity.startWatchdog(true);
                 return;
             case 17:
@@ -290,24 +282,20 @@ public final class ActivityActionTask2 implements Runnable {
                 mainActivity.showOfflinePage();
                 return;
             case 21:
-                int i14 = MainActivity.defaultIndex;
                 AppUtils.registerDevice(mainActivity.getAndroidId());
                 // runOnUiThread runs the reload at once when already on the UI thread and posts it
                 // there otherwise. It always follows registerDevice.
                 mainActivity.runOnUiThread(new ActivityActionTask2(23, mainActivity));
                 return;
             case 22:
-                int i16 = MainActivity.defaultIndex;
                 mainActivity.loadWebApp();
                 return;
             case 23:
-                int i17 = MainActivity.defaultIndex;
                 mainActivity.loadWebApp();
                 return;
             default:
                 // Reached by any code outside 0–23. The mini player is closed after the toast.
                 Toast.makeText(mainActivity, "\u041a\u0430\u043d\u0430\u043b \u0432 \u043e\u043a\u043e\u0448\u043a\u0435 \u043d\u0435 \u043e\u0442\u043a\u0440\u044b\u043b\u0441\u044f", 0).show();
-                int i18 = MainActivity.defaultIndex;
                 mainActivity.closeMiniPlayer();
                 return;
         }

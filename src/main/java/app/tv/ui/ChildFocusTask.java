@@ -3,8 +3,6 @@ package app.tv.ui;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.milavan.tv.MainActivity;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -31,7 +29,6 @@ public final class ChildFocusTask implements Runnable {
             case 0:
                 // Focuses the first visible, focusable child.
                 LinearLayout layout = this.layout;
-                int i = MainActivity.defaultIndex;
                 int childCount = layout.getChildCount();
                 // With no children, nothing matches and focus is left unchanged.
                 IntRange range = RangesKt.until(0, childCount);

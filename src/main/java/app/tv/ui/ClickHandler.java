@@ -30,14 +30,12 @@ public final class ClickHandler implements View.OnClickListener {
             case 0: {
                 MainActivity activity = (MainActivity) first;
                 String command = (String) second;
-                int index = MainActivity.defaultIndex;
                 // second is inserted between single quotes without escaping.
                 activity.runWebScript("window.onNativePlayer&&onNativePlayer('" + command + "')");
                 return;
             }
             default: {
                 Ref.BooleanRef state = (Ref.BooleanRef) first;
-                int index = MainActivity.defaultIndex;
                 // wasChecked is the old value, so the label shows the new state: ☑ when the flag is now
                 // set.
                 boolean wasChecked = state.element;

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.milavan.tv.MainActivity;
-
 import kotlin.jvm.internal.Ref;
 
 public final class DialogKeyListener implements DialogInterface.OnKeyListener {
@@ -21,7 +19,6 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        int i = MainActivity.defaultIndex;
         // 4 is KEYCODE_BACK and 1 is ACTION_UP, so only the release of Back is handled.
         if (keyCode == 4 && event.getAction() == 1) {
             Ref.BooleanRef backPressed = this.backPressed;

@@ -31,7 +31,6 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
             case 0:
                 Ref.BooleanRef holder = (Ref.BooleanRef) this.second;
                 MainActivity activity = (MainActivity) this.first;
-                int i = MainActivity.defaultIndex;
                 // startPlayback runs even when the player is null; only the T(true) call is
                 // skipped.
                 if (!holder.element) {
@@ -46,7 +45,6 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
             case 1:
                 Ref.BooleanRef holder2 = (Ref.BooleanRef) this.second;
                 Function0 task = (Function0) this.first;
-                int i2 = MainActivity.defaultIndex;
                 if (!holder2.element) {
                     task.invoke();
                     return;
@@ -65,7 +63,6 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
             default:
                 SharedPreferences sharedPreferences = (SharedPreferences) this.first;
                 Ref.BooleanRef holder3 = (Ref.BooleanRef) this.second;
-                int i3 = MainActivity.defaultIndex;
                 // apply() writes asynchronously, and the flag is stored whether it is true or
                 // false.
                 sharedPreferences.edit().putBoolean("remind_setup_never", holder3.element).apply();

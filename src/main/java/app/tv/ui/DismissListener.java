@@ -24,7 +24,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         switch (kind) {
             case 0:
                 Function0 task = (Function0) target;
-                int index = MainActivity.defaultIndex;
                 if (task != null) {
                     task.invoke();
                     return;
@@ -32,7 +31,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 return;
             case 1:
                 Function0 task2 = (Function0) target;
-                int index2 = MainActivity.defaultIndex;
                 if (task2 != null) {
                     task2.invoke();
                     return;

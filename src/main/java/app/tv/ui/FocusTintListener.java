@@ -2,12 +2,9 @@ package app.tv.ui;
 
 import android.view.View;
 
-import com.milavan.tv.MainActivity;
-
 public final class FocusTintListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        int index = MainActivity.defaultIndex;
         // A background of 0 clears the highlight when focus leaves.
         view.setBackgroundColor(hasFocus ? 1157603900 : 0);
     }

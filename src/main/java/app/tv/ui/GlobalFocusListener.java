@@ -3,8 +3,6 @@ package app.tv.ui;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.milavan.tv.MainActivity;
-
 /**
  * The helper that got the view losing focus, the view gaining it and the new focus's root view
  * (R8's e_2.q) is in no served library and was dropped; nothing is done with them now.
@@ -12,7 +10,6 @@ import com.milavan.tv.MainActivity;
 public final class GlobalFocusListener implements ViewTreeObserver.OnGlobalFocusChangeListener {
     @Override
     public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
-        int defaultIndex = MainActivity.defaultIndex;
 
         // Any Throwable is swallowed so a failure here never interrupts the focus change.
         try {

@@ -2,8 +2,6 @@ package app.tv.ui;
 
 import android.widget.TextView;
 
-import com.milavan.tv.MainActivity;
-
 public final class HintFader implements Runnable {
     public final int mode;
 
@@ -24,18 +22,15 @@ public final class HintFader implements Runnable {
         TextView textView = this.view;
         switch (mode) {
             case 0: {
-                int i = MainActivity.defaultIndex;
                 textView.animate().alpha(0.0f).setStartDelay(4000).setDuration(700).withEndAction(new HintFader(textView, 1)).start();
                 return;
             }
             case 1: {
-                int i = MainActivity.defaultIndex;
                 // 8 is View.GONE, so the hidden hint also frees its layout space.
                 textView.setVisibility(8);
                 return;
             }
             case 2: {
-                int i = MainActivity.defaultIndex;
                 try {
                     textView.requestFocus();
                     return;

@@ -34,7 +34,6 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int code, KeyEvent event) {
-        int defaultIndex = MainActivity.defaultIndex;
         // Only key-down (action 0) is handled; other actions return false, so each press changes
         // the value once.
         if (event.getAction() != 0)

@@ -35,7 +35,6 @@ public final class KeypadKeyAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = MainActivity.defaultIndex;
         if (Intrinsics.areEqual(this.key, "\u232b")) {
             // On an empty buffer this key changes nothing, including the display.
             if (this.buffer.length() > 0) {

@@ -39,7 +39,6 @@ public final class LayoutRunnable implements Runnable {
                 // height 900, density 2, view 1200–1300 gives margin 16, top 900, scrollY 416. The
                 // target 900 passes the cap at 1184.
                 ScrollView scrollView = (ScrollView) target;
-                int i2 = MainActivity.defaultIndex;
                 int height = scrollView.getHeight();
                 int margin = (int) (8 * density);
                 int top = view.getTop() - height / 3;
@@ -65,7 +64,6 @@ public final class LayoutRunnable implements Runnable {
                 // 12 dp. For example, root 1920, bar left 1500, density 2 gives 444.
                 MainActivity activity = (MainActivity) target;
                 LinearLayout container = (LinearLayout) view;
-                int i3 = MainActivity.defaultIndex;
                 try {
                     List<LinearLayout> bars = CollectionsKt.listOfNotNull(new LinearLayout[]{activity.controlsLayout2, activity.controlsBar});
                     ArrayList visibleBars = new ArrayList();

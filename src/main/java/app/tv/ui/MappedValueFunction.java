@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.media3.common.Tracks;
 
-import com.milavan.tv.MainActivity;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -62,7 +60,6 @@ public final class MappedValueFunction implements Function1 {
                 return Boolean.valueOf(result);
             case 1:
                 List groups = (List) obj;
-                int i = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(groups, "l");
                 List codes = new ArrayList();
                 Iterator groupIterator = groups.iterator();
@@ -97,19 +94,16 @@ public final class MappedValueFunction implements Function1 {
                 // gives "en, ru".
                 return CollectionsKt.joinToString(CollectionsKt.toList(new LinkedHashSet<>(filtered)), ", ", "", "", -1, "...", null);
             case 2:
-                int i2 = MainActivity.defaultIndex;
                 // Always gives two lowercase hex digits, with negative bytes taken as unsigned: 10
                 // gives "0a" and -1 gives "ff".
                 return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
             case 3:
                 String text = (String) obj;
-                int i3 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(text, "it");
                 // The bullet is followed by two spaces.
                 return "\u2022  " + text;
             default:
                 View view = (View) obj;
-                int i4 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(view, "it");
                 // The identity hash ignores equals(), so two equal views get separate keys.
                 // Distinct views can still share a value.

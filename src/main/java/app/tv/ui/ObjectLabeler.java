@@ -2,8 +2,6 @@ package app.tv.ui;
 
 import android.net.nsd.NsdServiceInfo;
 
-import com.milavan.tv.MainActivity;
-
 import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
@@ -30,7 +28,6 @@ public final class ObjectLabeler implements Function1 {
             case 1:
                 StringBuilder input = (StringBuilder) this.target;
                 int slot = (Integer) obj;
-                int i = MainActivity.defaultIndex;
                 // Slots before the input length are filled and the rest hollow. For example, 2
                 // typed characters over 4 slots give ●●○○.
                 return slot < input.length() ? "●" : "○";

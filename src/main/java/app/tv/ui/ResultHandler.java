@@ -21,7 +21,6 @@ public final class ResultHandler implements ValueCallback {
         switch (this.mode) {
             case 0:
                 Ref.BooleanRef flag = (Ref.BooleanRef) this.holder;
-                int i = MainActivity.defaultIndex;
                 // The flag is set for any result value, including null.
                 flag.element = true;
                 return;

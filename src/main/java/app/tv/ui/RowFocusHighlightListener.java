@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.milavan.tv.MainActivity;
-
 /**
  * Swaps a row's background on focus: a new rounded highlight with a 3dp stroke while focused, the
  * shared background otherwise.
@@ -34,7 +32,6 @@ public final class RowFocusHighlightListener implements View.OnFocusChangeListen
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        int defaultIndex = MainActivity.defaultIndex;
         GradientDrawable drawable;
         if (hasFocus) {
             // A fresh drawable on each focus gain leaves the shared background unaltered.

@@ -1,7 +1,5 @@
 package app.tv.ui;
 
-import com.milavan.tv.MainActivity;
-
 import kotlin.jvm.functions.Function1;
 
 public final class SelectionMarker implements Function1 {
@@ -14,7 +12,6 @@ public final class SelectionMarker implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         int index = (Integer) obj;
-        int i = MainActivity.defaultIndex;
         int selected = this.selected;
         // The selected index wins even when it is 0. Otherwise index 0 shows "|" and the rest show
         // "·".

@@ -24,7 +24,6 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
      * density 2.625 rounds to 24.
      */
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        int i = MainActivity.defaultIndex;
         Intrinsics.checkNotNullParameter(view, "<unused var>");
         Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
