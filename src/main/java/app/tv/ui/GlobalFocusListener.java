@@ -4,13 +4,11 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * The helper that got the view losing focus, the view gaining it and the new focus's root view
- * (R8's e_2.q) is in no served library and was dropped; nothing is done with them now.
+ * Nothing is done with the view losing focus, the view gaining it or the new focus's root view.
  */
 public final class GlobalFocusListener implements ViewTreeObserver.OnGlobalFocusChangeListener {
     @Override
     public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
-
         // Any Throwable is swallowed so a failure here never interrupts the focus change.
         try {
             if (oldFocus != null) {
