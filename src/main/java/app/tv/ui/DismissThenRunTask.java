@@ -8,7 +8,7 @@ public final class DismissThenRunTask implements Function0<Unit> {
     public final EmojiDialog dialog;
     public final Function0<?> action;
 
-    // The last argument is the tag of the merged lambda; this class has one job.
+    // The last argument is not used.
     public DismissThenRunTask(EmojiDialog dialog, Function0<?> action, int tag) {
         this.dialog = dialog;
         this.action = action;
