@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import com.milavan.tv.MainActivity;
 
 import java.util.ArrayList;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -48,7 +50,7 @@ public final class ActionDispatcher implements Function1 {
             case 0: {
                 String pin = (String) arg;
                 Intrinsics.checkNotNullParameter(pin, "p");
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("kalisha_tv_parent", 0);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("kalisha_tv_parent", Context.MODE_PRIVATE);
                 String salt = sharedPreferences.getString("s", "");
                 // The PIN is hashed with the stored salt, with a missing salt treated as empty,
                 // and compared with the stored hash. A mismatch returns the error text and success
@@ -88,8 +90,8 @@ public final class ActionDispatcher implements Function1 {
                 dialog.addCaption("Влево и вправо меняют, вверх и вниз переходят между строками");
                 // Collects the focusable rows so the reset button gets both of them.
                 ArrayList rows = new ArrayList();
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                // Full width, natural height.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = dialog.dp(8);
                 TextView brightnessRow;
                 // Each row reads through PlayerActionCallable 14 or 15 and writes through dispatcher type
@@ -123,20 +125,20 @@ public final class ActionDispatcher implements Function1 {
                     EmojiDialog dialog = new EmojiDialog(activity);
                     dialog.createReactionIcon("♫");
                     dialog.addTitle("Звук и субтитры");
-                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-                    MainActivity.addTrackGroup(player, dialog, layoutParams2, activity, "Звук", 1, "a", false);
-                    MainActivity.addTrackGroup(player, dialog, layoutParams2, activity, "Субтитры", 3, "s", true);
+                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    MainActivity.addTrackGroup(player, dialog, layoutParams2, activity, "Звук", C.TRACK_TYPE_AUDIO, "a", false);
+                    MainActivity.addTrackGroup(player, dialog, layoutParams2, activity, "Субтитры", C.TRACK_TYPE_TEXT, "s", true);
                     ImmutableList groups = player.getCurrentTracks().getGroups();
                     Intrinsics.checkNotNullExpressionValue(groups, "getGroups(...)");
                     // Breaking out of the labeled block skips the "no choice" caption once any
-                    // group has track type 1 or 3, the types given to addTrackGroup. Empty groups
+                    // group has an audio or text track type, the types given to addTrackGroup. Empty groups
                     // show the caption.
-                    loop0: {
+                    findChoice: {
                         if (!groups.isEmpty()) {
                             int size = groups.size();
                             for (int groupIndex = 0; groupIndex < size; groupIndex++) {
                                 int trackType = ((Tracks.Group) groups.get(groupIndex)).getType();
-                                if (trackType == 1 || trackType == 3) break loop0;
+                                if (trackType == C.TRACK_TYPE_AUDIO || trackType == C.TRACK_TYPE_TEXT) break findChoice;
                             }
                         }
                         dialog.addCaption("У этого видео нет выбора звука и субтитров");
