@@ -90,8 +90,8 @@ public final class ActivityActionTask implements Runnable {
                 }
             default:
                 // A positive value means the send worked. Zero or a negative value shows the
-                // failure text. A duration of 1 is LENGTH_LONG.
-                Toast.makeText(mainActivity, value > 0 ? "Отправлено" : "Не получилось отправить", 1).show();
+                // failure text.
+                Toast.makeText(mainActivity, value > 0 ? "Отправлено" : "Не получилось отправить", Toast.LENGTH_LONG).show();
                 return;
         }
     }
