@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.milavan.tv.MainActivity;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
@@ -90,8 +91,8 @@ public final class ActivityActionTask2 implements Runnable {
                         // upward, since screen y grows downward.
                         particleBurstView.particles.add(new Particle(width, height, ((float) Math.cos((double) angle)) * speed, (speed * ((float) Math.sin((double) angle))) - (220.0f * density), size * density, particleBurstView.colors[Random.Default.nextInt(particleBurstView.colors.length)], shape, random.nextFloat() * 6.28f, (random.nextFloat() - 0.5f) * 7.0f, (random.nextFloat() * 1.3f) + 1.2f));
                     }
-                    // 0 is View.VISIBLE. The view is shown before the redraw is requested.
-                    particleBurstView.setVisibility(0);
+                    // The view is shown before the redraw is requested.
+                    particleBurstView.setVisibility(View.VISIBLE);
                     particleBurstView.lastFrameTime = System.nanoTime();
                     particleBurstView.postInvalidateOnAnimation();
                     return;
@@ -153,7 +154,7 @@ public final class ActivityActionTask2 implements Runnable {
                 mainActivity.updatePlayerLayout();
                 return;
             case 10:
-                Toast.makeText(mainActivity, "\u041d\u0435 \u043f\u043e\u043b\u0443\u0447\u0438\u043b\u043e\u0441\u044c \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c", 0).show();
+                Toast.makeText(mainActivity, "\u041d\u0435 \u043f\u043e\u043b\u0443\u0447\u0438\u043b\u043e\u0441\u044c \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c", Toast.LENGTH_SHORT).show();
                 return;
             case 11:
                 ExoPlayer p = mainActivity.player;
@@ -192,7 +193,7 @@ public final class ActivityActionTask2 implements Runnable {
                             throw null;
                         }
                         view5.postDelayed(navButton, 1500);
-                    } else if (p.getPlayWhenReady() && p.getPlaybackState() == 2) {
+                    } else if (p.getPlayWhenReady() && p.getPlaybackState() == Player.STATE_BUFFERING) {
                         View view6 = mainActivity.webView;
                         if (view6 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -220,7 +221,7 @@ public final class ActivityActionTask2 implements Runnable {
                 mainActivity.updateInfoOverlay();
                 return;
             case 15:
-                Toast.makeText(mainActivity, "\u042d\u0442\u043e \u0432\u0438\u0434\u0435\u043e (4K) \u0442\u0435\u043b\u0435\u0444\u043e\u043d \u043f\u043e\u043a\u0430\u0437\u0430\u0442\u044c \u043d\u0435 \u043c\u043e\u0436\u0435\u0442: \u0443 \u043d\u0435\u0433\u043e \u043d\u0435\u0442 \u0442\u0430\u043a\u043e\u0433\u043e \u0434\u0435\u043a\u043e\u0434\u0435\u0440\u0430. \u041e\u0442\u043a\u0440\u043e\u0439\u0442\u0435 \u043a\u0430\u043d\u0430\u043b \u043d\u0430 \u0442\u0435\u043b\u0435\u0432\u0438\u0437\u043e\u0440\u0435 \u0438\u043b\u0438 \u0432\u043a\u043b\u044e\u0447\u0438\u0442\u0435 \u0434\u0440\u0443\u0433\u043e\u0439.", 1).show();
+                Toast.makeText(mainActivity, "\u042d\u0442\u043e \u0432\u0438\u0434\u0435\u043e (4K) \u0442\u0435\u043b\u0435\u0444\u043e\u043d \u043f\u043e\u043a\u0430\u0437\u0430\u0442\u044c \u043d\u0435 \u043c\u043e\u0436\u0435\u0442: \u0443 \u043d\u0435\u0433\u043e \u043d\u0435\u0442 \u0442\u0430\u043a\u043e\u0433\u043e \u0434\u0435\u043a\u043e\u0434\u0435\u0440\u0430. \u041e\u0442\u043a\u0440\u043e\u0439\u0442\u0435 \u043a\u0430\u043d\u0430\u043b \u043d\u0430 \u0442\u0435\u043b\u0435\u0432\u0438\u0437\u043e\u0440\u0435 \u0438\u043b\u0438 \u0432\u043a\u043b\u044e\u0447\u0438\u0442\u0435 \u0434\u0440\u0443\u0433\u043e\u0439.", Toast.LENGTH_LONG).show();
                 return;
             case 16:
                 mainActivity.startWatchdog(true);
@@ -230,7 +231,7 @@ public final class ActivityActionTask2 implements Runnable {
                 if (mainActivity.auxWebShown) {
                     View view8 = mainActivity.auxWebView;
                     if (view8 != null) {
-                        view8.setVisibility(0);
+                        view8.setVisibility(View.VISIBLE);
                     }
                     View view9 = mainActivity.auxWebView;
                     if (view9 != null) {
@@ -249,9 +250,9 @@ public final class ActivityActionTask2 implements Runnable {
                 return;
             case 19:
                 ExoPlayer player = mainActivity.player;
-                // Nothing happens while getPlaybackState() returns 1. An error during the reset drops the
+                // Nothing happens while the player is idle. An error during the reset drops the
                 // remaining steps.
-                if (player != null && player.getPlaybackState() != 1) {
+                if (player != null && player.getPlaybackState() != Player.STATE_IDLE) {
                     try {
                         player.stop();
                         mainActivity.setFullscreen(false);
@@ -295,7 +296,7 @@ public final class ActivityActionTask2 implements Runnable {
                 return;
             default:
                 // Reached by any code outside 0–23. The mini player is closed after the toast.
-                Toast.makeText(mainActivity, "\u041a\u0430\u043d\u0430\u043b \u0432 \u043e\u043a\u043e\u0448\u043a\u0435 \u043d\u0435 \u043e\u0442\u043a\u0440\u044b\u043b\u0441\u044f", 0).show();
+                Toast.makeText(mainActivity, "\u041a\u0430\u043d\u0430\u043b \u0432 \u043e\u043a\u043e\u0448\u043a\u0435 \u043d\u0435 \u043e\u0442\u043a\u0440\u044b\u043b\u0441\u044f", Toast.LENGTH_SHORT).show();
                 mainActivity.closeMiniPlayer();
                 return;
         }
