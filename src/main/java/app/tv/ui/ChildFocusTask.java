@@ -41,9 +41,9 @@ public final class ChildFocusTask implements Runnable {
                 Iterator it2 = children.iterator();
                 while (it2.hasNext()) {
                     View child = (View) it2.next();
-                    // 0 is View.VISIBLE. The first match in child order wins, and later children
+                    // The first match in child order wins, and later children
                     // are not tried even if requestFocus fails.
-                    if (child.getVisibility() == 0 && child.isFocusable()) {
+                    if (child.getVisibility() == View.VISIBLE && child.isFocusable()) {
                         view = child;
                         break;
                     }
@@ -54,8 +54,8 @@ public final class ChildFocusTask implements Runnable {
                 }
                 return;
             default:
-                // 8 is View.GONE, so the layout also gives up its space.
-                this.layout.setVisibility(8);
+                // GONE, so the layout also gives up its space.
+                this.layout.setVisibility(View.GONE);
                 return;
         }
     }

@@ -19,8 +19,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK and 1 is ACTION_UP, so only the release of Back is handled.
-        if (keyCode == 4 && event.getAction() == 1) {
+        // Only the release of Back is handled.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             Ref.BooleanRef backPressed = this.backPressed;
             // With the flag clear, Back sets it and moves focus to focusTarget.element. Only a Back with the
             // flag already set dismisses. Both paths consume the key.

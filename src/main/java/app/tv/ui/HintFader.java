@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 public final class HintFader implements Runnable {
@@ -26,8 +27,8 @@ public final class HintFader implements Runnable {
                 return;
             }
             case 1: {
-                // 8 is View.GONE, so the hidden hint also frees its layout space.
-                textView.setVisibility(8);
+                // GONE, so the hidden hint also frees its layout space.
+                textView.setVisibility(View.GONE);
                 return;
             }
             case 2: {
@@ -39,7 +40,7 @@ public final class HintFader implements Runnable {
                 }
             }
             default:
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
         }
     }

@@ -34,9 +34,9 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int code, KeyEvent event) {
-        // Only key-down (action 0) is handled; other actions return false, so each press changes
+        // Only key-down is handled; other actions return false, so each press changes
         // the value once.
-        if (event.getAction() != 0)
+        if (event.getAction() != KeyEvent.ACTION_DOWN)
             return false;
         Ref.IntRef lead = this.lead;
         TextView titleView = this.titleView;
@@ -44,10 +44,10 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
         MainActivity activity = this.activity;
         long startMs = this.startMs;
         int step;
-        // Keys 19 and 166 fall through to the increase at the bottom, 20 and 167 decrease, and any
+        // DPAD up and channel up fall through to the increase at the bottom, down keys decrease, and any
         // other key returns false so the dialog handles it.
-        if (code != 19) {
-            if (code == 20) {
+        if (code != KeyEvent.KEYCODE_DPAD_UP) {
+            if (code == KeyEvent.KEYCODE_DPAD_DOWN) {
                 // step down by 5, never below 5
                 step = lead.element - 5;
                 // Clamping also covers values off the 5 grid: 8 becomes 3 and is raised to 5.
@@ -55,8 +55,8 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
                 MainActivity.updateWarningLabels(startMs, titleView, valueView, activity, lead);
                 return true;
             }
-            if (code != 166) {
-                if (code != 167)
+            if (code != KeyEvent.KEYCODE_CHANNEL_UP) {
+                if (code != KeyEvent.KEYCODE_CHANNEL_DOWN)
                     return false;
                 step = lead.element - 5;
                 lead.element = step >= 5 ? step : 5;

@@ -70,8 +70,8 @@ public final class LayoutRunnable implements Runnable {
                     int size = bars.size();
                     for (int i = 0; i < size; i++) {
                         LinearLayout bar = bars.get(i);
-                        // 0 is View.VISIBLE. Bars not yet laid out (width 0) are left out.
-                        if (bar.getVisibility() == 0 && bar.getWidth() > 0) {
+                        // Bars not yet laid out (width 0) are left out.
+                        if (bar.getVisibility() == View.VISIBLE && bar.getWidth() > 0) {
                             visibleBars.add(bar);
                         }
                     }
