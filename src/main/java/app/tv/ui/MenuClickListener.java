@@ -1,6 +1,7 @@
 package app.tv.ui;
 
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.milavan.tv.MainActivity;
 import com.milavan.tv.R;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import java.util.Iterator;
 import java.util.List;
@@ -46,7 +48,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 final EmojiDialog dialog = new EmojiDialog(mainActivity);
                 final ExoPlayer player = mainActivity.player;
                 // Treated as playing unless there is no player, or isPlaying() is false and getPlaybackState() returns 1.
-                final boolean playing = player != null && (player.isPlaying() || player.getPlaybackState() != 1);
+                final boolean playing = player != null && (player.isPlaying() || player.getPlaybackState() != Player.STATE_IDLE);
                 // Landscape puts the three buttons in one row. Portrait stacks them.
                 final boolean landscape = mainActivity.getResources().getDisplayMetrics().widthPixels > mainActivity.getResources().getDisplayMetrics().heightPixels;
                 ImageView icon = new ImageView(mainActivity);
@@ -55,7 +57,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 icon.setPadding(dialog.dp(9), dialog.dp(9), dialog.dp(9), dialog.dp(9));
                 LinearLayout textColumn = new LinearLayout(mainActivity);
-                textColumn.setOrientation(1);
+                textColumn.setOrientation(LinearLayout.VERTICAL);
                 TextView title = new TextView(mainActivity);
                 title.setText("Выключить?");
                 title.setTextSize(18.0f);
@@ -73,15 +75,15 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 LinearLayout header = new LinearLayout(mainActivity);
                 header.setOrientation(LinearLayout.HORIZONTAL);
-                // 16 is Gravity.CENTER_VERTICAL, which lines the text column up with the 40 dp
+                // CENTER_VERTICAL lines the text column up with the 40 dp
                 // icon.
-                header.setGravity(16);
+                header.setGravity(Gravity.CENTER_VERTICAL);
                 LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dialog.dp(40), dialog.dp(40));
                 iconParams.setMarginEnd(dialog.dp(14));
                 header.addView(icon, iconParams);
                 // Width 0 with weight 1 gives the text column all width left after the icon and
                 // its 14 dp margin.
-                header.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                header.addView(textColumn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                 EmojiDialogKt.addFullWidthView(dialog, header);
                 Object[] views = new Object[3];
                 TextView exitButton = dialog.createButton("Закрыть приложение", true, new DismissThenRunTask(dialog, new PlayerActionCallable(7, mainActivity), 0));
@@ -111,13 +113,13 @@ public final class MenuClickListener implements View.OnClickListener {
                         layoutParams = new LinearLayout.LayoutParams(0, dialog.dp(40), 1.0f);
                         if (i > 0) layoutParams.setMarginStart(dialog.dp(10));
                     } else {
-                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, dialog.dp(44));
+                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dialog.dp(44));
                         if (i > 0) layoutParams2.topMargin = dialog.dp(8);
                         layoutParams = layoutParams2;
                     }
                     buttonRow.addView(button, layoutParams);
                 }
-                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 rowParams.topMargin = dialog.dp(16);
                 dialog.container.addView(buttonRow, rowParams);
                 EmojiDialogKt.showDialog(dialog, landscape ? 520 : 340, true);
