@@ -40,7 +40,7 @@ public final class NightWarningTask implements Function0 {
         calendar.setTimeInMillis(reminderTime);
         // Field 11 is HOUR_OF_DAY in the default time zone. Hours 7 through 22 schedule straight
         // away without asking.
-        int hour = calendar.get(11);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         MainActivity activity = this.activity;
         final GuideRemindTask remindTask = new GuideRemindTask(activity, startMillis, leadMinutes);
         if (hour >= 7 && hour < 23) {
