@@ -3,12 +3,14 @@ package app.tv.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.widget.ImageView;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -41,7 +43,7 @@ public final class ShadowTextView extends ImageView {
             return;
         }
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(this.textColor);
         // The size is in scaled pixels, so it is multiplied by scaledDensity to follow the user's
         // font scale.
@@ -59,10 +61,10 @@ public final class ShadowTextView extends ImageView {
         int gravityBits = this.gravity;
         // Gravity value 1 (CENTER_HORIZONTAL) centres the text and 0x800005 (END) aligns it
         // opposite; anything else aligns normal.
-        if ((gravityBits & 7) == 1) {
+        if ((gravityBits & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
             alignment = Layout.Alignment.ALIGN_CENTER;
         } else {
-            alignment = (gravityBits & 8388613) == 8388613 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL;
+            alignment = (gravityBits & Gravity.END) == Gravity.END ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL;
         }
         StaticLayout measureLayout = buildLayout(content, textPaint, alignment, this, width);
         int lineCount = measureLayout.getLineCount();
