@@ -15,6 +15,6 @@ public final class CappedScrollView extends ScrollView {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Integer.MIN_VALUE is MeasureSpec.AT_MOST: the content may be shorter, but never taller
         // than 60% of the display height. The incoming height spec is ignored.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec((int) (getResources().getDisplayMetrics().heightPixels * 0.6), Integer.MIN_VALUE));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec((int) (getResources().getDisplayMetrics().heightPixels * 0.6), View.MeasureSpec.AT_MOST));
     }
 }
