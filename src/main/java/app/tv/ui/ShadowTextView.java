@@ -56,7 +56,7 @@ public final class ShadowTextView extends ImageView {
         // With no width limit (0 or less), the text may use 90% of the screen width. For example,
         // 1920 px gives 1728 px.
         if (width <= 0) {
-            width = (int) (((float) displayMetrics.widthPixels) * 0.9f);
+            width = (int) (displayMetrics.widthPixels * 0.9f);
         }
         int gravityBits = this.gravity;
         // Gravity value 1 (CENTER_HORIZONTAL) centres the text and 0x800005 (END) aligns it
@@ -73,7 +73,7 @@ public final class ShadowTextView extends ImageView {
         for (int line = 0; line < lineCount; line++) {
             widest = Math.max(widest, measureLayout.getLineWidth(line));
         }
-        int textWidth = (int) ((float) Math.ceil(widest));
+        int textWidth = (int) Math.ceil(widest);
         // Lay out again at the widest line so the bitmap fits the text plus room for the shadow.
         StaticLayout layout = buildLayout(content, textPaint, alignment, this, textWidth + 2);
         // The bitmap adds 30 px of width and 28 px of height, and the canvas shifts 14 px, so the
