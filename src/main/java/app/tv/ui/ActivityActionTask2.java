@@ -89,7 +89,7 @@ public final class ActivityActionTask2 implements Runnable {
                         float size = shape != 0 ? shape != 1 ? (sizeFactor * 4.0f) + 3.0f : (sizeFactor * 20.0f) + 12.0f : (sizeFactor * 26.0f) + 16.0f;
                         // Subtracting 220×density from the vertical speed pushes every particle
                         // upward, since screen y grows downward.
-                        particleBurstView.particles.add(new Particle(width, height, ((float) Math.cos((double) angle)) * speed, (speed * ((float) Math.sin((double) angle))) - (220.0f * density), size * density, particleBurstView.colors[Random.Default.nextInt(particleBurstView.colors.length)], shape, random.nextFloat() * 6.28f, (random.nextFloat() - 0.5f) * 7.0f, (random.nextFloat() * 1.3f) + 1.2f));
+                        particleBurstView.particles.add(new Particle(width, height, ((float) Math.cos(angle)) * speed, (speed * ((float) Math.sin(angle))) - (220.0f * density), size * density, particleBurstView.colors[Random.Default.nextInt(particleBurstView.colors.length)], shape, random.nextFloat() * 6.28f, (random.nextFloat() - 0.5f) * 7.0f, (random.nextFloat() * 1.3f) + 1.2f));
                     }
                     // The view is shown before the redraw is requested.
                     particleBurstView.setVisibility(View.VISIBLE);
