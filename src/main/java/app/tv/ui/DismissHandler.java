@@ -54,7 +54,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 MainActivity owner = (MainActivity) this.first;
                 // The reference is cleared only if it still points at this dialog, so dismissing a
                 // replaced dialog leaves the newer one set.
-                if (owner.dialog == ((EmojiDialog) this.second)) {
+                if (owner.dialog == this.second) {
                     owner.dialog = null;
                     owner.lastTapTime = System.currentTimeMillis();
                     return;
