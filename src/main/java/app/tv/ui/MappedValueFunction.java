@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.media3.common.Tracks;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -96,7 +95,7 @@ public final class MappedValueFunction implements Function1 {
             case 2:
                 // Always gives two lowercase hex digits, with negative bytes taken as unsigned: 10
                 // gives "0a" and -1 gives "ff".
-                return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Byte) obj).byteValue())}, 1));
+                return String.format("%02x", (Byte) obj);
             case 3:
                 String text = (String) obj;
                 Intrinsics.checkNotNullParameter(text, "it");
