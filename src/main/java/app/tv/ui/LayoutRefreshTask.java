@@ -48,20 +48,9 @@ public final class LayoutRefreshTask implements Function0 {
 
     @Override
     public Object invoke() {
-        LinearLayout list = this.list;
-        LinearLayout tabs = this.tabs;
-        JSONArray items = this.items;
-        EmojiDialog dialog = this.dialog;
-        boolean remindersOn = this.remindersOn;
-        Ref.ObjectRef selected = this.selected;
-        MainActivity activity = this.activity;
-        long now = this.now;
-        ScrollView scroll = this.scroll;
-        HorizontalScrollView tabScroll = this.tabScroll;
-        float scale = this.scale;
         // flags is the first constructor argument but is passed twelfth here, and the trailing
         // true is fixed for every refresh. Keep the order in step with buildScheduleTabs.
-        MainActivity.buildScheduleTabs(list, tabs, items, dialog, remindersOn, selected, activity, now, scroll, tabScroll, scale, this.flags, true);
+        MainActivity.buildScheduleTabs(this.list, this.tabs, this.items, this.dialog, this.remindersOn, this.selected, this.activity, this.now, this.scroll, this.tabScroll, this.scale, this.flags, true);
         return Unit.INSTANCE;
     }
 }
