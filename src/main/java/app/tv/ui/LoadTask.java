@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.milavan.tv.MainActivity;
 
-import java.util.concurrent.ExecutorService;
-
 import app.events.DispatchTask;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -31,7 +29,6 @@ public final class LoadTask implements Runnable {
     public void run() {
         DiagnosisResult result = null;
         try {
-            ExecutorService executorService = NetworkDiagnostics.executor;
             Context applicationContext = this.activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             result = NetworkDiagnostics.diagnose(applicationContext, this.url, this.startOffset, this.length, this.activity.isTvDevice());
