@@ -23,10 +23,5 @@ public final class ScrollSyncListener implements View.OnScrollChangeListener {
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        LimitedScrollView source = this.source;
-        View leftIndicator = this.first;
-        View rightIndicator = this.second;
-        int offset = this.offset;
-        EmojiDialog owner = this.owner;
     }
 }
