@@ -22,12 +22,10 @@ public final class SetBoundsTask implements Runnable {
         // A new array in the order left, top, right, bottom replaces gridSizes rather than
         // changing the old one.
         int[] bounds = new int[4];
-        int right = this.right;
-        int bottom = this.bottom;
         bounds[0] = this.left;
         bounds[1] = this.top;
-        bounds[2] = right;
-        bounds[3] = bottom;
+        bounds[2] = this.right;
+        bounds[3] = this.bottom;
         MainActivity mainActivity = this.activity;
         mainActivity.gridSizes = bounds;
         // Runs after the assignment so it reads the new bounds.
