@@ -202,7 +202,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 // in place.
                 try {
                     // Sync is on unless "n_remote" was explicitly saved as false.
-                    val sync = context.getSharedPreferences("kalisha_tv_ui", 0).getBoolean("n_remote", true)
+                    val sync = context.getSharedPreferences("kalisha_tv_ui", Context.MODE_PRIVATE).getBoolean("n_remote", true)
 
                     if (!sync) {
                         /* синхронизация выключена — убрать все удалённые напоминания */
