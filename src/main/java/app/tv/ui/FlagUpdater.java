@@ -2,6 +2,7 @@ package app.tv.ui;
 
 import android.animation.ValueAnimator;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -228,7 +229,7 @@ public final class FlagUpdater implements Runnable {
             tv.setCompoundDrawables(null, activity.loadDrawable(enabled
                 ? R.drawable.ic_pn_star_on
                 : R.drawable.ic_pn_star), null, null);
-            tv.setTextColor(enabled ? -14020 : -1);
+            tv.setTextColor(enabled ? -14020 : Color.WHITE);
             return;
 
         case 12:
