@@ -50,7 +50,6 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
 
     @Override
     public void onFailure(Exception exception) {
-        // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(activity, "Не получилось открыть камеру", Toast.LENGTH_SHORT).show();
     }
 }
