@@ -43,16 +43,16 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                     // Posición y duración → web.
                     if (p.playbackState != Player.STATE_IDLE && p.playbackState != Player.STATE_ENDED && p.duration > 0)
                         activity.runWebScript("window.onNativePos&&onNativePos(${p.currentPosition},${p.duration})")
-                    val st = p.playbackState
+                    val state = p.playbackState
                     // Buffering means the player wants to play but is either buffering or ready
                     // without playing.
-                    val buffering = p.playWhenReady && (st == Player.STATE_BUFFERING || (st == Player.STATE_READY && !p.isPlaying))
+                    val buffering = p.playWhenReady && (state == Player.STATE_BUFFERING || (state == Player.STATE_READY && !p.isPlaying))
                     // Buffering con bufferedPosition inmóvil: cuenta ciclos.
-                    val buf = p.bufferedPosition
+                    val buffered = p.bufferedPosition
                     // lastTouchX counts consecutive 2 s ticks buffering with the same buffered
                     // position. 12 ticks, about 24 s, trigger a remount below.
-                    if (buffering && buf == activity.lastPosition) activity.lastTouchX++ else activity.lastTouchX = 0
-                    activity.lastPosition = buf
+                    if (buffering && buffered == activity.lastPosition) activity.lastTouchX++ else activity.lastTouchX = 0
+                    activity.lastPosition = buffered
                     if (++activity.pageIndex % 5 == 0) {
                         val store = DefaultBandwidthMeter.getSingletonInstance(activity)
                         val bitrate = synchronized(store) { store.bitrateEstimate }
