@@ -33,14 +33,14 @@ public final class ChildFocusTask implements Runnable {
                 // With no children, nothing matches and focus is left unchanged.
                 IntRange range = RangesKt.until(0, childCount);
                 ArrayList children = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
-                Iterator it = range.iterator();
-                while (it.hasNext()) {
-                    children.add(layout.getChildAt(((IntIterator) it).nextInt()));
+                Iterator indexIterator = range.iterator();
+                while (indexIterator.hasNext()) {
+                    children.add(layout.getChildAt(((IntIterator) indexIterator).nextInt()));
                 }
                 View view = null;
-                Iterator it2 = children.iterator();
-                while (it2.hasNext()) {
-                    View child = (View) it2.next();
+                Iterator childIterator = children.iterator();
+                while (childIterator.hasNext()) {
+                    View child = (View) childIterator.next();
                     // The first match in child order wins, and later children
                     // are not tried even if requestFocus fails.
                     if (child.getVisibility() == View.VISIBLE && child.isFocusable()) {
