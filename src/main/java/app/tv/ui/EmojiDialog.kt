@@ -137,12 +137,12 @@ class EmojiDialog(ctx: Context) {
 
             // TV focus highlight — scale up + accent border on Smart TV remotes
             if (isTelevision) {
-                val fRadius = 14 * density
-                val fCorner = GradientDrawable().apply {
-                    cornerRadius = fRadius
+                val focusRadius = 14 * density
+                val focusBackground = GradientDrawable().apply {
+                    cornerRadius = focusRadius
                     setColor(AppUtils.cardAltColor)
                 }
-                background = fCorner
+                background = focusBackground
 
                 setTextColor(AppUtils.textColor)
                 isFocusableInTouchMode = false
@@ -150,17 +150,17 @@ class EmojiDialog(ctx: Context) {
                     if (hasFocus) {
                         // The same drawable is mutated and reassigned on every focus change rather
                         // than rebuilt.
-                        fCorner.setStroke(4, AppUtils.accentColor)
-                        fCorner.setColor(AppUtils.cardAltColor)
-                        background = fCorner
+                        focusBackground.setStroke(4, AppUtils.accentColor)
+                        focusBackground.setColor(AppUtils.cardAltColor)
+                        background = focusBackground
                         setTextColor(AppUtils.textColor)
                         scaleX = 1.06f
                         scaleY = 1.06f
                         translationZ = 6f
                     } else {
-                        fCorner.setStroke(4, Color.TRANSPARENT)
-                        fCorner.setColor(AppUtils.cardAltColor)
-                        background = fCorner
+                        focusBackground.setStroke(4, Color.TRANSPARENT)
+                        focusBackground.setColor(AppUtils.cardAltColor)
+                        background = focusBackground
                         setTextColor(AppUtils.textColor)
                         scaleX = 1f
                         scaleY = 1f
