@@ -280,15 +280,15 @@ public final class FlagUpdater implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
-            WindowInsetsControllerCompat ic = WindowCompat.getInsetsController(window, body);
+            WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, body);
             if (enabled) {
-                ic.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-                ic.hide(WindowInsetsCompat.Type.systemBars());
+                insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+                insetsController.hide(WindowInsetsCompat.Type.systemBars());
             } else {
                 boolean full = activity.fullscreen;
                 // While fullscreen, disabling leaves the current bars as they are.
                 if (full) return;
-                ic.show(WindowInsetsCompat.Type.systemBars());
+                insetsController.show(WindowInsetsCompat.Type.systemBars());
             }
             return;
 
