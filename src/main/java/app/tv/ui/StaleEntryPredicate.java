@@ -19,11 +19,11 @@ public final class StaleEntryPredicate implements Function1 {
 
     @Override
     public Object invoke(Object o) {
-        Map.Entry en = (Map.Entry) o;
-        Intrinsics.checkNotNullParameter(en, "en");
+        Map.Entry entry = (Map.Entry) o;
+        Intrinsics.checkNotNullParameter(entry, "en");
         // An empty list counts as stale. The value must be an ArrayList or the cast throws.
-        if (!((ArrayList) en.getValue()).isEmpty()) {
-            Object value = en.getValue();
+        if (!((ArrayList) entry.getValue()).isEmpty()) {
+            Object value = entry.getValue();
             Intrinsics.checkNotNullExpressionValue(value, "<get-value>(...)");
             // The comparison is strict, so an end time equal to the cutoff is not stale.
             if (((ProgramEntry) CollectionsKt.last((List) value)).endTime < cutoff)
