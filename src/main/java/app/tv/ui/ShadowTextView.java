@@ -30,8 +30,7 @@ public final class ShadowTextView extends ImageView {
      * only the glyph lines.
      */
     public static final StaticLayout buildLayout(String content, TextPaint textPaint, Layout.Alignment alignment, ShadowTextView view, int width) {
-        StaticLayout layout = StaticLayout.Builder.obtain(content, 0, content.length(), textPaint, width).setAlignment(alignment).setIncludePad(false).setMaxLines(view.maxLines).setEllipsize(TextUtils.TruncateAt.END).build();
-        return layout;
+        return StaticLayout.Builder.obtain(content, 0, content.length(), textPaint, width).setAlignment(alignment).setIncludePad(false).setMaxLines(view.maxLines).setEllipsize(TextUtils.TruncateAt.END).build();
     }
 
     public final void renderText() {
