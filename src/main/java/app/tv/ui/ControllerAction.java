@@ -7,12 +7,12 @@ import kotlin.jvm.functions.Function0;
 public final class ControllerAction implements Function0<Unit>
 {
 	public final int kind;
-	public final EmojiDialog controller;
+	public final EmojiDialog dialog;
 
-	public ControllerAction (EmojiDialog controller, int kind)
+	public ControllerAction (EmojiDialog dialog, int kind)
 	{
 		this.kind=kind;
-		this.controller=controller;
+		this.dialog=dialog;
 	}
 
 	/**
@@ -21,7 +21,7 @@ public final class ControllerAction implements Function0<Unit>
 	 */
 	@Override public Unit invoke ()
 	{
-		EmojiDialog c=controller;
+		EmojiDialog c=dialog;
 		switch(kind)
 		{
 			case 0   -> c.dismissDialog();
