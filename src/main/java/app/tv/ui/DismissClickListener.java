@@ -8,11 +8,11 @@ import com.milavan.tv.MainActivity;
 public final class DismissClickListener implements View.OnClickListener {
 
     public final int actionId;
-    public final EmojiDialog controller;
+    public final EmojiDialog dialog;
 
-    public DismissClickListener(EmojiDialog controller, int actionId) {
+    public DismissClickListener(EmojiDialog dialog, int actionId) {
         this.actionId = actionId;
-        this.controller = controller;
+        this.dialog = dialog;
     }
 
     @Override
@@ -20,13 +20,13 @@ public final class DismissClickListener implements View.OnClickListener {
         // Every actionId, 0 or any other value, ends in dismissDialog(); both branches do the same
         // thing.
         int action = actionId;
-        EmojiDialog controller = this.controller;
+        EmojiDialog dialog = this.dialog;
         switch (action) {
             case 0:
-                controller.dismissDialog();
+                dialog.dismissDialog();
                 break;
             default:
-                controller.dismissDialog();
+                dialog.dismissDialog();
                 break;
         }
     }
