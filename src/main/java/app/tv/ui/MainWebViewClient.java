@@ -37,11 +37,11 @@ public final class MainWebViewClient extends WebViewClient {
                 activity.auxWebReady = true;
                 if (activity.serverUrl.length() > 0) {
                     // serverUrl goes into the script as-is, so it must already be a valid script
-                    // expression. authToken is quoted first.
+                    // expression. sleepName is quoted first.
                     activity.evaluateScript("window.hud(" + activity.serverUrl + ")");
                 }
-                if (activity.authToken.length() > 0) {
-                    activity.evaluateScript("window.nm(" + JSONObject.quote(activity.authToken) + ")");
+                if (activity.sleepName.length() > 0) {
+                    activity.evaluateScript("window.nm(" + JSONObject.quote(activity.sleepName) + ")");
                 }
                 activity.updateBuffering(activity.cursorPosition);
                 // When connected, task 17 runs 120 ms after the page finishes, and only if a view

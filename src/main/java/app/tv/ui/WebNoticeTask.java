@@ -144,7 +144,7 @@ public final class WebNoticeTask implements Runnable {
                     }
                     return;
                 case 19:
-                    activity.authToken = text;
+                    activity.sleepName = text;
                     if (activity.auxWebReady) {
                         activity.evaluateScript("window.nm(" + JSONObject.quote(text) + ")");
                     }
