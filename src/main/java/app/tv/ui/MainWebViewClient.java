@@ -35,10 +35,10 @@ public final class MainWebViewClient extends WebViewClient {
         switch (mode) {
             case 0:
                 activity.auxWebReady = true;
-                if (activity.serverUrl.length() > 0) {
-                    // serverUrl goes into the script as-is, so it must already be a valid script
+                if (activity.saverHudJson.length() > 0) {
+                    // saverHudJson goes into the script as-is, so it must already be a valid script
                     // expression. sleepName is quoted first.
-                    activity.evaluateScript("window.hud(" + activity.serverUrl + ")");
+                    activity.evaluateScript("window.hud(" + activity.saverHudJson + ")");
                 }
                 if (activity.sleepName.length() > 0) {
                     activity.evaluateScript("window.nm(" + JSONObject.quote(activity.sleepName) + ")");

@@ -156,7 +156,7 @@ public final class WebNoticeTask implements Runnable {
                     }
                     return;
                 case 21:
-                    activity.serverUrl = text;
+                    activity.saverHudJson = text;
                     if (activity.auxWebReady && !text.isEmpty()) {
                         activity.evaluateScript("window.hud(" + text + ")");
                     }
