@@ -138,7 +138,7 @@ public final class WebNoticeTask implements Runnable {
                     return;
                 case 18:
                     // saverBadge: third value of the aux page, pushed now or when the page loads.
-                    activity.cursorPosition = text;
+                    activity.saverBadgeKind = text;
                     if (activity.auxWebReady) {
                         activity.updateBuffering(text);
                     }
