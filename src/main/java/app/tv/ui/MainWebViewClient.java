@@ -43,7 +43,7 @@ public final class MainWebViewClient extends WebViewClient {
                 if (activity.sleepName.length() > 0) {
                     activity.evaluateScript("window.nm(" + JSONObject.quote(activity.sleepName) + ")");
                 }
-                activity.updateBuffering(activity.saverBadgeKind);
+                activity.updateSaverBadge(activity.saverBadgeKind);
                 // When connected, task 17 runs 120 ms after the page finishes, and only if a view
                 // was passed.
                 if (activity.auxWebShown && webView != null) {

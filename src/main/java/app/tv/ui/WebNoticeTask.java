@@ -140,7 +140,7 @@ public final class WebNoticeTask implements Runnable {
                     // saverBadge: third value of the aux page, pushed now or when the page loads.
                     activity.saverBadgeKind = text;
                     if (activity.auxWebReady) {
-                        activity.updateBuffering(text);
+                        activity.updateSaverBadge(text);
                     }
                     return;
                 case 19:
