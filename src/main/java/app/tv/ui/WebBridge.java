@@ -1328,7 +1328,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(sleepText, "sleepText");
         MainActivity activity = this.activity;
         activity.autoNextEnabled = autoNext;
-        activity.cachedJson = sleepText;
+        activity.sleepText = sleepText;
         activity.getPrefs().edit().putBoolean("auto_next", autoNext).apply();
         activity.runOnUiThread(new MainActivityTask(activity, sleepText, autoNext));
     }
