@@ -30,11 +30,11 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
         Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
         MainActivity activity = this.activity;
         float density = activity.getResources().getDisplayMetrics().density;
-        activity.insetLeft = Math.round(systemInsets.top / density);
+        activity.insetTop = Math.round(systemInsets.top / density);
         int bottomInset = systemInsets.bottom;
-        activity.barWidth = Math.round(bottomInset / density);
-        activity.channelIndex = Math.round(systemInsets.left / density);
-        activity.insetBottom = Math.round(systemInsets.right / density);
+        activity.insetBottom = Math.round(bottomInset / density);
+        activity.insetLeft = Math.round(systemInsets.left / density);
+        activity.insetRight = Math.round(systemInsets.right / density);
         activity.applyInsets();
         if (activity.isTvDevice()) {
             // TV devices only. The keyboard height above the bottom inset, clamped at 0, is sent
