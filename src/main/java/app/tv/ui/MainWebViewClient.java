@@ -60,7 +60,7 @@ public final class MainWebViewClient extends WebViewClient {
                 // callbacks. The page is then checked for a ktv-blocked meta tag, with 1 or 0
                 // going to ResultHandler.
                 if (!str.startsWith("file:")) {
-                    activity.errorShown2 = true;
+                    activity.pageLoaded = true;
                     activity.brightnessLevel = 0;
                     activity.alarmArmed = false;
                     View view = activity.webView;
