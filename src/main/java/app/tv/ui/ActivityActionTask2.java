@@ -274,8 +274,8 @@ public final class ActivityActionTask2 implements Runnable {
                 }
             case 20:
                 // Retry loading up to three times while the network is available
-                int i13 = mainActivity.brightnessLevel + 1;
-                mainActivity.brightnessLevel = i13;
+                int i13 = mainActivity.pageRetryCount + 1;
+                mainActivity.pageRetryCount = i13;
                 // The counter is only incremented here. Calls one to three with a network schedule
                 // a reload 2.5 s later; the fourth shows the offline page even when online.
                 if (i13 <= 3 && mainActivity.isNetworkConnected()) {

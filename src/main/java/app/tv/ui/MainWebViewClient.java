@@ -61,7 +61,7 @@ public final class MainWebViewClient extends WebViewClient {
                 // going to ResultHandler.
                 if (!str.startsWith("file:")) {
                     activity.pageLoaded = true;
-                    activity.brightnessLevel = 0;
+                    activity.pageRetryCount = 0;
                     activity.alarmArmed = false;
                     View view = activity.webView;
                     if (view == null) {
