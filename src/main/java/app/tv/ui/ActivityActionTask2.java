@@ -167,7 +167,7 @@ public final class ActivityActionTask2 implements Runnable {
                 if (p != null) {
                     // Each reschedule removes the pending callback first. At most one copy is
                     // queued, and every call restarts its 1500 ms delay.
-                    if (mainActivity.alarmArmed) {
+                    if (mainActivity.waitingForNetwork) {
                         View view2 = mainActivity.webView;
                         if (view2 == null) {
                             // webView is a late-initialised property, so reaching this before it

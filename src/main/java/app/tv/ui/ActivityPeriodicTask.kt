@@ -33,7 +33,7 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
             2 -> { // reanuda al volver la red (bucle hasta reconectar)
                 // Polls every 4 s until the network returns, the alarm is disarmed or the activity
                 // finishes.
-                if (activity.isFinishing || !activity.alarmArmed) return
+                if (activity.isFinishing || !activity.waitingForNetwork) return
                 if (activity.isNetworkConnected()) activity.resumeAfterNetwork()
                 else activity.webView.postDelayed(this, 4_000)
             }

@@ -62,7 +62,7 @@ public final class MainWebViewClient extends WebViewClient {
                 if (!str.startsWith("file:")) {
                     activity.pageLoaded = true;
                     activity.pageRetryCount = 0;
-                    activity.alarmArmed = false;
+                    activity.waitingForNetwork = false;
                     View view = activity.webView;
                     if (view == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
