@@ -134,11 +134,11 @@ public final class MainWebViewClient extends WebViewClient {
                 // A crash within 8 seconds of the last handled one is ignored. Returning true on
                 // both paths tells WebView the crash was handled, so the app process keeps
                 // running.
-                if (elapsedRealtime - activity.hideDeadlineMillis <= 8000) {
+                if (elapsedRealtime - activity.lastRenderCrashMillis <= 8000) {
                     return true;
                 }
                 // The timestamp of the handled crash is kept here for the 8-second window.
-                activity.hideDeadlineMillis = elapsedRealtime;
+                activity.lastRenderCrashMillis = elapsedRealtime;
                 activity.runOnUiThread(new ActivityActionTask2(18, activity));
                 return true;
             default:

@@ -223,11 +223,11 @@ public class PageSettingsTest extends ActivityTestBase {
             public boolean didCrash() { return true; }
             public int rendererPriorityAtExit() { return 0; }
         };
-        a.hideDeadlineMillis = SystemClock.elapsedRealtime() - 5000;
+        a.lastRenderCrashMillis = SystemClock.elapsedRealtime() - 5000;
         assertTrue(client.onRenderProcessGone(a.webView, crash));
         idle(0);
         assertFalse(a.isDestroyed());
-        a.hideDeadlineMillis = SystemClock.elapsedRealtime() - 8001;
+        a.lastRenderCrashMillis = SystemClock.elapsedRealtime() - 8001;
         assertTrue(client.onRenderProcessGone(a.webView, crash));
         idle(0);
         assertTrue(a.isDestroyed());
