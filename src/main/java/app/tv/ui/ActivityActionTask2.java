@@ -163,7 +163,7 @@ public final class ActivityActionTask2 implements Runnable {
                 ExoPlayer p = mainActivity.player;
                 Runnable hideControls = mainActivity.controlListener;
                 Runnable navButton = mainActivity.navigator;
-                ActivityPeriodicTask reconnect = mainActivity.onErrorAction;
+                ActivityPeriodicTask reconnect = mainActivity.networkWaitTask;
                 if (p != null) {
                     // Each reschedule removes the pending callback first. At most one copy is
                     // queued, and every call restarts its 1500 ms delay.

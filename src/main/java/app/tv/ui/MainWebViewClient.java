@@ -74,7 +74,7 @@ public final class MainWebViewClient extends WebViewClient {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
                     }
-                    view2.removeCallbacks(activity.onErrorAction);
+                    view2.removeCallbacks(activity.networkWaitTask);
                     webView.evaluateJavascript("document.querySelector('meta[name=ktv-blocked]')?1:0", new ResultHandler(1, activity));
                     return;
                 }
