@@ -79,7 +79,7 @@ public final class DispatchTask implements Runnable {
                 final DiagnosisResult d = (DiagnosisResult) payload;
                 final int kick = argument;
                 // Nothing to do unless the activity is still loading and a diagnosis was given.
-                if (!main.isLoading2 || d == null) return;
+                if (!main.recovering || d == null) return;
                 ExoPlayer player = main.player;
                 if (player == null) return;
                 if (player.isPlaying()) {

@@ -183,7 +183,7 @@ public final class ActivityActionTask2 implements Runnable {
                         }
                         view3.postDelayed(reconnect, 1500);
                     }
-                    if (mainActivity.isLoading2) {
+                    if (mainActivity.recovering) {
                         View view4 = mainActivity.webView;
                         if (view4 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("web");

@@ -70,9 +70,9 @@ public final class ActivityTask implements Runnable {
                 return;
             default:
                 ExoPlayer player = (ExoPlayer) this.$j;
-                // The web session is stopped only while isLoading2 is set and player.i() is true.
+                // The web session is stopped only while recovering is set and player.i() is true.
                 // Otherwise nothing happens.
-                if (this.this$0.isLoading2 && player.isPlaying()) {
+                if (this.this$0.recovering && player.isPlaying()) {
                     this.this$0.stopWebSession(true);
                     return;
                 }

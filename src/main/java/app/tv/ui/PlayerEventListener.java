@@ -388,7 +388,7 @@ public final class PlayerEventListener implements Player.Listener {
             }
             webView.postDelayed(updater, 10_000L);
         }
-        if (state == 3 && activity.isLoading2) {
+        if (state == 3 && activity.recovering) {
             webView = activity.webView;
             if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -433,9 +433,9 @@ public final class PlayerEventListener implements Player.Listener {
         // Clears the byte counter and the cue flag so v() can post UiAction 13 again.
         this.activity.bandwidthBps = 0L;
         this.activity.isBuffering = false;
-        // The web session is stopped only while isLoading2 is set and the last interaction is more
+        // The web session is stopped only while recovering is set and the last interaction is more
         // than 6 s old.
-        if (this.activity.isLoading2 && System.currentTimeMillis() - this.activity.lastInteraction > 6_000L)
+        if (this.activity.recovering && System.currentTimeMillis() - this.activity.lastInteraction > 6_000L)
             this.activity.stopWebSession(false);
     }
 }

@@ -51,7 +51,7 @@ public class NetworkDiagnosisTest {
     @Test
     public void theDialogWaitsWhileTheNetworkIsDownAndKicksRecoveryOtherwise() {
         activity.createPlayer();
-        activity.isLoading2 = true;
+        activity.recovering = true;
         new DispatchTask(activity, new DiagnosisResult("no_internet", "Нет интернета", "", List.of("a")), 1).run();
         assertNotNull(Page.dialogWith("Жду, пока связь появится. Проверяю каждые несколько секунд…"));
         new DispatchTask(activity, new DiagnosisResult("stream", "Канал не отдаёт картинку", "", List.of("a")), 2).run();
