@@ -162,7 +162,7 @@ public final class ActivityActionTask2 implements Runnable {
             case 11:
                 ExoPlayer p = mainActivity.player;
                 Runnable hideControls = mainActivity.controlListener;
-                Runnable navButton = mainActivity.navigator;
+                Runnable navButton = mainActivity.diagnoseTask;
                 ActivityPeriodicTask reconnect = mainActivity.networkWaitTask;
                 if (p != null) {
                     // Each reschedule removes the pending callback first. At most one copy is

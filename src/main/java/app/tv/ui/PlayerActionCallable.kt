@@ -41,7 +41,7 @@ class PlayerActionCallable(
             runWebScript("try{if(window.__kBack&&!window.__kBack()){stopPlay()}}catch(e){try{stopPlay()}catch(e2){}}")
         }
         9 -> activity.run {
-            navigator.also { webView.removeCallbacks(it) }.run()
+            diagnoseTask.also { webView.removeCallbacks(it) }.run()
         }
         10 -> activity.run {
             runWebScript("window.onNativePipPick&&onNativePipPick()")
