@@ -161,7 +161,7 @@ public final class ActivityActionTask2 implements Runnable {
                 return;
             case 11:
                 ExoPlayer p = mainActivity.player;
-                Runnable hideControls = mainActivity.controlListener;
+                Runnable hideControls = mainActivity.bufferingCheck;
                 Runnable navButton = mainActivity.diagnoseTask;
                 ActivityPeriodicTask reconnect = mainActivity.networkWaitTask;
                 if (p != null) {

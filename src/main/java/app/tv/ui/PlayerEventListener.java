@@ -345,7 +345,7 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlaybackStateChanged(int state) {
-        Runnable updater = activity.controlListener;
+        Runnable updater = activity.bufferingCheck;
         ActivityPeriodicTask idleTimeout = activity.jsBridge;
         int defaultIndex = MainActivity.defaultIndex;
         View bufferingLabel = activity.bufferingLabel;
