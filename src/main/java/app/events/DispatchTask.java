@@ -83,7 +83,7 @@ public final class DispatchTask implements Runnable {
                 ExoPlayer player = main.player;
                 if (player == null) return;
                 if (player.isPlaying()) {
-                    main.stopWebSession(true);
+                    main.stopRecovery(true);
                     return;
                 }
                 // Причины, при которых сети нет вовсе.

@@ -73,7 +73,7 @@ public final class ActivityTask implements Runnable {
                 // The web session is stopped only while recovering is set and player.i() is true.
                 // Otherwise nothing happens.
                 if (this.this$0.recovering && player.isPlaying()) {
-                    this.this$0.stopWebSession(true);
+                    this.this$0.stopRecovery(true);
                     return;
                 }
                 return;

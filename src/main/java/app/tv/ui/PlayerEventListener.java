@@ -436,6 +436,6 @@ public final class PlayerEventListener implements Player.Listener {
         // The web session is stopped only while recovering is set and the last interaction is more
         // than 6 s old.
         if (this.activity.recovering && System.currentTimeMillis() - this.activity.lastInteraction > 6_000L)
-            this.activity.stopWebSession(false);
+            this.activity.stopRecovery(false);
     }
 }
