@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.milavan.tv.MainActivity
 
-/** Подгоняет нижний отступ titleView2 под высоту изменившегося view и обновляет раскладку оверлеев. */
+/** Подгоняет нижний отступ titleView под высоту изменившегося view и обновляет раскладку оверлеев. */
 class BottomMarginListener(
     val activity: MainActivity,
     val base: FrameLayout.LayoutParams,
@@ -21,7 +21,7 @@ class BottomMarginListener(
         oldRight: Int,
         oldBottom: Int,
     ) {
-        if (activity.isTvDevice()) activity.titleView2?.let { sub ->
+        if (activity.isTvDevice()) activity.titleView?.let { sub ->
             val lp = sub.layoutParams as FrameLayout.LayoutParams
             val m = bottom - top + base.bottomMargin + (4 * density).toInt()
             if (lp.bottomMargin != m) {

@@ -139,7 +139,7 @@ public final class MainActivityTask implements Runnable {
                     charSequence = title;
                 }
                 mainActivity.channelName = title;
-                TextView textView = mainActivity.titleView2;
+                TextView textView = mainActivity.titleView;
                 if (textView != null) {
                     textView.setText(mainActivity.isLargeScreen() ? mainActivity.formatTitle(title) : charSequence);
                 }

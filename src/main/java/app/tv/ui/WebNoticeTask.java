@@ -98,8 +98,8 @@ public final class WebNoticeTask implements Runnable {
                     // playerTitle: title line of the player. It stays with the progress row; without
                     // the row a new title shows for a few seconds in fullscreen, as playerProgram's does.
                     activity.channelName = text;
-                    if (activity.titleView2 != null) {
-                        activity.titleView2.setText(text);
+                    if (activity.titleView != null) {
+                        activity.titleView.setText(text);
                     }
                     activity.updateControlsVisibility();
                     if (activity.fullscreen && activity.controlsLayout2.getVisibility() != View.VISIBLE) {

@@ -183,7 +183,7 @@ public class PinKidsSleepTest extends ActivityTestBase {
         WebBridge page = bridge(a);
         float sp = a.getResources().getDisplayMetrics().scaledDensity;
         page.seniorMode(true);
-        assertEquals(26 * sp, a.titleView2.getTextSize(), 0.1f);
+        assertEquals(26 * sp, a.titleView.getTextSize(), 0.1f);
         page.seniorArchive("[{\"s\":1700000000000,\"t\":\"Новости\"}]");
         assertNotNull(view("Архив передач"));
         assertNotNull(view("Новости"));
@@ -191,6 +191,6 @@ public class PinKidsSleepTest extends ActivityTestBase {
         assertNotNull(view("Первый"));
         assertNotNull(view("Передач нет"));
         page.seniorMode(false);
-        assertEquals(18 * sp, a.titleView2.getTextSize(), 0.1f);
+        assertEquals(18 * sp, a.titleView.getTextSize(), 0.1f);
     }
 }

@@ -137,8 +137,8 @@ public class PlaybackTest {
     public void theOnScreenInformationShows() throws Exception {
         bridge.fullscreen(true);
         bridge.playerTitle("Первый");
-        assertEquals("Первый", activity.titleView2.getText().toString());
-        assertEquals(View.VISIBLE, activity.titleView2.getVisibility());
+        assertEquals("Первый", activity.titleView.getText().toString());
+        assertEquals(View.VISIBLE, activity.titleView.getVisibility());
         bridge.playerSource("HD");
         assertEquals("HD", activity.infoView.getText().toString());
         bridge.zapInfo("5", "Первый", "");

@@ -842,7 +842,7 @@ public final class f0_2 implements Runnable {
                 TextView statusView = (TextView) this.l;
                 int marker = MainActivity.STATE_MARKER;
                 float density = mainActivity.getResources().getDisplayMetrics().density;
-                TextView titleView = mainActivity.titleView2;
+                TextView titleView = mainActivity.titleView;
                 if (titleView != null) {
                     // The end margin is (84 dp while loading, otherwise 18 dp) plus 26 dp. At
                     // density 2 this is 168 + 52 = 220 px while loading and 36 + 52 = 88 px
