@@ -159,7 +159,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 // The frame is added over the whole area; its real size and gravity are set in frame.post. The
                 // controls are raised afterwards so they stay above the mini window.
                 main.root.addView(frame, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                main.controlsLayout2?.bringToFront()
+                main.progressRow?.bringToFront()
                 main.controlsBar?.bringToFront()
                 main.miniPlayerFrame = frame
 

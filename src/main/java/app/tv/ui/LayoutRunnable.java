@@ -67,7 +67,7 @@ public final class LayoutRunnable implements Runnable {
                 LinearLayout container = (LinearLayout) view;
                 int i3 = MainActivity.defaultIndex;
                 try {
-                    List<LinearLayout> bars = CollectionsKt.listOfNotNull(new LinearLayout[]{activity.controlsLayout2, activity.controlsBar});
+                    List<LinearLayout> bars = CollectionsKt.listOfNotNull(new LinearLayout[]{activity.progressRow, activity.controlsBar});
                     ArrayList taskIds = new ArrayList();
                     int size = bars.size();
                     for (int i4 = 0; i4 < size; i4++) {

@@ -102,7 +102,7 @@ public final class WebNoticeTask implements Runnable {
                         activity.titleView.setText(text);
                     }
                     activity.updateControlsVisibility();
-                    if (activity.fullscreen && activity.controlsLayout2.getVisibility() != View.VISIBLE) {
+                    if (activity.fullscreen && activity.progressRow.getVisibility() != View.VISIBLE) {
                         activity.showFullscreenInfo();
                     }
                     return;

@@ -97,7 +97,7 @@ public class PlaybackTest {
         bridge.seekAbs(2000);
         assertEquals(2000, player.getCurrentPosition());
         // The play state change (seek to buffering) brings the progress row up to date.
-        assertEquals(View.VISIBLE, activity.controlsLayout2.getVisibility());
+        assertEquals(View.VISIBLE, activity.progressRow.getVisibility());
         assertEquals("0:02 / 0:06", activity.clockView.getText().toString());
         bridge.setVolume(0.5f);
         assertEquals(0.5f, player.getVolume(), 0f);
