@@ -58,7 +58,7 @@ public final class ActivityActionTask2 implements Runnable {
                 return;
             case 4:
                 View view = mainActivity.audioText;
-                ParticleBurstView particleBurstView = mainActivity.channelList2;
+                ParticleBurstView particleBurstView = mainActivity.burstView;
                 if (view != null && particleBurstView != null) {
                     int[] anchorPos = new int[2];
                     view.getLocationInWindow(anchorPos);
