@@ -65,7 +65,7 @@ class QuadDispatchTask(val first: Any?, val second: Any?, val third: Any?, val f
                     activity.startPlayback()
                     return
                 }
-                val layout = activity.controlsLayout ?: return
+                val layout = activity.zapOverlay ?: return
                 // The layout's children are expected in order: title, body, hint.
                 val titleText = layout.getChildAt(0) as TextView
                 titleText.text = title

@@ -142,9 +142,9 @@ public class PlaybackTest {
         bridge.playerSource("HD");
         assertEquals("HD", activity.infoView.getText().toString());
         bridge.zapInfo("5", "Первый", "");
-        assertEquals(View.VISIBLE, activity.controlsLayout.getVisibility());
-        assertEquals("Первый", ((TextView) activity.controlsLayout.getChildAt(1)).getText().toString());
-        assertEquals(View.GONE, activity.controlsLayout.getChildAt(2).getVisibility());
+        assertEquals(View.VISIBLE, activity.zapOverlay.getVisibility());
+        assertEquals("Первый", ((TextView) activity.zapOverlay.getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, activity.zapOverlay.getChildAt(2).getVisibility());
         bridge.banner("Привет");
         View banner = activity.root.getChildAt(activity.root.getChildCount() - 1);
         assertEquals("Привет", ((TextView) banner).getText().toString());
