@@ -156,7 +156,7 @@ public final class MainActivityTask implements Runnable {
             case 4:
                 String query = (String) value;
                 Runnable mainActivityAction = mainActivity.clearRunnable;
-                if (!enabled || mainActivity.overlayLayout2 == null || !Intrinsics.areEqual(mainActivity.pendingPath, mainActivity.pendingUrl2)) {
+                if (!enabled || mainActivity.filmSearchBanner == null || !Intrinsics.areEqual(mainActivity.pendingPath, mainActivity.pendingUrl2)) {
                     if (enabled) {
                         mainActivity.onSearchStarted();
                     } else {
@@ -194,7 +194,7 @@ public final class MainActivityTask implements Runnable {
                             layoutParams4.topMargin = (int) (78 * f);
                             layoutParams4.leftMargin = (int) (26 * f);
                             viewGroup.addView(row, layoutParams4);
-                            mainActivity.overlayLayout2 = row;
+                            mainActivity.filmSearchBanner = row;
                             mainActivity.pendingPath = mainActivity.pendingUrl2;
                             mainActivity.cameraActive = false;
                             WebView webView3 = mainActivity.webView;
@@ -225,7 +225,7 @@ public final class MainActivityTask implements Runnable {
                     layoutParams5.topMargin = (int) (78 * f2);
                     layoutParams5.leftMargin = (int) (26 * f2);
                     viewGroup2.addView(row2, layoutParams5);
-                    mainActivity.overlayLayout2 = row2;
+                    mainActivity.filmSearchBanner = row2;
                     WebView webView4 = mainActivity.webView;
                     if (webView4 != null) {
                         webView4.postDelayed(mainActivityAction, 3500L);
