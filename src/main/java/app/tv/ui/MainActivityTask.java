@@ -155,7 +155,7 @@ public final class MainActivityTask implements Runnable {
                 }
             case 4:
                 String query = (String) value;
-                Runnable mainActivityAction = mainActivity.clearRunnable;
+                Runnable mainActivityAction = mainActivity.hideFilmSearchBanner;
                 if (!enabled || mainActivity.filmSearchBanner == null || !Intrinsics.areEqual(mainActivity.pendingPath, mainActivity.pendingUrl2)) {
                     if (enabled) {
                         mainActivity.onSearchStarted();

@@ -177,8 +177,8 @@ public final class WebNoticeTask implements Runnable {
                     // A new stream: the film-search banner of the previous item goes.
                     activity.pendingUrl2 = text;
                     if (activity.filmSearchBanner != null && !text.equals(activity.pendingPath)) {
-                        activity.webView.removeCallbacks(activity.clearRunnable);
-                        activity.clearRunnable.run();
+                        activity.webView.removeCallbacks(activity.hideFilmSearchBanner);
+                        activity.hideFilmSearchBanner.run();
                     }
                     return;
                 default:
@@ -220,8 +220,8 @@ public final class WebNoticeTask implements Runnable {
 
     // filmFound: {title, year, genre, rating, description, poster}.
     private void showFilm(JSONObject film) {
-        activity.webView.removeCallbacks(activity.clearRunnable);
-        activity.clearRunnable.run();
+        activity.webView.removeCallbacks(activity.hideFilmSearchBanner);
+        activity.hideFilmSearchBanner.run();
         EmojiDialog dialog = new EmojiDialog(activity);
         String poster = film.optString("poster");
         if (poster.isEmpty()) {
