@@ -156,7 +156,7 @@ public final class MainActivityTask implements Runnable {
             case 4:
                 String query = (String) value;
                 Runnable mainActivityAction = mainActivity.hideFilmSearchBanner;
-                if (!enabled || mainActivity.filmSearchBanner == null || !Intrinsics.areEqual(mainActivity.filmSearchUrl, mainActivity.pendingUrl2)) {
+                if (!enabled || mainActivity.filmSearchBanner == null || !Intrinsics.areEqual(mainActivity.filmSearchUrl, mainActivity.streamUrl)) {
                     if (enabled) {
                         mainActivity.onSearchStarted();
                     } else {
@@ -195,7 +195,7 @@ public final class MainActivityTask implements Runnable {
                             layoutParams4.leftMargin = (int) (26 * f);
                             viewGroup.addView(row, layoutParams4);
                             mainActivity.filmSearchBanner = row;
-                            mainActivity.filmSearchUrl = mainActivity.pendingUrl2;
+                            mainActivity.filmSearchUrl = mainActivity.streamUrl;
                             mainActivity.cameraActive = false;
                             WebView webView3 = mainActivity.webView;
                             if (webView3 != null) {

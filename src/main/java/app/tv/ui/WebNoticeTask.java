@@ -175,7 +175,7 @@ public final class WebNoticeTask implements Runnable {
                 }
                 case 25:
                     // A new stream: the film-search banner of the previous item goes.
-                    activity.pendingUrl2 = text;
+                    activity.streamUrl = text;
                     if (activity.filmSearchBanner != null && !text.equals(activity.filmSearchUrl)) {
                         activity.webView.removeCallbacks(activity.hideFilmSearchBanner);
                         activity.hideFilmSearchBanner.run();
