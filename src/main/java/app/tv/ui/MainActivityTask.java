@@ -164,7 +164,7 @@ public final class MainActivityTask implements Runnable {
                     }
                     if (enabled || StringsKt.isBlank(query) || !mainActivity.isOverlayAllowed() || mainActivity.largeLayout) {
                         if (enabled && mainActivity.isOverlayAllowed() && !mainActivity.largeLayout) {
-                            mainActivity.deviceId = query;
+                            mainActivity.filmSearchQuery = query;
                             float f = mainActivity.getResources().getDisplayMetrics().density;
                             LinearLayout row = mainActivity.createOverlayRow();
                             ImageView imageView = new ImageView(mainActivity);
