@@ -132,7 +132,7 @@ public final class MainActivityTask implements Runnable {
                 // Text after the \u0001 separator is stored separately from the title.
                 int separator = StringsKt.indexOf(charSequence, (char) 1, 0, false);
                 String subtitle = separator >= 0 ? StringsKt.trim(title.substring(separator + 1)).toString() : "";
-                mainActivity.channelName2 = subtitle;
+                mainActivity.titleSuffix = subtitle;
                 if (separator >= 0) {
                     title = title.substring(0, separator);
                     Intrinsics.checkNotNullExpressionValue(title, "substring(...)");
