@@ -198,7 +198,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 val dialog = second as EmojiDialog
                 val task20 = third as BackgroundTask
                 // Cleared before the dialog is dismissed and the task runs.
-                activity.channelRepository = null
+                activity.autoSwitchTask = null
                 dialog.dismissDialog()
                 task20.invoke()
             }
@@ -246,8 +246,8 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 var timeLabel = dateFormat.format(Date(eventAt))
                 // Pending callbacks from an earlier dialog are removed so they cannot fire against
                 // this one.
-                activity.channelRepository?.let { activity.webView.removeCallbacks(it) }
-                activity.channelRepository = null
+                activity.autoSwitchTask?.let { activity.webView.removeCallbacks(it) }
+                activity.autoSwitchTask = null
                 activity.channelPanel?.let { activity.webView.removeCallbacks(it) }
                 var config = activity.getSharedPreferences("kalisha_tv_ui", 0)
                 var dialog = EmojiDialog(activity)

@@ -93,11 +93,11 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 val main = host as MainActivity
                 val alert = step as EmojiDialog
                 val then = data as BackgroundTask
-                val old = main.channelRepository
-                // The pending channelRepository runnable is removed from the WebView queue and the
+                val old = main.autoSwitchTask
+                // The pending autoSwitchTask runnable is removed from the WebView queue and the
                 // reference cleared before then runs, so it cannot fire afterwards.
                 if (old != null) main.webView.removeCallbacks(old)
-                main.channelRepository = null
+                main.autoSwitchTask = null
                 alert.dismissDialog()
                 then.invoke()
             }
