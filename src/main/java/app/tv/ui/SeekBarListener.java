@@ -19,13 +19,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
     }
 
     /**
-     * While the user drags, autoPlay is set and the keyMap action is moved to 4 seconds out. The
+     * While the user drags, autoPlay is set and the endSeekTask action is moved to 4 seconds out. The
      * earlier post is removed first, so only one stays pending.
      */
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
         MainActivity activity = this.activity;
-        Runnable action = activity.keyMap;
+        Runnable action = activity.endSeekTask;
         activity.autoPlay = true;
         View webView = activity.webView;
         if (webView == null) {
