@@ -63,12 +63,12 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                     // Reproduciendo con la posición parada: cuenta ciclos.
                     val curPos = p.currentPosition
                     // qualityLevel counts playing ticks with a frozen position. 5 ticks, about 10
-                    // s, trigger recovery unless autoPlay.
+                    // s, trigger recovery unless seeking.
                     if (p.isPlaying && curPos == activity.lastPingMillis) activity.qualityLevel++ else activity.qualityLevel = 0
                     activity.lastPingMillis = curPos
                     val curOff = activity.lastPositionMs
                     if (p.isPlaying) {
-                        if (p.videoFormat != null && !activity.autoPlay && !activity.hiddenByUser) {
+                        if (p.videoFormat != null && !activity.seeking && !activity.hiddenByUser) {
                             // Counts ticks where lastPositionMs is unchanged while playing with a
                             // visible surface. 4 such ticks trigger recovery, and 4 changing ticks
                             // reset bitrateSlot.
@@ -83,7 +83,7 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                         // ones ask the page to resurface.
                         if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
-                    } else if (activity.qualityLevel >= 5 && !activity.autoPlay) {
+                    } else if (activity.qualityLevel >= 5 && !activity.seeking) {
                         activity.qualityLevel = 0
                         if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")

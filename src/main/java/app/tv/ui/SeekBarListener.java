@@ -19,14 +19,14 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
     }
 
     /**
-     * While the user drags, autoPlay is set and the endSeekTask action is moved to 4 seconds out. The
+     * While the user drags, seeking is set and the endSeekTask action is moved to 4 seconds out. The
      * earlier post is removed first, so only one stays pending.
      */
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
         MainActivity activity = this.activity;
         Runnable action = activity.endSeekTask;
-        activity.autoPlay = true;
+        activity.seeking = true;
         View webView = activity.webView;
         if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -44,7 +44,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         MainActivity activity = this.activity;
-        activity.autoPlay = false;
+        activity.seeking = false;
         // Progress is concatenated into the script as a number, and a null seekBar sends 0.
         activity.runWebScript("window.onNativePlayer&&onNativePlayer('aseek:' + " + (seekBar != null ? seekBar.getProgress() : 0) + ")");
     }
