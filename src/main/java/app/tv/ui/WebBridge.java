@@ -229,7 +229,7 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final boolean can4k() {
-        return (Boolean) activity.tileLoader.getValue();
+        return (Boolean) activity.supports4k.getValue();
     }
 
     @JavascriptInterface
