@@ -105,7 +105,7 @@ public final class ActionDispatcher implements Function1 {
                     // «Сбросить»: both values back to 0, saved and applied, and both row labels redrawn.
                     activity.brightness = 0;
                     activity.contrast = 0;
-                    ((SharedPreferences) activity.eventSink.getValue()).edit().putInt("pic_b", 0).putInt("pic_c", 0).apply();
+                    ((SharedPreferences) activity.uiPrefs.getValue()).edit().putInt("pic_b", 0).putInt("pic_c", 0).apply();
                     activity.updateVideoSurface();
                     MainActivity.bindDelayLabel((TextView) arrayList.get(0), "Яркость", new PlayerActionCallable(14, activity));
                     MainActivity.bindDelayLabel((TextView) arrayList.get(1), "Контрастность", new PlayerActionCallable(15, activity));

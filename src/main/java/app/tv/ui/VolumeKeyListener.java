@@ -50,7 +50,7 @@ public final class VolumeKeyListener implements View.OnKeyListener
 				{
 					volumeSetter.invoke(Integer.valueOf(val));
 					// Сохраняем яркость и контраст.
-					SharedPreferences sp=(SharedPreferences)activity.eventSink.getValue();
+					SharedPreferences sp=(SharedPreferences)activity.uiPrefs.getValue();
 					// Brightness and contrast are both saved whenever either slider changes.
 					sp.edit().putInt("pic_b",activity.brightness).putInt("pic_c",activity.contrast).apply();
 					activity.updateVideoSurface();
