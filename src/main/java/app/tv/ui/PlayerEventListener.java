@@ -346,7 +346,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onPlaybackStateChanged(int state) {
         Runnable updater = activity.bufferingCheck;
-        ActivityPeriodicTask idleTimeout = activity.jsBridge;
+        ActivityPeriodicTask idleTimeout = activity.stallTask;
         int defaultIndex = MainActivity.defaultIndex;
         View bufferingLabel = activity.bufferingLabel;
         if (bufferingLabel != null) {
