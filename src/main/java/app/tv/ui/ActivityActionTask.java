@@ -56,7 +56,7 @@ public final class ActivityActionTask implements Runnable {
                 return;
             case 1:
                 mainActivity.retryCount = value;
-                ActivityPeriodicTask retryTimerTask = mainActivity.onSwipeRightAction;
+                ActivityPeriodicTask retryTimerTask = mainActivity.progressTask;
                 Runnable mainActivityAction = mainActivity.focusTask;
                 mainActivity.controlsFading = true;
                 View view = mainActivity.webView;
