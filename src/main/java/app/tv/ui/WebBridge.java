@@ -629,7 +629,7 @@ public final class WebBridge {
     @JavascriptInterface
     public final String getBufferPreset() {
         int counter = MainActivity.counter;
-        return activity.app20GetBufferPreset();
+        return activity.storedBufferPreset();
     }
 
     @JavascriptInterface
