@@ -61,7 +61,7 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 1:
-            activity.guideBusy = enabled;
+            activity.seniorPanel = enabled;
             return;
 
         case 2:
