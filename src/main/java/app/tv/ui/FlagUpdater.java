@@ -71,8 +71,8 @@ public final class FlagUpdater implements Runnable {
         case 3:
             // Unchanged values return early so updateControlsVisibility runs only on a real
             // change; cases 8, 12, 14, 15, 16 and 18 follow the same rule.
-            if (activity.autoRotate == enabled) return;
-            activity.autoRotate = enabled;
+            if (activity.timeshiftControls == enabled) return;
+            activity.timeshiftControls = enabled;
             activity.updateControlsVisibility();
             return;
 

@@ -27,7 +27,7 @@ class PlayerActionCallable(
         2 -> activity.run { focusOverlay }
         3 -> activity.run { focusOverlay }
         4 -> activity.run { focusOverlay }
-        5 -> activity.run { autoRotate }
+        5 -> activity.run { timeshiftControls }
         6 -> activity.run { controlsVisible }
         7 -> activity.run {
             runWebScript("try{saveLast()}catch(e){}")
