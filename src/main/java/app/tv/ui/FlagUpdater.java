@@ -81,7 +81,7 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 5:
-            activity.expanded = enabled;
+            activity.keepScreen = enabled;
             // Enabling forces keep-screen-on, but disabling defers to updateKeepAwake instead of
             // clearing the flag.
             if (enabled) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -264,7 +264,7 @@ public final class MainActivityTask implements Runnable {
                     return;
                 }
                 int index2 = MainActivity.defaultIndex;
-                if (mainActivity.getPrefs().getInt("keepawake", 0) != 1 && !mainActivity.expanded) {
+                if (mainActivity.getPrefs().getInt("keepawake", 0) != 1 && !mainActivity.keepScreen) {
                     mainActivity.getWindow().clearFlags(128);
                 }
                 return;
