@@ -89,8 +89,8 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 6:
-            // overlayMode is set before applyPlayerSettings so the settings see the new mode.
-            activity.overlayMode = enabled;
+            // quietMode is set before applyPlayerSettings so the settings see the new mode.
+            activity.quietMode = enabled;
             MainActivity.applyPlayerSettings(activity);
 
             if (enabled) {
