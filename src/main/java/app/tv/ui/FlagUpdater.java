@@ -133,7 +133,7 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 7:
-            activity.isDebugOverlay = enabled;
+            activity.saverTuning = enabled;
             // Enabling stops the ambient fade animation and resets its offsets so the overlay sits
             // untransformed.
             if (enabled) {
@@ -167,7 +167,7 @@ public final class FlagUpdater implements Runnable {
         case 10:
             if (enabled) {
                 // Start ambient animation
-                if (activity.fadeAnimator == null && !activity.isDebugOverlay) {
+                if (activity.fadeAnimator == null && !activity.saverTuning) {
                     ValueAnimator va = ValueAnimator.ofFloat(-1f, 1f);
                     va.setDuration(4200L);
                     va.setRepeatMode(ValueAnimator.REVERSE);
@@ -192,7 +192,7 @@ public final class FlagUpdater implements Runnable {
                 if (cv != null) cv.setVisibility(View.GONE);
             } else {
                 // Stop ambient animation
-                activity.isDebugOverlay = false;
+                activity.saverTuning = false;
                 ValueAnimator anim = activity.fadeAnimator;
                 if (anim != null) anim.cancel();
                 activity.fadeAnimator = null;
