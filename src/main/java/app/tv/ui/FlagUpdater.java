@@ -148,8 +148,8 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 8:
-            if (activity.hasArchive == enabled) return;
-            activity.hasArchive = enabled;
+            if (activity.seekExtras == enabled) return;
+            activity.seekExtras = enabled;
             activity.updateControlsVisibility();
             return;
 
