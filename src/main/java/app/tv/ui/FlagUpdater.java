@@ -154,7 +154,7 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 9:
-            activity.largeLayout = enabled;
+            activity.seniorMode = enabled;
             activity.updateTitleStyle();
             if (enabled) {
                 activity.isLoading = false;

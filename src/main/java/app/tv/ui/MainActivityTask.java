@@ -162,8 +162,8 @@ public final class MainActivityTask implements Runnable {
                     } else {
                         mainActivity.onSearchFinished();
                     }
-                    if (enabled || StringsKt.isBlank(query) || !mainActivity.isOverlayAllowed() || mainActivity.largeLayout) {
-                        if (enabled && mainActivity.isOverlayAllowed() && !mainActivity.largeLayout) {
+                    if (enabled || StringsKt.isBlank(query) || !mainActivity.isOverlayAllowed() || mainActivity.seniorMode) {
+                        if (enabled && mainActivity.isOverlayAllowed() && !mainActivity.seniorMode) {
                             mainActivity.filmSearchQuery = query;
                             float f = mainActivity.getResources().getDisplayMetrics().density;
                             LinearLayout row = mainActivity.createOverlayRow();
