@@ -125,7 +125,7 @@ public final class FlagUpdater implements Runnable {
                 if (ovl != null) ovl.setVisibility(View.VISIBLE);
                 View ov = activity.overlayLayout;
                 if (ov != null) ov.bringToFront();
-            } else if (!activity.debugMode) {
+            } else if (!activity.saverMode) {
                 View ovl = activity.overlayLayout;
                 if (ovl != null) ovl.setVisibility(View.GONE);
             }
@@ -201,9 +201,9 @@ public final class FlagUpdater implements Runnable {
                 activity.updateOverlayTransform();
             }
 
-            // debugMode is assigned after the animation handling and before applyPlayerSettings
+            // saverMode is assigned after the animation handling and before applyPlayerSettings
             // reads it.
-            activity.debugMode = enabled;
+            activity.saverMode = enabled;
             MainActivity.applyPlayerSettings(activity);
 
             if (enabled) {
