@@ -232,8 +232,8 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 12:
-            if (activity.hasFocusOverlay == enabled) return;
-            activity.hasFocusOverlay = enabled;
+            if (activity.seekControls == enabled) return;
+            activity.seekControls = enabled;
             activity.updateControlsVisibility();
             return;
 
