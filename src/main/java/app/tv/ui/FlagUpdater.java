@@ -238,8 +238,8 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 13:
-            // isLocked is updated even when the kids button is absent.
-            activity.isLocked = enabled;
+            // kidsAvailable is updated even when the kids button is absent.
+            activity.kidsAvailable = enabled;
             View kidsBtn = activity.kidsButton;
             if (kidsBtn == null) return;
             kidsBtn.setVisibility(enabled ? View.VISIBLE : View.GONE);
