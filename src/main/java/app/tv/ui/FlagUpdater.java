@@ -246,8 +246,8 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 14:
-            if (activity.controlsVisible == enabled) return;
-            activity.controlsVisible = enabled;
+            if (activity.vodControls == enabled) return;
+            activity.vodControls = enabled;
             activity.updateControlsVisibility();
             return;
 

@@ -28,7 +28,7 @@ class PlayerActionCallable(
         3 -> activity.run { focusOverlay }
         4 -> activity.run { focusOverlay }
         5 -> activity.run { timeshiftControls }
-        6 -> activity.run { controlsVisible }
+        6 -> activity.run { vodControls }
         7 -> activity.run {
             runWebScript("try{saveLast()}catch(e){}")
             webView.postDelayed(MainTask(2, this), 250)
