@@ -252,8 +252,8 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 15:
-            if (activity.controlsLocked == enabled) return;
-            activity.controlsLocked = enabled;
+            if (activity.archiveLive == enabled) return;
+            activity.archiveLive = enabled;
             activity.updateControlsVisibility();
             return;
 

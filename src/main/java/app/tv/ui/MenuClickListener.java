@@ -33,7 +33,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 0:
                 // With controls locked: on TV the overlay is reset first, then the page is asked
                 // for 'ts:live'. Otherwise the guide opens.
-                if (this.this$0.controlsLocked) {
+                if (this.this$0.archiveLive) {
                     if (this.this$0.isTvDevice()) this.this$0.resetOverlay(true, false);
                     this.this$0.runWebScript("window.onNativePlayer&&onNativePlayer('ts:live')");
                 } else {
