@@ -258,8 +258,8 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 16:
-            if (activity.isActive == enabled) return;
-            activity.isActive = enabled;
+            if (activity.guideControls == enabled) return;
+            activity.guideControls = enabled;
             activity.updateControlsVisibility();
             return;
 
