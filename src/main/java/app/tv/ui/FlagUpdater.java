@@ -292,8 +292,8 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 18:
-            if (activity.dayMode == enabled) return;
-            activity.dayMode = enabled;
+            if (activity.autoControls == enabled) return;
+            activity.autoControls = enabled;
             activity.updateControlsVisibility();
             return;
 

@@ -87,8 +87,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 TextView textView3 = dialog.createButton("Закрыть приложение", true, new ConditionalResultTask(dialog, new PlayerActionCallable(7, mainActivity), 0));
                 textView3.setTextSize(14.0f);
                 views[0] = textView3;
-                // The label depends on dayMode or vodControls, but both labels run action 8.
-                TextView textView4 = dialog.createButton(mainActivity.dayMode || mainActivity.vodControls ? "Закрыть плеер" : "На главный экран", false, new ConditionalResultTask(dialog, new PlayerActionCallable(8, mainActivity), 0));
+                // The label depends on autoControls or vodControls, but both labels run action 8.
+                TextView textView4 = dialog.createButton(mainActivity.autoControls || mainActivity.vodControls ? "Закрыть плеер" : "На главный экран", false, new ConditionalResultTask(dialog, new PlayerActionCallable(8, mainActivity), 0));
                 textView4.setTextSize(14.0f);
                 views[1] = textView4;
                 TextView textView5 = dialog.createButton("Отмена", false, new ConditionalResultTask(dialog, new ProbeTask(0), 0));
