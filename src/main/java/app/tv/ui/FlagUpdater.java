@@ -298,7 +298,7 @@ public final class FlagUpdater implements Runnable {
             return;
 
         default:
-            activity.isOsdVisible = enabled;
+            activity.playerQueue = enabled;
             if (enabled) {
                 View wv = activity.webView;
                 if (wv == null) {

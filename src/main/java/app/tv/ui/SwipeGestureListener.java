@@ -20,7 +20,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onFling(MotionEvent motionEvent, MotionEvent e2, float velocityX, float velocityY) {
         Intrinsics.checkNotNullParameter(e2, "e2");
-        if (motionEvent == null || !this.this$0.isOsdVisible) return false;
+        if (motionEvent == null || !this.this$0.playerQueue) return false;
         float dx = e2.getX() - motionEvent.getX();
         float dy = e2.getY() - motionEvent.getY();
         // Needs the OSD shown, at least 80 dp of horizontal travel, dx at least 1.8 times dy, and
