@@ -49,9 +49,9 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                     val buffering = p.playWhenReady && (st == Player.STATE_BUFFERING || (st == Player.STATE_READY && !p.isPlaying))
                     // Buffering con bufferedPosition inmóvil: cuenta ciclos.
                     val buf = p.bufferedPosition
-                    // lastTouchX counts consecutive 2 s ticks buffering with the same buffered
+                    // stallTicks counts consecutive 2 s ticks buffering with the same buffered
                     // position. 12 ticks, about 24 s, trigger a remount below.
-                    if (buffering && buf == activity.lastPosition) activity.lastTouchX++ else activity.lastTouchX = 0
+                    if (buffering && buf == activity.lastPosition) activity.stallTicks++ else activity.stallTicks = 0
                     activity.lastPosition = buf
                     if (++activity.pageIndex % 5 == 0) {
                         val store = DefaultBandwidthMeter.getSingletonInstance(activity)
@@ -89,9 +89,9 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
                     }
                     // Buffering atascado: hasta 4 remontajes del reproductor.
-                    if (activity.lastTouchX >= 3 * 4 && activity.brightnessLevel2 < 4) {
+                    if (activity.stallTicks >= 3 * 4 && activity.brightnessLevel2 < 4) {
                         // At most 4 remounts until 5 playing ticks reset brightnessLevel2.
-                        activity.lastTouchX = 0; activity.brightnessLevel2++
+                        activity.stallTicks = 0; activity.brightnessLevel2++
                         activity.restorePlayer(p)
                     }
                 }
