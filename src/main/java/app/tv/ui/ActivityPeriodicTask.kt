@@ -51,8 +51,8 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                     val buf = p.bufferedPosition
                     // stallTicks counts consecutive 2 s ticks buffering with the same buffered
                     // position. 12 ticks, about 24 s, trigger a remount below.
-                    if (buffering && buf == activity.lastPosition) activity.stallTicks++ else activity.stallTicks = 0
-                    activity.lastPosition = buf
+                    if (buffering && buf == activity.lastBufferedPosition) activity.stallTicks++ else activity.stallTicks = 0
+                    activity.lastBufferedPosition = buf
                     if (++activity.pageIndex % 5 == 0) {
                         val store = DefaultBandwidthMeter.getSingletonInstance(activity)
                         val lastMillis = synchronized(store) { store.bitrateEstimate }
