@@ -53,7 +53,7 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                     // position. 12 ticks, about 24 s, trigger a remount below.
                     if (buffering && buf == activity.lastBufferedPosition) activity.stallTicks++ else activity.stallTicks = 0
                     activity.lastBufferedPosition = buf
-                    if (++activity.pageIndex % 5 == 0) {
+                    if (++activity.watchTicks % 5 == 0) {
                         val store = DefaultBandwidthMeter.getSingletonInstance(activity)
                         val lastMillis = synchronized(store) { store.bitrateEstimate }
                         val lastSeconds = lastMillis / 1000
