@@ -59,7 +59,7 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                         val lastSeconds = lastMillis / 1000
                     }
                     // After 5 playing ticks, about 10 s, the remount count is reset.
-                    if (p.isPlaying) { if (++activity.focusedIndex >= 5) activity.brightnessLevel2 = 0 } else activity.focusedIndex = 0
+                    if (p.isPlaying) { if (++activity.playingTicks >= 5) activity.brightnessLevel2 = 0 } else activity.playingTicks = 0
                     // Reproduciendo con la posición parada: cuenta ciclos.
                     val curPos = p.currentPosition
                     // qualityLevel counts playing ticks with a frozen position. 5 ticks, about 10
