@@ -59,7 +59,7 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                         val lastSeconds = lastMillis / 1000
                     }
                     // After 5 playing ticks, about 10 s, the remount count is reset.
-                    if (p.isPlaying) { if (++activity.playingTicks >= 5) activity.brightnessLevel2 = 0 } else activity.playingTicks = 0
+                    if (p.isPlaying) { if (++activity.playingTicks >= 5) activity.streamRetries = 0 } else activity.playingTicks = 0
                     // Reproduciendo con la posición parada: cuenta ciclos.
                     val curPos = p.currentPosition
                     // qualityLevel counts playing ticks with a frozen position. 5 ticks, about 10
@@ -89,9 +89,9 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
                     }
                     // Buffering atascado: hasta 4 remontajes del reproductor.
-                    if (activity.stallTicks >= 3 * 4 && activity.brightnessLevel2 < 4) {
-                        // At most 4 remounts until 5 playing ticks reset brightnessLevel2.
-                        activity.stallTicks = 0; activity.brightnessLevel2++
+                    if (activity.stallTicks >= 3 * 4 && activity.streamRetries < 4) {
+                        // At most 4 remounts until 5 playing ticks reset streamRetries.
+                        activity.stallTicks = 0; activity.streamRetries++
                         activity.restorePlayer(p)
                     }
                 }

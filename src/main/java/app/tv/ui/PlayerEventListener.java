@@ -120,10 +120,10 @@ public final class PlayerEventListener implements Player.Listener {
             webView.postDelayed(new ActivityActionTask2(16, activity), 2_500L);
         }
 
-        // brightnessLevel2 counts retries since n() last reset it: six retries are made, and the
+        // streamRetries counts retries since n() last reset it: six retries are made, and the
         // seventh retryable error is reported instead.
-        if (retryable && activity.brightnessLevel2 < 6) {
-            activity.brightnessLevel2++;
+        if (retryable && activity.streamRetries < 6) {
+            activity.streamRetries++;
             activity.restorePlayer(this.player);
             // A retried error is never reported to the page.
             return;
@@ -328,7 +328,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onRenderedFirstFrame() {
         // Resets the retry count used in a().
-        activity.brightnessLevel2 = 0;
+        activity.streamRetries = 0;
     }
 
     @Override

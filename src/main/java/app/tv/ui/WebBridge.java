@@ -147,7 +147,7 @@ public final class WebBridge {
         }
         web.post(new WebNoticeTask(url, activity, 25));
         SystemClock.elapsedRealtime();
-        activity.brightnessLevel2 = 0;
+        activity.streamRetries = 0;
         String agent = userAgent.length() == 0 ? "ExampleTV/0.1" : userAgent;
         String path = StringsKt.substringBefore(url, '?', url).toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(path, "toLowerCase(...)");
@@ -822,7 +822,7 @@ public final class WebBridge {
         SystemClock.elapsedRealtime();
         int counter = MainActivity.counter;
         MainActivity activity = this.activity;
-        activity.brightnessLevel2 = 0;
+        activity.streamRetries = 0;
         activity.runOnUiThread(new DispatchTask(this, url, ua, 9));
     }
 

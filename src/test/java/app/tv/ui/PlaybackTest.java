@@ -114,7 +114,7 @@ public class PlaybackTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         bridge.play(PORTAL + "/hls/missing.m3u8", "", true);
         until(() -> scripts.contains(PLAYER + "'error:' + \"ERROR_CODE_IO_BAD_HTTP_STATUS\")"));
-        assertEquals(6, activity.brightnessLevel2);
+        assertEquals(6, activity.streamRetries);
         assertFalse(activity.isFinishing());
     }
 
@@ -122,7 +122,7 @@ public class PlaybackTest {
     public void anUnplayableStreamIsReportedAtOnce() throws Exception {
         bridge.play(PORTAL + "/files/channels.json", "", false);
         until(() -> scripts.contains(PLAYER + "'error:' + \"ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED\")"));
-        assertEquals(0, activity.brightnessLevel2);
+        assertEquals(0, activity.streamRetries);
     }
 
     @Test
