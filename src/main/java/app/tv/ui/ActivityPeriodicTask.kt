@@ -62,9 +62,9 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                     if (p.isPlaying) { if (++activity.playingTicks >= 5) activity.streamRetries = 0 } else activity.playingTicks = 0
                     // Reproduciendo con la posición parada: cuenta ciclos.
                     val curPos = p.currentPosition
-                    // qualityLevel counts playing ticks with a frozen position. 5 ticks, about 10
+                    // frozenTicks counts playing ticks with a frozen position. 5 ticks, about 10
                     // s, trigger recovery unless seeking.
-                    if (p.isPlaying && curPos == activity.lastPingMillis) activity.qualityLevel++ else activity.qualityLevel = 0
+                    if (p.isPlaying && curPos == activity.lastPingMillis) activity.frozenTicks++ else activity.frozenTicks = 0
                     activity.lastPingMillis = curPos
                     val curOff = activity.lastPositionMs
                     if (p.isPlaying) {
@@ -83,8 +83,8 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                         // ones ask the page to resurface.
                         if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
-                    } else if (activity.qualityLevel >= 5 && !activity.seeking) {
-                        activity.qualityLevel = 0
+                    } else if (activity.frozenTicks >= 5 && !activity.seeking) {
+                        activity.frozenTicks = 0
                         if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
                     }
