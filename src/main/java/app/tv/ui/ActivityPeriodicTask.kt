@@ -64,8 +64,8 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                     val curPos = p.currentPosition
                     // frozenTicks counts playing ticks with a frozen position. 5 ticks, about 10
                     // s, trigger recovery unless seeking.
-                    if (p.isPlaying && curPos == activity.lastPingMillis) activity.frozenTicks++ else activity.frozenTicks = 0
-                    activity.lastPingMillis = curPos
+                    if (p.isPlaying && curPos == activity.lastPlayPosition) activity.frozenTicks++ else activity.frozenTicks = 0
+                    activity.lastPlayPosition = curPos
                     val curOff = activity.lastPositionMs
                     if (p.isPlaying) {
                         if (p.videoFormat != null && !activity.seeking && !activity.hiddenByUser) {
