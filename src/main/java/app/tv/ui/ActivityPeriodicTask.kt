@@ -66,10 +66,10 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                     // s, trigger recovery unless seeking.
                     if (p.isPlaying && curPos == activity.lastPlayPosition) activity.frozenTicks++ else activity.frozenTicks = 0
                     activity.lastPlayPosition = curPos
-                    val curOff = activity.lastPositionMs
+                    val curOff = activity.renderedFrames
                     if (p.isPlaying) {
                         if (p.videoFormat != null && !activity.seeking && !activity.hiddenByUser) {
-                            // Counts ticks where lastPositionMs is unchanged while playing with a
+                            // Counts ticks where renderedFrames is unchanged while playing with a
                             // visible surface. 4 such ticks trigger recovery, and 4 changing ticks
                             // reset bitrateSlot.
                             if (curOff == activity.lastChangeMillis) activity.selectedIndex2++

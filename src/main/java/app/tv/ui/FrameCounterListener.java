@@ -18,13 +18,13 @@ public final class FrameCounterListener implements VideoFrameMetadataListener {
     }
 
     /**
-     * Adds one to lastPositionMs for every frame about to render. The field therefore counts
+     * Adds one to renderedFrames for every frame about to render. The field therefore counts
      * frames, not milliseconds.
      */
     @Override
     public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format fields, MediaFormat mediaFormat) {
         Intrinsics.checkNotNullParameter(fields, "<unused var>");
         MainActivity mainActivity = this.this$0;
-        mainActivity.lastPositionMs = mainActivity.lastPositionMs + 1;
+        mainActivity.renderedFrames = mainActivity.renderedFrames + 1;
     }
 }
