@@ -72,13 +72,13 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                             // Counts ticks where renderedFrames is unchanged while playing with a
                             // visible surface. 4 such ticks trigger recovery, and 4 changing ticks
                             // reset bitrateSlot.
-                            if (curOff == activity.lastRenderedFrames) activity.selectedIndex2++
-                            else { activity.selectedIndex2 = 0; if (++activity.columnIndex >= 4) activity.bitrateSlot = 0 }
-                        } else activity.selectedIndex2 = 0
-                    } else activity.selectedIndex2 = 0
+                            if (curOff == activity.lastRenderedFrames) activity.stuckFrameTicks++
+                            else { activity.stuckFrameTicks = 0; if (++activity.columnIndex >= 4) activity.bitrateSlot = 0 }
+                        } else activity.stuckFrameTicks = 0
+                    } else activity.stuckFrameTicks = 0
                     activity.lastRenderedFrames = curOff
-                    if (activity.selectedIndex2 >= 4) {
-                        activity.selectedIndex2 = 0; activity.columnIndex = 0
+                    if (activity.stuckFrameTicks >= 4) {
+                        activity.stuckFrameTicks = 0; activity.columnIndex = 0
                         // Only the first recovery since the last reset remounts natively. Later
                         // ones ask the page to resurface.
                         if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
