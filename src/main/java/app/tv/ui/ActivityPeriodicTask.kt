@@ -73,12 +73,12 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                             // visible surface. 4 such ticks trigger recovery, and 4 changing ticks
                             // reset bitrateSlot.
                             if (curOff == activity.lastRenderedFrames) activity.stuckFrameTicks++
-                            else { activity.stuckFrameTicks = 0; if (++activity.columnIndex >= 4) activity.bitrateSlot = 0 }
+                            else { activity.stuckFrameTicks = 0; if (++activity.movingFrameTicks >= 4) activity.bitrateSlot = 0 }
                         } else activity.stuckFrameTicks = 0
                     } else activity.stuckFrameTicks = 0
                     activity.lastRenderedFrames = curOff
                     if (activity.stuckFrameTicks >= 4) {
-                        activity.stuckFrameTicks = 0; activity.columnIndex = 0
+                        activity.stuckFrameTicks = 0; activity.movingFrameTicks = 0
                         // Only the first recovery since the last reset remounts natively. Later
                         // ones ask the page to resurface.
                         if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
