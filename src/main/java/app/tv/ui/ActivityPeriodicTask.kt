@@ -71,9 +71,9 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                         if (p.videoFormat != null && !activity.seeking && !activity.hiddenByUser) {
                             // Counts ticks where renderedFrames is unchanged while playing with a
                             // visible surface. 4 such ticks trigger recovery, and 4 changing ticks
-                            // reset bitrateSlot.
+                            // reset resurfaceCount.
                             if (curOff == activity.lastRenderedFrames) activity.stuckFrameTicks++
-                            else { activity.stuckFrameTicks = 0; if (++activity.movingFrameTicks >= 4) activity.bitrateSlot = 0 }
+                            else { activity.stuckFrameTicks = 0; if (++activity.movingFrameTicks >= 4) activity.resurfaceCount = 0 }
                         } else activity.stuckFrameTicks = 0
                     } else activity.stuckFrameTicks = 0
                     activity.lastRenderedFrames = curOff
@@ -81,11 +81,11 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                         activity.stuckFrameTicks = 0; activity.movingFrameTicks = 0
                         // Only the first recovery since the last reset remounts natively. Later
                         // ones ask the page to resurface.
-                        if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
+                        if (++activity.resurfaceCount == 1) activity.restorePlayer(p)
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
                     } else if (activity.frozenTicks >= 5 && !activity.seeking) {
                         activity.frozenTicks = 0
-                        if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
+                        if (++activity.resurfaceCount == 1) activity.restorePlayer(p)
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
                     }
                     // Buffering atascado: hasta 4 remontajes del reproductor.
