@@ -109,8 +109,8 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                 if (p.playbackState == Player.STATE_BUFFERING && p.playWhenReady) {
                     // If the buffered position moved, it waits another 12 s. If it is unchanged 12
                     // s later, it recovers. The loop ends once the player stops buffering.
-                    if (p.bufferedPosition != activity.lastEventMillis) {
-                        activity.lastEventMillis = p.bufferedPosition
+                    if (p.bufferedPosition != activity.stallBufferedPosition) {
+                        activity.stallBufferedPosition = p.bufferedPosition
                         activity.webView.postDelayed(this, 12_000)
                     } else {
                         // Only the first stall counted in infoMargin remounts natively. Later ones

@@ -372,7 +372,7 @@ public final class PlayerEventListener implements Player.Listener {
         webView.removeCallbacks(updater);
         ExoPlayer player = this.player;
         if (state == 2 && player.getPlayWhenReady()) {
-            activity.lastEventMillis = player.getBufferedPosition();
+            activity.stallBufferedPosition = player.getBufferedPosition();
             webView = activity.webView;
             if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
