@@ -113,9 +113,9 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                         activity.stallBufferedPosition = p.bufferedPosition
                         activity.webView.postDelayed(this, 12_000)
                     } else {
-                        // Only the first stall counted in infoMargin remounts natively. Later ones
+                        // Only the first stall counted in stallRecoveries remounts natively. Later ones
                         // notify the page.
-                        if (++activity.infoMargin == 1) activity.restorePlayer(p)
+                        if (++activity.stallRecoveries == 1) activity.restorePlayer(p)
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
                         activity.webView.postDelayed(this, 12_000)
                     }

@@ -396,7 +396,7 @@ public final class PlayerEventListener implements Player.Listener {
             }
             webView.postDelayed(new ActivityTask(activity, player, 4), 1_500L);
         }
-        // Every state 3 cancels a pending menu hide and resets currentPage and infoMargin.
+        // Every state 3 cancels a pending menu hide and resets currentPage and stallRecoveries.
         if (state == 3) {
             webView = activity.webView;
             if (webView == null) {
@@ -405,7 +405,7 @@ public final class PlayerEventListener implements Player.Listener {
             }
             webView.removeCallbacks(activity.hideMenuTask);
             activity.currentPage = 0;
-            activity.infoMargin = 0;
+            activity.stallRecoveries = 0;
         }
         String status;
         if (state == 2) {
