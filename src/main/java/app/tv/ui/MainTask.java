@@ -419,7 +419,7 @@ public final class MainTask implements java.lang.Runnable {
                 }
                 return;
             case 28:
-                this.activity.syncState();
+                this.activity.exitApp();
                 return;
             default: {
                 // Sleep timer dialog
