@@ -312,7 +312,7 @@ public final class MainTask implements java.lang.Runnable {
                 this.activity.runWebScript("window.onNativePanel&&onNativePanel()");
                 return;
             case 15:
-                this.activity.openMenu();
+                this.activity.showPage();
                 return;
             case 16:
                 this.activity.updatePanel(false, true);
