@@ -357,7 +357,7 @@ public final class MainTask implements java.lang.Runnable {
                 }
                 return;
             case 21:
-                MainActivity.runScheduledCheck(this.activity);
+                MainActivity.showAuxPage(this.activity);
                 return;
             case 22:
                 this.activity.hideOverlays();
