@@ -95,7 +95,7 @@ public final class FlagUpdater implements Runnable {
 
             if (enabled) {
                 MainActivity.buildOverlay(activity);
-                MainActivity.loadWebView(activity);
+                MainActivity.loadAuxWebView(activity);
                 MainActivity.setOverlayVisible(activity, true);
                 MainActivity.applyTheme(activity, true);
 
