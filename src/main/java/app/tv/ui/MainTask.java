@@ -88,7 +88,7 @@ public final class MainTask implements java.lang.Runnable {
                 this.activity.finish();
                 return;
             case 3:
-                this.activity.handlePendingAction();
+                this.activity.resumePendingUpdate();
                 return;
             case 4: {
                 // Moves the panel buttons that do not fit into the overflow column
