@@ -94,7 +94,7 @@ public final class FlagUpdater implements Runnable {
             MainActivity.applyPlayerSettings(activity);
 
             if (enabled) {
-                MainActivity.buildOverlay(activity);
+                MainActivity.raiseSaverOverlay(activity);
                 MainActivity.loadAuxWebView(activity);
                 MainActivity.setOverlayVisible(activity, true);
                 MainActivity.applyTheme(activity, true);
@@ -119,7 +119,7 @@ public final class FlagUpdater implements Runnable {
             }
             if (enabled) {
                 activity.isLoading = false;
-                MainActivity.buildOverlay(activity);
+                MainActivity.raiseSaverOverlay(activity);
                 activity.applyBackground(activity.backgroundName);
                 View ovl = activity.overlayLayout;
                 if (ovl != null) ovl.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public final class FlagUpdater implements Runnable {
 
             if (enabled) {
                 activity.isLoading = false;
-                MainActivity.buildOverlay(activity);
+                MainActivity.raiseSaverOverlay(activity);
                 activity.applyBackground(activity.backgroundName);
                 View ovl = activity.overlayLayout;
                 if (ovl != null) ovl.setVisibility(View.VISIBLE);
