@@ -144,7 +144,7 @@ public final class FlagUpdater implements Runnable {
                 activity.rotationOffset = 0f;
                 activity.updateOverlayTransform();
             }
-            activity.updateCursorInfo();
+            activity.updateSaverTuning();
             return;
 
         case 8:
