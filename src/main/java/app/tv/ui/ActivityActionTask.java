@@ -58,7 +58,7 @@ public final class ActivityActionTask implements Runnable {
                 mainActivity.retryCount = value;
                 ActivityPeriodicTask retryTimerTask = mainActivity.progressTask;
                 Runnable mainActivityAction = mainActivity.focusTask;
-                mainActivity.controlsFading = true;
+                mainActivity.seekPreview = true;
                 View view = mainActivity.webView;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");

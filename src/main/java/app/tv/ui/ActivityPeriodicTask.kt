@@ -99,7 +99,7 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                 activity.webView.postDelayed(this, 2_000)
             }
             4 -> { // refresca el progreso cada 250 ms mientras esté activo
-                if (activity.controlsFading) {
+                if (activity.seekPreview) {
                     activity.updateProgress()
                     activity.webView.postDelayed(this, 250)
                 }

@@ -40,7 +40,7 @@ public final class PlaybackProgressTask implements java.lang.Runnable {
         String url = this.$now.lastError = this.$view;
         // The bar is left unchanged during autoplay or while controls fade; the text is left
         // unchanged only while they fade.
-        if (!this.$now.seeking && !this.$now.controlsFading) {
+        if (!this.$now.seeking && !this.$now.seekPreview) {
             android.widget.ProgressBar progressBar5 = this.$now.seekBar;
             if (progressBar5 != null) {
                 progressBar5.setMax(channel);
@@ -50,7 +50,7 @@ public final class PlaybackProgressTask implements java.lang.Runnable {
                 progressBar.setProgress(progress);
             }
         }
-        if (!this.$now.controlsFading) {
+        if (!this.$now.seekPreview) {
             android.widget.TextView textView = this.$now.clockView;
             if (textView != null) {
                 textView.setText(time + "  " + url);
