@@ -57,14 +57,14 @@ public final class ActivityActionTask implements Runnable {
             case 1:
                 mainActivity.retryCount = value;
                 ActivityPeriodicTask retryTimerTask = mainActivity.progressTask;
-                Runnable mainActivityAction = mainActivity.focusTask;
+                Runnable mainActivityAction = mainActivity.endSeekPreviewTask;
                 mainActivity.seekPreview = true;
                 View view = mainActivity.webView;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
-                // Removed before reposting so only one pending focusTask exists, due 5000 ms from
+                // Removed before reposting so only one pending endSeekPreviewTask exists, due 5000 ms from
                 // now.
                 view.removeCallbacks(mainActivityAction);
                 View view2 = mainActivity.webView;
