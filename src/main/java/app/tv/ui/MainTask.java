@@ -351,8 +351,8 @@ public final class MainTask implements java.lang.Runnable {
             case 20:
                 // Clears the flag set by PlaybackProgressTask, and refreshes the controls only
                 // when it was set.
-                if (this.activity.uiSuppressed) {
-                    this.activity.uiSuppressed = false;
+                if (this.activity.archiveProgress) {
+                    this.activity.archiveProgress = false;
                     this.activity.updateControlsVisibility();
                 }
                 return;

@@ -30,8 +30,8 @@ public final class PlaybackProgressTask implements java.lang.Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Sets uiSuppressed, which MainTask id 20 later clears.
-        this.$now.uiSuppressed = true;
+        // Sets archiveProgress, which MainTask id 20 later clears.
+        this.$now.archiveProgress = true;
         int progress = this.$now.retryCount = this.$retries;
         int channel = this.$channel;
         // Channel numbers below 1 are stored as 1.
