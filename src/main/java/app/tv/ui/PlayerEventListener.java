@@ -403,7 +403,7 @@ public final class PlayerEventListener implements Player.Listener {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
-            webView.removeCallbacks(activity.hideMenuTask);
+            webView.removeCallbacks(activity.hidePanelTask);
             activity.currentPage = 0;
             activity.stallRecoveries = 0;
         }
