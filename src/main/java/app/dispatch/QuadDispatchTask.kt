@@ -59,7 +59,7 @@ class QuadDispatchTask(val first: Any?, val second: Any?, val third: Any?, val f
                 val body = third as String
                 val hint = fourth as String
                 val isTv = activity.isTvDevice()
-                val hideTask = activity.hideOverlayTask
+                val hideTask = activity.hintEndTask
                 // TV devices start playback and skip the overlay.
                 if (isTv) {
                     activity.startPlayback()
