@@ -35,7 +35,7 @@ public final class ActivityTask implements Runnable {
                 this.this$0.runWebScript("window.onNativeRemoteOpen&&onNativeRemoteOpen(" + ((JSONObject) this.$j) + ")");
                 return;
             case 1:
-                // Removes any pending focusRunnable before reposting it, so only one is ever
+                // Removes any pending focusPageTask before reposting it, so only one is ever
                 // queued. Each call restarts the delay.
                 Ref.LongRef delayRef = (Ref.LongRef) this.$j;
                 View view = this.this$0.webView;
@@ -43,13 +43,13 @@ public final class ActivityTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     view = null;
                 }
-                view.removeCallbacks(this.this$0.focusRunnable);
+                view.removeCallbacks(this.this$0.focusPageTask);
                 View view2 = this.this$0.webView;
                 if (view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     view2 = null;
                 }
-                view2.postDelayed(this.this$0.focusRunnable, delayRef.element);
+                view2.postDelayed(this.this$0.focusPageTask, delayRef.element);
                 return;
             case 2:
                 Bitmap bitmap = (Bitmap) this.$j;
