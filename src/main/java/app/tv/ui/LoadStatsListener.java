@@ -15,7 +15,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adds loaded bytes to activity.bandwidthBps and keeps a 15-second history of [elapsedRealtime,
+ * Adds loaded bytes to activity.loadedBytes and keeps a 15-second history of [elapsedRealtime,
  * bytes] samples.
  */
 public final class LoadStatsListener implements AnalyticsListener {
@@ -32,7 +32,7 @@ public final class LoadStatsListener implements AnalyticsListener {
             MainActivity activity = this.activity;
             long bytes = loadEventInfo.bytesLoaded;
             // This total keeps growing until PlayerEventListener.u resets it.
-            activity.bandwidthBps += bytes;
+            activity.loadedBytes += bytes;
             synchronized (activity.history) {
                 long now = SystemClock.elapsedRealtime();
                 // Samples are appended in time order, so pruning from the front can stop at the

@@ -431,7 +431,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onMediaItemTransition(MediaItem item, int reason) {
         // Clears the byte counter and the cue flag so v() can post UiAction 13 again.
-        this.activity.bandwidthBps = 0L;
+        this.activity.loadedBytes = 0L;
         this.activity.isBuffering = false;
         // The web session is stopped only while recovering is set and the last interaction is more
         // than 6 s old.
