@@ -55,7 +55,7 @@ public final class ActivityActionTask implements Runnable {
                 mainActivity.selectTab(0);
                 return;
             case 1:
-                mainActivity.retryCount = value;
+                mainActivity.progressPosition = value;
                 ActivityPeriodicTask retryTimerTask = mainActivity.progressTask;
                 Runnable mainActivityAction = mainActivity.endSeekPreviewTask;
                 mainActivity.seekPreview = true;

@@ -32,7 +32,7 @@ public final class PlaybackProgressTask implements java.lang.Runnable {
     public final void run() {
         // Sets archiveProgress, which MainTask id 20 later clears.
         this.$now.archiveProgress = true;
-        int progress = this.$now.retryCount = this.$retries;
+        int progress = this.$now.progressPosition = this.$retries;
         int channel = this.$channel;
         // Channel numbers below 1 are stored as 1.
         this.$now.channelNumber = channel >= 1 ? channel : 1;
