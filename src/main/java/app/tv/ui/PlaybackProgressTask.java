@@ -37,7 +37,7 @@ public final class PlaybackProgressTask implements java.lang.Runnable {
         // Channel numbers below 1 are stored as 1.
         this.$now.progressDuration = channel >= 1 ? channel : 1;
         String time = this.$now.progressClock = this.$time;
-        String url = this.$now.lastError = this.$view;
+        String url = this.$now.progressTitle = this.$view;
         // The bar is left unchanged during autoplay or while controls fade; the text is left
         // unchanged only while they fade.
         if (!this.$now.seeking && !this.$now.seekPreview) {
