@@ -151,7 +151,7 @@ class PlayerActionCallable(
             } catch (e: Exception) {
                 next = 8000L
             }
-            if (buffering) webView.post { scheduleRemotePoll(next) }
+            if (remotePollActive) webView.post { scheduleRemotePoll(next) }
             Unit
         }
         25 -> activity.run {
