@@ -103,8 +103,8 @@ public final class FlagUpdater implements Runnable {
                     activity.iconView.setVisibility(View.VISIBLE);
                 }
                 activity.setPanelsVisible(true);
-                if (activity.overlayLayout != null) {
-                    activity.overlayLayout.setAlpha(1f);
+                if (activity.saverOverlay != null) {
+                    activity.saverOverlay.setAlpha(1f);
                 }
             } else {
                 MainActivity.applyTheme(activity, false);
@@ -114,19 +114,19 @@ public final class FlagUpdater implements Runnable {
                 }
                 View cv = activity.containerLayout;
                 if (cv != null) cv.setVisibility(View.GONE);
-                View ov = activity.overlayLayout;
+                View ov = activity.saverOverlay;
                 if (ov != null) ov.setAlpha(1f);
             }
             if (enabled) {
                 activity.isLoading = false;
                 MainActivity.raiseSaverOverlay(activity);
                 activity.applyBackground(activity.backgroundName);
-                View ovl = activity.overlayLayout;
+                View ovl = activity.saverOverlay;
                 if (ovl != null) ovl.setVisibility(View.VISIBLE);
-                View ov = activity.overlayLayout;
+                View ov = activity.saverOverlay;
                 if (ov != null) ov.bringToFront();
             } else if (!activity.saverMode) {
-                View ovl = activity.overlayLayout;
+                View ovl = activity.saverOverlay;
                 if (ovl != null) ovl.setVisibility(View.GONE);
             }
             activity.updateControlsVisibility();
@@ -210,12 +210,12 @@ public final class FlagUpdater implements Runnable {
                 activity.isLoading = false;
                 MainActivity.raiseSaverOverlay(activity);
                 activity.applyBackground(activity.backgroundName);
-                View ovl = activity.overlayLayout;
+                View ovl = activity.saverOverlay;
                 if (ovl != null) ovl.setVisibility(View.VISIBLE);
-                View ov = activity.overlayLayout;
+                View ov = activity.saverOverlay;
                 if (ov != null) ov.bringToFront();
             } else {
-                View ovl = activity.overlayLayout;
+                View ovl = activity.saverOverlay;
                 if (ovl != null) ovl.setVisibility(View.GONE);
             }
             activity.updateControlsVisibility();

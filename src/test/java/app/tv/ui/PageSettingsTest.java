@@ -133,10 +133,10 @@ public class PageSettingsTest extends ActivityTestBase {
         page.setTheme("no colour", false);
         assertEquals(0xFF123456, a.getWindow().getStatusBarColor());
         page.quietMode(true);
-        assertEquals(View.VISIBLE, a.overlayLayout.getVisibility());
+        assertEquals(View.VISIBLE, a.saverOverlay.getVisibility());
         assertTrue(log.contains("load: https://media-portal.example/tv/hud.html"));
         page.quietMode(false);
-        assertEquals(View.GONE, a.overlayLayout.getVisibility());
+        assertEquals(View.GONE, a.saverOverlay.getVisibility());
     }
 
     @Test

@@ -157,13 +157,13 @@ public class PinKidsSleepTest extends ActivityTestBase {
         MainActivity a = start(false);
         WebBridge page = bridge(a);
         page.saverMode(true);
-        assertEquals(View.VISIBLE, a.overlayLayout.getVisibility());
+        assertEquals(View.VISIBLE, a.saverOverlay.getVisibility());
         assertTrue(a.fadeAnimator.isRunning());
         page.saverTune(true);
         assertNull(a.fadeAnimator);
         assertEquals(View.VISIBLE, a.containerLayout.getVisibility());
         page.saverMode(false);
-        assertEquals(View.GONE, a.overlayLayout.getVisibility());
+        assertEquals(View.GONE, a.saverOverlay.getVisibility());
 
         log.clear();
         page.screenDark();
