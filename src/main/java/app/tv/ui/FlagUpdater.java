@@ -99,8 +99,8 @@ public final class FlagUpdater implements Runnable {
                 MainActivity.setOverlayVisible(activity, true);
                 MainActivity.applyTheme(activity, true);
 
-                if (activity.iconView != null) {
-                    activity.iconView.setVisibility(View.VISIBLE);
+                if (activity.saverIcon != null) {
+                    activity.saverIcon.setVisibility(View.VISIBLE);
                 }
                 activity.setPanelsVisible(true);
                 if (activity.saverOverlay != null) {
@@ -109,8 +109,8 @@ public final class FlagUpdater implements Runnable {
             } else {
                 MainActivity.applyTheme(activity, false);
                 MainActivity.setOverlayVisible(activity, false);
-                if (activity.iconView != null) {
-                    activity.iconView.setVisibility(View.VISIBLE);
+                if (activity.saverIcon != null) {
+                    activity.saverIcon.setVisibility(View.VISIBLE);
                 }
                 View cv = activity.containerLayout;
                 if (cv != null) cv.setVisibility(View.GONE);
@@ -185,8 +185,8 @@ public final class FlagUpdater implements Runnable {
                 }
 
                 MainActivity.applyTheme(activity, false);
-                if (activity.iconView != null) {
-                    activity.iconView.setVisibility(View.VISIBLE);
+                if (activity.saverIcon != null) {
+                    activity.saverIcon.setVisibility(View.VISIBLE);
                 }
                 View cv = activity.containerLayout;
                 if (cv != null) cv.setVisibility(View.GONE);
