@@ -112,7 +112,7 @@ public final class FlagUpdater implements Runnable {
                 if (activity.saverIcon != null) {
                     activity.saverIcon.setVisibility(View.VISIBLE);
                 }
-                View cv = activity.containerLayout;
+                View cv = activity.saverHudBox;
                 if (cv != null) cv.setVisibility(View.GONE);
                 View ov = activity.saverOverlay;
                 if (ov != null) ov.setAlpha(1f);
@@ -188,7 +188,7 @@ public final class FlagUpdater implements Runnable {
                 if (activity.saverIcon != null) {
                     activity.saverIcon.setVisibility(View.VISIBLE);
                 }
-                View cv = activity.containerLayout;
+                View cv = activity.saverHudBox;
                 if (cv != null) cv.setVisibility(View.GONE);
             } else {
                 // Stop ambient animation

@@ -161,7 +161,7 @@ public class PinKidsSleepTest extends ActivityTestBase {
         assertTrue(a.fadeAnimator.isRunning());
         page.saverTune(true);
         assertNull(a.fadeAnimator);
-        assertEquals(View.VISIBLE, a.containerLayout.getVisibility());
+        assertEquals(View.VISIBLE, a.saverHudBox.getVisibility());
         page.saverMode(false);
         assertEquals(View.GONE, a.saverOverlay.getVisibility());
 
