@@ -57,7 +57,7 @@ public final class ActivityActionTask2 implements Runnable {
                 ReminderScheduler.sendTestReminder(mainActivity);
                 return;
             case 4:
-                View view = mainActivity.audioText;
+                View view = mainActivity.favButton;
                 ParticleBurstView particleBurstView = mainActivity.burstView;
                 if (view != null && particleBurstView != null) {
                     int[] anchorPos = new int[2];

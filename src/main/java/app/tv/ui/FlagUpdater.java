@@ -222,7 +222,7 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 11:
-            TextView tv = activity.audioText;
+            TextView tv = activity.favButton;
             // Without an audio label nothing changes.
             if (tv == null) return;
             tv.setCompoundDrawables(null, activity.loadDrawable(enabled
