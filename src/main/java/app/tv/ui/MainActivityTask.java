@@ -242,7 +242,7 @@ public final class MainActivityTask implements Runnable {
                 if (view != null) {
                     view.setBackgroundColor(enabled ? -11764225 : -1728053248);
                 }
-                TextView textView4 = mainActivity.channelView;
+                TextView textView4 = mainActivity.sleepButton;
                 if (textView4 != null) {
                     String label = StringsKt.trim(StringsKt.replace(sleepText, "☾", "", false)).toString();
                     if (label.length() == 0) {
@@ -250,7 +250,7 @@ public final class MainActivityTask implements Runnable {
                     }
                     textView4.setText(label);
                 }
-                View view2 = mainActivity.channelView;
+                View view2 = mainActivity.sleepButton;
                 if (view2 != null) {
                     view2.setBackgroundColor(sleepText.length() > 1 ? -11764225 : -1728053248);
                     return;
