@@ -131,7 +131,7 @@ public final class MainTask implements java.lang.Runnable {
                                     Object item = allViews.get(position);
                                     position++;
                                     View view = (View) item;
-                                    if (view != activity.secondaryButton && view != activity.guideButton) {
+                                    if (view != activity.exitButton && view != activity.guideButton) {
                                         view.setVisibility(View.GONE);
                                     }
                                 }
