@@ -15,8 +15,8 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
         // posted again to restart.
         when (taskId) {
             0 -> { // actualiza la hora mientras el texto está visible
-                if (activity.errorText?.visibility == View.VISIBLE) {
-                    activity.errorText?.text = activity.fullDateFormat.format(Date())
+                if (activity.offlineClock?.visibility == View.VISIBLE) {
+                    activity.offlineClock?.text = activity.fullDateFormat.format(Date())
                     activity.webView.postDelayed(this, 20_000)
                 }
             }

@@ -158,7 +158,7 @@ public class PageSettingsTest extends ActivityTestBase {
         WebBridge page = bridge(a);
         a.showOfflinePage();
         page.splashDone();
-        assertEquals(View.GONE, a.errorText.getVisibility());
+        assertEquals(View.GONE, a.offlineClock.getVisibility());
         log.clear();
         page.reload();
         assertTrue(log.contains(PORTAL));
@@ -193,7 +193,7 @@ public class PageSettingsTest extends ActivityTestBase {
         }
         client.onReceivedError(a.webView, request(true), error());
         idle(1000);
-        assertEquals(View.VISIBLE, a.errorText.getVisibility());
+        assertEquals(View.VISIBLE, a.offlineClock.getVisibility());
     }
 
     private static WebResourceRequest request(boolean mainFrame) {
