@@ -136,12 +136,12 @@ public final class ActivityActionTask2 implements Runnable {
                 int i7 = MainActivity.defaultIndex;
                 try {
                     // Any exception from M() is ignored, and the field is cleared regardless.
-                    if (mainActivity.mediaPlayer != null) {
-                        mainActivity.mediaPlayer.release();
+                    if (mainActivity.audioPlayer != null) {
+                        mainActivity.audioPlayer.release();
                     }
                 } catch (Exception e2) {
                 }
-                mainActivity.mediaPlayer = null;
+                mainActivity.audioPlayer = null;
                 return;
             case 9:
                 int i8 = MainActivity.defaultIndex;

@@ -8,7 +8,7 @@ import kotlin.ranges.RangesKt;
 
 /**
  * Mode 0 sets the volume of player, and mode 1 uses the value as playback speed. Other modes set
- * the volume of mediaPlayer.
+ * the volume of audioPlayer.
  */
 public final class VolumeSetter implements Runnable {
     public final int mode;
@@ -48,8 +48,8 @@ public final class VolumeSetter implements Runnable {
                 }
                 return;
             default:
-                // This mode targets mediaPlayer, not player; nothing happens when it is null.
-                ExoPlayer player3 = this.activity.mediaPlayer;
+                // This mode targets audioPlayer, not player; nothing happens when it is null.
+                ExoPlayer player3 = this.activity.audioPlayer;
                 if (player3 != null) {
                     player3.setVolume(RangesKt.coerceAtMost(this.volume, 1.0f));
                     return;

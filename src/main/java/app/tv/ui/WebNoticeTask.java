@@ -121,11 +121,11 @@ public final class WebNoticeTask implements Runnable {
                     return;
                 case 16: {
                     // audioPlay: a separate sound-only player, replacing the previous one.
-                    if (activity.mediaPlayer != null) {
-                        activity.mediaPlayer.release();
+                    if (activity.audioPlayer != null) {
+                        activity.audioPlayer.release();
                     }
                     ExoPlayer player = new ExoPlayer.Builder(activity).build();
-                    activity.mediaPlayer = player;
+                    activity.audioPlayer = player;
                     player.setMediaItem(MediaItem.fromUri(text));
                     player.prepare();
                     player.setPlayWhenReady(true);

@@ -166,11 +166,11 @@ public class PlaybackTest {
     @Test
     public void theAudioPlayerStartsTakesItsVolumeAndStops() throws Exception {
         bridge.audioPlay(PORTAL + "/hls/vod.m3u8");
-        ExoPlayer audio = activity.mediaPlayer;
+        ExoPlayer audio = activity.audioPlayer;
         assertTrue(audio.getPlayWhenReady());
         bridge.audioVolume(3f);
         assertEquals(1f, audio.getVolume(), 0f);
         bridge.audioStop();
-        assertNull(activity.mediaPlayer);
+        assertNull(activity.audioPlayer);
     }
 }
