@@ -137,7 +137,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 this.this$0.setPanelVisible(false);
                 // Without a secondary player, the page picks a channel. With one, the native
                 // options dialog is shown.
-                if (this.this$0.secondaryPlayer == null) {
+                if (this.this$0.miniPlayer == null) {
                     this.this$0.runWebScript("window.onNativePipPick&&onNativePipPick()");
                     return;
                 }

@@ -48,7 +48,7 @@ public final class PlaybackStarter implements Runnable {
         ExoPlayer player = new ExoPlayer.Builder(activity).build();
         playerView.setPlayer(player);
         player.addListener(new PlaybackRetryListener(token, activity, player));
-        activity.secondaryPlayer = player;
+        activity.miniPlayer = player;
         // The sound comes from the mini window only when the user chose it.
         player.setVolume(activity.miniOpen ? 1f : 0f);
         player.setMediaSource(source);

@@ -52,7 +52,7 @@ class PlayerActionCallable(
         }
         12 -> activity.run {
             miniOpen = !miniOpen
-            secondaryPlayer?.volume = if (miniOpen) 1f else 0f
+            miniPlayer?.volume = if (miniOpen) 1f else 0f
             player?.volume = if (miniOpen) 0f else 1f
         }
         13 -> activity.run {

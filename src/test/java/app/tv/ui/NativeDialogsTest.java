@@ -76,7 +76,7 @@ public class NativeDialogsTest {
         StubServer.start();
         bridge.pipChoose("[{\"u\":\"https://media-portal.example/hls/live.m3u8\",\"a\":\"\",\"n\":\"Канал 2\"}]");
         Page.tap("Канал 2");
-        Page.await(100, () -> activity.secondaryPlayer != null && activity.miniPlayerFrame.getWidth() > 0);
+        Page.await(100, () -> activity.miniPlayer != null && activity.miniPlayerFrame.getWidth() > 0);
         assertTrue(activity.miniPlayerFrame.getWidth() < activity.root.getWidth() / 2);
     }
 
