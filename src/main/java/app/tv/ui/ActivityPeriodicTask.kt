@@ -16,7 +16,7 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
         when (taskId) {
             0 -> { // actualiza la hora mientras el texto está visible
                 if (activity.offlineClock?.visibility == View.VISIBLE) {
-                    activity.offlineClock?.text = activity.fullDateFormat.format(Date())
+                    activity.offlineClock?.text = activity.clockFormat.format(Date())
                     activity.webView.postDelayed(this, 20_000)
                 }
             }
