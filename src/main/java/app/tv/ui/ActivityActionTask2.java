@@ -153,7 +153,7 @@ public final class ActivityActionTask2 implements Runnable {
                 mainActivity.setFullscreen(false);
                 // Cases 9 and 19 leave fullscreen and zero all four grid sizes before
                 // updatePlayerLayout, which then works from the reset values.
-                mainActivity.gridSizes = new int[]{0, 0, 0, 0};
+                mainActivity.playerRect = new int[]{0, 0, 0, 0};
                 mainActivity.updatePlayerLayout();
                 return;
             case 10:
@@ -263,7 +263,7 @@ public final class ActivityActionTask2 implements Runnable {
                     try {
                         exoPlayer3.stop();
                         mainActivity.setFullscreen(false);
-                        mainActivity.gridSizes = new int[]{0, 0, 0, 0};
+                        mainActivity.playerRect = new int[]{0, 0, 0, 0};
                         mainActivity.updatePlayerLayout();
                         return;
                     } catch (Throwable th2) {

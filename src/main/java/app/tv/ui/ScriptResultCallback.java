@@ -48,7 +48,7 @@ public final class ScriptResultCallback implements ValueCallback {
                 player.stop();
             }
             this.this$0.setFullscreen(false);
-            this.this$0.gridSizes = new int[]{0, 0, 0, 0};
+            this.this$0.playerRect = new int[]{0, 0, 0, 0};
             this.this$0.updatePlayerLayout();
             this.this$0.runWebScript("try{stopPlay()}catch(e){try{S.now=null;S.fs=false;render()}catch(e2){}}");
             return;

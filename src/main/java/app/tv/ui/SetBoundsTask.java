@@ -19,7 +19,7 @@ public final class SetBoundsTask implements Runnable {
 
     @Override
     public final void run() {
-        // A new array in the order left, top, right, bottom replaces gridSizes rather than
+        // A new array in the order left, top, right, bottom replaces playerRect rather than
         // changing the old one.
         int[] bounds = new int[4];
         int right = this.right;
@@ -29,7 +29,7 @@ public final class SetBoundsTask implements Runnable {
         bounds[2] = right;
         bounds[3] = bottom;
         MainActivity mainActivity = this.activity;
-        mainActivity.gridSizes = bounds;
+        mainActivity.playerRect = bounds;
         // Runs after the assignment so it reads the new bounds.
         mainActivity.updatePlayerLayout();
     }

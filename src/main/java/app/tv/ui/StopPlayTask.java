@@ -43,7 +43,7 @@ public final class StopPlayTask implements java.lang.Runnable {
                     player.stop();
                 }
                 this.this$0.setFullscreen(false);
-                this.this$0.gridSizes = new int[]{0, 0, 0, 0};
+                this.this$0.playerRect = new int[]{0, 0, 0, 0};
                 this.this$0.updatePlayerLayout();
                 // If stopPlay is missing or throws, the script falls back to clearing the page
                 // state and re-rendering, and swallows any further error.
