@@ -68,7 +68,7 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                     activity.lastPlayPosition = curPos
                     val curOff = activity.renderedFrames
                     if (p.isPlaying) {
-                        if (p.videoFormat != null && !activity.seeking && !activity.hiddenByUser) {
+                        if (p.videoFormat != null && !activity.seeking && !activity.playerHidden) {
                             // Counts ticks where renderedFrames is unchanged while playing with a
                             // visible surface. 4 such ticks trigger recovery, and 4 changing ticks
                             // reset resurfaceCount.
