@@ -47,7 +47,7 @@ class PlayerActionCallable(
             runWebScript("window.onNativePipPick&&onNativePipPick()")
         }
         11 -> activity.run {
-            pageSize = (pageSize + 1) % 4
+            miniCorner = (miniCorner + 1) % 4
             layoutMiniPlayer()
         }
         12 -> activity.run {
