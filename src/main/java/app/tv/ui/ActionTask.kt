@@ -119,7 +119,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
 
                 main.createPlayer()
 
-                val dismissedAt = main.dismissCount
+                val dismissedAt = main.miniSession
                 // An empty "a" falls back to the fixed agent string.
                 val agent = page.ifEmpty { "KalishaTV/0.1" }
                 main.pendingMessage = chan
@@ -183,7 +183,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 }
 
                 // The probe runs on its own thread, off the UI thread. It receives the
-                // dismissCount taken before the window was built.
+                // miniSession taken before the window was built.
                 thread { StreamProbeTask(title, main, agent, dismissedAt, view).invoke() }
             }
             ID_SLEEP -> {

@@ -24,7 +24,7 @@ public final class PlaybackRetryListener implements Player.Listener {
         Intrinsics.checkNotNullParameter(error, "error");
         // Errors from a player set up before the latest dismissal are ignored, so a stale listener
         // cannot restart or close playback.
-        if (this.$tokenAtSubmit != this.this$0.dismissCount) {
+        if (this.$tokenAtSubmit != this.this$0.miniSession) {
             return;
         }
         int i = this.this$0.lastIndex;

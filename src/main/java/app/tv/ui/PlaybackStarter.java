@@ -14,7 +14,7 @@ import com.milavan.tv.MainActivity;
 
 /**
  * Starts the mini-window player once StreamProbeTask has resolved the stream. A token older than
- * the activity's dismissCount means the window was closed meanwhile, and nothing starts.
+ * the activity's miniSession means the window was closed meanwhile, and nothing starts.
  */
 public final class PlaybackStarter implements Runnable {
     public final int token;
@@ -36,7 +36,7 @@ public final class PlaybackStarter implements Runnable {
 
     @Override
     public final void run() {
-        if (token != activity.dismissCount) {
+        if (token != activity.miniSession) {
             return;
         }
         DataSource.Factory http = new DefaultHttpDataSource.Factory().setUserAgent(userAgent)
