@@ -122,7 +122,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 val dismissedAt = main.miniSession
                 // An empty "a" falls back to the fixed agent string.
                 val agent = page.ifEmpty { "KalishaTV/0.1" }
-                main.pendingMessage = chan
+                main.miniChannelName = chan
                 main.lastIndex = 0
 
                 /* рамка вокруг мини-окна */

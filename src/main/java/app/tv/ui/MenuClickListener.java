@@ -144,7 +144,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 EmojiDialog pipDialog = new EmojiDialog(this.this$0);
                 pipDialog.createReactionIcon("\uD83D\uDCFA");
                 pipDialog.addTitle("Окошко");
-                pipDialog.addCaption(this.this$0.pendingMessage);
+                pipDialog.addCaption(this.this$0.miniChannelName);
                 MainActivity.addActionButton(pipDialog, "Сменить канал", true, new PlayerActionCallable(10, this.this$0));
                 MainActivity.addActionButton(pipDialog, "Переместить в другой угол", false, new PlayerActionCallable(11, this.this$0));
                 // The label shows where sound will come from after tapping, based on miniOpen.
