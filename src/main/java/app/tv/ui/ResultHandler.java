@@ -29,15 +29,15 @@ public final class ResultHandler implements ValueCallback {
                 // Retries up to three times while the script reports "1".
                 String str = (String) obj;
                 MainActivity activity = (MainActivity) this.holder;
-                // selectedTabIndex serves as the retry counter. Each "1" below 3 raises it and
+                // blockedRetries serves as the retry counter. Each "1" below 3 raises it and
                 // reruns ActivityActionTask2 21 on a new thread. A "1" at 3 stops without resetting, and any
                 // other value resets it to 0.
-                if (Intrinsics.areEqual(str, "1") && activity.selectedTabIndex < 3) {
-                    activity.selectedTabIndex++;
+                if (Intrinsics.areEqual(str, "1") && activity.blockedRetries < 3) {
+                    activity.blockedRetries++;
                     new Thread(new ActivityActionTask2(21, activity)).start();
                     return;
                 } else if (!Intrinsics.areEqual(str, "1")) {
-                    activity.selectedTabIndex = 0;
+                    activity.blockedRetries = 0;
                     return;
                 } else {
                     return;
