@@ -38,11 +38,11 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener, 
         activity.applyInsets();
         if (activity.isTvDevice()) {
             // TV devices only. The keyboard height above the bottom inset, clamped at 0, is sent
-            // to the page only when it differs from lastTab.
+            // to the page only when it differs from keyboardHeight.
             Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
             int round = Math.round(Math.max(imeInsets.bottom - bottomInset, 0) / density);
-            if (round != activity.lastTab) {
-                activity.lastTab = round;
+            if (round != activity.keyboardHeight) {
+                activity.keyboardHeight = round;
                 activity.runWebScript("window.onKb&&onKb(" + round + ")");
             }
         }
