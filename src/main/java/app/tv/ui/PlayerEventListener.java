@@ -312,9 +312,9 @@ public final class PlayerEventListener implements Player.Listener {
         Intrinsics.checkNotNullParameter(cueGroup, "cueGroup");
         Collection cues = cueGroup.cues;
         Intrinsics.checkNotNullExpressionValue(cues, "cues");
-        // isBuffering lets UiAction 13 run only once until u() clears the flag.
-        if (!cues.isEmpty() && !this.activity.isBuffering) {
-            this.activity.isBuffering = true;
+        // cuesSeen lets UiAction 13 run only once until u() clears the flag.
+        if (!cues.isEmpty() && !this.activity.cuesSeen) {
+            this.activity.cuesSeen = true;
             MainActivity activity = this.activity;
             activity.runOnUiThread(new ActivityActionTask2(13, activity));
         }
@@ -432,7 +432,7 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onMediaItemTransition(MediaItem item, int reason) {
         // Clears the byte counter and the cue flag so v() can post UiAction 13 again.
         this.activity.loadedBytes = 0L;
-        this.activity.isBuffering = false;
+        this.activity.cuesSeen = false;
         // The web session is stopped only while recovering is set and the last interaction is more
         // than 6 s old.
         if (this.activity.recovering && System.currentTimeMillis() - this.activity.lastInteraction > 6_000L)
