@@ -99,8 +99,8 @@ public final class PlayerEventListener implements Player.Listener {
                 long now = System.currentTimeMillis();
                 // currentTimeMillis is wall-clock time, so a clock change can shorten or stretch
                 // this 20 s gap.
-                if (now - activity.lastSaveMillis > 20_000L) {
-                    activity.lastSaveMillis = System.currentTimeMillis();
+                if (now - activity.lastDecoderErrorMillis > 20_000L) {
+                    activity.lastDecoderErrorMillis = System.currentTimeMillis();
                     activity.runOnUiThread(new ActivityActionTask2(15, activity));
                 }
             }
