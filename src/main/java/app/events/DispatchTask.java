@@ -103,7 +103,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // Within 120000 ms (two minutes) of the last tap no dialog is shown or updated,
                 // though recovery above has already run.
-                if (System.currentTimeMillis() - main.lastTapTime < 120000) return;
+                if (System.currentTimeMillis() - main.recoveryDismissedAt < 120000) return;
                 if (main.seniorMode) return;
                 boolean isTv = main.isTvDevice();
                 int gold = AppUtils.muteColor;

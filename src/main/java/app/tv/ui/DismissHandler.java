@@ -58,7 +58,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 // replaced dialog leaves the newer one set.
                 if (owner.dialog == ((EmojiDialog) this.second)) {
                     owner.dialog = null;
-                    owner.lastTapTime = System.currentTimeMillis();
+                    owner.recoveryDismissedAt = System.currentTimeMillis();
                     return;
                 }
                 return;
