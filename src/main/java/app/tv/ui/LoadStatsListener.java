@@ -33,17 +33,17 @@ public final class LoadStatsListener implements AnalyticsListener {
             long bytes = loadEventInfo.bytesLoaded;
             // This total keeps growing until PlayerEventListener.u resets it.
             activity.loadedBytes += bytes;
-            synchronized (activity.history) {
+            synchronized (activity.loadSamples) {
                 long now = SystemClock.elapsedRealtime();
                 // Samples are appended in time order, so pruning from the front can stop at the
                 // first one inside the window: at now = 20000 a sample from 4000 is dropped, one
                 // from 5000 is kept.
-                activity.history.addLast(new long[]{now, bytes});
+                activity.loadSamples.addLast(new long[]{now, bytes});
 
                 // drop samples older than 15 seconds
-                while ((!activity.history.isEmpty())
-                        && now - ((long[]) CollectionsKt.first(activity.history))[0] > 15_000L)
-                    activity.history.removeFirst();
+                while ((!activity.loadSamples.isEmpty())
+                        && now - ((long[]) CollectionsKt.first(activity.loadSamples))[0] > 15_000L)
+                    activity.loadSamples.removeFirst();
 
             }
 

@@ -86,7 +86,7 @@ public class PlaybackTest {
         ExoPlayer player = activity.player;
         until(() -> scripts.contains(PLAYER + "'playing')") && player.isPlaying());
         until(() -> player.getCurrentPosition() >= 1500);
-        assertTrue(activity.loadedBytes > 0 && !activity.history.isEmpty());
+        assertTrue(activity.loadedBytes > 0 && !activity.loadSamples.isEmpty());
         bridge.pause();
         assertFalse(player.getPlayWhenReady());
         assertEquals(PLAYER + "'paused')", last());
