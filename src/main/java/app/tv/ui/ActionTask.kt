@@ -123,7 +123,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 // An empty "a" falls back to the fixed agent string.
                 val agent = page.ifEmpty { "KalishaTV/0.1" }
                 main.miniChannelName = chan
-                main.lastIndex = 0
+                main.miniRetries = 0
 
                 /* рамка вокруг мини-окна */
                 val density = main.resources.displayMetrics.density

@@ -27,11 +27,11 @@ public final class PlaybackRetryListener implements Player.Listener {
         if (this.$tokenAtSubmit != this.this$0.miniSession) {
             return;
         }
-        int i = this.this$0.lastIndex;
+        int i = this.this$0.miniRetries;
         // Allows three retries: attempts run while lastIndex is 0, 1 or 2. The fourth error posts
         // the fallback action to the UI thread instead.
         if (i < 3) {
-            this.this$0.lastIndex = i + 1;
+            this.this$0.miniRetries = i + 1;
             // Restart the current item from its default position and prepare again
             this.$p.seekToDefaultPosition();
             this.$p.prepare();
