@@ -137,7 +137,7 @@ public final class DispatchTask implements Runnable {
 
                 // An open dialog is updated in place, so repeated attempts reuse one dialog
                 // instead of stacking new ones.
-                if (main.dialog != null) {
+                if (main.recoveryDialog != null) {
                     if (main.debugText != null) main.debugText.setText((String) d.title);
                     if (main.durationText != null) main.durationText.setText((String) d.message);
                     if (main.descriptionView2 != null) main.descriptionView2.setText(desc);
@@ -249,7 +249,7 @@ public final class DispatchTask implements Runnable {
                 main.durationText = blurb;
                 main.descriptionView2 = bullets;
                 main.channelNameView = statusLabel;
-                main.dialog = dlg;
+                main.recoveryDialog = dlg;
                 dlg.dialog.setOnDismissListener(new DismissHandler(2, main, dlg));
                 EmojiDialogKt.showDialog(dlg, main.isTvDevice() ? 820 : 420, true);
             }

@@ -56,8 +56,8 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 MainActivity owner = (MainActivity) this.first;
                 // The reference is cleared only if it still points at this dialog, so dismissing a
                 // replaced dialog leaves the newer one set.
-                if (owner.dialog == ((EmojiDialog) this.second)) {
-                    owner.dialog = null;
+                if (owner.recoveryDialog == ((EmojiDialog) this.second)) {
+                    owner.recoveryDialog = null;
                     owner.recoveryDismissedAt = System.currentTimeMillis();
                     return;
                 }
