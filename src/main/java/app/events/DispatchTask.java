@@ -138,7 +138,7 @@ public final class DispatchTask implements Runnable {
                 // An open dialog is updated in place, so repeated attempts reuse one dialog
                 // instead of stacking new ones.
                 if (main.recoveryDialog != null) {
-                    if (main.debugText != null) main.debugText.setText((String) d.title);
+                    if (main.recoveryTitle != null) main.recoveryTitle.setText((String) d.title);
                     if (main.durationText != null) main.durationText.setText((String) d.message);
                     if (main.descriptionView2 != null) main.descriptionView2.setText(desc);
                     if (main.channelNameView != null) main.channelNameView.setText(statusLine);
@@ -245,7 +245,7 @@ public final class DispatchTask implements Runnable {
                 dlg.container.addView(btnRow, buttonParams);
 
                 // Keep the views so the next run can refresh this dialog through the branch above.
-                main.debugText = headline;
+                main.recoveryTitle = headline;
                 main.durationText = blurb;
                 main.descriptionView2 = bullets;
                 main.channelNameView = statusLabel;
