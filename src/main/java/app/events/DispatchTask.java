@@ -139,7 +139,7 @@ public final class DispatchTask implements Runnable {
                 // instead of stacking new ones.
                 if (main.recoveryDialog != null) {
                     if (main.recoveryTitle != null) main.recoveryTitle.setText((String) d.title);
-                    if (main.durationText != null) main.durationText.setText((String) d.message);
+                    if (main.recoveryMessage != null) main.recoveryMessage.setText((String) d.message);
                     if (main.descriptionView2 != null) main.descriptionView2.setText(desc);
                     if (main.channelNameView != null) main.channelNameView.setText(statusLine);
                     return;
@@ -246,7 +246,7 @@ public final class DispatchTask implements Runnable {
 
                 // Keep the views so the next run can refresh this dialog through the branch above.
                 main.recoveryTitle = headline;
-                main.durationText = blurb;
+                main.recoveryMessage = blurb;
                 main.descriptionView2 = bullets;
                 main.channelNameView = statusLabel;
                 main.recoveryDialog = dlg;
