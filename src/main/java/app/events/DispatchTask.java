@@ -140,7 +140,7 @@ public final class DispatchTask implements Runnable {
                 if (main.recoveryDialog != null) {
                     if (main.recoveryTitle != null) main.recoveryTitle.setText((String) d.title);
                     if (main.recoveryMessage != null) main.recoveryMessage.setText((String) d.message);
-                    if (main.descriptionView2 != null) main.descriptionView2.setText(desc);
+                    if (main.recoveryBullets != null) main.recoveryBullets.setText(desc);
                     if (main.channelNameView != null) main.channelNameView.setText(statusLine);
                     return;
                 }
@@ -247,7 +247,7 @@ public final class DispatchTask implements Runnable {
                 // Keep the views so the next run can refresh this dialog through the branch above.
                 main.recoveryTitle = headline;
                 main.recoveryMessage = blurb;
-                main.descriptionView2 = bullets;
+                main.recoveryBullets = bullets;
                 main.channelNameView = statusLabel;
                 main.recoveryDialog = dlg;
                 dlg.dialog.setOnDismissListener(new DismissHandler(2, main, dlg));
