@@ -141,7 +141,7 @@ public final class DispatchTask implements Runnable {
                     if (main.recoveryTitle != null) main.recoveryTitle.setText((String) d.title);
                     if (main.recoveryMessage != null) main.recoveryMessage.setText((String) d.message);
                     if (main.recoveryBullets != null) main.recoveryBullets.setText(desc);
-                    if (main.channelNameView != null) main.channelNameView.setText(statusLine);
+                    if (main.recoveryStatus != null) main.recoveryStatus.setText(statusLine);
                     return;
                 }
 
@@ -248,7 +248,7 @@ public final class DispatchTask implements Runnable {
                 main.recoveryTitle = headline;
                 main.recoveryMessage = blurb;
                 main.recoveryBullets = bullets;
-                main.channelNameView = statusLabel;
+                main.recoveryStatus = statusLabel;
                 main.recoveryDialog = dlg;
                 dlg.dialog.setOnDismissListener(new DismissHandler(2, main, dlg));
                 EmojiDialogKt.showDialog(dlg, main.isTvDevice() ? 820 : 420, true);
