@@ -248,7 +248,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 // this one.
                 activity.autoSwitchTask?.let { activity.webView.removeCallbacks(it) }
                 activity.autoSwitchTask = null
-                activity.channelPanel?.let { activity.webView.removeCallbacks(it) }
+                activity.remindRefreshTask?.let { activity.webView.removeCallbacks(it) }
                 var config = activity.getSharedPreferences("kalisha_tv_ui", 0)
                 var dialog = EmojiDialog(activity)
                 dialog.createReactionIcon("🔔")
@@ -321,7 +321,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 val refreshTask = InfoRefreshTask(dialog, captionView, activity, eventAt, payload, channelName, timeLabel)
                 // Kept so the next run can cancel this refresh before it fires, 15 s after
                 // showing.
-                activity.channelPanel = refreshTask
+                activity.remindRefreshTask = refreshTask
                 activity.webView.postDelayed(refreshTask, 15000L)
             }
             9 -> { // WebBridge
