@@ -34,17 +34,17 @@ import kotlin.ranges.RangesKt;
  * posted for many delayed or UI-thread steps. Any id above 28 runs the sleep timer dialog.
  */
 public final class MainTask implements java.lang.Runnable {
-    public final int $r8$classId;
+    public final int id;
     public final com.milavan.tv.MainActivity activity;
 
-    public MainTask(int i, com.milavan.tv.MainActivity mainActivity) {
-        this.$r8$classId = i;
-        this.activity = mainActivity;
+    public MainTask(int id, MainActivity activity) {
+        this.id = id;
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.id) {
             case 0: {
                 ExoPlayer player = this.activity.player;
                 // Skipped once the activity is finishing, so a delayed restart never touches the
