@@ -33,16 +33,16 @@ import kotlin.ranges.RangesKt;
  * Runs one fixed action against the activity, chosen by the id passed in, so a single class can be
  * posted for many delayed or UI-thread steps. Any id above 28 runs the sleep timer dialog.
  */
-public final class MainTask implements java.lang.Runnable {
+public final class MainTask implements Runnable {
     public final int id;
-    public final com.milavan.tv.MainActivity activity;
+    public final MainActivity activity;
 
     public MainTask(int id, MainActivity activity) {
         this.id = id;
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.id) {
             case 0: {
@@ -83,7 +83,7 @@ public final class MainTask implements java.lang.Runnable {
                     if (player != null) {
                         player.stop();
                     }
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                 }
                 this.activity.finish();
                 return;
@@ -342,7 +342,7 @@ public final class MainTask implements java.lang.Runnable {
                 try {
                     this.activity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                             Uri.parse("package:" + this.activity.getPackageName())));
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                 }
                 return;
             case 19:
@@ -375,7 +375,7 @@ public final class MainTask implements java.lang.Runnable {
                         }
                         root.removeView(view);
                         view.destroy();
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                     }
                 }
                 this.activity.auxWebView = null;
