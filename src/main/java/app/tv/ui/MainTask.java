@@ -450,10 +450,10 @@ public final class MainTask implements Runnable {
                     if (Intrinsics.areEqual(value, "off")) {
                         button.setTextColor(-1750963);
                     }
-                    // Integer.MIN_VALUE leaves the cell position unspecified. Weight 1 with width
+                    // GridLayout.UNDEFINED leaves the cell position unspecified. Weight 1 with width
                     // 0 makes the three cells share each row equally.
-                    GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(Integer.MIN_VALUE,
-                            1.0F), GridLayout.spec(Integer.MIN_VALUE, 1.0F));
+                    GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED,
+                            1.0F), GridLayout.spec(GridLayout.UNDEFINED, 1.0F));
                     params.width = 0;
                     params.height = dialog.dp(46);
                     int margin = dialog.dp(3);
