@@ -102,11 +102,10 @@ public final class MainTask implements Runnable {
                         if (overflowColumn != null) {
                             float density = activity.getResources().getDisplayMetrics().density;
                             // While the panel is collapsed, every panel button and every child of
-                            // both columns is hidden except the primary and secondary buttons.
+                            // both columns is hidden except the guide and exit buttons.
                             // Only those two then count toward the height below, and a view listed
                             // twice is simply hidden twice.
                             if (activity.panelCollapsible && !activity.panelExpanded) {
-                                Object panelButtons = activity.panelButtons;
                                 Iterable columns = ArraysKt.asList(new LinearLayout[]{buttonColumn, overflowColumn});
                                 ArrayList children = new ArrayList<>();
                                 Iterator columnIterator = columns.iterator();
@@ -124,7 +123,7 @@ public final class MainTask implements Runnable {
                                     }
                                     children.addAll(columnChildren);
                                 }
-                                List allViews = CollectionsKt.plus((List) panelButtons, children);
+                                List allViews = CollectionsKt.plus(activity.panelButtons, children);
                                 int viewCount = allViews.size();
                                 int position = 0;
                                 while (position < viewCount) {
@@ -136,9 +135,8 @@ public final class MainTask implements Runnable {
                                     }
                                 }
                             }
-                            Object buttons = activity.panelButtons;
                             ArrayList visible = new ArrayList<>();
-                            Iterator buttonIterator = ((Iterable) buttons).iterator();
+                            Iterator buttonIterator = activity.panelButtons.iterator();
                             while (buttonIterator.hasNext()) {
                                 Object button = buttonIterator.next();
                                 if (((View) button).getVisibility() == View.VISIBLE) {
@@ -192,7 +190,7 @@ public final class MainTask implements Runnable {
                                 // The focused button is found before removeAllViews, because
                                 // removing views from their parent drops focus. Focus is handed
                                 // back in a post after the buttons are re-added.
-                                Iterator focusIterator = ((Iterable) activity.panelButtons).iterator();
+                                Iterator focusIterator = activity.panelButtons.iterator();
                                 Object focusedItem;
                                 do {
                                     if (!focusIterator.hasNext()) {
@@ -206,7 +204,7 @@ public final class MainTask implements Runnable {
                                 overflowColumn.removeAllViews();
                                 // Every button goes back in panelButtons order, into exactly one
                                 // column, including hidden ones.
-                                for (Iterator iterator = ((Iterable) activity.panelButtons).iterator(); iterator.hasNext();) {
+                                for (Iterator iterator = activity.panelButtons.iterator(); iterator.hasNext();) {
                                     View button = (View) iterator.next();
                                     if (overflow.contains(button)) {
                                         overflowColumn.addView(button, button.getLayoutParams());
@@ -219,7 +217,7 @@ public final class MainTask implements Runnable {
                                 }
                                 // The first button with a positive explicit width sets the offset.
                                 // Without one, 38 dp is used.
-                                Iterator widthIterator = ((Iterable) activity.panelButtons).iterator();
+                                Iterator widthIterator = activity.panelButtons.iterator();
                                 Object sizedItem;
                                 do {
                                     if (!widthIterator.hasNext()) {
