@@ -2,9 +2,11 @@ package app.tv.ui;
 
 import android.graphics.Color;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.milavan.tv.MainActivity;
@@ -28,10 +31,10 @@ public final class MainActivityTask implements Runnable {
     public final Object value;
     public final MainActivity activity;
 
-    public MainActivityTask(MainActivity mainActivity, ExoPlayer appState, boolean enabled) {
+    public MainActivityTask(MainActivity mainActivity, ExoPlayer player, boolean enabled) {
         this.action = 6;
         this.enabled = enabled;
-        this.value = appState;
+        this.value = player;
         this.activity = mainActivity;
     }
 
@@ -90,7 +93,6 @@ public final class MainActivityTask implements Runnable {
                 }
             case 1:
                 String text = (String) value;
-                int index = MainActivity.defaultIndex;
                 EmojiDialog emojiDialog = new EmojiDialog(mainActivity);
                 emojiDialog.createReactionIcon("☺");
                 emojiDialog.addTitle("Для ребёнка");
@@ -110,7 +112,7 @@ public final class MainActivityTask implements Runnable {
                     int indexOf = mainActivity.programIds.indexOf(Long.valueOf(longValue));
                     if (indexOf >= 0) {
                         mainActivity.programReminders.set(indexOf, enabled);
-                        ((TextView) mainActivity.reminderMarks.get(indexOf)).setVisibility(enabled ? 0 : 8);
+                        mainActivity.reminderMarks.get(indexOf).setVisibility(enabled ? View.VISIBLE : View.GONE);
                         if (indexOf == mainActivity.selectedProgram) {
                             TextView infoView = mainActivity.programInfoView;
                             if (infoView != null) {
@@ -118,11 +120,11 @@ public final class MainActivityTask implements Runnable {
                             }
                         }
                     }
-                    TextView labelView = (TextView) mainActivity.reminderLabels.get(Long.valueOf(longValue));
+                    TextView labelView = mainActivity.reminderLabels.get(Long.valueOf(longValue));
                     if (labelView != null) {
                         labelView.setText(enabled ? "🔔 жду" : "скоро");
                     }
-                    Toast.makeText(mainActivity, enabled ? "Напоминание поставлено" : "Напоминание снято", 0).show();
+                    Toast.makeText(mainActivity, enabled ? "Напоминание поставлено" : "Напоминание снято", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -155,7 +157,7 @@ public final class MainActivityTask implements Runnable {
                 }
             case 4:
                 String query = (String) value;
-                Runnable mainActivityAction = mainActivity.hideFilmSearchBanner;
+                Runnable hideBanner = mainActivity.hideFilmSearchBanner;
                 if (!enabled || mainActivity.filmSearchBanner == null || !Intrinsics.areEqual(mainActivity.filmSearchUrl, mainActivity.streamUrl)) {
                     if (enabled) {
                         mainActivity.onSearchStarted();
@@ -179,7 +181,7 @@ public final class MainActivityTask implements Runnable {
                             row.addView(progressBar, layoutParams2);
                             TextView textView2 = new TextView(mainActivity);
                             textView2.setText("Ищу информацию о передаче\n«" + query + "»…");
-                            textView2.setTextColor(-1);
+                            textView2.setTextColor(Color.WHITE);
                             textView2.setTextSize(20.0f);
                             textView2.setMaxLines(3);
                             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
@@ -190,7 +192,7 @@ public final class MainActivityTask implements Runnable {
                                 Intrinsics.throwUninitializedPropertyAccessException("root");
                                 throw null;
                             }
-                            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-2, -2, 8388659);
+                            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
                             layoutParams4.topMargin = (int) (78 * f);
                             layoutParams4.leftMargin = (int) (26 * f);
                             viewGroup.addView(row, layoutParams4);
@@ -199,7 +201,7 @@ public final class MainActivityTask implements Runnable {
                             mainActivity.cameraActive = false;
                             WebView webView3 = mainActivity.webView;
                             if (webView3 != null) {
-                                webView3.postDelayed(mainActivityAction, 30000L);
+                                webView3.postDelayed(hideBanner, 30000L);
                                 return;
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -212,7 +214,7 @@ public final class MainActivityTask implements Runnable {
                     LinearLayout row2 = mainActivity.createOverlayRow();
                     TextView textView3 = new TextView(mainActivity);
                     textView3.setText("Информации о передаче\n«" + query + "» не нашёл");
-                    textView3.setTextColor(-1);
+                    textView3.setTextColor(Color.WHITE);
                     textView3.setTextSize(18.0f);
                     textView3.setMaxLines(3);
                     row2.addView(textView3);
@@ -221,14 +223,14 @@ public final class MainActivityTask implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("root");
                         throw null;
                     }
-                    FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(-2, -2, 8388659);
+                    FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
                     layoutParams5.topMargin = (int) (78 * f2);
                     layoutParams5.leftMargin = (int) (26 * f2);
                     viewGroup2.addView(row2, layoutParams5);
                     mainActivity.filmSearchBanner = row2;
                     WebView webView4 = mainActivity.webView;
                     if (webView4 != null) {
-                        webView4.postDelayed(mainActivityAction, 3500L);
+                        webView4.postDelayed(hideBanner, 3500L);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -257,15 +259,13 @@ public final class MainActivityTask implements Runnable {
                 }
                 return;
             default:
-                ExoPlayer appState = (ExoPlayer) value;
-                // 128 is the keep-screen-on window flag.
-                if (enabled || (appState.getPlayWhenReady() && appState.getPlaybackState() == 2)) {
-                    mainActivity.getWindow().addFlags(128);
+                ExoPlayer player = (ExoPlayer) value;
+                if (enabled || (player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_BUFFERING)) {
+                    mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     return;
                 }
-                int index2 = MainActivity.defaultIndex;
                 if (mainActivity.getPrefs().getInt("keepawake", 0) != 1 && !mainActivity.keepScreen) {
-                    mainActivity.getWindow().clearFlags(128);
+                    mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 return;
         }
