@@ -29,7 +29,7 @@ public final class MainWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         int mode = this.mode;
         MainActivity activity = this.activity;
         switch (mode) {
@@ -53,13 +53,12 @@ public final class MainWebViewClient extends WebViewClient {
                 return;
             default:
                 Intrinsics.checkNotNullParameter(webView, "view");
-                Intrinsics.checkNotNullParameter(str, "url");
-                int i = MainActivity.defaultIndex;
+                Intrinsics.checkNotNullParameter(url, "url");
                 activity.applyInsets();
                 // Only non-file pages clear the error state and cancel pending retry and error
                 // callbacks. The page is then checked for a ktv-blocked meta tag, with 1 or 0
                 // going to ResultHandler.
-                if (!str.startsWith("file:")) {
+                if (!url.startsWith("file:")) {
                     activity.pageLoaded = true;
                     activity.pageRetryCount = 0;
                     activity.waitingForNetwork = false;
@@ -83,21 +82,21 @@ public final class MainWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch (mode) {
             case 1:
                 Intrinsics.checkNotNullParameter(webView, "view");
-                Intrinsics.checkNotNullParameter(str, "url");
-                super.onPageStarted(webView, str, bitmap);
+                Intrinsics.checkNotNullParameter(url, "url");
+                super.onPageStarted(webView, url, bitmap);
                 // Local file pages skip action 19. Other pages run it on the UI thread.
-                if (!str.startsWith("file:")) {
+                if (!url.startsWith("file:")) {
                     MainActivity activity = this.activity;
                     activity.runOnUiThread(new ActivityActionTask2(19, activity));
                     return;
                 }
                 return;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 return;
         }
     }
