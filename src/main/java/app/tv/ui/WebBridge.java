@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +68,6 @@ public final class WebBridge {
         }
         boolean hlsOptionDefault = (defaults & 0x40) == 0;
         MainActivity activity = bridge.activity;
-        int counter = MainActivity.counter;
         ExoPlayer player = activity.getPlayer();
         Runnable watchdog = activity.playbackWatchdog;
         MainActivity.preparePlayback(activity);
@@ -146,7 +144,6 @@ public final class WebBridge {
             throw null;
         }
         web.post(new WebNoticeTask(url, activity, 25));
-        SystemClock.elapsedRealtime();
         activity.streamRetries = 0;
         String agent = userAgent.length() == 0 ? "ExampleTV/0.1" : userAgent;
         String path = StringsKt.substringBefore(url, '?', url).toLowerCase(Locale.ROOT);
@@ -206,13 +203,11 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final boolean autoStartGet() {
-        int counter = MainActivity.counter;
         return activity.getPrefs().getBoolean("autostart", false);
     }
 
     @JavascriptInterface
     public final void autoStartSet(boolean enabled) {
-        int counter = MainActivity.counter;
         MainActivity activity = this.activity;
         activity.getPrefs().edit().putBoolean("autostart", enabled).apply();
         if (enabled && Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(activity)) {
@@ -239,7 +234,6 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(logo, "logo");
         Intrinsics.checkNotNullParameter(tvToken, "tvToken");
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         CastDiscovery.startPlayback(id, url, title, logo, isLive, tvToken, 0.0);
     }
 
@@ -251,19 +245,16 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(logo, "logo");
         Intrinsics.checkNotNullParameter(tvToken, "tvToken");
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         CastDiscovery.startPlayback(id, url, title, logo, isLive, tvToken, position);
     }
 
     @JavascriptInterface
     public final String castDevices() throws JSONException {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         return CastDiscovery.buildDeviceListJson();
     }
 
     @JavascriptInterface
     public final void castDisconnect() {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session != null) {
             CastDiscovery.executor.execute(new androidx.media3.exoplayer.video.k_2(16, session));
@@ -276,7 +267,6 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(logo, "logo");
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session != null) {
             CastDiscovery.executor.execute(new CastConnectTask(session, url, title, logo, isLive, 2));
@@ -285,7 +275,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void castPause(boolean paused) {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session != null) {
             CastDiscovery.executor.execute(new CastPauseTask(session, paused, 1));
@@ -294,7 +283,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void castSeek(double position) {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session != null) {
             CastDiscovery.executor.execute(new PlayerActionTask(session, position, 0));
@@ -308,7 +296,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final String castState() throws JSONException {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session == null) {
             String idle = new JSONObject().put("state", "idle").toString();
@@ -330,7 +317,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void castVolume(double volume) {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session != null) {
             CastDiscovery.executor.execute(new PlayerActionTask(session, volume, 1));
@@ -358,7 +344,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final String epgAliases(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        ConcurrentHashMap guides = EpgLoader.programCache;
         Map aliases = (Map) EpgLoader.aliasCache.get(id);
         String json = new JSONObject(aliases == null ? MapsKt.emptyMap() : aliases).toString();
         Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
@@ -368,7 +353,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final String epgCover(String id) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
-        ConcurrentHashMap guides = EpgLoader.programCache;
         JSONObject cover = new JSONObject();
         Map map = (HashMap) EpgLoader.programCache.get(id);
         if (map != null) {
@@ -389,7 +373,6 @@ public final class WebBridge {
     public final String epgDay(String id, String ch) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(ch, "ch");
-        ConcurrentHashMap guides = EpgLoader.programCache;
         JSONArray day = new JSONArray();
         HashMap map = (HashMap) EpgLoader.programCache.get(id);
         if (map != null) {
@@ -415,7 +398,6 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(urlsJson, "urlsJson");
         Intrinsics.checkNotNullParameter(ua, "ua");
         Intrinsics.checkNotNullParameter(idsJson, "idsJson");
-        ConcurrentHashMap guides = EpgLoader.programCache;
         MainActivity activity = this.activity;
         Context applicationContext = activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
@@ -431,7 +413,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final String epgNow(String id) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
-        ConcurrentHashMap guides = EpgLoader.programCache;
         long now = System.currentTimeMillis();
         JSONObject result = new JSONObject();
         Map map = (HashMap) EpgLoader.programCache.get(id);
@@ -484,7 +465,6 @@ public final class WebBridge {
     public final String epgSearch(String id, String q) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(q, "q");
-        ConcurrentHashMap guides = EpgLoader.programCache;
         String query = StringsKt.trim((CharSequence) q).toString().toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(query, "toLowerCase(...)");
         JSONArray results = new JSONArray();
@@ -615,7 +595,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final String get(String key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        int counter = MainActivity.counter;
         File file = activity.storageFile(key);
         if (!file.exists()) {
             file = null;
@@ -628,7 +607,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final String getBufferPreset() {
-        int counter = MainActivity.counter;
         return activity.storedBufferPreset();
     }
 
@@ -669,7 +647,6 @@ public final class WebBridge {
                 ? Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode
                 : 0L;
         JSONObject json = new JSONObject().put("app", "tv");
-        int counter = MainActivity.counter;
         String version = "?";
         try {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -706,13 +683,11 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final int keepAwakeGet() {
-        int counter = MainActivity.counter;
         return activity.getPrefs().getInt("keepawake", 0);
     }
 
     @JavascriptInterface
     public final void keepAwakeSet(int mode) {
-        int counter = MainActivity.counter;
         MainActivity activity = this.activity;
         activity.getPrefs().edit().putInt("keepawake", RangesKt.coerceIn(mode, 0, 2)).apply();
         activity.runOnUiThread(new MainTask(22, activity));
@@ -782,7 +757,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final boolean pinOn() {
-        int counter = MainActivity.counter;
         MainActivity activity = this.activity;
         if (activity.isTvDevice()) {
             String hash = activity.getSharedPreferences("kalisha_tv_parent", 0).getString("h", "");
@@ -819,8 +793,6 @@ public final class WebBridge {
     public final void playArchive(String url, String ua) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(ua, "ua");
-        SystemClock.elapsedRealtime();
-        int counter = MainActivity.counter;
         MainActivity activity = this.activity;
         activity.streamRetries = 0;
         activity.runOnUiThread(new DispatchTask(this, url, ua, 9));
@@ -877,7 +849,6 @@ public final class WebBridge {
     public final void put(String key, String value) {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(value, "value");
-        int counter = MainActivity.counter;
         FilesKt.writeText(activity.storageFile(key), value, Charsets.UTF_8);
     }
 
@@ -906,7 +877,6 @@ public final class WebBridge {
         ReminderScheduler store = ReminderScheduler.INSTANCE;
         MainActivity activity = this.activity;
         store.saveReminder(activity, id, startAt, title, ch, pid, tvg, logo, why, endAt, offset, repeat, kind, false, "", "");
-        int counter = MainActivity.counter;
         String deviceId = activity.getAndroidId();
         RemindRequest request = new RemindRequest(deviceId, id, startAt, endAt, title, ch, pid, tvg, logo, why,
                 offset, repeat, kind);
@@ -941,7 +911,6 @@ public final class WebBridge {
         ReminderScheduler store = ReminderScheduler.INSTANCE;
         MainActivity activity = this.activity;
         store.removeReminder(activity, id);
-        int counter = MainActivity.counter;
         String deviceId = activity.getAndroidId();
         MatcherSequence removeTask = new MatcherSequence(deviceId, id);
         ThreadsKt.thread(true, false, null, null, -1, removeTask);
@@ -1029,7 +998,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final void remove(String key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        int counter = MainActivity.counter;
         activity.storageFile(key).delete();
     }
 
@@ -1144,7 +1112,6 @@ public final class WebBridge {
     public final void setSkin(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
         AppUtils.applySkin(json);
-        int counter = MainActivity.counter;
         activity.getPrefs().edit().putString("skin", json).apply();
     }
 
@@ -1182,14 +1149,12 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final boolean sleepBox() {
-        SleepService service = SleepService.instance;
         AccessibilityService accessibilityService = SleepService.instance;
         if (accessibilityService == null) {
             return false;
         }
         try {
-            // 8 is the global action that locks the screen
-            return accessibilityService.performGlobalAction(8);
+            return accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
         } catch (Exception e) {
             return false;
         }
@@ -1197,7 +1162,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final boolean sleepBoxReady() {
-        SleepService service = SleepService.instance;
         return SleepService.instance != null;
     }
 
@@ -1342,7 +1306,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final void watchNext(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        int counter = MainActivity.counter;
         MainActivity activity = this.activity;
         if (activity.isTvDevice()) {
             new Thread(new WebNoticeTask(activity, json, 14)).start();
