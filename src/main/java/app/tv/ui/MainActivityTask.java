@@ -140,7 +140,7 @@ public final class MainActivityTask implements Runnable {
                     Intrinsics.checkNotNullExpressionValue(title, "substring(...)");
                     charSequence = title;
                 }
-                mainActivity.channelName = title;
+                mainActivity.playerTitle = title;
                 TextView textView = mainActivity.titleView;
                 if (textView != null) {
                     textView.setText(mainActivity.isLargeScreen() ? mainActivity.formatTitle(title) : charSequence);

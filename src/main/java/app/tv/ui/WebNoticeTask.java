@@ -97,7 +97,7 @@ public final class WebNoticeTask implements Runnable {
                 case 11:
                     // playerTitle: title line of the player. It stays with the progress row; without
                     // the row a new title shows for a few seconds in fullscreen, as playerProgram's does.
-                    activity.channelName = text;
+                    activity.playerTitle = text;
                     if (activity.titleView != null) {
                         activity.titleView.setText(text);
                     }
