@@ -85,8 +85,8 @@ public final class WebNoticeTask implements Runnable {
                     return;
                 case 9: {
                     // playerSource: source line of the player, hidden when empty.
-                    if (activity.infoView instanceof TextView) {
-                        ((TextView) activity.infoView).setText(text);
+                    if (activity.infoView != null) {
+                        activity.infoView.setText(text);
                         activity.infoView.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
                     }
                     return;
