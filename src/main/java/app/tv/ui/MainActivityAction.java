@@ -24,7 +24,7 @@ public final class MainActivityAction implements Runnable {
         dialog.addTitle("Родительский контроль");
         String[] labels = {"Детский режим", "Настройки", "Сменить PIN", "Отключить PIN", "Закрыть"};
         for (int i = 0; i < labels.length; i++) {
-            dialog.addButtonRow(dialog.createButton(labels[i], i == 0, (Function0) new DeferredAction(dialog, activity, i)));
+            dialog.addButtonRow(dialog.createButton(labels[i], i == 0, new DeferredAction(dialog, activity, i)));
         }
         EmojiDialogKt.showDialog(dialog, activity.isTvDevice() ? 480 : 380, true);
     }
