@@ -62,7 +62,7 @@ public final class WebNoticeTask implements Runnable {
             switch (tag) {
                 case 0:
                     // The first new PIN was typed: ask for it again; PinCheck mode 0 stores it on a match.
-                    activity.showPinDialog("Повторите PIN", "Те же 4 цифры ещё раз", (Function0) new ProbeTask(0),
+                    activity.showPinDialog("Повторите PIN", "Те же 4 цифры ещё раз", new ProbeTask(0),
                             new PinCheck(text, activity));
                     return;
                 case 5: {
@@ -166,7 +166,7 @@ public final class WebNoticeTask implements Runnable {
                     return;
                 case 23:
                     activity.showConfirmDialog("Подтвердите", text, "Да", "Отмена", "⚠",
-                            (Function0) new PlayerActionCallable(25, activity));
+                            new PlayerActionCallable(25, activity));
                     return;
                 case 24: {
                     Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
