@@ -2,8 +2,6 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
-import kotlin.jvm.functions.Function0;
-
 /**
  * Tag 4, posted after the current PIN is accepted, opens the parental menu, whose buttons are DeferredAction 0-4.
  */
