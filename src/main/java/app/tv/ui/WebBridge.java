@@ -97,23 +97,19 @@ public final class WebBridge {
             mediaSource = new ProgressiveMediaSource.Factory(sourceFactory).createMediaSource(entry);
         }
         Intrinsics.checkNotNull(mediaSource);
-        ExoPlayer engine;
         List sources;
         if (reset != 0) {
-            engine = player;
             sources = Collections.singletonList(mediaSource);
             position = 0L;
-            engine.setMediaSources(sources, 0, position);
+            player.setMediaSources(sources, 0, position);
         } else if (position <= 0L) {
             player.setMediaSource(mediaSource);
         } else {
-            engine = player;
             sources = Collections.singletonList(mediaSource);
-            engine.setMediaSources(sources, 0, position);
+            player.setMediaSources(sources, 0, position);
         }
-        ExoPlayer playerEngine = player;
-        playerEngine.prepare();
-        playerEngine.setPlayWhenReady(true);
+        player.prepare();
+        player.setPlayWhenReady(true);
         View web = activity.webView;
         if (web == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
