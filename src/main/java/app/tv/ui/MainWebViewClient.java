@@ -38,10 +38,10 @@ public final class MainWebViewClient extends WebViewClient {
                 if (activity.saverHudJson.length() > 0) {
                     // saverHudJson goes into the script as-is, so it must already be a valid script
                     // expression. sleepName is quoted first.
-                    activity.evaluateScript("window.hud(" + activity.saverHudJson + ")");
+                    activity.runAuxScript("window.hud(" + activity.saverHudJson + ")");
                 }
                 if (activity.sleepName.length() > 0) {
-                    activity.evaluateScript("window.nm(" + JSONObject.quote(activity.sleepName) + ")");
+                    activity.runAuxScript("window.nm(" + JSONObject.quote(activity.sleepName) + ")");
                 }
                 activity.updateSaverBadge(activity.saverBadgeKind);
                 // When connected, task 17 runs 120 ms after the page finishes, and only if a view

@@ -146,7 +146,7 @@ public final class WebNoticeTask implements Runnable {
                 case 19:
                     activity.sleepName = text;
                     if (activity.auxWebReady) {
-                        activity.evaluateScript("window.nm(" + JSONObject.quote(text) + ")");
+                        activity.runAuxScript("window.nm(" + JSONObject.quote(text) + ")");
                     }
                     return;
                 case 20:
@@ -158,7 +158,7 @@ public final class WebNoticeTask implements Runnable {
                 case 21:
                     activity.saverHudJson = text;
                     if (activity.auxWebReady && !text.isEmpty()) {
-                        activity.evaluateScript("window.hud(" + text + ")");
+                        activity.runAuxScript("window.hud(" + text + ")");
                     }
                     return;
                 case 22:
