@@ -107,8 +107,8 @@ public final class ActionDispatcher implements Function1 {
                     activity.contrast = 0;
                     ((SharedPreferences) activity.uiPrefs.getValue()).edit().putInt("pic_b", 0).putInt("pic_c", 0).apply();
                     activity.updateVideoSurface();
-                    MainActivity.bindDelayLabel((TextView) arrayList.get(0), "Яркость", new PlayerActionCallable(14, activity));
-                    MainActivity.bindDelayLabel((TextView) arrayList.get(1), "Контрастность", new PlayerActionCallable(15, activity));
+                    MainActivity.bindScaleLabel((TextView) arrayList.get(0), "Яркость", new PlayerActionCallable(14, activity));
+                    MainActivity.bindScaleLabel((TextView) arrayList.get(1), "Контрастность", new PlayerActionCallable(15, activity));
                     return unit;
                 });
                 dialog.addButtonRow(buttons);

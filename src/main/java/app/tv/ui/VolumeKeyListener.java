@@ -54,7 +54,7 @@ public final class VolumeKeyListener implements View.OnKeyListener
 					// Brightness and contrast are both saved whenever either slider changes.
 					sp.edit().putInt("pic_b",activity.brightness).putInt("pic_c",activity.contrast).apply();
 					activity.updateVideoSurface();
-					MainActivity.bindDelayLabel(label,valueKey,volumeGetter);
+					MainActivity.bindScaleLabel(label,valueKey,volumeGetter);
 				}
 				// Left/right is consumed even at a limit, so focus does not move off the slider.
 				return true;
