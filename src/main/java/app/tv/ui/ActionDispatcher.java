@@ -97,10 +97,10 @@ public final class ActionDispatcher implements Function1 {
                 TextView brightnessRow;
                 // Each row reads through PlayerActionCallable 14 or 15 and writes through dispatcher type
                 // 4 or 5, which set brightness and contrast.
-                brightnessRow = MainActivity.addFocusableItem(activity, dialog, arrayList, "Яркость", new PlayerActionCallable(14, activity), new ActionDispatcher(4, activity));
+                brightnessRow = MainActivity.addSliderRow(activity, dialog, arrayList, "Яркость", new PlayerActionCallable(14, activity), new ActionDispatcher(4, activity));
                 ViewGroup container = dialog.container;
                 container.addView(brightnessRow, layoutParams);
-                container.addView(MainActivity.addFocusableItem(activity, dialog, arrayList, "Контрастность", new PlayerActionCallable(15, activity), new ActionDispatcher(5, activity)), layoutParams);
+                container.addView(MainActivity.addSliderRow(activity, dialog, arrayList, "Контрастность", new PlayerActionCallable(15, activity), new ActionDispatcher(5, activity)), layoutParams);
                 buttons[0] = dialog.createButton("Сбросить", false, () -> {
                     // «Сбросить»: both values back to 0, saved and applied, and both row labels redrawn.
                     activity.brightness = 0;
