@@ -53,7 +53,7 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
                 step = state.element - 5;
                 // Clamping also covers values off the 5 grid: 8 becomes 3 and is raised to 5.
                 state.element = step >= 5 ? step : 5;
-                MainActivity.updateWarningLabels(timestamp, titleView, valueView, activity, state);
+                MainActivity.updateReminderLabels(timestamp, titleView, valueView, activity, state);
                 return true;
             }
             if (code != 166) {
@@ -61,14 +61,14 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
                     return false;
                 step = state.element - 5;
                 state.element = step >= 5 ? step : 5;
-                MainActivity.updateWarningLabels(timestamp, titleView, valueView, activity, state);
+                MainActivity.updateReminderLabels(timestamp, titleView, valueView, activity, state);
                 return true;
             }
         }
         // step up by 5, never above 60
         step = state.element + 5;
         state.element = step > 60 ? 60 : step;
-        MainActivity.updateWarningLabels(timestamp, titleView, valueView, activity, state);
+        MainActivity.updateReminderLabels(timestamp, titleView, valueView, activity, state);
         return true;
     }
 }
