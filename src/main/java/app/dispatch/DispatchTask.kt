@@ -307,7 +307,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     rowParams.topMargin = dialog.dp(14)
                     dialog.container.addView(rowLayout, rowParams)
                     dialog.addFullWidthView(sleepNotice)
-                    MainActivity.updateSleepNotice(activity, hasTime, eventAt, sleepNotice, timeLabel, channelName, dialog, onCancel, auto)
+                    MainActivity.updateAutoSwitchNotice(activity, hasTime, eventAt, sleepNotice, timeLabel, channelName, dialog, onCancel, auto)
                 }
                 val laterButton = dialog.createButton("Не сейчас", false, MainActivityAction(dialog, 4))
                 noticeHolder.element = laterButton

@@ -44,7 +44,7 @@ public final class ReminderToggleCallback implements Function1 {
         boolean enabled = (Boolean) auto;
         // apply() writes in the background, so the UI updates below do not wait on disk.
         this.$prefs.edit().putBoolean("remind_auto", enabled).apply();
-        com.milavan.tv.MainActivity.updateSleepNotice(this.$after15Min, this.$appContext, this.$intervalMs, this.$view, this.$lineHeight, this.$newText, this.$taskExists, this.$toast, enabled);
+        com.milavan.tv.MainActivity.updateAutoSwitchNotice(this.$after15Min, this.$appContext, this.$intervalMs, this.$view, this.$lineHeight, this.$newText, this.$taskExists, this.$toast, enabled);
         // The button held in $showDate may still be null. In that case only the preference and the
         // notice change.
         android.widget.TextView view = (android.widget.TextView) this.$showDate.element;
