@@ -54,7 +54,7 @@ public final class ActionDispatcher implements Function1 {
                 // The PIN is hashed with the stored salt, with a missing salt treated as empty,
                 // and compared with the stored hash. A mismatch returns the error text and success
                 // returns null.
-                if (!Intrinsics.areEqual(MainActivity.hashCredentials(pin, salt == null ? "" : salt), sharedPreferences.getString("h", ""))) {
+                if (!Intrinsics.areEqual(MainActivity.hashPin(pin, salt == null ? "" : salt), sharedPreferences.getString("h", ""))) {
                     error = "Неверный PIN";
                 } else {
                     View webView = activity.webView;

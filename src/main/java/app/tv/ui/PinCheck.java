@@ -64,7 +64,7 @@ public final class PinCheck implements Function1 {
                 }
                 // The input is hashed with the salt stored under "s", and that hash is tested
                 // against the value stored under "h".
-                if (Intrinsics.areEqual(MainActivity.hashCredentials(input, salt), sharedPreferences.getString("h", ""))) {
+                if (Intrinsics.areEqual(MainActivity.hashPin(input, salt), sharedPreferences.getString("h", ""))) {
                     // On success this sends the pin given at construction, not the typed input.
                     activity.sendPinToWeb(pin, true);
                     error = null;
