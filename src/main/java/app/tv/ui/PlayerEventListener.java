@@ -355,7 +355,7 @@ public final class PlayerEventListener implements Player.Listener {
             bufferingLabel.setVisibility(state == 2 && !activity.hintShown ? 0 : 8);
         }
         if (state == 2)
-            activity.positionOverlay();
+            activity.positionBufferingLabel();
         View webView = activity.webView;
         if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
