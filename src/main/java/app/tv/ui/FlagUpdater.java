@@ -96,7 +96,7 @@ public final class FlagUpdater implements Runnable {
             if (enabled) {
                 MainActivity.raiseSaverOverlay(activity);
                 MainActivity.loadAuxWebView(activity);
-                MainActivity.setOverlayVisible(activity, true);
+                MainActivity.setSaverOverlayVisible(activity, true);
                 MainActivity.applyTheme(activity, true);
 
                 if (activity.saverIcon != null) {
@@ -108,7 +108,7 @@ public final class FlagUpdater implements Runnable {
                 }
             } else {
                 MainActivity.applyTheme(activity, false);
-                MainActivity.setOverlayVisible(activity, false);
+                MainActivity.setSaverOverlayVisible(activity, false);
                 if (activity.saverIcon != null) {
                     activity.saverIcon.setVisibility(View.VISIBLE);
                 }
