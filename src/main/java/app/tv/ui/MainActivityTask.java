@@ -109,14 +109,14 @@ public final class MainActivityTask implements Runnable {
                 if (programId != null) {
                     long longValue = programId.longValue();
                     mainActivity.reminderStates.put(Long.valueOf(longValue), Boolean.valueOf(enabled));
-                    int indexOf = mainActivity.programIds.indexOf(Long.valueOf(longValue));
-                    if (indexOf >= 0) {
-                        mainActivity.programReminders.set(indexOf, enabled);
-                        mainActivity.reminderMarks.get(indexOf).setVisibility(enabled ? View.VISIBLE : View.GONE);
-                        if (indexOf == mainActivity.selectedProgram) {
+                    int position = mainActivity.programIds.indexOf(Long.valueOf(longValue));
+                    if (position >= 0) {
+                        mainActivity.programReminders.set(position, enabled);
+                        mainActivity.reminderMarks.get(position).setVisibility(enabled ? View.VISIBLE : View.GONE);
+                        if (position == mainActivity.selectedProgram) {
                             TextView infoView = mainActivity.programInfoView;
                             if (infoView != null) {
-                                infoView.setText(mainActivity.describeProgram(indexOf));
+                                infoView.setText(mainActivity.describeProgram(position));
                             }
                         }
                     }
@@ -141,9 +141,9 @@ public final class MainActivityTask implements Runnable {
                     charSequence = title;
                 }
                 mainActivity.playerTitle = title;
-                TextView textView = mainActivity.titleView;
-                if (textView != null) {
-                    textView.setText(mainActivity.isLargeScreen() ? mainActivity.formatTitle(title) : charSequence);
+                TextView titleText = mainActivity.titleView;
+                if (titleText != null) {
+                    titleText.setText(mainActivity.isLargeScreen() ? mainActivity.formatTitle(title) : charSequence);
                 }
                 if (enabled) {
                     mainActivity.refreshOverlay();
@@ -167,41 +167,41 @@ public final class MainActivityTask implements Runnable {
                     if (enabled || StringsKt.isBlank(query) || !mainActivity.isOverlayAllowed() || mainActivity.seniorMode) {
                         if (enabled && mainActivity.isOverlayAllowed() && !mainActivity.seniorMode) {
                             mainActivity.filmSearchQuery = query;
-                            float f = mainActivity.getResources().getDisplayMetrics().density;
-                            LinearLayout row = mainActivity.createOverlayRow();
+                            float density = mainActivity.getResources().getDisplayMetrics().density;
+                            LinearLayout searchingRow = mainActivity.createOverlayRow();
                             ImageView imageView = new ImageView(mainActivity);
                             ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
                             imageView.setScaleType(scaleType);
                             mainActivity.loadIcon("search_binoculars", imageView);
-                            row.addView(imageView, new LinearLayout.LayoutParams((int) (90 * f), (int) (90 * f)));
+                            searchingRow.addView(imageView, new LinearLayout.LayoutParams((int) (90 * density), (int) (90 * density)));
                             ProgressBar progressBar = new ProgressBar(mainActivity);
                             progressBar.setIndeterminate(true);
-                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (40 * f), (int) (40 * f));
-                            layoutParams2.leftMargin = (int) (14 * f);
-                            row.addView(progressBar, layoutParams2);
-                            TextView textView2 = new TextView(mainActivity);
-                            textView2.setText("Ищу информацию о передаче\n«" + query + "»…");
-                            textView2.setTextColor(Color.WHITE);
-                            textView2.setTextSize(20.0f);
-                            textView2.setMaxLines(3);
+                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (40 * density), (int) (40 * density));
+                            layoutParams2.leftMargin = (int) (14 * density);
+                            searchingRow.addView(progressBar, layoutParams2);
+                            TextView searchingText = new TextView(mainActivity);
+                            searchingText.setText("Ищу информацию о передаче\n«" + query + "»…");
+                            searchingText.setTextColor(Color.WHITE);
+                            searchingText.setTextSize(20.0f);
+                            searchingText.setMaxLines(3);
                             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-                            layoutParams3.leftMargin = (int) (16 * f);
-                            row.addView(textView2, layoutParams3);
-                            ViewGroup viewGroup = mainActivity.root;
-                            if (viewGroup == null) {
+                            layoutParams3.leftMargin = (int) (16 * density);
+                            searchingRow.addView(searchingText, layoutParams3);
+                            ViewGroup root = mainActivity.root;
+                            if (root == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("root");
                                 throw null;
                             }
                             FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
-                            layoutParams4.topMargin = (int) (78 * f);
-                            layoutParams4.leftMargin = (int) (26 * f);
-                            viewGroup.addView(row, layoutParams4);
-                            mainActivity.filmSearchBanner = row;
+                            layoutParams4.topMargin = (int) (78 * density);
+                            layoutParams4.leftMargin = (int) (26 * density);
+                            root.addView(searchingRow, layoutParams4);
+                            mainActivity.filmSearchBanner = searchingRow;
                             mainActivity.filmSearchUrl = mainActivity.streamUrl;
                             mainActivity.cameraActive = false;
-                            WebView webView3 = mainActivity.webView;
-                            if (webView3 != null) {
-                                webView3.postDelayed(hideBanner, 30000L);
+                            WebView webView = mainActivity.webView;
+                            if (webView != null) {
+                                webView.postDelayed(hideBanner, 30000L);
                                 return;
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -210,27 +210,27 @@ public final class MainActivityTask implements Runnable {
                         }
                         return;
                     }
-                    float f2 = mainActivity.getResources().getDisplayMetrics().density;
-                    LinearLayout row2 = mainActivity.createOverlayRow();
-                    TextView textView3 = new TextView(mainActivity);
-                    textView3.setText("Информации о передаче\n«" + query + "» не нашёл");
-                    textView3.setTextColor(Color.WHITE);
-                    textView3.setTextSize(18.0f);
-                    textView3.setMaxLines(3);
-                    row2.addView(textView3);
-                    ViewGroup viewGroup2 = mainActivity.root;
-                    if (viewGroup2 == null) {
+                    float density = mainActivity.getResources().getDisplayMetrics().density;
+                    LinearLayout notFoundRow = mainActivity.createOverlayRow();
+                    TextView notFoundText = new TextView(mainActivity);
+                    notFoundText.setText("Информации о передаче\n«" + query + "» не нашёл");
+                    notFoundText.setTextColor(Color.WHITE);
+                    notFoundText.setTextSize(18.0f);
+                    notFoundText.setMaxLines(3);
+                    notFoundRow.addView(notFoundText);
+                    ViewGroup root = mainActivity.root;
+                    if (root == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("root");
                         throw null;
                     }
                     FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
-                    layoutParams5.topMargin = (int) (78 * f2);
-                    layoutParams5.leftMargin = (int) (26 * f2);
-                    viewGroup2.addView(row2, layoutParams5);
-                    mainActivity.filmSearchBanner = row2;
-                    WebView webView4 = mainActivity.webView;
-                    if (webView4 != null) {
-                        webView4.postDelayed(hideBanner, 3500L);
+                    layoutParams5.topMargin = (int) (78 * density);
+                    layoutParams5.leftMargin = (int) (26 * density);
+                    root.addView(notFoundRow, layoutParams5);
+                    mainActivity.filmSearchBanner = notFoundRow;
+                    WebView webView = mainActivity.webView;
+                    if (webView != null) {
+                        webView.postDelayed(hideBanner, 3500L);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -240,21 +240,21 @@ public final class MainActivityTask implements Runnable {
                 return;
             case 5:
                 String sleepText = (String) value;
-                View view = mainActivity.autoNextButton;
-                if (view != null) {
-                    view.setBackgroundColor(enabled ? -11764225 : -1728053248);
+                View autoNext = mainActivity.autoNextButton;
+                if (autoNext != null) {
+                    autoNext.setBackgroundColor(enabled ? -11764225 : -1728053248);
                 }
-                TextView textView4 = mainActivity.sleepButton;
-                if (textView4 != null) {
+                TextView sleepLabel = mainActivity.sleepButton;
+                if (sleepLabel != null) {
                     String label = StringsKt.trim(StringsKt.replace(sleepText, "☾", "", false)).toString();
                     if (label.length() == 0) {
                         label = "Сон";
                     }
-                    textView4.setText(label);
+                    sleepLabel.setText(label);
                 }
-                View view2 = mainActivity.sleepButton;
-                if (view2 != null) {
-                    view2.setBackgroundColor(sleepText.length() > 1 ? -11764225 : -1728053248);
+                View sleepBackground = mainActivity.sleepButton;
+                if (sleepBackground != null) {
+                    sleepBackground.setBackgroundColor(sleepText.length() > 1 ? -11764225 : -1728053248);
                     return;
                 }
                 return;
