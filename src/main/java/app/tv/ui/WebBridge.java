@@ -220,7 +220,7 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final boolean can4k() {
-        return (Boolean) activity.supports4k.getValue();
+        return activity.supports4k.getValue();
     }
 
     @JavascriptInterface
@@ -340,7 +340,7 @@ public final class WebBridge {
     @JavascriptInterface
     public final String epgAliases(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        Map aliases = (Map) EpgLoader.aliasCache.get(id);
+        Map aliases = EpgLoader.aliasCache.get(id);
         String json = new JSONObject(aliases == null ? MapsKt.emptyMap() : aliases).toString();
         Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
         return json;
@@ -350,7 +350,7 @@ public final class WebBridge {
     public final String epgCover(String id) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
         JSONObject cover = new JSONObject();
-        Map map = (HashMap) EpgLoader.programCache.get(id);
+        Map map = EpgLoader.programCache.get(id);
         if (map != null) {
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 String key = (String) entry.getKey();
@@ -370,7 +370,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(ch, "ch");
         JSONArray day = new JSONArray();
-        HashMap map = (HashMap) EpgLoader.programCache.get(id);
+        HashMap map = EpgLoader.programCache.get(id);
         if (map != null) {
             String channel = ch.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(channel, "toLowerCase(...)");
@@ -411,7 +411,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(id, "id");
         long now = System.currentTimeMillis();
         JSONObject result = new JSONObject();
-        Map map = (HashMap) EpgLoader.programCache.get(id);
+        Map map = EpgLoader.programCache.get(id);
         if (map != null) {
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 String key = (String) entry.getKey();
@@ -469,7 +469,7 @@ public final class WebBridge {
             Intrinsics.checkNotNullExpressionValue(empty, "toString(...)");
             return empty;
         }
-        Map map = (HashMap) EpgLoader.programCache.get(id);
+        Map map = EpgLoader.programCache.get(id);
         if (map != null) {
             int count = 0;
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
