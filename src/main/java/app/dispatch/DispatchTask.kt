@@ -198,7 +198,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 val dialog = second as EmojiDialog
                 val task20 = third as BackgroundTask
                 // Cleared before the dialog is dismissed and the task runs.
-                activity.channelRepository = null
+                activity.autoSwitchTask = null
                 dialog.dismissDialog()
                 task20.invoke()
             }
@@ -246,9 +246,9 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 var timeLabel = dateFormat.format(Date(eventAt))
                 // Pending callbacks from an earlier dialog are removed so they cannot fire against
                 // this one.
-                activity.channelRepository?.let { activity.webView.removeCallbacks(it) }
-                activity.channelRepository = null
-                activity.channelPanel?.let { activity.webView.removeCallbacks(it) }
+                activity.autoSwitchTask?.let { activity.webView.removeCallbacks(it) }
+                activity.autoSwitchTask = null
+                activity.remindRefreshTask?.let { activity.webView.removeCallbacks(it) }
                 var config = activity.getSharedPreferences("kalisha_tv_ui", 0)
                 var dialog = EmojiDialog(activity)
                 dialog.createReactionIcon("🔔")
@@ -307,7 +307,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     rowParams.topMargin = dialog.dp(14)
                     dialog.container.addView(rowLayout, rowParams)
                     dialog.addFullWidthView(sleepNotice)
-                    MainActivity.updateSleepNotice(activity, hasTime, eventAt, sleepNotice, timeLabel, channelName, dialog, onCancel, auto)
+                    MainActivity.updateAutoSwitchNotice(activity, hasTime, eventAt, sleepNotice, timeLabel, channelName, dialog, onCancel, auto)
                 }
                 val laterButton = dialog.createButton("Не сейчас", false, MainActivityAction(dialog, 4))
                 noticeHolder.element = laterButton
@@ -321,7 +321,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 val refreshTask = InfoRefreshTask(dialog, captionView, activity, eventAt, payload, channelName, timeLabel)
                 // Kept so the next run can cancel this refresh before it fires, 15 s after
                 // showing.
-                activity.channelPanel = refreshTask
+                activity.remindRefreshTask = refreshTask
                 activity.webView.postDelayed(refreshTask, 15000L)
             }
             9 -> { // WebBridge

@@ -59,13 +59,13 @@ class QuadDispatchTask(val first: Any?, val second: Any?, val third: Any?, val f
                 val body = third as String
                 val hint = fourth as String
                 val isTv = activity.isTvDevice()
-                val hideTask = activity.hideOverlayTask
+                val hideTask = activity.hintEndTask
                 // TV devices start playback and skip the overlay.
                 if (isTv) {
                     activity.startPlayback()
                     return
                 }
-                val layout = activity.controlsLayout ?: return
+                val layout = activity.zapOverlay ?: return
                 // The layout's children are expected in order: title, body, hint.
                 val titleText = layout.getChildAt(0) as TextView
                 titleText.text = title

@@ -79,11 +79,11 @@ public final class DispatchTask implements Runnable {
                 final DiagnosisResult d = (DiagnosisResult) payload;
                 final int kick = argument;
                 // Nothing to do unless the activity is still loading and a diagnosis was given.
-                if (!main.isLoading2 || d == null) return;
+                if (!main.recovering || d == null) return;
                 ExoPlayer player = main.player;
                 if (player == null) return;
                 if (player.isPlaying()) {
-                    main.stopWebSession(true);
+                    main.stopRecovery(true);
                     return;
                 }
                 // Причины, при которых сети нет вовсе.
@@ -103,8 +103,8 @@ public final class DispatchTask implements Runnable {
                 }
                 // Within 120000 ms (two minutes) of the last tap no dialog is shown or updated,
                 // though recovery above has already run.
-                if (System.currentTimeMillis() - main.lastTapTime < 120000) return;
-                if (main.largeLayout) return;
+                if (System.currentTimeMillis() - main.recoveryDismissedAt < 120000) return;
+                if (main.seniorMode) return;
                 boolean isTv = main.isTvDevice();
                 int gold = AppUtils.muteColor;
                 CharSequence desc;
@@ -137,11 +137,11 @@ public final class DispatchTask implements Runnable {
 
                 // An open dialog is updated in place, so repeated attempts reuse one dialog
                 // instead of stacking new ones.
-                if (main.dialog != null) {
-                    if (main.debugText != null) main.debugText.setText((String) d.title);
-                    if (main.durationText != null) main.durationText.setText((String) d.message);
-                    if (main.descriptionView2 != null) main.descriptionView2.setText(desc);
-                    if (main.channelNameView != null) main.channelNameView.setText(statusLine);
+                if (main.recoveryDialog != null) {
+                    if (main.recoveryTitle != null) main.recoveryTitle.setText((String) d.title);
+                    if (main.recoveryMessage != null) main.recoveryMessage.setText((String) d.message);
+                    if (main.recoveryBullets != null) main.recoveryBullets.setText(desc);
+                    if (main.recoveryStatus != null) main.recoveryStatus.setText(statusLine);
                     return;
                 }
 
@@ -245,11 +245,11 @@ public final class DispatchTask implements Runnable {
                 dlg.container.addView(btnRow, buttonParams);
 
                 // Keep the views so the next run can refresh this dialog through the branch above.
-                main.debugText = headline;
-                main.durationText = blurb;
-                main.descriptionView2 = bullets;
-                main.channelNameView = statusLabel;
-                main.dialog = dlg;
+                main.recoveryTitle = headline;
+                main.recoveryMessage = blurb;
+                main.recoveryBullets = bullets;
+                main.recoveryStatus = statusLabel;
+                main.recoveryDialog = dlg;
                 dlg.dialog.setOnDismissListener(new DismissHandler(2, main, dlg));
                 EmojiDialogKt.showDialog(dlg, main.isTvDevice() ? 820 : 420, true);
             }

@@ -55,7 +55,7 @@ public final class ActionDispatcher implements Function1 {
                 // The PIN is hashed with the stored salt, with a missing salt treated as empty,
                 // and compared with the stored hash. A mismatch returns the error text and success
                 // returns null.
-                if (!Intrinsics.areEqual(MainActivity.hashCredentials(pin, salt == null ? "" : salt), sharedPreferences.getString("h", ""))) {
+                if (!Intrinsics.areEqual(MainActivity.hashPin(pin, salt == null ? "" : salt), sharedPreferences.getString("h", ""))) {
                     error = "Неверный PIN";
                 } else {
                     View webView = activity.webView;
@@ -96,18 +96,18 @@ public final class ActionDispatcher implements Function1 {
                 TextView brightnessRow;
                 // Each row reads through PlayerActionCallable 14 or 15 and writes through dispatcher type
                 // 4 or 5, which set brightness and contrast.
-                brightnessRow = MainActivity.addFocusableItem(activity, dialog, rows, "Яркость", new PlayerActionCallable(14, activity), new ActionDispatcher(4, activity));
+                brightnessRow = MainActivity.addSliderRow(activity, dialog, rows, "Яркость", new PlayerActionCallable(14, activity), new ActionDispatcher(4, activity));
                 ViewGroup container = dialog.container;
                 container.addView(brightnessRow, layoutParams);
-                container.addView(MainActivity.addFocusableItem(activity, dialog, rows, "Контрастность", new PlayerActionCallable(15, activity), new ActionDispatcher(5, activity)), layoutParams);
+                container.addView(MainActivity.addSliderRow(activity, dialog, rows, "Контрастность", new PlayerActionCallable(15, activity), new ActionDispatcher(5, activity)), layoutParams);
                 buttons[0] = dialog.createButton("Сбросить", false, () -> {
                     // «Сбросить»: both values back to 0, saved and applied, and both row labels redrawn.
                     activity.brightness = 0;
                     activity.contrast = 0;
-                    activity.eventSink.getValue().edit().putInt("pic_b", 0).putInt("pic_c", 0).apply();
+                    activity.uiPrefs.getValue().edit().putInt("pic_b", 0).putInt("pic_c", 0).apply();
                     activity.updateVideoSurface();
-                    MainActivity.bindDelayLabel((TextView) rows.get(0), "Яркость", new PlayerActionCallable(14, activity));
-                    MainActivity.bindDelayLabel((TextView) rows.get(1), "Контрастность", new PlayerActionCallable(15, activity));
+                    MainActivity.bindScaleLabel((TextView) rows.get(0), "Яркость", new PlayerActionCallable(14, activity));
+                    MainActivity.bindScaleLabel((TextView) rows.get(1), "Контрастность", new PlayerActionCallable(15, activity));
                     return unit;
                 });
                 dialog.addButtonRow(buttons);

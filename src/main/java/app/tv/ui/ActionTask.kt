@@ -93,11 +93,11 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 val main = host as MainActivity
                 val alert = step as EmojiDialog
                 val then = data as BackgroundTask
-                val old = main.channelRepository
-                // The pending channelRepository runnable is removed from the WebView queue and the
+                val old = main.autoSwitchTask
+                // The pending autoSwitchTask runnable is removed from the WebView queue and the
                 // reference cleared before then runs, so it cannot fire afterwards.
                 if (old != null) main.webView.removeCallbacks(old)
-                main.channelRepository = null
+                main.autoSwitchTask = null
                 alert.dismissDialog()
                 then.invoke()
             }
@@ -118,11 +118,11 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
 
                 main.createPlayer()
 
-                val dismissedAt = main.dismissCount
+                val dismissedAt = main.miniSession
                 // An empty "a" falls back to the fixed agent string.
                 val agent = userAgent.ifEmpty { "KalishaTV/0.1" }
-                main.pendingMessage = chan
-                main.lastIndex = 0
+                main.miniChannelName = chan
+                main.miniRetries = 0
 
                 /* рамка вокруг мини-окна */
                 val density = main.resources.displayMetrics.density
@@ -158,7 +158,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 // The frame is added over the whole area; its real size and gravity are set in frame.post. The
                 // controls are raised afterwards so they stay above the mini window.
                 main.root.addView(frame, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                main.controlsLayout2?.bringToFront()
+                main.progressRow?.bringToFront()
                 main.controlsBar?.bringToFront()
                 main.miniPlayerFrame = frame
 
@@ -182,7 +182,7 @@ class ActionTask(private val step: Any?, private val host: Any?, private val dat
                 }
 
                 // The probe runs on its own thread, off the UI thread. It receives the
-                // dismissCount taken before the window was built.
+                // miniSession taken before the window was built.
                 thread { StreamProbeTask(url, main, agent, dismissedAt, view).invoke() }
             }
             ID_SLEEP -> {

@@ -53,16 +53,16 @@ public final class ActivityActionTask implements Runnable {
                 mainActivity.selectTab(0);
                 return;
             case 1:
-                mainActivity.retryCount = value;
-                ActivityPeriodicTask progressTask = mainActivity.onSwipeRightAction;
-                Runnable focusTask = mainActivity.focusTask;
-                mainActivity.controlsFading = true;
+                mainActivity.progressPosition = value;
+                ActivityPeriodicTask progressTask = mainActivity.progressTask;
+                Runnable focusTask = mainActivity.endSeekPreviewTask;
+                mainActivity.seekPreview = true;
                 View view = mainActivity.webView;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
-                // Removed before reposting so only one pending focusTask exists, due 5000 ms from
+                // Removed before reposting so only one pending endSeekPreviewTask exists, due 5000 ms from
                 // now.
                 view.removeCallbacks(focusTask);
                 View view2 = mainActivity.webView;

@@ -57,8 +57,8 @@ public final class ActivityActionTask2 implements Runnable {
                 ReminderScheduler.sendTestReminder(mainActivity);
                 return;
             case 4:
-                View view = mainActivity.audioText;
-                ParticleBurstView particleBurstView = mainActivity.channelList2;
+                View view = mainActivity.favButton;
+                ParticleBurstView particleBurstView = mainActivity.burstView;
                 if (view != null && particleBurstView != null) {
                     int[] anchorPos = new int[2];
                     view.getLocationInWindow(anchorPos);
@@ -134,12 +134,12 @@ public final class ActivityActionTask2 implements Runnable {
             case 8:
                 try {
                     // Any exception from release() is ignored, and the field is cleared regardless.
-                    if (mainActivity.mediaPlayer != null) {
-                        mainActivity.mediaPlayer.release();
+                    if (mainActivity.audioPlayer != null) {
+                        mainActivity.audioPlayer.release();
                     }
                 } catch (Exception e2) {
                 }
-                mainActivity.mediaPlayer = null;
+                mainActivity.audioPlayer = null;
                 return;
             case 9:
                 mainActivity.closeMiniPlayer();
@@ -150,7 +150,7 @@ public final class ActivityActionTask2 implements Runnable {
                 mainActivity.setFullscreen(false);
                 // Cases 9 and 19 leave fullscreen and zero all four grid sizes before
                 // updatePlayerLayout, which then works from the reset values.
-                mainActivity.gridSizes = new int[]{0, 0, 0, 0};
+                mainActivity.playerRect = new int[]{0, 0, 0, 0};
                 mainActivity.updatePlayerLayout();
                 return;
             case 10:
@@ -158,13 +158,13 @@ public final class ActivityActionTask2 implements Runnable {
                 return;
             case 11:
                 ExoPlayer p = mainActivity.player;
-                Runnable hideControls = mainActivity.controlListener;
-                Runnable navButton = mainActivity.navigator;
-                ActivityPeriodicTask reconnect = mainActivity.onErrorAction;
+                Runnable hideControls = mainActivity.bufferingCheck;
+                Runnable navButton = mainActivity.diagnoseTask;
+                ActivityPeriodicTask reconnect = mainActivity.networkWaitTask;
                 if (p != null) {
                     // Each reschedule removes the pending callback first. At most one copy is
                     // queued, and every call restarts its 1500 ms delay.
-                    if (mainActivity.alarmArmed) {
+                    if (mainActivity.waitingForNetwork) {
                         View view2 = mainActivity.webView;
                         if (view2 == null) {
                             // webView is a late-initialised property, so reaching this before it
@@ -180,7 +180,7 @@ public final class ActivityActionTask2 implements Runnable {
                         }
                         view3.postDelayed(reconnect, 1500);
                     }
-                    if (mainActivity.isLoading2) {
+                    if (mainActivity.recovering) {
                         View view4 = mainActivity.webView;
                         if (view4 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -256,7 +256,7 @@ public final class ActivityActionTask2 implements Runnable {
                     try {
                         player.stop();
                         mainActivity.setFullscreen(false);
-                        mainActivity.gridSizes = new int[]{0, 0, 0, 0};
+                        mainActivity.playerRect = new int[]{0, 0, 0, 0};
                         mainActivity.updatePlayerLayout();
                         return;
                     } catch (Throwable th2) {
@@ -267,8 +267,8 @@ public final class ActivityActionTask2 implements Runnable {
                 }
             case 20:
                 // Retry loading up to three times while the network is available
-                int attempt = mainActivity.brightnessLevel + 1;
-                mainActivity.brightnessLevel = attempt;
+                int attempt = mainActivity.pageRetryCount + 1;
+                mainActivity.pageRetryCount = attempt;
                 // The counter is only incremented here. Calls one to three with a network schedule
                 // a reload 2.5 s later; the fourth shows the offline page even when online.
                 if (attempt <= 3 && mainActivity.isNetworkConnected()) {

@@ -15,8 +15,8 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
         // posted again to restart.
         when (taskId) {
             0 -> { // actualiza la hora mientras el texto está visible
-                if (activity.errorText?.visibility == View.VISIBLE) {
-                    activity.errorText?.text = activity.fullDateFormat.format(Date())
+                if (activity.offlineClock?.visibility == View.VISIBLE) {
+                    activity.offlineClock?.text = activity.clockFormat.format(Date())
                     activity.webView.postDelayed(this, 20_000)
                 }
             }
@@ -33,7 +33,7 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
             2 -> { // reanuda al volver la red (bucle hasta reconectar)
                 // Polls every 4 s until the network returns, the alarm is disarmed or the activity
                 // finishes.
-                if (activity.isFinishing || !activity.alarmArmed) return
+                if (activity.isFinishing || !activity.waitingForNetwork) return
                 if (activity.isNetworkConnected()) activity.resumeAfterNetwork()
                 else activity.webView.postDelayed(this, 4_000)
             }
@@ -49,49 +49,49 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                     val buffering = p.playWhenReady && (state == Player.STATE_BUFFERING || (state == Player.STATE_READY && !p.isPlaying))
                     // Buffering con bufferedPosition inmóvil: cuenta ciclos.
                     val buffered = p.bufferedPosition
-                    // lastTouchX counts consecutive 2 s ticks buffering with the same buffered
+                    // stallTicks counts consecutive 2 s ticks buffering with the same buffered
                     // position. 12 ticks, about 24 s, trigger a remount below.
-                    if (buffering && buffered == activity.lastPosition) activity.lastTouchX++ else activity.lastTouchX = 0
-                    activity.lastPosition = buffered
-                    if (++activity.pageIndex % 5 == 0) {
+                    if (buffering && buffered == activity.lastBufferedPosition) activity.stallTicks++ else activity.stallTicks = 0
+                    activity.lastBufferedPosition = buffered
+                    if (++activity.watchTicks % 5 == 0) {
                         val store = DefaultBandwidthMeter.getSingletonInstance(activity)
                         val bitrate = synchronized(store) { store.bitrateEstimate }
                         val kbps = bitrate / 1000
                     }
                     // After 5 playing ticks, about 10 s, the remount count is reset.
-                    if (p.isPlaying) { if (++activity.focusedIndex >= 5) activity.brightnessLevel2 = 0 } else activity.focusedIndex = 0
+                    if (p.isPlaying) { if (++activity.playingTicks >= 5) activity.streamRetries = 0 } else activity.playingTicks = 0
                     // Reproduciendo con la posición parada: cuenta ciclos.
                     val curPos = p.currentPosition
-                    // qualityLevel counts playing ticks with a frozen position. 5 ticks, about 10
-                    // s, trigger recovery unless autoPlay.
-                    if (p.isPlaying && curPos == activity.lastPingMillis) activity.qualityLevel++ else activity.qualityLevel = 0
-                    activity.lastPingMillis = curPos
-                    val curOff = activity.lastPositionMs
+                    // frozenTicks counts playing ticks with a frozen position. 5 ticks, about 10
+                    // s, trigger recovery unless seeking.
+                    if (p.isPlaying && curPos == activity.lastPlayPosition) activity.frozenTicks++ else activity.frozenTicks = 0
+                    activity.lastPlayPosition = curPos
+                    val curOff = activity.renderedFrames
                     if (p.isPlaying) {
-                        if (p.videoFormat != null && !activity.autoPlay && !activity.hiddenByUser) {
-                            // Counts ticks where lastPositionMs is unchanged while playing with a
+                        if (p.videoFormat != null && !activity.seeking && !activity.playerHidden) {
+                            // Counts ticks where renderedFrames is unchanged while playing with a
                             // visible surface. 4 such ticks trigger recovery, and 4 changing ticks
-                            // reset bitrateSlot.
-                            if (curOff == activity.lastChangeMillis) activity.selectedIndex2++
-                            else { activity.selectedIndex2 = 0; if (++activity.columnIndex >= 4) activity.bitrateSlot = 0 }
-                        } else activity.selectedIndex2 = 0
-                    } else activity.selectedIndex2 = 0
-                    activity.lastChangeMillis = curOff
-                    if (activity.selectedIndex2 >= 4) {
-                        activity.selectedIndex2 = 0; activity.columnIndex = 0
+                            // reset resurfaceCount.
+                            if (curOff == activity.lastRenderedFrames) activity.stuckFrameTicks++
+                            else { activity.stuckFrameTicks = 0; if (++activity.movingFrameTicks >= 4) activity.resurfaceCount = 0 }
+                        } else activity.stuckFrameTicks = 0
+                    } else activity.stuckFrameTicks = 0
+                    activity.lastRenderedFrames = curOff
+                    if (activity.stuckFrameTicks >= 4) {
+                        activity.stuckFrameTicks = 0; activity.movingFrameTicks = 0
                         // Only the first recovery since the last reset remounts natively. Later
                         // ones ask the page to resurface.
-                        if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
+                        if (++activity.resurfaceCount == 1) activity.restorePlayer(p)
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
-                    } else if (activity.qualityLevel >= 5 && !activity.autoPlay) {
-                        activity.qualityLevel = 0
-                        if (++activity.bitrateSlot == 1) activity.restorePlayer(p)
+                    } else if (activity.frozenTicks >= 5 && !activity.seeking) {
+                        activity.frozenTicks = 0
+                        if (++activity.resurfaceCount == 1) activity.restorePlayer(p)
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
                     }
                     // Buffering atascado: hasta 4 remontajes del reproductor.
-                    if (activity.lastTouchX >= 3 * 4 && activity.brightnessLevel2 < 4) {
-                        // At most 4 remounts until 5 playing ticks reset brightnessLevel2.
-                        activity.lastTouchX = 0; activity.brightnessLevel2++
+                    if (activity.stallTicks >= 3 * 4 && activity.streamRetries < 4) {
+                        // At most 4 remounts until 5 playing ticks reset streamRetries.
+                        activity.stallTicks = 0; activity.streamRetries++
                         activity.restorePlayer(p)
                     }
                 }
@@ -99,7 +99,7 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                 activity.webView.postDelayed(this, 2_000)
             }
             4 -> { // refresca el progreso cada 250 ms mientras esté activo
-                if (activity.controlsFading) {
+                if (activity.seekPreview) {
                     activity.updateProgress()
                     activity.webView.postDelayed(this, 250)
                 }
@@ -109,13 +109,13 @@ internal class ActivityPeriodicTask(private val taskId: Int, private val activit
                 if (p.playbackState == Player.STATE_BUFFERING && p.playWhenReady) {
                     // If the buffered position moved, it waits another 12 s. If it is unchanged 12
                     // s later, it recovers. The loop ends once the player stops buffering.
-                    if (p.bufferedPosition != activity.lastEventMillis) {
-                        activity.lastEventMillis = p.bufferedPosition
+                    if (p.bufferedPosition != activity.stallBufferedPosition) {
+                        activity.stallBufferedPosition = p.bufferedPosition
                         activity.webView.postDelayed(this, 12_000)
                     } else {
-                        // Only the first stall counted in infoMargin remounts natively. Later ones
+                        // Only the first stall counted in stallRecoveries remounts natively. Later ones
                         // notify the page.
-                        if (++activity.infoMargin == 1) activity.restorePlayer(p)
+                        if (++activity.stallRecoveries == 1) activity.restorePlayer(p)
                         else activity.runWebScript("window.onNativePlayer&&onNativePlayer('resurface')")
                         activity.webView.postDelayed(this, 12_000)
                     }

@@ -35,7 +35,7 @@ public final class ActivityTask implements Runnable {
                 this.activity.runWebScript("window.onNativeRemoteOpen&&onNativeRemoteOpen(" + ((JSONObject) this.arg) + ")");
                 return;
             case 1:
-                // Removes any pending focusRunnable before reposting it, so only one is ever
+                // Removes any pending focusPageTask before reposting it, so only one is ever
                 // queued. Each call restarts the delay.
                 Ref.LongRef delayRef = (Ref.LongRef) this.arg;
                 View view = this.activity.webView;
@@ -43,13 +43,13 @@ public final class ActivityTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     view = null;
                 }
-                view.removeCallbacks(this.activity.focusRunnable);
+                view.removeCallbacks(this.activity.focusPageTask);
                 View view2 = this.activity.webView;
                 if (view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     view2 = null;
                 }
-                view2.postDelayed(this.activity.focusRunnable, delayRef.element);
+                view2.postDelayed(this.activity.focusPageTask, delayRef.element);
                 return;
             case 2:
                 Bitmap bitmap = (Bitmap) this.arg;
@@ -70,10 +70,10 @@ public final class ActivityTask implements Runnable {
                 return;
             default:
                 ExoPlayer player = (ExoPlayer) this.arg;
-                // The web session is stopped only while isLoading2 is set and player.isPlaying() is true.
+                // The web session is stopped only while recovering is set and player.isPlaying() is true.
                 // Otherwise nothing happens.
-                if (this.activity.isLoading2 && player.isPlaying()) {
-                    this.activity.stopWebSession(true);
+                if (this.activity.recovering && player.isPlaying()) {
+                    this.activity.stopRecovery(true);
                     return;
                 }
                 return;

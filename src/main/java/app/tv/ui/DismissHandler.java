@@ -54,9 +54,9 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 MainActivity owner = (MainActivity) this.first;
                 // The reference is cleared only if it still points at this dialog, so dismissing a
                 // replaced dialog leaves the newer one set.
-                if (owner.dialog == this.second) {
-                    owner.dialog = null;
-                    owner.lastTapTime = System.currentTimeMillis();
+                if (owner.recoveryDialog == this.second) {
+                    owner.recoveryDialog = null;
+                    owner.recoveryDismissedAt = System.currentTimeMillis();
                     return;
                 }
                 return;

@@ -62,7 +62,7 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 1:
-            activity.guideBusy = enabled;
+            activity.seniorPanel = enabled;
             return;
 
         case 2:
@@ -72,8 +72,8 @@ public final class FlagUpdater implements Runnable {
         case 3:
             // Unchanged values return early so updateControlsVisibility runs only on a real
             // change; cases 8, 12, 14, 15, 16 and 18 follow the same rule.
-            if (activity.autoRotate == enabled) return;
-            activity.autoRotate = enabled;
+            if (activity.timeshiftControls == enabled) return;
+            activity.timeshiftControls = enabled;
             activity.updateControlsVisibility();
             return;
 
@@ -82,7 +82,7 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 5:
-            activity.expanded = enabled;
+            activity.keepScreen = enabled;
             // Enabling forces keep-screen-on, but disabling defers to updateKeepAwake instead of
             // clearing the flag.
             if (enabled) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -90,51 +90,51 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 6:
-            // overlayMode is set before applyPlayerSettings so the settings see the new mode.
-            activity.overlayMode = enabled;
+            // quietMode is set before applyPlayerSettings so the settings see the new mode.
+            activity.quietMode = enabled;
             MainActivity.applyPlayerSettings(activity);
 
             if (enabled) {
-                MainActivity.buildOverlay(activity);
-                MainActivity.loadWebView(activity);
-                MainActivity.setOverlayVisible(activity, true);
+                MainActivity.raiseSaverOverlay(activity);
+                MainActivity.loadAuxWebView(activity);
+                MainActivity.setSaverOverlayVisible(activity, true);
                 MainActivity.applyTheme(activity, true);
 
-                if (activity.iconView != null) {
-                    activity.iconView.setVisibility(View.VISIBLE);
+                if (activity.saverIcon != null) {
+                    activity.saverIcon.setVisibility(View.VISIBLE);
                 }
                 activity.setPanelsVisible(true);
-                if (activity.overlayLayout != null) {
-                    activity.overlayLayout.setAlpha(1f);
+                if (activity.saverOverlay != null) {
+                    activity.saverOverlay.setAlpha(1f);
                 }
             } else {
                 MainActivity.applyTheme(activity, false);
-                MainActivity.setOverlayVisible(activity, false);
-                if (activity.iconView != null) {
-                    activity.iconView.setVisibility(View.VISIBLE);
+                MainActivity.setSaverOverlayVisible(activity, false);
+                if (activity.saverIcon != null) {
+                    activity.saverIcon.setVisibility(View.VISIBLE);
                 }
-                View cv = activity.containerLayout;
+                View cv = activity.saverHudBox;
                 if (cv != null) cv.setVisibility(View.GONE);
-                View ov = activity.overlayLayout;
+                View ov = activity.saverOverlay;
                 if (ov != null) ov.setAlpha(1f);
             }
             if (enabled) {
                 activity.isLoading = false;
-                MainActivity.buildOverlay(activity);
+                MainActivity.raiseSaverOverlay(activity);
                 activity.applyBackground(activity.backgroundName);
-                View ovl = activity.overlayLayout;
+                View ovl = activity.saverOverlay;
                 if (ovl != null) ovl.setVisibility(View.VISIBLE);
-                View ov = activity.overlayLayout;
+                View ov = activity.saverOverlay;
                 if (ov != null) ov.bringToFront();
-            } else if (!activity.debugMode) {
-                View ovl = activity.overlayLayout;
+            } else if (!activity.saverMode) {
+                View ovl = activity.saverOverlay;
                 if (ovl != null) ovl.setVisibility(View.GONE);
             }
             activity.updateControlsVisibility();
             return;
 
         case 7:
-            activity.isDebugOverlay = enabled;
+            activity.saverTuning = enabled;
             // Enabling stops the ambient fade animation and resets its offsets so the overlay sits
             // untransformed.
             if (enabled) {
@@ -145,17 +145,17 @@ public final class FlagUpdater implements Runnable {
                 activity.rotationOffset = 0f;
                 activity.updateOverlayTransform();
             }
-            activity.updateCursorInfo();
+            activity.updateSaverTuning();
             return;
 
         case 8:
-            if (activity.hasArchive == enabled) return;
-            activity.hasArchive = enabled;
+            if (activity.seekExtras == enabled) return;
+            activity.seekExtras = enabled;
             activity.updateControlsVisibility();
             return;
 
         case 9:
-            activity.largeLayout = enabled;
+            activity.seniorMode = enabled;
             activity.updateTitleStyle();
             if (enabled) {
                 activity.isLoading = false;
@@ -168,7 +168,7 @@ public final class FlagUpdater implements Runnable {
         case 10:
             if (enabled) {
                 // Start ambient animation
-                if (activity.fadeAnimator == null && !activity.isDebugOverlay) {
+                if (activity.fadeAnimator == null && !activity.saverTuning) {
                     ValueAnimator va = ValueAnimator.ofFloat(-1f, 1f);
                     va.setDuration(4200L);
                     va.setRepeatMode(ValueAnimator.REVERSE);
@@ -186,14 +186,14 @@ public final class FlagUpdater implements Runnable {
                 }
 
                 MainActivity.applyTheme(activity, false);
-                if (activity.iconView != null) {
-                    activity.iconView.setVisibility(View.VISIBLE);
+                if (activity.saverIcon != null) {
+                    activity.saverIcon.setVisibility(View.VISIBLE);
                 }
-                View cv = activity.containerLayout;
+                View cv = activity.saverHudBox;
                 if (cv != null) cv.setVisibility(View.GONE);
             } else {
                 // Stop ambient animation
-                activity.isDebugOverlay = false;
+                activity.saverTuning = false;
                 ValueAnimator anim = activity.fadeAnimator;
                 if (anim != null) anim.cancel();
                 activity.fadeAnimator = null;
@@ -202,28 +202,28 @@ public final class FlagUpdater implements Runnable {
                 activity.updateOverlayTransform();
             }
 
-            // debugMode is assigned after the animation handling and before applyPlayerSettings
+            // saverMode is assigned after the animation handling and before applyPlayerSettings
             // reads it.
-            activity.debugMode = enabled;
+            activity.saverMode = enabled;
             MainActivity.applyPlayerSettings(activity);
 
             if (enabled) {
                 activity.isLoading = false;
-                MainActivity.buildOverlay(activity);
+                MainActivity.raiseSaverOverlay(activity);
                 activity.applyBackground(activity.backgroundName);
-                View ovl = activity.overlayLayout;
+                View ovl = activity.saverOverlay;
                 if (ovl != null) ovl.setVisibility(View.VISIBLE);
-                View ov = activity.overlayLayout;
+                View ov = activity.saverOverlay;
                 if (ov != null) ov.bringToFront();
             } else {
-                View ovl = activity.overlayLayout;
+                View ovl = activity.saverOverlay;
                 if (ovl != null) ovl.setVisibility(View.GONE);
             }
             activity.updateControlsVisibility();
             return;
 
         case 11:
-            TextView tv = activity.audioText;
+            TextView tv = activity.favButton;
             // Without an audio label nothing changes.
             if (tv == null) return;
             tv.setCompoundDrawables(null, activity.loadDrawable(enabled
@@ -233,34 +233,34 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 12:
-            if (activity.hasFocusOverlay == enabled) return;
-            activity.hasFocusOverlay = enabled;
+            if (activity.seekControls == enabled) return;
+            activity.seekControls = enabled;
             activity.updateControlsVisibility();
             return;
 
         case 13:
-            // isLocked is updated even when the kids button is absent.
-            activity.isLocked = enabled;
+            // kidsAvailable is updated even when the kids button is absent.
+            activity.kidsAvailable = enabled;
             View kidsBtn = activity.kidsButton;
             if (kidsBtn == null) return;
             kidsBtn.setVisibility(enabled ? View.VISIBLE : View.GONE);
             return;
 
         case 14:
-            if (activity.controlsVisible == enabled) return;
-            activity.controlsVisible = enabled;
+            if (activity.vodControls == enabled) return;
+            activity.vodControls = enabled;
             activity.updateControlsVisibility();
             return;
 
         case 15:
-            if (activity.controlsLocked == enabled) return;
-            activity.controlsLocked = enabled;
+            if (activity.archiveLive == enabled) return;
+            activity.archiveLive = enabled;
             activity.updateControlsVisibility();
             return;
 
         case 16:
-            if (activity.isActive == enabled) return;
-            activity.isActive = enabled;
+            if (activity.guideControls == enabled) return;
+            activity.guideControls = enabled;
             activity.updateControlsVisibility();
             return;
 
@@ -293,13 +293,13 @@ public final class FlagUpdater implements Runnable {
             return;
 
         case 18:
-            if (activity.dayMode == enabled) return;
-            activity.dayMode = enabled;
+            if (activity.autoControls == enabled) return;
+            activity.autoControls = enabled;
             activity.updateControlsVisibility();
             return;
 
         default:
-            activity.isOsdVisible = enabled;
+            activity.playerQueue = enabled;
             if (enabled) {
                 View wv = activity.webView;
                 if (wv == null) {

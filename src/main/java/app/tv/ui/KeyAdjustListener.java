@@ -52,7 +52,7 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
                 step = lead.element - 5;
                 // Clamping also covers values off the 5 grid: 8 becomes 3 and is raised to 5.
                 lead.element = step >= 5 ? step : 5;
-                MainActivity.updateWarningLabels(startMs, titleView, valueView, activity, lead);
+                MainActivity.updateReminderLabels(startMs, titleView, valueView, activity, lead);
                 return true;
             }
             if (code != KeyEvent.KEYCODE_CHANNEL_UP) {
@@ -60,14 +60,14 @@ public final class KeyAdjustListener implements DialogInterface.OnKeyListener {
                     return false;
                 step = lead.element - 5;
                 lead.element = step >= 5 ? step : 5;
-                MainActivity.updateWarningLabels(startMs, titleView, valueView, activity, lead);
+                MainActivity.updateReminderLabels(startMs, titleView, valueView, activity, lead);
                 return true;
             }
         }
         // step up by 5, never above 60
         step = lead.element + 5;
         lead.element = step > 60 ? 60 : step;
-        MainActivity.updateWarningLabels(startMs, titleView, valueView, activity, lead);
+        MainActivity.updateReminderLabels(startMs, titleView, valueView, activity, lead);
         return true;
     }
 }

@@ -65,7 +65,7 @@ public final class LayoutRunnable implements Runnable {
                 MainActivity activity = (MainActivity) target;
                 LinearLayout container = (LinearLayout) view;
                 try {
-                    List<LinearLayout> bars = CollectionsKt.listOfNotNull(new LinearLayout[]{activity.controlsLayout2, activity.controlsBar});
+                    List<LinearLayout> bars = CollectionsKt.listOfNotNull(new LinearLayout[]{activity.progressRow, activity.controlsBar});
                     ArrayList visibleBars = new ArrayList();
                     int size = bars.size();
                     for (int i = 0; i < size; i++) {

@@ -15,7 +15,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adds loaded bytes to activity.bandwidthBps and keeps a 15-second history of [elapsedRealtime,
+ * Adds loaded bytes to activity.loadedBytes and keeps a 15-second history of [elapsedRealtime,
  * bytes] samples.
  */
 public final class LoadStatsListener implements AnalyticsListener {
@@ -32,18 +32,18 @@ public final class LoadStatsListener implements AnalyticsListener {
             MainActivity activity = this.activity;
             long bytes = loadEventInfo.bytesLoaded;
             // This total keeps growing until PlayerEventListener.u resets it.
-            activity.bandwidthBps += bytes;
-            synchronized (activity.history) {
+            activity.loadedBytes += bytes;
+            synchronized (activity.loadSamples) {
                 long now = SystemClock.elapsedRealtime();
                 // Samples are appended in time order, so pruning from the front can stop at the
                 // first one inside the window: at now = 20000 a sample from 4000 is dropped, one
                 // from 5000 is kept.
-                activity.history.addLast(new long[]{now, bytes});
+                activity.loadSamples.addLast(new long[]{now, bytes});
 
                 // drop samples older than 15 seconds
-                while ((!activity.history.isEmpty())
-                        && now - ((long[]) CollectionsKt.first(activity.history))[0] > 15_000L)
-                    activity.history.removeFirst();
+                while ((!activity.loadSamples.isEmpty())
+                        && now - ((long[]) CollectionsKt.first(activity.loadSamples))[0] > 15_000L)
+                    activity.loadSamples.removeFirst();
 
             }
 

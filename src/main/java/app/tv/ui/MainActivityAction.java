@@ -2,8 +2,6 @@ package app.tv.ui;
 
 import com.milavan.tv.MainActivity;
 
-import kotlin.jvm.functions.Function0;
-
 /**
  * Tag 4, posted after the current PIN is accepted, opens the parental menu, whose buttons are DeferredAction 0-4.
  */
@@ -24,7 +22,7 @@ public final class MainActivityAction implements Runnable {
         dialog.addTitle("Родительский контроль");
         String[] labels = {"Детский режим", "Настройки", "Сменить PIN", "Отключить PIN", "Закрыть"};
         for (int i = 0; i < labels.length; i++) {
-            dialog.addButtonRow(dialog.createButton(labels[i], i == 0, (Function0) new DeferredAction(dialog, activity, i)));
+            dialog.addButtonRow(dialog.createButton(labels[i], i == 0, new DeferredAction(dialog, activity, i)));
         }
         EmojiDialogKt.showDialog(dialog, activity.isTvDevice() ? 480 : 380, true);
     }

@@ -2,9 +2,11 @@ package app.tv.ui;
 
 import android.graphics.Color;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.milavan.tv.MainActivity;
@@ -28,10 +31,10 @@ public final class MainActivityTask implements Runnable {
     public final Object value;
     public final MainActivity activity;
 
-    public MainActivityTask(MainActivity mainActivity, ExoPlayer appState, boolean enabled) {
+    public MainActivityTask(MainActivity mainActivity, ExoPlayer player, boolean enabled) {
         this.action = 6;
         this.enabled = enabled;
-        this.value = appState;
+        this.value = player;
         this.activity = mainActivity;
     }
 
@@ -90,7 +93,6 @@ public final class MainActivityTask implements Runnable {
                 }
             case 1:
                 String text = (String) value;
-                int index = MainActivity.defaultIndex;
                 EmojiDialog emojiDialog = new EmojiDialog(mainActivity);
                 emojiDialog.createReactionIcon("☺");
                 emojiDialog.addTitle("Для ребёнка");
@@ -107,22 +109,22 @@ public final class MainActivityTask implements Runnable {
                 if (programId != null) {
                     long longValue = programId.longValue();
                     mainActivity.reminderStates.put(Long.valueOf(longValue), Boolean.valueOf(enabled));
-                    int indexOf = mainActivity.programIds.indexOf(Long.valueOf(longValue));
-                    if (indexOf >= 0) {
-                        mainActivity.programReminders.set(indexOf, enabled);
-                        ((TextView) mainActivity.reminderMarks.get(indexOf)).setVisibility(enabled ? 0 : 8);
-                        if (indexOf == mainActivity.selectedProgram) {
+                    int position = mainActivity.programIds.indexOf(Long.valueOf(longValue));
+                    if (position >= 0) {
+                        mainActivity.programReminders.set(position, enabled);
+                        mainActivity.reminderMarks.get(position).setVisibility(enabled ? View.VISIBLE : View.GONE);
+                        if (position == mainActivity.selectedProgram) {
                             TextView infoView = mainActivity.programInfoView;
                             if (infoView != null) {
-                                infoView.setText(mainActivity.describeProgram(indexOf));
+                                infoView.setText(mainActivity.describeProgram(position));
                             }
                         }
                     }
-                    TextView labelView = (TextView) mainActivity.reminderLabels.get(Long.valueOf(longValue));
+                    TextView labelView = mainActivity.reminderLabels.get(Long.valueOf(longValue));
                     if (labelView != null) {
                         labelView.setText(enabled ? "🔔 жду" : "скоро");
                     }
-                    Toast.makeText(mainActivity, enabled ? "Напоминание поставлено" : "Напоминание снято", 0).show();
+                    Toast.makeText(mainActivity, enabled ? "Напоминание поставлено" : "Напоминание снято", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -132,16 +134,16 @@ public final class MainActivityTask implements Runnable {
                 // Text after the \u0001 separator is stored separately from the title.
                 int separator = StringsKt.indexOf(charSequence, (char) 1, 0, false);
                 String subtitle = separator >= 0 ? StringsKt.trim(title.substring(separator + 1)).toString() : "";
-                mainActivity.channelName2 = subtitle;
+                mainActivity.titleSuffix = subtitle;
                 if (separator >= 0) {
                     title = title.substring(0, separator);
                     Intrinsics.checkNotNullExpressionValue(title, "substring(...)");
                     charSequence = title;
                 }
-                mainActivity.channelName = title;
-                TextView textView = mainActivity.titleView2;
-                if (textView != null) {
-                    textView.setText(mainActivity.isLargeScreen() ? mainActivity.formatTitle(title) : charSequence);
+                mainActivity.playerTitle = title;
+                TextView titleText = mainActivity.titleView;
+                if (titleText != null) {
+                    titleText.setText(mainActivity.isLargeScreen() ? mainActivity.formatTitle(title) : charSequence);
                 }
                 if (enabled) {
                     mainActivity.refreshOverlay();
@@ -155,51 +157,51 @@ public final class MainActivityTask implements Runnable {
                 }
             case 4:
                 String query = (String) value;
-                Runnable mainActivityAction = mainActivity.clearRunnable;
-                if (!enabled || mainActivity.overlayLayout2 == null || !Intrinsics.areEqual(mainActivity.pendingPath, mainActivity.pendingUrl2)) {
+                Runnable hideBanner = mainActivity.hideFilmSearchBanner;
+                if (!enabled || mainActivity.filmSearchBanner == null || !Intrinsics.areEqual(mainActivity.filmSearchUrl, mainActivity.streamUrl)) {
                     if (enabled) {
                         mainActivity.onSearchStarted();
                     } else {
                         mainActivity.onSearchFinished();
                     }
-                    if (enabled || StringsKt.isBlank(query) || !mainActivity.isOverlayAllowed() || mainActivity.largeLayout) {
-                        if (enabled && mainActivity.isOverlayAllowed() && !mainActivity.largeLayout) {
-                            mainActivity.deviceId = query;
-                            float f = mainActivity.getResources().getDisplayMetrics().density;
-                            LinearLayout row = mainActivity.createOverlayRow();
+                    if (enabled || StringsKt.isBlank(query) || !mainActivity.isOverlayAllowed() || mainActivity.seniorMode) {
+                        if (enabled && mainActivity.isOverlayAllowed() && !mainActivity.seniorMode) {
+                            mainActivity.filmSearchQuery = query;
+                            float density = mainActivity.getResources().getDisplayMetrics().density;
+                            LinearLayout searchingRow = mainActivity.createOverlayRow();
                             ImageView imageView = new ImageView(mainActivity);
                             ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
                             imageView.setScaleType(scaleType);
                             mainActivity.loadIcon("search_binoculars", imageView);
-                            row.addView(imageView, new LinearLayout.LayoutParams((int) (90 * f), (int) (90 * f)));
+                            searchingRow.addView(imageView, new LinearLayout.LayoutParams((int) (90 * density), (int) (90 * density)));
                             ProgressBar progressBar = new ProgressBar(mainActivity);
                             progressBar.setIndeterminate(true);
-                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (40 * f), (int) (40 * f));
-                            layoutParams2.leftMargin = (int) (14 * f);
-                            row.addView(progressBar, layoutParams2);
-                            TextView textView2 = new TextView(mainActivity);
-                            textView2.setText("Ищу информацию о передаче\n«" + query + "»…");
-                            textView2.setTextColor(-1);
-                            textView2.setTextSize(20.0f);
-                            textView2.setMaxLines(3);
+                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (40 * density), (int) (40 * density));
+                            layoutParams2.leftMargin = (int) (14 * density);
+                            searchingRow.addView(progressBar, layoutParams2);
+                            TextView searchingText = new TextView(mainActivity);
+                            searchingText.setText("Ищу информацию о передаче\n«" + query + "»…");
+                            searchingText.setTextColor(Color.WHITE);
+                            searchingText.setTextSize(20.0f);
+                            searchingText.setMaxLines(3);
                             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-                            layoutParams3.leftMargin = (int) (16 * f);
-                            row.addView(textView2, layoutParams3);
-                            ViewGroup viewGroup = mainActivity.root;
-                            if (viewGroup == null) {
+                            layoutParams3.leftMargin = (int) (16 * density);
+                            searchingRow.addView(searchingText, layoutParams3);
+                            ViewGroup root = mainActivity.root;
+                            if (root == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("root");
                                 throw null;
                             }
-                            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-2, -2, 8388659);
-                            layoutParams4.topMargin = (int) (78 * f);
-                            layoutParams4.leftMargin = (int) (26 * f);
-                            viewGroup.addView(row, layoutParams4);
-                            mainActivity.overlayLayout2 = row;
-                            mainActivity.pendingPath = mainActivity.pendingUrl2;
+                            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
+                            layoutParams4.topMargin = (int) (78 * density);
+                            layoutParams4.leftMargin = (int) (26 * density);
+                            root.addView(searchingRow, layoutParams4);
+                            mainActivity.filmSearchBanner = searchingRow;
+                            mainActivity.filmSearchUrl = mainActivity.streamUrl;
                             mainActivity.cameraActive = false;
-                            WebView webView3 = mainActivity.webView;
-                            if (webView3 != null) {
-                                webView3.postDelayed(mainActivityAction, 30000L);
+                            WebView webView = mainActivity.webView;
+                            if (webView != null) {
+                                webView.postDelayed(hideBanner, 30000L);
                                 return;
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -208,27 +210,27 @@ public final class MainActivityTask implements Runnable {
                         }
                         return;
                     }
-                    float f2 = mainActivity.getResources().getDisplayMetrics().density;
-                    LinearLayout row2 = mainActivity.createOverlayRow();
-                    TextView textView3 = new TextView(mainActivity);
-                    textView3.setText("Информации о передаче\n«" + query + "» не нашёл");
-                    textView3.setTextColor(-1);
-                    textView3.setTextSize(18.0f);
-                    textView3.setMaxLines(3);
-                    row2.addView(textView3);
-                    ViewGroup viewGroup2 = mainActivity.root;
-                    if (viewGroup2 == null) {
+                    float density = mainActivity.getResources().getDisplayMetrics().density;
+                    LinearLayout notFoundRow = mainActivity.createOverlayRow();
+                    TextView notFoundText = new TextView(mainActivity);
+                    notFoundText.setText("Информации о передаче\n«" + query + "» не нашёл");
+                    notFoundText.setTextColor(Color.WHITE);
+                    notFoundText.setTextSize(18.0f);
+                    notFoundText.setMaxLines(3);
+                    notFoundRow.addView(notFoundText);
+                    ViewGroup root = mainActivity.root;
+                    if (root == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("root");
                         throw null;
                     }
-                    FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(-2, -2, 8388659);
-                    layoutParams5.topMargin = (int) (78 * f2);
-                    layoutParams5.leftMargin = (int) (26 * f2);
-                    viewGroup2.addView(row2, layoutParams5);
-                    mainActivity.overlayLayout2 = row2;
-                    WebView webView4 = mainActivity.webView;
-                    if (webView4 != null) {
-                        webView4.postDelayed(mainActivityAction, 3500L);
+                    FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
+                    layoutParams5.topMargin = (int) (78 * density);
+                    layoutParams5.leftMargin = (int) (26 * density);
+                    root.addView(notFoundRow, layoutParams5);
+                    mainActivity.filmSearchBanner = notFoundRow;
+                    WebView webView = mainActivity.webView;
+                    if (webView != null) {
+                        webView.postDelayed(hideBanner, 3500L);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -238,34 +240,32 @@ public final class MainActivityTask implements Runnable {
                 return;
             case 5:
                 String sleepText = (String) value;
-                View view = mainActivity.autoNextButton;
-                if (view != null) {
-                    view.setBackgroundColor(enabled ? -11764225 : -1728053248);
+                View autoNext = mainActivity.autoNextButton;
+                if (autoNext != null) {
+                    autoNext.setBackgroundColor(enabled ? -11764225 : -1728053248);
                 }
-                TextView textView4 = mainActivity.channelView;
-                if (textView4 != null) {
+                TextView sleepLabel = mainActivity.sleepButton;
+                if (sleepLabel != null) {
                     String label = StringsKt.trim(StringsKt.replace(sleepText, "☾", "", false)).toString();
                     if (label.length() == 0) {
                         label = "Сон";
                     }
-                    textView4.setText(label);
+                    sleepLabel.setText(label);
                 }
-                View view2 = mainActivity.channelView;
-                if (view2 != null) {
-                    view2.setBackgroundColor(sleepText.length() > 1 ? -11764225 : -1728053248);
+                View sleepBackground = mainActivity.sleepButton;
+                if (sleepBackground != null) {
+                    sleepBackground.setBackgroundColor(sleepText.length() > 1 ? -11764225 : -1728053248);
                     return;
                 }
                 return;
             default:
-                ExoPlayer appState = (ExoPlayer) value;
-                // 128 is the keep-screen-on window flag.
-                if (enabled || (appState.getPlayWhenReady() && appState.getPlaybackState() == 2)) {
-                    mainActivity.getWindow().addFlags(128);
+                ExoPlayer player = (ExoPlayer) value;
+                if (enabled || (player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_BUFFERING)) {
+                    mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     return;
                 }
-                int index2 = MainActivity.defaultIndex;
-                if (mainActivity.getPrefs().getInt("keepawake", 0) != 1 && !mainActivity.expanded) {
-                    mainActivity.getWindow().clearFlags(128);
+                if (mainActivity.getPrefs().getInt("keepawake", 0) != 1 && !mainActivity.keepScreen) {
+                    mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 return;
         }

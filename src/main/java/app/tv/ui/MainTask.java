@@ -33,18 +33,18 @@ import kotlin.ranges.RangesKt;
  * Runs one fixed action against the activity, chosen by the id passed in, so a single class can be
  * posted for many delayed or UI-thread steps. Any id above 28 runs the sleep timer dialog.
  */
-public final class MainTask implements java.lang.Runnable {
-    public final int $r8$classId;
-    public final com.milavan.tv.MainActivity activity;
+public final class MainTask implements Runnable {
+    public final int id;
+    public final MainActivity activity;
 
-    public MainTask(int i, com.milavan.tv.MainActivity mainActivity) {
-        this.$r8$classId = i;
-        this.activity = mainActivity;
+    public MainTask(int id, MainActivity activity) {
+        this.id = id;
+        this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.id) {
             case 0: {
                 ExoPlayer player = this.activity.player;
                 // Skipped once the activity is finishing, so a delayed restart never touches the
@@ -83,12 +83,12 @@ public final class MainTask implements java.lang.Runnable {
                     if (player != null) {
                         player.stop();
                     }
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                 }
                 this.activity.finish();
                 return;
             case 3:
-                this.activity.handlePendingAction();
+                this.activity.resumePendingUpdate();
                 return;
             case 4: {
                 // Moves the panel buttons that do not fit into the overflow column
@@ -102,11 +102,10 @@ public final class MainTask implements java.lang.Runnable {
                         if (overflowColumn != null) {
                             float density = activity.getResources().getDisplayMetrics().density;
                             // While the panel is collapsed, every panel button and every child of
-                            // both columns is hidden except the primary and secondary buttons.
+                            // both columns is hidden except the guide and exit buttons.
                             // Only those two then count toward the height below, and a view listed
                             // twice is simply hidden twice.
                             if (activity.panelCollapsible && !activity.panelExpanded) {
-                                Object panelButtons = activity.panelButtons;
                                 Iterable columns = ArraysKt.asList(new LinearLayout[]{buttonColumn, overflowColumn});
                                 ArrayList children = new ArrayList<>();
                                 Iterator columnIterator = columns.iterator();
@@ -124,21 +123,20 @@ public final class MainTask implements java.lang.Runnable {
                                     }
                                     children.addAll(columnChildren);
                                 }
-                                List allViews = CollectionsKt.plus((List) panelButtons, children);
+                                List allViews = CollectionsKt.plus(activity.panelButtons, children);
                                 int viewCount = allViews.size();
                                 int position = 0;
                                 while (position < viewCount) {
                                     Object item = allViews.get(position);
                                     position++;
                                     View view = (View) item;
-                                    if (view != activity.secondaryButton && view != activity.primaryButton) {
+                                    if (view != activity.exitButton && view != activity.guideButton) {
                                         view.setVisibility(View.GONE);
                                     }
                                 }
                             }
-                            Object buttons = activity.panelButtons;
                             ArrayList visible = new ArrayList<>();
-                            Iterator buttonIterator = ((Iterable) buttons).iterator();
+                            Iterator buttonIterator = activity.panelButtons.iterator();
                             while (buttonIterator.hasNext()) {
                                 Object button = buttonIterator.next();
                                 if (((View) button).getVisibility() == View.VISIBLE) {
@@ -192,7 +190,7 @@ public final class MainTask implements java.lang.Runnable {
                                 // The focused button is found before removeAllViews, because
                                 // removing views from their parent drops focus. Focus is handed
                                 // back in a post after the buttons are re-added.
-                                Iterator focusIterator = ((Iterable) activity.panelButtons).iterator();
+                                Iterator focusIterator = activity.panelButtons.iterator();
                                 Object focusedItem;
                                 do {
                                     if (!focusIterator.hasNext()) {
@@ -206,7 +204,7 @@ public final class MainTask implements java.lang.Runnable {
                                 overflowColumn.removeAllViews();
                                 // Every button goes back in panelButtons order, into exactly one
                                 // column, including hidden ones.
-                                for (Iterator iterator = ((Iterable) activity.panelButtons).iterator(); iterator.hasNext();) {
+                                for (Iterator iterator = activity.panelButtons.iterator(); iterator.hasNext();) {
                                     View button = (View) iterator.next();
                                     if (overflow.contains(button)) {
                                         overflowColumn.addView(button, button.getLayoutParams());
@@ -219,7 +217,7 @@ public final class MainTask implements java.lang.Runnable {
                                 }
                                 // The first button with a positive explicit width sets the offset.
                                 // Without one, 38 dp is used.
-                                Iterator widthIterator = ((Iterable) activity.panelButtons).iterator();
+                                Iterator widthIterator = activity.panelButtons.iterator();
                                 Object sizedItem;
                                 do {
                                     if (!widthIterator.hasNext()) {
@@ -312,7 +310,7 @@ public final class MainTask implements java.lang.Runnable {
                 this.activity.runWebScript("window.onNativePanel&&onNativePanel()");
                 return;
             case 15:
-                this.activity.openMenu();
+                this.activity.showPage();
                 return;
             case 16:
                 this.activity.updatePanel(false, true);
@@ -342,7 +340,7 @@ public final class MainTask implements java.lang.Runnable {
                 try {
                     this.activity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                             Uri.parse("package:" + this.activity.getPackageName())));
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                 }
                 return;
             case 19:
@@ -351,13 +349,13 @@ public final class MainTask implements java.lang.Runnable {
             case 20:
                 // Clears the flag set by PlaybackProgressTask, and refreshes the controls only
                 // when it was set.
-                if (this.activity.uiSuppressed) {
-                    this.activity.uiSuppressed = false;
+                if (this.activity.archiveProgress) {
+                    this.activity.archiveProgress = false;
                     this.activity.updateControlsVisibility();
                 }
                 return;
             case 21:
-                MainActivity.runScheduledCheck(this.activity);
+                MainActivity.showAuxPage(this.activity);
                 return;
             case 22:
                 this.activity.hideOverlays();
@@ -375,7 +373,7 @@ public final class MainTask implements java.lang.Runnable {
                         }
                         root.removeView(view);
                         view.destroy();
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                     }
                 }
                 this.activity.auxWebView = null;
@@ -419,7 +417,7 @@ public final class MainTask implements java.lang.Runnable {
                 }
                 return;
             case 28:
-                this.activity.syncState();
+                this.activity.exitApp();
                 return;
             default: {
                 // Sleep timer dialog
@@ -450,10 +448,10 @@ public final class MainTask implements java.lang.Runnable {
                     if (Intrinsics.areEqual(value, "off")) {
                         button.setTextColor(-1750963);
                     }
-                    // Integer.MIN_VALUE leaves the cell position unspecified. Weight 1 with width
+                    // GridLayout.UNDEFINED leaves the cell position unspecified. Weight 1 with width
                     // 0 makes the three cells share each row equally.
-                    GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(Integer.MIN_VALUE,
-                            1.0F), GridLayout.spec(Integer.MIN_VALUE, 1.0F));
+                    GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED,
+                            1.0F), GridLayout.spec(GridLayout.UNDEFINED, 1.0F));
                     params.width = 0;
                     params.height = dialog.dp(46);
                     int margin = dialog.dp(3);

@@ -29,21 +29,21 @@ public final class MainWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         int mode = this.mode;
         MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 activity.auxWebReady = true;
-                if (activity.serverUrl.length() > 0) {
-                    // serverUrl goes into the script as-is, so it must already be a valid script
-                    // expression. authToken is quoted first.
-                    activity.evaluateScript("window.hud(" + activity.serverUrl + ")");
+                if (activity.saverHudJson.length() > 0) {
+                    // saverHudJson goes into the script as-is, so it must already be a valid script
+                    // expression. sleepName is quoted first.
+                    activity.runAuxScript("window.hud(" + activity.saverHudJson + ")");
                 }
-                if (activity.authToken.length() > 0) {
-                    activity.evaluateScript("window.nm(" + JSONObject.quote(activity.authToken) + ")");
+                if (activity.sleepName.length() > 0) {
+                    activity.runAuxScript("window.nm(" + JSONObject.quote(activity.sleepName) + ")");
                 }
-                activity.updateBuffering(activity.cursorPosition);
+                activity.updateSaverBadge(activity.saverBadgeKind);
                 // When connected, task 17 runs 120 ms after the page finishes, and only if a view
                 // was passed.
                 if (activity.auxWebShown && webView != null) {
@@ -53,16 +53,15 @@ public final class MainWebViewClient extends WebViewClient {
                 return;
             default:
                 Intrinsics.checkNotNullParameter(webView, "view");
-                Intrinsics.checkNotNullParameter(str, "url");
-                int i = MainActivity.defaultIndex;
+                Intrinsics.checkNotNullParameter(url, "url");
                 activity.applyInsets();
                 // Only non-file pages clear the error state and cancel pending retry and error
                 // callbacks. The page is then checked for a ktv-blocked meta tag, with 1 or 0
                 // going to ResultHandler.
-                if (!str.startsWith("file:")) {
-                    activity.errorShown2 = true;
-                    activity.brightnessLevel = 0;
-                    activity.alarmArmed = false;
+                if (!url.startsWith("file:")) {
+                    activity.pageLoaded = true;
+                    activity.pageRetryCount = 0;
+                    activity.waitingForNetwork = false;
                     View view = activity.webView;
                     if (view == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -74,7 +73,7 @@ public final class MainWebViewClient extends WebViewClient {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
                     }
-                    view2.removeCallbacks(activity.onErrorAction);
+                    view2.removeCallbacks(activity.networkWaitTask);
                     webView.evaluateJavascript("document.querySelector('meta[name=ktv-blocked]')?1:0", new ResultHandler(1, activity));
                     return;
                 }
@@ -83,21 +82,21 @@ public final class MainWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch (mode) {
             case 1:
                 Intrinsics.checkNotNullParameter(webView, "view");
-                Intrinsics.checkNotNullParameter(str, "url");
-                super.onPageStarted(webView, str, bitmap);
+                Intrinsics.checkNotNullParameter(url, "url");
+                super.onPageStarted(webView, url, bitmap);
                 // Local file pages skip action 19. Other pages run it on the UI thread.
-                if (!str.startsWith("file:")) {
+                if (!url.startsWith("file:")) {
                     MainActivity activity = this.activity;
                     activity.runOnUiThread(new ActivityActionTask2(19, activity));
                     return;
                 }
                 return;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 return;
         }
     }
@@ -134,11 +133,11 @@ public final class MainWebViewClient extends WebViewClient {
                 // A crash within 8 seconds of the last handled one is ignored. Returning true on
                 // both paths tells WebView the crash was handled, so the app process keeps
                 // running.
-                if (elapsedRealtime - activity.hideDeadlineMillis <= 8000) {
+                if (elapsedRealtime - activity.lastRenderCrashMillis <= 8000) {
                     return true;
                 }
                 // The timestamp of the handled crash is kept here for the 8-second window.
-                activity.hideDeadlineMillis = elapsedRealtime;
+                activity.lastRenderCrashMillis = elapsedRealtime;
                 activity.runOnUiThread(new ActivityActionTask2(18, activity));
                 return true;
             default:

@@ -35,7 +35,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 0:
                 // With controls locked: on TV the overlay is reset first, then the page is asked
                 // for 'ts:live'. Otherwise the guide opens.
-                if (this.activity.controlsLocked) {
+                if (this.activity.archiveLive) {
                     if (this.activity.isTvDevice()) this.activity.resetOverlay(true, false);
                     this.activity.runWebScript("window.onNativePlayer&&onNativePlayer('ts:live')");
                 } else {
@@ -89,8 +89,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 TextView exitButton = dialog.createButton("Закрыть приложение", true, new DismissThenRunTask(dialog, new PlayerActionCallable(7, mainActivity), 0));
                 exitButton.setTextSize(14.0f);
                 views[0] = exitButton;
-                // The label depends on dayMode or controlsVisible, but both labels run action 8.
-                TextView closeButton = dialog.createButton(mainActivity.dayMode || mainActivity.controlsVisible ? "Закрыть плеер" : "На главный экран", false, new DismissThenRunTask(dialog, new PlayerActionCallable(8, mainActivity), 0));
+                // The label depends on autoControls or vodControls, but both labels run action 8.
+                TextView closeButton = dialog.createButton(mainActivity.autoControls || mainActivity.vodControls ? "Закрыть плеер" : "На главный экран", false, new DismissThenRunTask(dialog, new PlayerActionCallable(8, mainActivity), 0));
                 closeButton.setTextSize(14.0f);
                 views[1] = closeButton;
                 TextView cancelButton = dialog.createButton("Отмена", false, new DismissThenRunTask(dialog, new ProbeTask(0), 0));
@@ -139,14 +139,14 @@ public final class MenuClickListener implements View.OnClickListener {
                 this.activity.setPanelVisible(false);
                 // Without a secondary player, the page picks a channel. With one, the native
                 // options dialog is shown.
-                if (this.activity.secondaryPlayer == null) {
+                if (this.activity.miniPlayer == null) {
                     this.activity.runWebScript("window.onNativePipPick&&onNativePipPick()");
                     return;
                 }
                 EmojiDialog pipDialog = new EmojiDialog(this.activity);
                 pipDialog.createReactionIcon("\uD83D\uDCFA");
                 pipDialog.addTitle("Окошко");
-                pipDialog.addCaption(this.activity.pendingMessage);
+                pipDialog.addCaption(this.activity.miniChannelName);
                 MainActivity.addActionButton(pipDialog, "Сменить канал", true, new PlayerActionCallable(10, this.activity));
                 MainActivity.addActionButton(pipDialog, "Переместить в другой угол", false, new PlayerActionCallable(11, this.activity));
                 // The label shows where sound will come from after tapping, based on miniOpen.

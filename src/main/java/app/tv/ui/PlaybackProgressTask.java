@@ -30,17 +30,17 @@ public final class PlaybackProgressTask implements java.lang.Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Sets uiSuppressed, which MainTask id 20 later clears.
-        this.$now.uiSuppressed = true;
-        int progress = this.$now.retryCount = this.$retries;
+        // Sets archiveProgress, which MainTask id 20 later clears.
+        this.$now.archiveProgress = true;
+        int progress = this.$now.progressPosition = this.$retries;
         int channel = this.$channel;
         // Channel numbers below 1 are stored as 1.
-        this.$now.channelNumber = channel >= 1 ? channel : 1;
-        String time = this.$now.progressText = this.$time;
-        String url = this.$now.lastError = this.$view;
+        this.$now.progressDuration = channel >= 1 ? channel : 1;
+        String time = this.$now.progressClock = this.$time;
+        String url = this.$now.progressTitle = this.$view;
         // The bar is left unchanged during autoplay or while controls fade; the text is left
         // unchanged only while they fade.
-        if (!this.$now.autoPlay && !this.$now.controlsFading) {
+        if (!this.$now.seeking && !this.$now.seekPreview) {
             android.widget.ProgressBar progressBar5 = this.$now.seekBar;
             if (progressBar5 != null) {
                 progressBar5.setMax(channel);
@@ -50,7 +50,7 @@ public final class PlaybackProgressTask implements java.lang.Runnable {
                 progressBar.setProgress(progress);
             }
         }
-        if (!this.$now.controlsFading) {
+        if (!this.$now.seekPreview) {
             android.widget.TextView textView = this.$now.clockView;
             if (textView != null) {
                 textView.setText(time + "  " + url);

@@ -14,7 +14,7 @@ import com.milavan.tv.MainActivity;
 
 /**
  * Starts the mini-window player once StreamProbeTask has resolved the stream. A token older than
- * the activity's dismissCount means the window was closed meanwhile, and nothing starts.
+ * the activity's miniSession means the window was closed meanwhile, and nothing starts.
  */
 public final class PlaybackStarter implements Runnable {
     public final int token;
@@ -36,7 +36,7 @@ public final class PlaybackStarter implements Runnable {
 
     @Override
     public final void run() {
-        if (token != activity.dismissCount) {
+        if (token != activity.miniSession) {
             return;
         }
         DataSource.Factory http = new DefaultHttpDataSource.Factory().setUserAgent(userAgent)
@@ -48,7 +48,7 @@ public final class PlaybackStarter implements Runnable {
         ExoPlayer player = new ExoPlayer.Builder(activity).build();
         playerView.setPlayer(player);
         player.addListener(new PlaybackRetryListener(token, activity, player));
-        activity.secondaryPlayer = player;
+        activity.miniPlayer = player;
         // The sound comes from the mini window only when the user chose it.
         player.setVolume(activity.miniOpen ? 1f : 0f);
         player.setMediaSource(source);

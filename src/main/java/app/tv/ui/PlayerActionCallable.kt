@@ -27,8 +27,8 @@ class PlayerActionCallable(
         2 -> activity.run { focusOverlay }
         3 -> activity.run { focusOverlay }
         4 -> activity.run { focusOverlay }
-        5 -> activity.run { autoRotate }
-        6 -> activity.run { controlsVisible }
+        5 -> activity.run { timeshiftControls }
+        6 -> activity.run { vodControls }
         7 -> activity.run {
             runWebScript("try{saveLast()}catch(e){}")
             webView.postDelayed(MainTask(2, this), 250)
@@ -41,18 +41,18 @@ class PlayerActionCallable(
             runWebScript("try{if(window.__kBack&&!window.__kBack()){stopPlay()}}catch(e){try{stopPlay()}catch(e2){}}")
         }
         9 -> activity.run {
-            navigator.also { webView.removeCallbacks(it) }.run()
+            diagnoseTask.also { webView.removeCallbacks(it) }.run()
         }
         10 -> activity.run {
             runWebScript("window.onNativePipPick&&onNativePipPick()")
         }
         11 -> activity.run {
-            pageSize = (pageSize + 1) % 4
+            miniCorner = (miniCorner + 1) % 4
             layoutMiniPlayer()
         }
         12 -> activity.run {
             miniOpen = !miniOpen
-            secondaryPlayer?.volume = if (miniOpen) 1f else 0f
+            miniPlayer?.volume = if (miniOpen) 1f else 0f
             player?.volume = if (miniOpen) 0f else 1f
         }
         13 -> activity.run {
@@ -151,7 +151,7 @@ class PlayerActionCallable(
             } catch (e: Exception) {
                 next = 8000L
             }
-            if (buffering) webView.post { scheduleRemotePoll(next) }
+            if (remotePollActive) webView.post { scheduleRemotePoll(next) }
             Unit
         }
         25 -> activity.run {

@@ -99,8 +99,8 @@ public final class PlayerEventListener implements Player.Listener {
                 long now = System.currentTimeMillis();
                 // currentTimeMillis is wall-clock time, so a clock change can shorten or stretch
                 // this 20 s gap.
-                if (now - activity.lastSaveMillis > 20_000L) {
-                    activity.lastSaveMillis = System.currentTimeMillis();
+                if (now - activity.lastDecoderErrorMillis > 20_000L) {
+                    activity.lastDecoderErrorMillis = System.currentTimeMillis();
                     activity.runOnUiThread(new ActivityActionTask2(15, activity));
                 }
             }
@@ -120,10 +120,10 @@ public final class PlayerEventListener implements Player.Listener {
             webView.postDelayed(new ActivityActionTask2(16, activity), 2_500L);
         }
 
-        // brightnessLevel2 counts retries since n() last reset it: six retries are made, and the
+        // streamRetries counts retries since n() last reset it: six retries are made, and the
         // seventh retryable error is reported instead.
-        if (retryable && activity.brightnessLevel2 < 6) {
-            activity.brightnessLevel2++;
+        if (retryable && activity.streamRetries < 6) {
+            activity.streamRetries++;
             activity.restorePlayer(this.player);
             // A retried error is never reported to the page.
             return;
@@ -312,9 +312,9 @@ public final class PlayerEventListener implements Player.Listener {
         Intrinsics.checkNotNullParameter(cueGroup, "cueGroup");
         Collection cues = cueGroup.cues;
         Intrinsics.checkNotNullExpressionValue(cues, "cues");
-        // isBuffering lets UiAction 13 run only once until u() clears the flag.
-        if (!cues.isEmpty() && !this.activity.isBuffering) {
-            this.activity.isBuffering = true;
+        // cuesSeen lets UiAction 13 run only once until u() clears the flag.
+        if (!cues.isEmpty() && !this.activity.cuesSeen) {
+            this.activity.cuesSeen = true;
             MainActivity activity = this.activity;
             activity.runOnUiThread(new ActivityActionTask2(13, activity));
         }
@@ -328,7 +328,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onRenderedFirstFrame() {
         // Resets the retry count used in a().
-        activity.brightnessLevel2 = 0;
+        activity.streamRetries = 0;
     }
 
     @Override
@@ -345,8 +345,8 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlaybackStateChanged(int state) {
-        Runnable updater = activity.controlListener;
-        ActivityPeriodicTask idleTimeout = activity.jsBridge;
+        Runnable updater = activity.bufferingCheck;
+        ActivityPeriodicTask idleTimeout = activity.stallTask;
         int defaultIndex = MainActivity.defaultIndex;
         View bufferingLabel = activity.bufferingLabel;
         if (bufferingLabel != null) {
@@ -355,7 +355,7 @@ public final class PlayerEventListener implements Player.Listener {
             bufferingLabel.setVisibility(state == 2 && !activity.hintShown ? 0 : 8);
         }
         if (state == 2)
-            activity.positionOverlay();
+            activity.positionBufferingLabel();
         View webView = activity.webView;
         if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -372,7 +372,7 @@ public final class PlayerEventListener implements Player.Listener {
         webView.removeCallbacks(updater);
         ExoPlayer player = this.player;
         if (state == 2 && player.getPlayWhenReady()) {
-            activity.lastEventMillis = player.getBufferedPosition();
+            activity.stallBufferedPosition = player.getBufferedPosition();
             webView = activity.webView;
             if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -388,7 +388,7 @@ public final class PlayerEventListener implements Player.Listener {
             }
             webView.postDelayed(updater, 10_000L);
         }
-        if (state == 3 && activity.isLoading2) {
+        if (state == 3 && activity.recovering) {
             webView = activity.webView;
             if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -396,16 +396,16 @@ public final class PlayerEventListener implements Player.Listener {
             }
             webView.postDelayed(new ActivityTask(activity, player, 4), 1_500L);
         }
-        // Every state 3 cancels a pending menu hide and resets currentPage and infoMargin.
+        // Every state 3 cancels a pending menu hide and resets currentPage and stallRecoveries.
         if (state == 3) {
             webView = activity.webView;
             if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
-            webView.removeCallbacks(activity.hideMenuTask);
+            webView.removeCallbacks(activity.hidePanelTask);
             activity.currentPage = 0;
-            activity.infoMargin = 0;
+            activity.stallRecoveries = 0;
         }
         String status;
         if (state == 2) {
@@ -431,11 +431,11 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onMediaItemTransition(MediaItem item, int reason) {
         // Clears the byte counter and the cue flag so v() can post UiAction 13 again.
-        this.activity.bandwidthBps = 0L;
-        this.activity.isBuffering = false;
-        // The web session is stopped only while isLoading2 is set and the last interaction is more
+        this.activity.loadedBytes = 0L;
+        this.activity.cuesSeen = false;
+        // The web session is stopped only while recovering is set and the last interaction is more
         // than 6 s old.
-        if (this.activity.isLoading2 && System.currentTimeMillis() - this.activity.lastInteraction > 6_000L)
-            this.activity.stopWebSession(false);
+        if (this.activity.recovering && System.currentTimeMillis() - this.activity.lastInteraction > 6_000L)
+            this.activity.stopRecovery(false);
     }
 }

@@ -19,7 +19,7 @@ public final class SetBoundsTask implements Runnable {
 
     @Override
     public final void run() {
-        // A new array in the order left, top, right, bottom replaces gridSizes rather than
+        // A new array in the order left, top, right, bottom replaces playerRect rather than
         // changing the old one.
         int[] bounds = new int[4];
         bounds[0] = this.left;
@@ -27,7 +27,7 @@ public final class SetBoundsTask implements Runnable {
         bounds[2] = this.right;
         bounds[3] = this.bottom;
         MainActivity mainActivity = this.activity;
-        mainActivity.gridSizes = bounds;
+        mainActivity.playerRect = bounds;
         // Runs after the assignment so it reads the new bounds.
         mainActivity.updatePlayerLayout();
     }

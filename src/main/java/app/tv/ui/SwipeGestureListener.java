@@ -20,7 +20,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         Intrinsics.checkNotNullParameter(e2, "e2");
-        if (e1 == null || !this.activity.isOsdVisible) return false;
+        if (e1 == null || !this.activity.playerQueue) return false;
         float dx = e2.getX() - e1.getX();
         float dy = e2.getY() - e1.getY();
         // Needs the OSD shown, at least 80 dp of horizontal travel, dx at least 1.8 times dy, and

@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +68,6 @@ public final class WebBridge {
         }
         boolean hlsOptionDefault = (defaults & 0x40) == 0;
         MainActivity activity = bridge.activity;
-        int counter = MainActivity.counter;
         ExoPlayer player = activity.getPlayer();
         Runnable watchdog = activity.playbackWatchdog;
         MainActivity.preparePlayback(activity);
@@ -99,23 +97,19 @@ public final class WebBridge {
             mediaSource = new ProgressiveMediaSource.Factory(sourceFactory).createMediaSource(entry);
         }
         Intrinsics.checkNotNull(mediaSource);
-        ExoPlayer engine;
         List sources;
         if (reset != 0) {
-            engine = player;
             sources = Collections.singletonList(mediaSource);
             position = 0L;
-            engine.setMediaSources(sources, 0, position);
+            player.setMediaSources(sources, 0, position);
         } else if (position <= 0L) {
             player.setMediaSource(mediaSource);
         } else {
-            engine = player;
             sources = Collections.singletonList(mediaSource);
-            engine.setMediaSources(sources, 0, position);
+            player.setMediaSources(sources, 0, position);
         }
-        ExoPlayer playerEngine = player;
-        playerEngine.prepare();
-        playerEngine.setPlayWhenReady(true);
+        player.prepare();
+        player.setPlayWhenReady(true);
         View web = activity.webView;
         if (web == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -146,8 +140,7 @@ public final class WebBridge {
             throw null;
         }
         web.post(new WebNoticeTask(url, activity, 25));
-        SystemClock.elapsedRealtime();
-        activity.brightnessLevel2 = 0;
+        activity.streamRetries = 0;
         String agent = userAgent.length() == 0 ? "ExampleTV/0.1" : userAgent;
         String path = StringsKt.substringBefore(url, '?', url).toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(path, "toLowerCase(...)");
@@ -206,13 +199,11 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final boolean autoStartGet() {
-        int counter = MainActivity.counter;
         return activity.getPrefs().getBoolean("autostart", false);
     }
 
     @JavascriptInterface
     public final void autoStartSet(boolean enabled) {
-        int counter = MainActivity.counter;
         MainActivity activity = this.activity;
         activity.getPrefs().edit().putBoolean("autostart", enabled).apply();
         if (enabled && Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(activity)) {
@@ -229,7 +220,7 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final boolean can4k() {
-        return (Boolean) activity.tileLoader.getValue();
+        return activity.supports4k.getValue();
     }
 
     @JavascriptInterface
@@ -239,7 +230,6 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(logo, "logo");
         Intrinsics.checkNotNullParameter(tvToken, "tvToken");
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         CastDiscovery.startPlayback(id, url, title, logo, isLive, tvToken, 0.0);
     }
 
@@ -251,19 +241,16 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(logo, "logo");
         Intrinsics.checkNotNullParameter(tvToken, "tvToken");
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         CastDiscovery.startPlayback(id, url, title, logo, isLive, tvToken, position);
     }
 
     @JavascriptInterface
     public final String castDevices() throws JSONException {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         return CastDiscovery.buildDeviceListJson();
     }
 
     @JavascriptInterface
     public final void castDisconnect() {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session != null) {
             CastDiscovery.executor.execute(new androidx.media3.exoplayer.video.k_2(16, session));
@@ -276,7 +263,6 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(logo, "logo");
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session != null) {
             CastDiscovery.executor.execute(new CastConnectTask(session, url, title, logo, isLive, 2));
@@ -285,7 +271,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void castPause(boolean paused) {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session != null) {
             CastDiscovery.executor.execute(new CastPauseTask(session, paused, 1));
@@ -294,7 +279,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void castSeek(double position) {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session != null) {
             CastDiscovery.executor.execute(new PlayerActionTask(session, position, 0));
@@ -308,7 +292,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final String castState() throws JSONException {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session == null) {
             String idle = new JSONObject().put("state", "idle").toString();
@@ -330,7 +313,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void castVolume(double volume) {
-        CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session != null) {
             CastDiscovery.executor.execute(new PlayerActionTask(session, volume, 1));
@@ -358,8 +340,7 @@ public final class WebBridge {
     @JavascriptInterface
     public final String epgAliases(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        ConcurrentHashMap guides = EpgLoader.programCache;
-        Map aliases = (Map) EpgLoader.aliasCache.get(id);
+        Map aliases = EpgLoader.aliasCache.get(id);
         String json = new JSONObject(aliases == null ? MapsKt.emptyMap() : aliases).toString();
         Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
         return json;
@@ -368,9 +349,8 @@ public final class WebBridge {
     @JavascriptInterface
     public final String epgCover(String id) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
-        ConcurrentHashMap guides = EpgLoader.programCache;
         JSONObject cover = new JSONObject();
-        Map map = (HashMap) EpgLoader.programCache.get(id);
+        Map map = EpgLoader.programCache.get(id);
         if (map != null) {
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 String key = (String) entry.getKey();
@@ -389,9 +369,8 @@ public final class WebBridge {
     public final String epgDay(String id, String ch) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(ch, "ch");
-        ConcurrentHashMap guides = EpgLoader.programCache;
         JSONArray day = new JSONArray();
-        HashMap map = (HashMap) EpgLoader.programCache.get(id);
+        HashMap map = EpgLoader.programCache.get(id);
         if (map != null) {
             String channel = ch.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(channel, "toLowerCase(...)");
@@ -415,7 +394,6 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(urlsJson, "urlsJson");
         Intrinsics.checkNotNullParameter(ua, "ua");
         Intrinsics.checkNotNullParameter(idsJson, "idsJson");
-        ConcurrentHashMap guides = EpgLoader.programCache;
         MainActivity activity = this.activity;
         Context applicationContext = activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
@@ -431,10 +409,9 @@ public final class WebBridge {
     @JavascriptInterface
     public final String epgNow(String id) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
-        ConcurrentHashMap guides = EpgLoader.programCache;
         long now = System.currentTimeMillis();
         JSONObject result = new JSONObject();
-        Map map = (HashMap) EpgLoader.programCache.get(id);
+        Map map = EpgLoader.programCache.get(id);
         if (map != null) {
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 String key = (String) entry.getKey();
@@ -484,7 +461,6 @@ public final class WebBridge {
     public final String epgSearch(String id, String q) throws JSONException {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(q, "q");
-        ConcurrentHashMap guides = EpgLoader.programCache;
         String query = StringsKt.trim((CharSequence) q).toString().toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(query, "toLowerCase(...)");
         JSONArray results = new JSONArray();
@@ -493,7 +469,7 @@ public final class WebBridge {
             Intrinsics.checkNotNullExpressionValue(empty, "toString(...)");
             return empty;
         }
-        Map map = (HashMap) EpgLoader.programCache.get(id);
+        Map map = EpgLoader.programCache.get(id);
         if (map != null) {
             int count = 0;
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
@@ -615,7 +591,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final String get(String key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        int counter = MainActivity.counter;
         File file = activity.storageFile(key);
         if (!file.exists()) {
             file = null;
@@ -628,8 +603,7 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final String getBufferPreset() {
-        int counter = MainActivity.counter;
-        return activity.app20GetBufferPreset();
+        return activity.storedBufferPreset();
     }
 
     @JavascriptInterface
@@ -669,7 +643,6 @@ public final class WebBridge {
                 ? Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode
                 : 0L;
         JSONObject json = new JSONObject().put("app", "tv");
-        int counter = MainActivity.counter;
         String version = "?";
         try {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -706,13 +679,11 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final int keepAwakeGet() {
-        int counter = MainActivity.counter;
         return activity.getPrefs().getInt("keepawake", 0);
     }
 
     @JavascriptInterface
     public final void keepAwakeSet(int mode) {
-        int counter = MainActivity.counter;
         MainActivity activity = this.activity;
         activity.getPrefs().edit().putInt("keepawake", RangesKt.coerceIn(mode, 0, 2)).apply();
         activity.runOnUiThread(new MainTask(22, activity));
@@ -782,7 +753,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final boolean pinOn() {
-        int counter = MainActivity.counter;
         MainActivity activity = this.activity;
         if (activity.isTvDevice()) {
             String hash = activity.getSharedPreferences("kalisha_tv_parent", 0).getString("h", "");
@@ -819,10 +789,8 @@ public final class WebBridge {
     public final void playArchive(String url, String ua) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(ua, "ua");
-        SystemClock.elapsedRealtime();
-        int counter = MainActivity.counter;
         MainActivity activity = this.activity;
-        activity.brightnessLevel2 = 0;
+        activity.streamRetries = 0;
         activity.runOnUiThread(new DispatchTask(this, url, ua, 9));
     }
 
@@ -877,7 +845,6 @@ public final class WebBridge {
     public final void put(String key, String value) {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(value, "value");
-        int counter = MainActivity.counter;
         FilesKt.writeText(activity.storageFile(key), value, Charsets.UTF_8);
     }
 
@@ -906,7 +873,6 @@ public final class WebBridge {
         ReminderScheduler store = ReminderScheduler.INSTANCE;
         MainActivity activity = this.activity;
         store.saveReminder(activity, id, startAt, title, ch, pid, tvg, logo, why, endAt, offset, repeat, kind, false, "", "");
-        int counter = MainActivity.counter;
         String deviceId = activity.getAndroidId();
         RemindRequest request = new RemindRequest(deviceId, id, startAt, endAt, title, ch, pid, tvg, logo, why,
                 offset, repeat, kind);
@@ -941,7 +907,6 @@ public final class WebBridge {
         ReminderScheduler store = ReminderScheduler.INSTANCE;
         MainActivity activity = this.activity;
         store.removeReminder(activity, id);
-        int counter = MainActivity.counter;
         String deviceId = activity.getAndroidId();
         MatcherSequence removeTask = new MatcherSequence(deviceId, id);
         ThreadsKt.thread(true, false, null, null, -1, removeTask);
@@ -1029,7 +994,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final void remove(String key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        int counter = MainActivity.counter;
         activity.storageFile(key).delete();
     }
 
@@ -1144,7 +1108,6 @@ public final class WebBridge {
     public final void setSkin(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
         AppUtils.applySkin(json);
-        int counter = MainActivity.counter;
         activity.getPrefs().edit().putString("skin", json).apply();
     }
 
@@ -1182,14 +1145,12 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final boolean sleepBox() {
-        SleepService service = SleepService.instance;
         AccessibilityService accessibilityService = SleepService.instance;
         if (accessibilityService == null) {
             return false;
         }
         try {
-            // 8 is the global action that locks the screen
-            return accessibilityService.performGlobalAction(8);
+            return accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
         } catch (Exception e) {
             return false;
         }
@@ -1197,7 +1158,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final boolean sleepBoxReady() {
-        SleepService service = SleepService.instance;
         return SleepService.instance != null;
     }
 
@@ -1328,7 +1288,7 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(sleepText, "sleepText");
         MainActivity activity = this.activity;
         activity.autoNextEnabled = autoNext;
-        activity.cachedJson = sleepText;
+        activity.sleepText = sleepText;
         activity.getPrefs().edit().putBoolean("auto_next", autoNext).apply();
         activity.runOnUiThread(new MainActivityTask(activity, sleepText, autoNext));
     }
@@ -1342,7 +1302,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final void watchNext(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        int counter = MainActivity.counter;
         MainActivity activity = this.activity;
         if (activity.isTvDevice()) {
             new Thread(new WebNoticeTask(activity, json, 14)).start();

@@ -62,7 +62,7 @@ public final class WebNoticeTask implements Runnable {
             switch (tag) {
                 case 0:
                     // The first new PIN was typed: ask for it again; PinCheck mode 0 stores it on a match.
-                    activity.showPinDialog("Повторите PIN", "Те же 4 цифры ещё раз", (Function0) new ProbeTask(0),
+                    activity.showPinDialog("Повторите PIN", "Те же 4 цифры ещё раз", new ProbeTask(0),
                             new PinCheck(text, activity));
                     return;
                 case 5: {
@@ -85,8 +85,8 @@ public final class WebNoticeTask implements Runnable {
                     return;
                 case 9: {
                     // playerSource: source line of the player, hidden when empty.
-                    if (activity.infoView instanceof TextView) {
-                        ((TextView) activity.infoView).setText(text);
+                    if (activity.infoView != null) {
+                        activity.infoView.setText(text);
                         activity.infoView.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
                     }
                     return;
@@ -97,12 +97,12 @@ public final class WebNoticeTask implements Runnable {
                 case 11:
                     // playerTitle: title line of the player. It stays with the progress row; without
                     // the row a new title shows for a few seconds in fullscreen, as playerProgram's does.
-                    activity.channelName = text;
-                    if (activity.titleView2 != null) {
-                        activity.titleView2.setText(text);
+                    activity.playerTitle = text;
+                    if (activity.titleView != null) {
+                        activity.titleView.setText(text);
                     }
                     activity.updateControlsVisibility();
-                    if (activity.fullscreen && activity.controlsLayout2.getVisibility() != View.VISIBLE) {
+                    if (activity.fullscreen && activity.progressRow.getVisibility() != View.VISIBLE) {
                         activity.showFullscreenInfo();
                     }
                     return;
@@ -121,11 +121,11 @@ public final class WebNoticeTask implements Runnable {
                     return;
                 case 16: {
                     // audioPlay: a separate sound-only player, replacing the previous one.
-                    if (activity.mediaPlayer != null) {
-                        activity.mediaPlayer.release();
+                    if (activity.audioPlayer != null) {
+                        activity.audioPlayer.release();
                     }
                     ExoPlayer player = new ExoPlayer.Builder(activity).build();
-                    activity.mediaPlayer = player;
+                    activity.audioPlayer = player;
                     player.setMediaItem(MediaItem.fromUri(text));
                     player.prepare();
                     player.setPlayWhenReady(true);
@@ -138,15 +138,15 @@ public final class WebNoticeTask implements Runnable {
                     return;
                 case 18:
                     // saverBadge: third value of the aux page, pushed now or when the page loads.
-                    activity.cursorPosition = text;
+                    activity.saverBadgeKind = text;
                     if (activity.auxWebReady) {
-                        activity.updateBuffering(text);
+                        activity.updateSaverBadge(text);
                     }
                     return;
                 case 19:
-                    activity.authToken = text;
+                    activity.sleepName = text;
                     if (activity.auxWebReady) {
-                        activity.evaluateScript("window.nm(" + JSONObject.quote(text) + ")");
+                        activity.runAuxScript("window.nm(" + JSONObject.quote(text) + ")");
                     }
                     return;
                 case 20:
@@ -156,9 +156,9 @@ public final class WebNoticeTask implements Runnable {
                     }
                     return;
                 case 21:
-                    activity.serverUrl = text;
+                    activity.saverHudJson = text;
                     if (activity.auxWebReady && !text.isEmpty()) {
-                        activity.evaluateScript("window.hud(" + text + ")");
+                        activity.runAuxScript("window.hud(" + text + ")");
                     }
                     return;
                 case 22:
@@ -166,7 +166,7 @@ public final class WebNoticeTask implements Runnable {
                     return;
                 case 23:
                     activity.showConfirmDialog("Подтвердите", text, "Да", "Отмена", "⚠",
-                            (Function0) new PlayerActionCallable(25, activity));
+                            new PlayerActionCallable(25, activity));
                     return;
                 case 24: {
                     Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
@@ -175,10 +175,10 @@ public final class WebNoticeTask implements Runnable {
                 }
                 case 25:
                     // A new stream: the film-search banner of the previous item goes.
-                    activity.pendingUrl2 = text;
-                    if (activity.overlayLayout2 != null && !text.equals(activity.pendingPath)) {
-                        activity.webView.removeCallbacks(activity.clearRunnable);
-                        activity.clearRunnable.run();
+                    activity.streamUrl = text;
+                    if (activity.filmSearchBanner != null && !text.equals(activity.filmSearchUrl)) {
+                        activity.webView.removeCallbacks(activity.hideFilmSearchBanner);
+                        activity.hideFilmSearchBanner.run();
                     }
                     return;
                 default:
@@ -220,8 +220,8 @@ public final class WebNoticeTask implements Runnable {
 
     // filmFound: {title, year, genre, rating, description, poster}.
     private void showFilm(JSONObject film) {
-        activity.webView.removeCallbacks(activity.clearRunnable);
-        activity.clearRunnable.run();
+        activity.webView.removeCallbacks(activity.hideFilmSearchBanner);
+        activity.hideFilmSearchBanner.run();
         EmojiDialog dialog = new EmojiDialog(activity);
         String poster = film.optString("poster");
         if (poster.isEmpty()) {

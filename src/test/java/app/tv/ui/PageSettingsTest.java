@@ -133,10 +133,10 @@ public class PageSettingsTest extends ActivityTestBase {
         page.setTheme("no colour", false);
         assertEquals(0xFF123456, a.getWindow().getStatusBarColor());
         page.quietMode(true);
-        assertEquals(View.VISIBLE, a.overlayLayout.getVisibility());
+        assertEquals(View.VISIBLE, a.saverOverlay.getVisibility());
         assertTrue(log.contains("load: https://media-portal.example/tv/hud.html"));
         page.quietMode(false);
-        assertEquals(View.GONE, a.overlayLayout.getVisibility());
+        assertEquals(View.GONE, a.saverOverlay.getVisibility());
     }
 
     @Test
@@ -158,7 +158,7 @@ public class PageSettingsTest extends ActivityTestBase {
         WebBridge page = bridge(a);
         a.showOfflinePage();
         page.splashDone();
-        assertEquals(View.GONE, a.errorText.getVisibility());
+        assertEquals(View.GONE, a.offlineClock.getVisibility());
         log.clear();
         page.reload();
         assertTrue(log.contains(PORTAL));
@@ -193,7 +193,7 @@ public class PageSettingsTest extends ActivityTestBase {
         }
         client.onReceivedError(a.webView, request(true), error());
         idle(1000);
-        assertEquals(View.VISIBLE, a.errorText.getVisibility());
+        assertEquals(View.VISIBLE, a.offlineClock.getVisibility());
     }
 
     private static WebResourceRequest request(boolean mainFrame) {
@@ -223,11 +223,11 @@ public class PageSettingsTest extends ActivityTestBase {
             public boolean didCrash() { return true; }
             public int rendererPriorityAtExit() { return 0; }
         };
-        a.hideDeadlineMillis = SystemClock.elapsedRealtime() - 5000;
+        a.lastRenderCrashMillis = SystemClock.elapsedRealtime() - 5000;
         assertTrue(client.onRenderProcessGone(a.webView, crash));
         idle(0);
         assertFalse(a.isDestroyed());
-        a.hideDeadlineMillis = SystemClock.elapsedRealtime() - 8001;
+        a.lastRenderCrashMillis = SystemClock.elapsedRealtime() - 8001;
         assertTrue(client.onRenderProcessGone(a.webView, crash));
         idle(0);
         assertTrue(a.isDestroyed());

@@ -157,13 +157,13 @@ public class PinKidsSleepTest extends ActivityTestBase {
         MainActivity a = start(false);
         WebBridge page = bridge(a);
         page.saverMode(true);
-        assertEquals(View.VISIBLE, a.overlayLayout.getVisibility());
+        assertEquals(View.VISIBLE, a.saverOverlay.getVisibility());
         assertTrue(a.fadeAnimator.isRunning());
         page.saverTune(true);
         assertNull(a.fadeAnimator);
-        assertEquals(View.VISIBLE, a.containerLayout.getVisibility());
+        assertEquals(View.VISIBLE, a.saverHudBox.getVisibility());
         page.saverMode(false);
-        assertEquals(View.GONE, a.overlayLayout.getVisibility());
+        assertEquals(View.GONE, a.saverOverlay.getVisibility());
 
         log.clear();
         page.screenDark();
@@ -183,7 +183,7 @@ public class PinKidsSleepTest extends ActivityTestBase {
         WebBridge page = bridge(a);
         float sp = a.getResources().getDisplayMetrics().scaledDensity;
         page.seniorMode(true);
-        assertEquals(26 * sp, a.titleView2.getTextSize(), 0.1f);
+        assertEquals(26 * sp, a.titleView.getTextSize(), 0.1f);
         page.seniorArchive("[{\"s\":1700000000000,\"t\":\"Новости\"}]");
         assertNotNull(view("Архив передач"));
         assertNotNull(view("Новости"));
@@ -191,6 +191,6 @@ public class PinKidsSleepTest extends ActivityTestBase {
         assertNotNull(view("Первый"));
         assertNotNull(view("Передач нет"));
         page.seniorMode(false);
-        assertEquals(18 * sp, a.titleView2.getTextSize(), 0.1f);
+        assertEquals(18 * sp, a.titleView.getTextSize(), 0.1f);
     }
 }

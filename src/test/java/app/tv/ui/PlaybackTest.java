@@ -86,7 +86,7 @@ public class PlaybackTest {
         ExoPlayer player = activity.player;
         until(() -> scripts.contains(PLAYER + "'playing')") && player.isPlaying());
         until(() -> player.getCurrentPosition() >= 1500);
-        assertTrue(activity.bandwidthBps > 0 && !activity.history.isEmpty());
+        assertTrue(activity.loadedBytes > 0 && !activity.loadSamples.isEmpty());
         bridge.pause();
         assertFalse(player.getPlayWhenReady());
         assertEquals(PLAYER + "'paused')", last());
@@ -97,7 +97,7 @@ public class PlaybackTest {
         bridge.seekAbs(2000);
         assertEquals(2000, player.getCurrentPosition());
         // The play state change (seek to buffering) brings the progress row up to date.
-        assertEquals(View.VISIBLE, activity.controlsLayout2.getVisibility());
+        assertEquals(View.VISIBLE, activity.progressRow.getVisibility());
         assertEquals("0:02 / 0:06", activity.clockView.getText().toString());
         bridge.setVolume(0.5f);
         assertEquals(0.5f, player.getVolume(), 0f);
@@ -114,7 +114,7 @@ public class PlaybackTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         bridge.play(PORTAL + "/hls/missing.m3u8", "", true);
         until(() -> scripts.contains(PLAYER + "'error:' + \"ERROR_CODE_IO_BAD_HTTP_STATUS\")"));
-        assertEquals(6, activity.brightnessLevel2);
+        assertEquals(6, activity.streamRetries);
         assertFalse(activity.isFinishing());
     }
 
@@ -122,7 +122,7 @@ public class PlaybackTest {
     public void anUnplayableStreamIsReportedAtOnce() throws Exception {
         bridge.play(PORTAL + "/files/channels.json", "", false);
         until(() -> scripts.contains(PLAYER + "'error:' + \"ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED\")"));
-        assertEquals(0, activity.brightnessLevel2);
+        assertEquals(0, activity.streamRetries);
     }
 
     @Test
@@ -137,14 +137,14 @@ public class PlaybackTest {
     public void theOnScreenInformationShows() throws Exception {
         bridge.fullscreen(true);
         bridge.playerTitle("Первый");
-        assertEquals("Первый", activity.titleView2.getText().toString());
-        assertEquals(View.VISIBLE, activity.titleView2.getVisibility());
+        assertEquals("Первый", activity.titleView.getText().toString());
+        assertEquals(View.VISIBLE, activity.titleView.getVisibility());
         bridge.playerSource("HD");
         assertEquals("HD", activity.infoView.getText().toString());
         bridge.zapInfo("5", "Первый", "");
-        assertEquals(View.VISIBLE, activity.controlsLayout.getVisibility());
-        assertEquals("Первый", ((TextView) activity.controlsLayout.getChildAt(1)).getText().toString());
-        assertEquals(View.GONE, activity.controlsLayout.getChildAt(2).getVisibility());
+        assertEquals(View.VISIBLE, activity.zapOverlay.getVisibility());
+        assertEquals("Первый", ((TextView) activity.zapOverlay.getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, activity.zapOverlay.getChildAt(2).getVisibility());
         bridge.banner("Привет");
         View banner = activity.root.getChildAt(activity.root.getChildCount() - 1);
         assertEquals("Привет", ((TextView) banner).getText().toString());
@@ -166,11 +166,11 @@ public class PlaybackTest {
     @Test
     public void theAudioPlayerStartsTakesItsVolumeAndStops() throws Exception {
         bridge.audioPlay(PORTAL + "/hls/vod.m3u8");
-        ExoPlayer audio = activity.mediaPlayer;
+        ExoPlayer audio = activity.audioPlayer;
         assertTrue(audio.getPlayWhenReady());
         bridge.audioVolume(3f);
         assertEquals(1f, audio.getVolume(), 0f);
         bridge.audioStop();
-        assertNull(activity.mediaPlayer);
+        assertNull(activity.audioPlayer);
     }
 }
