@@ -59,13 +59,13 @@ public final class CastSession implements Player
 	 * The cached volume changes only after SET_VOLUME has been written, so a failed send leaves
 	 * the old value in place.
 	 */
-	@Override public void setSpeed (double g)
+	@Override public void setVolume (double level)
 	{
 		try{sendMessage(NS_RECEIVER,"receiver-0",new JSONObject()
 			.put("type","SET_VOLUME")
-			.put("volume",new JSONObject().put("level",RangesKt.coerceIn(g, 0.0, 1.0)))
+			.put("volume",new JSONObject().put("level",RangesKt.coerceIn(level, 0.0, 1.0)))
 			.put("requestId",requestId++));
-		volume=g;}
+		volume=level;}
 		catch(Exception x){throw rethrow(x);}
 	}
 

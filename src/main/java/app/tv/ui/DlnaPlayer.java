@@ -158,16 +158,16 @@ public final class DlnaPlayer implements Player {
     }
 
     @Override
-    public void setSpeed(double speed) {
+    public void setVolume(double volume) {
         if (StringsKt.isBlank(device.renderingControlUrl)) return;
         try {
             // The value is run through MathUtils2.clamp, scaled by 100 and truncated toward zero.
             // The unscaled value is stored only after the request succeeds.
-            int vol = (int) (RangesKt.coerceIn(speed, 0.0, 1.0) * 100);
+            int vol = (int) (RangesKt.coerceIn(volume, 0.0, 1.0) * 100);
             DlnaSupport.soapRequest(device.renderingControlUrl, "urn:schemas-upnp-org:service:RenderingControl:1", "SetVolume",
                     "<InstanceID>0</InstanceID><Channel>Master</Channel>"
                             + "<DesiredVolume>" + vol + "</DesiredVolume>");
-            this.volume = speed;
+            this.volume = volume;
         } catch (final Exception e) {
             // Best effort
         }

@@ -1,8 +1,8 @@
 package app.tv.ui;
 
 /**
- * Positions, duration and speed are doubles. PlayerActionTask passes its value straight to seekTo
- * or setSpeed.
+ * Positions, duration and volume are doubles. PlayerActionTask passes its value straight to seekTo
+ * or setVolume.
  */
 public interface Player {
     String getDeviceId();
@@ -19,7 +19,7 @@ public interface Player {
 
     void stop();
 
-    void setSpeed(double speed);
+    void setVolume(double volume);
 
     double getDuration();
 

@@ -16,13 +16,13 @@ public final class PlayerActionTask implements Runnable {
         int kind = this.action;
         double value = this.value;
         Player player = this.player;
-        // Action 0 seeks to value. Any other action sets the playback speed to value.
+        // Action 0 seeks to value. Any other action sets the playback volume to value.
         switch (kind) {
             case 0:
                 player.seekTo(value);
                 return;
             default:
-                player.setSpeed(value);
+                player.setVolume(value);
                 return;
         }
     }
