@@ -15,6 +15,6 @@ public final class CastPauseTask implements Runnable {
 
     @Override
     public final void run() {
-        session.setPlaying(paused);
+        session.setPaused(paused);
     }
 }

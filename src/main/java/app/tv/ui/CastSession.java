@@ -159,9 +159,9 @@ public final class CastSession implements Player
 		state="connecting";
 	}
 
-	@Override public void setPlaying (boolean play)
+	@Override public void setPaused (boolean paused)
 	{
-		try{sendCmd(play?"PAUSE":"PLAY");}
+		try{sendCmd(paused?"PAUSE":"PLAY");}
 		catch(Exception x){throw rethrow(x);}
 	}
 

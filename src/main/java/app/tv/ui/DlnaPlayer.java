@@ -111,7 +111,7 @@ public final class DlnaPlayer implements Player {
     }
 
     @Override
-    public void setPlaying(boolean paused) {
+    public void setPaused(boolean paused) {
         try {
             // true sends Pause and false sends Play; only Play carries Speed 1. No local field
             // changes here.

@@ -15,7 +15,7 @@ public interface Player {
 
     double getVolume();
 
-    void setPlaying(boolean playing);
+    void setPaused(boolean paused);
 
     void stop();
 
