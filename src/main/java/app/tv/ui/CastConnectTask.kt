@@ -13,19 +13,19 @@ import javax.net.ssl.TrustManager
 
 /** Загрузка медиа в плеер; для CastSession — TLS-подключение, CONNECT/LAUNCH и чтение ответов в этом потоке. */
 class CastConnectTask(
-    val client: Player,
-    val host: String,
-    val deviceId: String,
-    val appId: String,
-    val secure: Boolean,
+    val player: Player,
+    val url: String,
+    val title: String,
+    val poster: String,
+    val live: Boolean,
     val caseIndex: Int,
 ) : Runnable {
     override fun run() {
         when (caseIndex) {
-            0 -> (client as DlnaPlayer).load(host, deviceId, appId, secure)
-            1 -> (client as CastSession).run {
-                title = this@CastConnectTask.deviceId
-                pendingLoad = PendingLoad(host, this@CastConnectTask.deviceId, this@CastConnectTask.appId, secure)
+            0 -> (player as DlnaPlayer).load(url, title, poster, live)
+            1 -> (player as CastSession).run {
+                title = this@CastConnectTask.title
+                pendingLoad = PendingLoad(url, this@CastConnectTask.title, this@CastConnectTask.poster, live)
                 try {
                     val trustAll = arrayOf<TrustManager>(TrustAllManager())
                     val ctx = SSLContext.getInstance("TLS").apply { init(null, trustAll, SecureRandom()) }
@@ -50,7 +50,7 @@ class CastConnectTask(
                     try { this.sock?.close() } catch (e: Exception) {}
                 }
             }
-            else -> client.load(host, deviceId, appId, secure)
+            else -> player.load(url, title, poster, live)
         }
     }
 }

@@ -86,9 +86,9 @@ object CastDiscovery {
     /** Arranca la reproducción en el receptor deviceId: Cast si está en castDevices,
      *  si no DLNA. Cierra antes la sesión activa. */
     @JvmStatic
-    fun startPlayback(deviceId: String, host: String, deviceName: String,
-                              streamUrl: String, secure: Boolean, tvToken: String,
-                              startSpeedMs: Double) {
+    fun startPlayback(deviceId: String, url: String, title: String,
+                              poster: String, live: Boolean, tvToken: String,
+                              startPosition: Double) {
         // castDevices is a plain LinkedHashMap, so every access locks on it.
         val castDev = synchronized(castDevices) { castDevices[deviceId] }
         if (castDev == null) {
@@ -99,17 +99,17 @@ object CastDiscovery {
             val player = DlnaPlayer(dlnaDev)
             // For DLNA the start value goes to pendingSeek. For Cast it goes to resumePosition, and the
             // last task argument is 1 there and 0 here.
-            player.pendingSeek = startSpeedMs
+            player.pendingSeek = startPosition
             activeSession = player
-            executor.execute(CastConnectTask(player, host, deviceName, streamUrl, secure, 0))
+            executor.execute(CastConnectTask(player, url, title, poster, live, 0))
             return
         }
         activeSession?.close()
         val session = CastSession(castDev)
         activeSession = session
         session.tvToken = tvToken
-        session.resumePosition = startSpeedMs
-        executor.execute(CastConnectTask(session, host, deviceName, streamUrl, secure, 1))
+        session.resumePosition = startPosition
+        executor.execute(CastConnectTask(session, url, title, poster, live, 1))
     }
 
     /** Lista JSON de receptores: primero los Cast y después los DLNA ordenados,

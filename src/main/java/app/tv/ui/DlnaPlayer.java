@@ -54,13 +54,13 @@ public final class DlnaPlayer implements Player {
         this.device = device;
         state = "connecting";
         title = "";
-        // -1 means no volume has been sent yet, and getBufferedPosition passes it through
+        // -1 means no volume has been sent yet, and getVolume passes it through
         // unchanged.
         volume = -1;
     }
 
     @Override
-    public void load(String url, String title, String artUrl, boolean live) {
+    public void load(String url, String title, String poster, boolean live) {
         // Fields are reset before any request, so a failed load keeps no duration or position from
         // the previous item.
         this.title = title;
@@ -78,7 +78,7 @@ public final class DlnaPlayer implements Player {
                     + "<item id=\"0\" parentID=\"0\" restricted=\"1\">"
                     + "<dc:title>" + DlnaSupport.escapeXml(title) + "</dc:title>"
                     + "<upnp:class>object.item.videoItem</upnp:class>"
-                    + (StringsKt.isBlank(artUrl) ? "" : "<upnp:albumArtURI>" + DlnaSupport.escapeXml(artUrl) + "</upnp:albumArtURI>")
+                    + (StringsKt.isBlank(poster) ? "" : "<upnp:albumArtURI>" + DlnaSupport.escapeXml(poster) + "</upnp:albumArtURI>")
                     + "<res protocolInfo=\"http-get:*:" + DlnaSupport.mimeTypeFor(url) + ":*\">"
                     + DlnaSupport.escapeXml(url) + "</res>"
                     + "</item></DIDL-Lite>";
@@ -161,7 +161,7 @@ public final class DlnaPlayer implements Player {
     public void setVolume(double volume) {
         if (StringsKt.isBlank(device.renderingControlUrl)) return;
         try {
-            // The value is run through MathUtils2.clamp, scaled by 100 and truncated toward zero.
+            // The value is run through RangesKt.coerceIn, scaled by 100 and truncated toward zero.
             // The unscaled value is stored only after the request succeeds.
             int vol = (int) (RangesKt.coerceIn(volume, 0.0, 1.0) * 100);
             DlnaSupport.soapRequest(device.renderingControlUrl, "urn:schemas-upnp-org:service:RenderingControl:1", "SetVolume",

@@ -27,7 +27,7 @@ public interface Player {
 
     String getDeviceName();
 
-    void load(String first, String second, String third, boolean flag);
+    void load(String url, String title, String poster, boolean live);
 
     double position();
 }
