@@ -11,10 +11,10 @@ import androidx.media3.common.Format;
 
 public final class FrameCounterListener implements VideoFrameMetadataListener {
 
-    public final MainActivity this$0;
+    public final MainActivity activity;
 
-    public FrameCounterListener(MainActivity mainActivity) {
-        this.this$0 = mainActivity;
+    public FrameCounterListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -22,9 +22,9 @@ public final class FrameCounterListener implements VideoFrameMetadataListener {
      * frames, not milliseconds.
      */
     @Override
-    public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format fields, MediaFormat mediaFormat) {
-        Intrinsics.checkNotNullParameter(fields, "<unused var>");
-        MainActivity mainActivity = this.this$0;
+    public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
+        Intrinsics.checkNotNullParameter(format, "<unused var>");
+        MainActivity mainActivity = this.activity;
         mainActivity.lastPositionMs = mainActivity.lastPositionMs + 1;
     }
 }

@@ -7,21 +7,21 @@ import kotlin.jvm.functions.Function0;
 
 public final class GuideRemindTask implements Function0 {
 
-    public final MainActivity this$0;
-    public final long $startMs;
-    public final int $offset;
+    public final MainActivity activity;
+    public final long startMs;
+    public final int offset;
 
-    public GuideRemindTask(MainActivity mainActivity, long startMs, int i) {
-        this.this$0 = mainActivity;
-        this.$startMs = startMs;
-        this.$offset = i;
+    public GuideRemindTask(MainActivity activity, long startMs, int offset) {
+        this.activity = activity;
+        this.startMs = startMs;
+        this.offset = offset;
     }
 
     @Override
     public final Object invoke() {
         // Sends 'guideRemind:<startMs>:<offset>'. For example, startMs 120000 and offset 5 give
         // 'guideRemind:120000:5'.
-        this.this$0.runWebScript("window.onNativePlayer&&onNativePlayer('guideRemind:" + this.$startMs + ':' + this.$offset + "')");
+        this.activity.runWebScript("window.onNativePlayer&&onNativePlayer('guideRemind:" + this.startMs + ':' + this.offset + "')");
         return Unit.INSTANCE;
     }
 }

@@ -9,14 +9,14 @@ import androidx.media3.common.Player;
 
 public final class PlaybackRetryListener implements Player.Listener {
 
-    public final int $tokenAtSubmit;
-    public final MainActivity this$0;
-    public final ExoPlayer $p;
+    public final int tokenAtSubmit;
+    public final MainActivity activity;
+    public final ExoPlayer player;
 
-    public PlaybackRetryListener(int i, MainActivity mainActivity, ExoPlayer player) {
-        this.$tokenAtSubmit = i;
-        this.this$0 = mainActivity;
-        this.$p = player;
+    public PlaybackRetryListener(int tokenAtSubmit, MainActivity activity, ExoPlayer player) {
+        this.tokenAtSubmit = tokenAtSubmit;
+        this.activity = activity;
+        this.player = player;
     }
 
     @Override
@@ -24,20 +24,20 @@ public final class PlaybackRetryListener implements Player.Listener {
         Intrinsics.checkNotNullParameter(error, "error");
         // Errors from a player set up before the latest dismissal are ignored, so a stale listener
         // cannot restart or close playback.
-        if (this.$tokenAtSubmit != this.this$0.dismissCount) {
+        if (this.tokenAtSubmit != this.activity.dismissCount) {
             return;
         }
-        int i = this.this$0.lastIndex;
+        int i = this.activity.lastIndex;
         // Allows three retries: attempts run while lastIndex is 0, 1 or 2. The fourth error posts
         // the fallback action to the UI thread instead.
         if (i < 3) {
-            this.this$0.lastIndex = i + 1;
+            this.activity.lastIndex = i + 1;
             // Restart the current item from its default position and prepare again
-            this.$p.seekToDefaultPosition();
-            this.$p.prepare();
+            this.player.seekToDefaultPosition();
+            this.player.prepare();
             return;
         }
-        MainActivity mainActivity = this.this$0;
+        MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new ActivityActionTask2(24, mainActivity));
     }
 }

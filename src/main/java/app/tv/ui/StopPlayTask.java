@@ -6,48 +6,48 @@ import androidx.media3.exoplayer.ExoPlayer;
 import kotlin.jvm.internal.Ref;
 
 public final class StopPlayTask implements java.lang.Runnable {
-    public final int $r8$classId;
-    public final Ref.BooleanRef $after5Min;
-    public final com.milavan.tv.MainActivity this$0;
+    public final int mode;
+    public final Ref.BooleanRef handled;
+    public final com.milavan.tv.MainActivity activity;
 
-    public StopPlayTask(Ref.BooleanRef $after5Min, com.milavan.tv.MainActivity $receiver, int $r8$classId) {
-        this.$r8$classId = $r8$classId;
-        this.$after5Min = $after5Min;
-        this.this$0 = $receiver;
+    public StopPlayTask(Ref.BooleanRef handled, com.milavan.tv.MainActivity activity, int mode) {
+        this.mode = mode;
+        this.handled = handled;
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.mode) {
             case 0: {
-                // Does nothing once $after5Min.j is set, the activity is finishing, or a reminder
-                // is active. Brightness drops to 0 only when the player is absent or i() is false.
-                if (this.$after5Min.element || this.this$0.isFinishing() || this.this$0.reminderActive) {
+                // Does nothing once handled.element is set, the activity is finishing, or a reminder
+                // is active. Brightness drops to 0 only when the player is absent or isPlaying() is false.
+                if (this.handled.element || this.activity.isFinishing() || this.activity.reminderActive) {
                     return;
                 }
-                ExoPlayer player = this.this$0.player;
+                ExoPlayer player = this.activity.player;
                 if (player == null || !player.isPlaying()) {
-                    this.this$0.brightness = 0;
-                    this.this$0.ensureGestureHost();
+                    this.activity.brightness = 0;
+                    this.activity.ensureGestureHost();
                     return;
                 }
                 return;
             }
             default: {
                 // TV only, and only while playback is active.
-                if (this.$after5Min.element || !this.this$0.isTvDevice() || !this.this$0.isPlaybackActive()) {
+                if (this.handled.element || !this.activity.isTvDevice() || !this.activity.isPlaybackActive()) {
                     return;
                 }
-                ExoPlayer player = this.this$0.player;
+                ExoPlayer player = this.activity.player;
                 if (player != null) {
                     player.stop();
                 }
-                this.this$0.setFullscreen(false);
-                this.this$0.gridSizes = new int[]{0, 0, 0, 0};
-                this.this$0.updatePlayerLayout();
+                this.activity.setFullscreen(false);
+                this.activity.gridSizes = new int[]{0, 0, 0, 0};
+                this.activity.updatePlayerLayout();
                 // If stopPlay is missing or throws, the script falls back to clearing the page
                 // state and re-rendering, and swallows any further error.
-                this.this$0.runWebScript("try{stopPlay()}catch(e){try{S.now=null;S.fs=false;render()}catch(e2){}}");
+                this.activity.runWebScript("try{stopPlay()}catch(e){try{S.now=null;S.fs=false;render()}catch(e2){}}");
                 return;
             }
         }
