@@ -14,20 +14,20 @@ import kotlin.jvm.internal.Ref;
  * removes the last digit.
  */
 public final class PinKeyListener implements android.content.DialogInterface.OnKeyListener {
-    public final StringBuilder $pinBuffer;
-    public final Function1 $setHint;
-    public final Ref.BooleanRef $setPinText;
-    public final EmojiDialog $dialog;
-    public final android.widget.TextView $state;
-    public final android.widget.TextView $pinView;
+    public final StringBuilder buffer;
+    public final Function1 onEnter;
+    public final Ref.BooleanRef done;
+    public final EmojiDialog dialog;
+    public final android.widget.TextView hint;
+    public final android.widget.TextView display;
 
-    public PinKeyListener(StringBuilder pinBuffer, Function1 setHint, Ref.BooleanRef setPinText, EmojiDialog dialog, android.widget.TextView state, android.widget.TextView pinView) {
-        this.$pinBuffer = pinBuffer;
-        this.$setHint = setHint;
-        this.$setPinText = setPinText;
-        this.$dialog = dialog;
-        this.$state = state;
-        this.$pinView = pinView;
+    public PinKeyListener(StringBuilder buffer, Function1 onEnter, Ref.BooleanRef done, EmojiDialog dialog, android.widget.TextView hint, android.widget.TextView display) {
+        this.buffer = buffer;
+        this.onEnter = onEnter;
+        this.done = done;
+        this.dialog = dialog;
+        this.hint = hint;
+        this.display = display;
     }
 
     @Override // android.content.DialogInterface.OnKeyListener
@@ -38,21 +38,21 @@ public final class PinKeyListener implements android.content.DialogInterface.OnK
             // 7..16: digit keys 0-9
             if (7 <= code && code < 17) {
                 // Key code 7 maps to '0' (7 + 41 = 48) and 16 maps to '9'.
-                MainActivity.onPinDigit(this.$pinBuffer, this.$setHint, this.$setPinText, this.$dialog, this.$state, this.$pinView, (char) (code + 41));
+                MainActivity.onPinDigit(this.buffer, this.onEnter, this.done, this.dialog, this.hint, this.display, (char) (code + 41));
                 return true;
             }
             // 144..153: numpad keys 0-9
             if (144 <= code && code < 154) {
                 // Numpad code 144 maps to '0' (144 - 96 = 48).
-                MainActivity.onPinDigit(this.$pinBuffer, this.$setHint, this.$setPinText, this.$dialog, this.$state, this.$pinView, (char) (code - 96));
+                MainActivity.onPinDigit(this.buffer, this.onEnter, this.done, this.dialog, this.hint, this.display, (char) (code - 96));
                 return true;
             }
             // 67: delete
             if (code == 67) {
                 // Delete on an empty buffer is still consumed but changes nothing.
-                if (this.$pinBuffer.length() > 0) {
-                    this.$pinBuffer.setLength(this.$pinBuffer.length() - 1);
-                    MainActivity.renderPin(this.$pinView, this.$pinBuffer);
+                if (this.buffer.length() > 0) {
+                    this.buffer.setLength(this.buffer.length() - 1);
+                    MainActivity.renderPin(this.display, this.buffer);
                 }
                 return true;
             }

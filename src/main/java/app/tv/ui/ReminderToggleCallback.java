@@ -15,39 +15,39 @@ import kotlin.jvm.internal.Ref;
  * close button text.
  */
 public final class ReminderToggleCallback implements Function1 {
-    public final android.content.SharedPreferences $prefs;
-    public final Ref.ObjectRef $showDate;
-    public final com.milavan.tv.MainActivity $after15Min;
-    public final boolean $appContext;
-    public final long $intervalMs;
-    public final android.widget.TextView $view;
-    public final String $lineHeight;
-    public final String $newText;
-    public final EmojiDialog $taskExists;
-    public final Function0 $toast;
+    public final android.content.SharedPreferences prefs;
+    public final Ref.ObjectRef laterButton;
+    public final com.milavan.tv.MainActivity activity;
+    public final boolean hasTime;
+    public final long eventAt;
+    public final android.widget.TextView notice;
+    public final String timeLabel;
+    public final String channel;
+    public final EmojiDialog dialog;
+    public final Function0 switchAction;
 
-    public ReminderToggleCallback(android.content.SharedPreferences $receiver, Ref.ObjectRef $showDate, com.milavan.tv.MainActivity $after15Min, boolean appContext, long $intervalMs, android.widget.TextView view, String $lineHeight, String $newText, EmojiDialog taskExists, Function0 toast) {
-        this.$prefs = $receiver;
-        this.$showDate = $showDate;
-        this.$after15Min = $after15Min;
-        this.$appContext = appContext;
-        this.$intervalMs = $intervalMs;
-        this.$view = view;
-        this.$lineHeight = $lineHeight;
-        this.$newText = $newText;
-        this.$taskExists = taskExists;
-        this.$toast = toast;
+    public ReminderToggleCallback(android.content.SharedPreferences prefs, Ref.ObjectRef laterButton, com.milavan.tv.MainActivity activity, boolean hasTime, long eventAt, android.widget.TextView notice, String timeLabel, String channel, EmojiDialog dialog, Function0 switchAction) {
+        this.prefs = prefs;
+        this.laterButton = laterButton;
+        this.activity = activity;
+        this.hasTime = hasTime;
+        this.eventAt = eventAt;
+        this.notice = notice;
+        this.timeLabel = timeLabel;
+        this.channel = channel;
+        this.dialog = dialog;
+        this.switchAction = switchAction;
     }
 
     @Override
     public final Object invoke(Object auto) {
         boolean enabled = (Boolean) auto;
         // apply() writes in the background, so the UI updates below do not wait on disk.
-        this.$prefs.edit().putBoolean("remind_auto", enabled).apply();
-        com.milavan.tv.MainActivity.updateSleepNotice(this.$after15Min, this.$appContext, this.$intervalMs, this.$view, this.$lineHeight, this.$newText, this.$taskExists, this.$toast, enabled);
-        // The button held in $showDate may still be null. In that case only the preference and the
+        this.prefs.edit().putBoolean("remind_auto", enabled).apply();
+        com.milavan.tv.MainActivity.updateSleepNotice(this.activity, this.hasTime, this.eventAt, this.notice, this.timeLabel, this.channel, this.dialog, this.switchAction, enabled);
+        // The button held in laterButton may still be null. In that case only the preference and the
         // notice change.
-        android.widget.TextView view = (android.widget.TextView) this.$showDate.element;
+        android.widget.TextView view = (android.widget.TextView) this.laterButton.element;
         if (view != null) {
             view.setText(enabled ? "Закрыть" : "Не сейчас");
         }
