@@ -10,52 +10,52 @@ import com.milavan.tv.MainActivity;
  * text.
  */
 public final class PlaybackProgressTask implements java.lang.Runnable {
-    public final com.milavan.tv.MainActivity $now;
-    public final String $time;
-    public final String $view;
-    public final int $retries;
-    public final int $channel;
+    public final com.milavan.tv.MainActivity activity;
+    public final String clock;
+    public final String title;
+    public final int position;
+    public final int duration;
 
     /**
-     * The argument order differs from the field order: $progress goes to $retries and $url goes to
-     * $view.
+     * The argument order differs from the field order: position and duration come before clock
+     * and title.
      */
-    public PlaybackProgressTask(com.milavan.tv.MainActivity $receiver, int $progress, int $channel, String $time, String $url) {
-        this.$now = $receiver;
-        this.$retries = $progress;
-        this.$channel = $channel;
-        this.$time = $time;
-        this.$view = $url;
+    public PlaybackProgressTask(com.milavan.tv.MainActivity activity, int position, int duration, String clock, String title) {
+        this.activity = activity;
+        this.position = position;
+        this.duration = duration;
+        this.clock = clock;
+        this.title = title;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         // Sets uiSuppressed, which MainTask id 20 later clears.
-        this.$now.uiSuppressed = true;
-        int progress = this.$now.retryCount = this.$retries;
-        int channel = this.$channel;
-        // Channel numbers below 1 are stored as 1.
-        this.$now.channelNumber = channel >= 1 ? channel : 1;
-        String time = this.$now.progressText = this.$time;
-        String url = this.$now.lastError = this.$view;
+        this.activity.uiSuppressed = true;
+        int position = this.activity.retryCount = this.position;
+        int duration = this.duration;
+        // Durations below 1 are stored as 1.
+        this.activity.channelNumber = duration >= 1 ? duration : 1;
+        String clock = this.activity.progressText = this.clock;
+        String title = this.activity.lastError = this.title;
         // The bar is left unchanged during autoplay or while controls fade; the text is left
         // unchanged only while they fade.
-        if (!this.$now.autoPlay && !this.$now.controlsFading) {
-            android.widget.ProgressBar progressBar5 = this.$now.seekBar;
-            if (progressBar5 != null) {
-                progressBar5.setMax(channel);
+        if (!this.activity.autoPlay && !this.activity.controlsFading) {
+            android.widget.ProgressBar maxBar = this.activity.seekBar;
+            if (maxBar != null) {
+                maxBar.setMax(duration);
             }
-            android.widget.ProgressBar progressBar = this.$now.seekBar;
+            android.widget.ProgressBar progressBar = this.activity.seekBar;
             if (progressBar != null) {
-                progressBar.setProgress(progress);
+                progressBar.setProgress(position);
             }
         }
-        if (!this.$now.controlsFading) {
-            android.widget.TextView textView = this.$now.clockView;
+        if (!this.activity.controlsFading) {
+            android.widget.TextView textView = this.activity.clockView;
             if (textView != null) {
-                textView.setText(time + "  " + url);
+                textView.setText(clock + "  " + title);
             }
         }
-        this.$now.updateControlsVisibility();
+        this.activity.updateControlsVisibility();
     }
 }
