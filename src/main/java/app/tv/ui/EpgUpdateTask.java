@@ -21,60 +21,60 @@ import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
 /**
- * Builds channel and program lists from JSON and refreshes the guide. The page is always answered
+ * Builds address and id lists from JSON and refreshes the guide. The page is always answered
  * through onNativeEpg, with either {ok:true,n:...} or {ok:false,error:...}.
  */
 public final class EpgUpdateTask implements Function0 {
-    public final String channels;
-    public final String programs;
+    public final String urlsJson;
+    public final String idsJson;
     public final MainActivity activity;
-    public final String requestId;
-    public final String date;
-    public final boolean flag;
+    public final String pid;
+    public final String userAgent;
+    public final boolean force;
 
-    public EpgUpdateTask(String channels, String programs, MainActivity mainActivity, String requestId, String date, boolean flag) {
-        this.channels = channels;
-        this.programs = programs;
+    public EpgUpdateTask(String urlsJson, String idsJson, MainActivity mainActivity, String pid, String userAgent, boolean force) {
+        this.urlsJson = urlsJson;
+        this.idsJson = idsJson;
         this.activity = mainActivity;
-        this.requestId = requestId;
-        this.date = date;
-        this.flag = flag;
+        this.pid = pid;
+        this.userAgent = userAgent;
+        this.force = force;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         try {
             JSONObject result;
-            String channels = this.channels;
-            String programs = this.programs;
+            String urlsJson = this.urlsJson;
+            String idsJson = this.idsJson;
             MainActivity mainActivity = this.activity;
-            String requestId = this.requestId;
-            String date = this.date;
-            boolean flag = this.flag;
+            String pid = this.pid;
+            String userAgent = this.userAgent;
+            boolean force = this.force;
             try {
-                // Channels must be a JSON array of strings. A parse failure becomes an error
+                // Addresses must be a JSON array of strings. A parse failure becomes an error
                 // result sent to the page, not an exception.
-                JSONArray channelArray = new JSONArray(channels);
-                IntRange range = RangesKt.until(0, channelArray.length());
-                ArrayList channelList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
+                JSONArray urlArray = new JSONArray(urlsJson);
+                IntRange range = RangesKt.until(0, urlArray.length());
+                ArrayList urls = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator it = range.iterator();
                 while (it.hasNext()) {
-                    channelList.add(channelArray.getString(((IntIterator) it).nextInt()));
+                    urls.add(urlArray.getString(((IntIterator) it).nextInt()));
                 }
-                JSONArray programArray = new JSONArray(programs);
-                HashSet programSet = new HashSet();
-                int length = programArray.length();
+                JSONArray idArray = new JSONArray(idsJson);
+                HashSet epgIds = new HashSet();
+                int length = idArray.length();
                 for (int index = 0; index < length; index++) {
-                    String string = programArray.getString(index);
-                    // Names are lowercased with Locale.ROOT, so entries differing only in case
+                    String string = idArray.getString(index);
+                    // Ids are lowercased with Locale.ROOT, so entries differing only in case
                     // collapse into one set element.
                     String lowerCase = string.toLowerCase(Locale.ROOT);
-                    programSet.add(lowerCase);
+                    epgIds.add(lowerCase);
                 }
                 JSONObject okResult = new JSONObject().put("ok", true);
                 ConcurrentHashMap cache = EpgLoader.programCache;
                 Context applicationContext = mainActivity.getApplicationContext();
-                result = okResult.put("n", EpgLoader.refreshGuide(applicationContext, requestId, channelList, date, programSet, flag, new RemoteOpenTask(mainActivity, requestId, 2)));
+                result = okResult.put("n", EpgLoader.refreshGuide(applicationContext, pid, urls, userAgent, epgIds, force, new RemoteOpenTask(mainActivity, pid, 2)));
             } catch (Throwable th) {
                 JSONObject errorResult = new JSONObject().put("ok", false);
                 String simpleName = th.getClass().getSimpleName();
@@ -85,9 +85,9 @@ public final class EpgUpdateTask implements Function0 {
                 result = errorResult.put("error", simpleName + ": " + message);
             }
             int i = MainActivity.defaultIndex;
-            // requestId is embedded as a quoted JS string literal, and the result as raw JSON
+            // pid is embedded as a quoted JS string literal, and the result as raw JSON
             // text. The && guard skips the call when the page defines no onNativeEpg.
-            mainActivity.runWebScript("window.onNativeEpg&&onNativeEpg(" + JSONObject.quote(requestId) + ", " + result + ")");
+            mainActivity.runWebScript("window.onNativeEpg&&onNativeEpg(" + JSONObject.quote(pid) + ", " + result + ")");
             return Unit.INSTANCE;
         } catch (Throwable th) {
             throw sneakyThrow(th);
