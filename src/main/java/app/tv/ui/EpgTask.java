@@ -17,20 +17,20 @@ import org.json.JSONObject;
 public final class EpgTask implements Function0
 {
     public final int mode;
-	public final String channelsJson;
-	public final String groupsJson;
+	public final String idsJson;
+	public final String namesJson;
 	public final MainActivity activity;
-	public final String url;
-	public final boolean last;
+	public final String pid;
+	public final boolean force;
 
-	public EpgTask (String channelsJson, String groupsJson, MainActivity activity, String url, boolean last, int mode)
+	public EpgTask (String idsJson, String namesJson, MainActivity activity, String pid, boolean force, int mode)
 	{
 		this.mode=mode;
-		this.channelsJson=channelsJson;
-		this.groupsJson=groupsJson;
+		this.idsJson=idsJson;
+		this.namesJson=namesJson;
 		this.activity=activity;
-		this.url=url;
-		this.last=last;
+		this.pid=pid;
+		this.force=force;
 	}
 
 	@Override public Object invoke ()
@@ -40,7 +40,7 @@ public final class EpgTask implements Function0
         switch(mode)
         {
             case 0:{
-            boolean slice=last;
+            boolean forceSave=force;
         try
         {
             // Lowering the thread priority is best-effort, and any failure is ignored.
@@ -67,16 +67,16 @@ public final class EpgTask implements Function0
             }
             else
             {
-                JSONArray cl=new JSONArray(channelsJson);
+                JSONArray idArray=new JSONArray(idsJson);
                 ArrayList<String> ids=new ArrayList<>();
                 // Channel ids are lowercased with Locale.ROOT, while group ids are passed
                 // unchanged.
-                for(int i=0,n=cl.length();i<n;++i)ids.add(cl.getString(i).toLowerCase(Locale.ROOT));
-                JSONArray gl=new JSONArray(groupsJson);
-                ArrayList<String> genre_ids=new ArrayList<>();
-                for(int i=0,n=gl.length();i<n;++i)genre_ids.add(gl.getString(i));
+                for(int i=0,n=idArray.length();i<n;++i)ids.add(idArray.getString(i).toLowerCase(Locale.ROOT));
+                JSONArray nameArray=new JSONArray(namesJson);
+                ArrayList<String> names=new ArrayList<>();
+                for(int i=0,n=nameArray.length();i<n;++i)names.add(nameArray.getString(i));
                     out=new JSONObject().put("ok",true).put("quiet",true)
-                        .put("ch",EpgLoader.fetchSlice(activity.getApplicationContext(),url,activity.getAndroidId(),ids,genre_ids,slice));
+                        .put("ch",EpgLoader.fetchSlice(activity.getApplicationContext(),pid,activity.getAndroidId(),ids,names,forceSave));
             }
         }
         catch(Throwable x)
@@ -85,39 +85,39 @@ public final class EpgTask implements Function0
             out=new JSONObject().put("ok",false).put("quiet",true).put("error",x.getClass().getSimpleName());
         }
 
-            // The url is quoted as a JS string literal, and the call runs only if
+            // The pid is quoted as a JS string literal, and the call runs only if
             // window.onNativeEpg exists.
-            String cb="window.onNativeEpg&&onNativeEpg("+JSONObject.quote(url)+", "+out+")";
-        activity.runWebScript(cb);
+            String script="window.onNativeEpg&&onNativeEpg("+JSONObject.quote(pid)+", "+out+")";
+        activity.runWebScript(script);
         break;}
             default:
             {
                 // Нарезанная догрузка: ответ помечен slice.
-                boolean slice=last;
+                boolean forceSave=force;
                 JSONObject out;
                 try
                 {
-                    JSONArray cl=new JSONArray(channelsJson);
+                    JSONArray idArray=new JSONArray(idsJson);
                     ArrayList<String> ids=new ArrayList<>();
-                    for(int i=0,n=cl.length();i<n;++i)ids.add(cl.getString(i).toLowerCase(Locale.ROOT));
-                    JSONArray gl=new JSONArray(groupsJson);
-                    ArrayList<String> groups=new ArrayList<>();
-                    for(int i=0,n=gl.length();i<n;++i)groups.add(gl.getString(i));
-                    int ch=EpgLoader.fetchSlice(activity.getApplicationContext(),url,activity.getAndroidId
-                            (),ids,groups,slice);
+                    for(int i=0,n=idArray.length();i<n;++i)ids.add(idArray.getString(i).toLowerCase(Locale.ROOT));
+                    JSONArray nameArray=new JSONArray(namesJson);
+                    ArrayList<String> names=new ArrayList<>();
+                    for(int i=0,n=nameArray.length();i<n;++i)names.add(nameArray.getString(i));
+                    int ch=EpgLoader.fetchSlice(activity.getApplicationContext(),pid,activity.getAndroidId
+                            (),ids,names,forceSave);
                     // "want" is the number of requested channels, to compare with "ch", the number
                     // loaded.
-                    out=new JSONObject().put("ok",true).put("slice",true).put("ch",ch).put("want",ids.size()).put("last",slice);
+                    out=new JSONObject().put("ok",true).put("slice",true).put("ch",ch).put("want",ids.size()).put("last",forceSave);
                 }
                 catch(Throwable x)
                 {
                     // Here the error carries the message too, or an empty string when the message
                     // is null.
-                    out=new JSONObject().put("ok",false).put("slice",true).put("last",slice).put("error",
+                    out=new JSONObject().put("ok",false).put("slice",true).put("last",forceSave).put("error",
                                     x.getClass().getSimpleName()+": "+(x.getMessage()!=null?x.getMessage():""));
                 }
-                String cb="window.onNativeEpg&&onNativeEpg("+JSONObject.quote(url)+", "+out+")";
-                activity.runWebScript(cb);
+                String script="window.onNativeEpg&&onNativeEpg("+JSONObject.quote(pid)+", "+out+")";
+                activity.runWebScript(script);
                 break;
             }
         }
