@@ -60,9 +60,9 @@ object EpgLoader {
 
     @JvmStatic
     fun countPrograms(pid: String): Int {
-        val months = programCache[pid] ?: return 0
+        val channels = programCache[pid] ?: return 0
         var count = 0
-        for (programs in months.values) {
+        for (programs in channels.values) {
             count += programs.size
         }
         return count
@@ -211,11 +211,11 @@ object EpgLoader {
                 val currentTime = System.currentTimeMillis()
                 val cached = programCache[pid]
                 if (cached != null) {
-                    for ((dateKey, oldPrograms) in cached) {
-                        if (!programs.containsKey(dateKey) && oldPrograms.isNotEmpty()) {
+                    for ((channelKey, oldPrograms) in cached) {
+                        if (!programs.containsKey(channelKey) && oldPrograms.isNotEmpty()) {
                             val lastProgram = oldPrograms.last()
                             if (lastProgram.endTime > currentTime) {
-                                programs[dateKey] = oldPrograms
+                                programs[channelKey] = oldPrograms
                             }
                         }
                     }
@@ -357,7 +357,7 @@ object EpgLoader {
                     }
                 }
             } else if (eventType == XmlPullParser.START_TAG && parser.name == "programme") {
-                val pidAttr = (parser.getAttributeValue(null, "channel") ?: "").lowercase()
+                val channel = (parser.getAttributeValue(null, "channel") ?: "").lowercase()
                 val startTime = parseXmltvTime(parser.getAttributeValue(null, "start"))
                 val endTime = parseXmltvTime(parser.getAttributeValue(null, "stop"))
                 var title = ""
@@ -380,14 +380,14 @@ object EpgLoader {
                     }
                 }
                 // keep programmes from eight days back to three days ahead
-                if (pidAttr.isNotEmpty() && (epgIds.isEmpty() || epgIds.contains(pidAttr) || allowed.contains(pidAttr)) &&
+                if (channel.isNotEmpty() && (epgIds.isEmpty() || epgIds.contains(channel) || allowed.contains(channel)) &&
                     startTime > 0L && endTime > startTime &&
                     endTime > now - 691200000L && startTime < now + 259200000L
                 ) {
                     // Programmes are filtered against `allowed` as they are read, so a channel
                     // admitted only by display name counts only if its `<channel>` element comes
                     // before its programmes in the file.
-                    val list = programs.getOrPut(pidAttr) { ArrayList() }
+                    val list = programs.getOrPut(channel) { ArrayList() }
                     list.add(
                         ProgramEntry(
                             startTime,
@@ -453,7 +453,7 @@ object EpgLoader {
             JsonReader(BufferedReader(FileReader(file), 65536)).use { reader ->
                 reader.beginObject()
                 while (reader.hasNext()) {
-                    val dateKey = reader.nextName()
+                    val channelKey = reader.nextName()
                     val list = ArrayList<ProgramEntry>()
                     reader.beginArray()
                     while (reader.hasNext()) {
@@ -466,7 +466,7 @@ object EpgLoader {
                         reader.endArray()
                     }
                     reader.endArray()
-                    programs[dateKey] = list
+                    programs[channelKey] = list
                 }
                 reader.endObject()
             }
@@ -535,7 +535,7 @@ object EpgLoader {
     fun fetchSlice(
         context: Context,
         pid: String,
-        userAgent: String,
+        deviceId: String,
         ids: ArrayList<String>,
         names: ArrayList<String>,
         forceSave: Boolean,
@@ -549,7 +549,7 @@ object EpgLoader {
         connection.readTimeout = 40000
         connection.setRequestProperty("Content-Type", "application/json")
 
-        AppUtils.applyHeaders(connection, userAgent)
+        AppUtils.applyHeaders(connection, deviceId)
 
         connection.outputStream.use { stream ->
             val json = JSONObject()
