@@ -13,35 +13,35 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class TrackSelector implements Function0 {
-    public final EmojiDialog row;
-    public final boolean audio;
+    public final EmojiDialog dialog;
+    public final boolean supported;
     public final ExoPlayer player;
-    public final int trackIndex;
-    public final Tracks.Group format;
-    public final int rate;
+    public final int trackType;
+    public final Tracks.Group group;
+    public final int trackInGroup;
     public final MainActivity activity;
 
     /**
-     * audio is used as the "supported" flag, and rate as the track's position within its group.
+     * supported says whether the device can play the track, and trackInGroup is the track's position within its group.
      */
-    public TrackSelector(EmojiDialog emojiDialog, boolean audio, ExoPlayer player, int trackIndex, Tracks.Group format, int rate, MainActivity mainActivity) {
-        this.row = emojiDialog;
-        this.audio = audio;
+    public TrackSelector(EmojiDialog dialog, boolean supported, ExoPlayer player, int trackType, Tracks.Group group, int trackInGroup, MainActivity activity) {
+        this.dialog = dialog;
+        this.supported = supported;
         this.player = player;
-        this.trackIndex = trackIndex;
-        this.format = format;
-        this.rate = rate;
-        this.activity = mainActivity;
+        this.trackType = trackType;
+        this.group = group;
+        this.trackInGroup = trackInGroup;
+        this.activity = activity;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        EmojiDialog emojiDialog = this.row;
-        boolean supported = this.audio;
+        EmojiDialog emojiDialog = this.dialog;
+        boolean supported = this.supported;
         ExoPlayer exoPlayer = this.player;
-        int index = this.trackIndex;
-        Tracks.Group group = this.format;
-        int trackInGroup = this.rate;
+        int index = this.trackType;
+        Tracks.Group group = this.group;
+        int trackInGroup = this.trackInGroup;
         MainActivity mainActivity = this.activity;
         int i = MainActivity.defaultIndex;
         // The dialog closes in both outcomes, so an unsupported choice still dismisses it.
