@@ -55,17 +55,17 @@ class DeferredTask(
         }
         else -> {
             val url = firstArg as String
-            val hdrs = secondArg as String
-            val w = thirdArg as MainActivity
-            val cb = fourthArg as String
-            val pkgVer = fifthArg as String
+            val keysJson = secondArg as String
+            val activity = thirdArg as MainActivity
+            val id = fourthArg as String
+            val userAgent = fifthArg as String
             val res = runCatching {
                 val c = (URL(url).openConnection() as HttpURLConnection).apply {
                     connectTimeout = 15_000; readTimeout = 120_000; instanceFollowRedirects = true
-                    setRequestProperty("User-Agent", pkgVer.ifEmpty { "KalishaTV/0.1" })
+                    setRequestProperty("User-Agent", userAgent.ifEmpty { "KalishaTV/0.1" })
                 }
                 val text = try { c.inputStream.bufferedReader().use { it.readText() } } finally { c.disconnect() }
-                val fields = JSONArray(hdrs).let { a -> (0 until a.length()).map { a.getString(it) } }
+                val fields = JSONArray(keysJson).let { a -> (0 until a.length()).map { a.getString(it) } }
                 val outArr = JSONArray(text)
                 val arr = JSONArray()
                 for (i in 0 until outArr.length()) {
@@ -76,7 +76,7 @@ class DeferredTask(
                 }
                 JSONObject().put("ok", true).put("data", arr)
             }.getOrElse { JSONObject().put("ok", false).put("error", "${it.javaClass.simpleName}: ${it.message ?: ""}") }
-            w.runWebScript("window.onNativeFetch&&onNativeFetch(${JSONObject.quote(cb)}, $res)")
+            activity.runWebScript("window.onNativeFetch&&onNativeFetch(${JSONObject.quote(id)}, $res)")
             Unit
         }
     }

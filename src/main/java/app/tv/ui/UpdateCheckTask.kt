@@ -24,25 +24,25 @@ class UpdateCheckTask(
     override fun invoke(): Any? {
         if (mode == 0) {
             // напоминание о передаче: закрыть диалог и сообщить веб-странице
-            val chan = this.target as EmojiDialog
-            val ctx = this.owner as MainActivity
+            val dialog = this.target as EmojiDialog
+            val activity = this.owner as MainActivity
             val ts = this.timestamp
             // The guard turns the script into a no-op when the page defines no onNativePlayer.
-            val json = "window.onNativePlayer&&onNativePlayer('guideRemind:$ts')"
-            chan.dismissDialog()
-            ctx.runWebScript(json)
+            val script = "window.onNativePlayer&&onNativePlayer('guideRemind:$ts')"
+            dialog.dismissDialog()
+            activity.runWebScript(script)
             return Unit
         }
         if (mode == 1) {
             // переход к передаче в гиде: закрыть диалог, сбросить оверлей и сообщить веб-странице
-            val chan = this.target as EmojiDialog
-            val ctx = this.owner as MainActivity
+            val dialog = this.target as EmojiDialog
+            val activity = this.owner as MainActivity
             val ts = this.timestamp
-            val json = "window.onNativePlayer&&onNativePlayer('guide:$ts')"
-            chan.dismissDialog()
+            val script = "window.onNativePlayer&&onNativePlayer('guide:$ts')"
+            dialog.dismissDialog()
             // Unlike mode 0, the overlay is reset before the page is told to jump.
-            ctx.resetOverlay(false, false)
-            ctx.runWebScript(json)
+            activity.resetOverlay(false, false)
+            activity.runWebScript(script)
             return Unit
         }
 
@@ -55,14 +55,14 @@ class UpdateCheckTask(
             conn.readTimeout = 10000
             val json = try { InputStreamReader(conn.inputStream, Charsets.UTF_8).buffered().use { it.readText() } } finally { conn.disconnect() }
 
-            val new = JSONObject(json)
+            val version = JSONObject(json)
             // per-app overlay: merge apps[this package] over the defaults
-            new.optJSONObject("apps")?.optJSONObject(activity.packageName)?.let { ov ->
-                for (k in ov.keys()) new.put(k, ov.get(k))
+            version.optJSONObject("apps")?.optJSONObject(activity.packageName)?.let { ov ->
+                for (k in ov.keys()) version.put(k, ov.get(k))
             }
             // A missing versionCode reads as 0 and never exceeds a non-negative installed code, so
             // no update is offered.
-            val remoteCode = new.optInt("versionCode", 0)
+            val remoteCode = version.optInt("versionCode", 0)
             val pkgInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
             val installed = (if (Build.VERSION.SDK_INT >= 28) pkgInfo.longVersionCode
                             else @Suppress("DEPRECATION") pkgInfo.versionCode.toLong()).toInt()
@@ -79,7 +79,7 @@ class UpdateCheckTask(
                 if (remoteCode == snoozedCode && this.timestamp < snoozedUntil) {
                     AppUtils.updateInProgress = false
                 } else {
-                    activity.runOnUiThread(DispatchTask(activity, new, prefs, 4))
+                    activity.runOnUiThread(DispatchTask(activity, version, prefs, 4))
                 }
             }
         } catch (e: Exception) {
