@@ -15,8 +15,8 @@ import java.util.Set;
  */
 public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
     @Override
-    public final void onStopDiscoveryFailed(String str, int errorCode) {
-        Intrinsics.checkNotNullParameter(str, "type");
+    public final void onStopDiscoveryFailed(String serviceType, int errorCode) {
+        Intrinsics.checkNotNullParameter(serviceType, "type");
     }
 
     @Override
@@ -27,36 +27,36 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
     }
 
     @Override
-    public final void onDiscoveryStarted(String str) {
-        Intrinsics.checkNotNullParameter(str, "type");
+    public final void onDiscoveryStarted(String serviceType) {
+        Intrinsics.checkNotNullParameter(serviceType, "type");
     }
 
     @Override
-    public final void onDiscoveryStopped(String str) {
-        Intrinsics.checkNotNullParameter(str, "type");
+    public final void onDiscoveryStopped(String serviceType) {
+        Intrinsics.checkNotNullParameter(serviceType, "type");
     }
 
     @Override
-    public final void onServiceFound(NsdServiceInfo s) {
-        Intrinsics.checkNotNullParameter(s, "s");
+    public final void onServiceFound(NsdServiceInfo service) {
+        Intrinsics.checkNotNullParameter(service, "s");
         CastDiscovery discovery = CastDiscovery.INSTANCE;
         // Queueing and starting the next resolve happen under the CastDiscovery lock, so
         // concurrent callbacks do not interleave on the queue.
         synchronized (discovery) {
-            CastDiscovery.pendingServices.add(s);
+            CastDiscovery.pendingServices.add(service);
             discovery.resolveNext();
         }
     }
 
     @Override
-    public final void onServiceLost(NsdServiceInfo s) {
-        Intrinsics.checkNotNullParameter(s, "s");
+    public final void onServiceLost(NsdServiceInfo service) {
+        Intrinsics.checkNotNullParameter(service, "s");
         LinkedHashMap devices = CastDiscovery.castDevices;
         // Filtering holds the castDevices lock, so it does not interleave with other code locking
         // the same map.
         synchronized (devices) {
             Set entries = devices.entrySet();
-            CollectionsKt.removeAll(entries, new ObjectLabeler(0, s));
+            CollectionsKt.removeAll(entries, new ObjectLabeler(0, service));
         }
     }
 }

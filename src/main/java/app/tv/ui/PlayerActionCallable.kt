@@ -14,10 +14,10 @@ import org.json.JSONObject
 
 /** Действия плеера, экрана и системных настроек для MainActivity по номеру случая. */
 class PlayerActionCallable(
-    val acaseIndex: Int,
+    val caseIndex: Int,
     val activity: MainActivity,
 ) : () -> Any {
-    override fun invoke(): Any = when (acaseIndex) {
+    override fun invoke(): Any = when (caseIndex) {
         0 -> activity.run {
             runWebScript("window.onNativePlayer&&onNativePlayer('prev')")
         }

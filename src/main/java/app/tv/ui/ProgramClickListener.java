@@ -30,34 +30,34 @@ public final class ProgramClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i;
+        int maxLines;
         try {
-            String str = this.action;
+            String action = this.action;
             // "play" and "live" close the dialog and pass the start time "s" to the page. The &&
             // guard skips the call if the page lacks onNativePlayer.
-            if (Intrinsics.areEqual(str, "play") || Intrinsics.areEqual(str, "live")) {
+            if (Intrinsics.areEqual(action, "play") || Intrinsics.areEqual(action, "live")) {
                 this.controller.dismissDialog();
                 this.activity.runWebScript("window.onNativePlayer&&onNativePlayer('guide:" + this.json.getLong("s") + "')");
                 return;
             }
             // "soon" opens the reminder only when enabled. Otherwise it falls through to the label
             // toggle.
-            if (Intrinsics.areEqual(str, "soon") && this.enabled) {
+            if (Intrinsics.areEqual(action, "soon") && this.enabled) {
                 MainActivity mainActivity = this.activity;
-                long jLong = this.json.getLong("s");
-                String string = this.json.getString("t");
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                mainActivity.showReminderDialog(jLong, string);
+                long start = this.json.getLong("s");
+                String title = this.json.getString("t");
+                Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                mainActivity.showReminderDialog(start, title);
                 return;
             }
             TextView textView = this.label;
             // Toggles between 2 and 20 lines; any count other than 2 becomes 2.
             if (textView.getMaxLines() == 2) {
-                i = 20;
+                maxLines = 20;
             } else {
-                i = 2;
+                maxLines = 2;
             }
-            textView.setMaxLines(i);
+            textView.setMaxLines(maxLines);
         } catch (Throwable th) {
             // Rethrows checked exceptions such as JSONException unwrapped, without declaring them.
             throw sneakyThrow(th);
