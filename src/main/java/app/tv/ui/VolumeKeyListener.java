@@ -16,15 +16,15 @@ import kotlin.ranges.RangesKt;
 public final class VolumeKeyListener implements View.OnKeyListener
 {
 	public final String valueKey;
-	public final Function0 volumeGetter;
-	public final Function1 volumeSetter;
+	public final Function0 valueGetter;
+	public final Function1 valueSetter;
 	public final TextView label;
 	public final MainActivity activity;
 
-	public VolumeKeyListener (Function0 volumeGetter, Function1 volumeSetter, MainActivity activity, TextView label, String valueKey)
+	public VolumeKeyListener (Function0 valueGetter, Function1 valueSetter, MainActivity activity, TextView label, String valueKey)
 	{
-		this.volumeGetter=volumeGetter;
-		this.volumeSetter=volumeSetter;
+		this.valueGetter=valueGetter;
+		this.valueSetter=valueSetter;
 		this.activity=activity;
 		this.label=label;
 		this.valueKey=valueKey;
@@ -35,26 +35,26 @@ public final class VolumeKeyListener implements View.OnKeyListener
 		// Only key-down is handled, so key-up events pass on unconsumed.
 		if(event.getAction()==KeyEvent.ACTION_DOWN)
 		{
-			int d=switch(keyCode)
+			int step=switch(keyCode)
 			{
 				case KeyEvent.KEYCODE_DPAD_LEFT -> -1;
 				case KeyEvent.KEYCODE_DPAD_RIGHT -> 1;
 				default -> 0;
 			};
-			if(d!=0)
+			if(step!=0)
 			{
 				// The value is clamped to -5..5. For example, 5 plus right stays 5, and nothing is
 				// saved.
-				int val=RangesKt.coerceIn(((Number)volumeGetter.invoke()).intValue()+d,-5,5);
-				if(val!=((Number)volumeGetter.invoke()).intValue())
+				int val=RangesKt.coerceIn(((Number)valueGetter.invoke()).intValue()+step,-5,5);
+				if(val!=((Number)valueGetter.invoke()).intValue())
 				{
-					volumeSetter.invoke(Integer.valueOf(val));
+					valueSetter.invoke(Integer.valueOf(val));
 					// Сохраняем яркость и контраст.
-					SharedPreferences sp=(SharedPreferences)activity.eventSink.getValue();
+					SharedPreferences prefs=(SharedPreferences)activity.eventSink.getValue();
 					// Brightness and contrast are both saved whenever either slider changes.
-					sp.edit().putInt("pic_b",activity.brightness).putInt("pic_c",activity.contrast).apply();
+					prefs.edit().putInt("pic_b",activity.brightness).putInt("pic_c",activity.contrast).apply();
 					activity.updateVideoSurface();
-					MainActivity.bindDelayLabel(label,valueKey,volumeGetter);
+					MainActivity.bindDelayLabel(label,valueKey,valueGetter);
 				}
 				// Left/right is consumed even at a limit, so focus does not move off the slider.
 				return true;
