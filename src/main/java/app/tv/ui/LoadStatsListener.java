@@ -27,11 +27,11 @@ public final class LoadStatsListener implements AnalyticsListener {
 
     @Override
     public final void onLoadCompleted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        // Only loads whose mediaLoadData.j is 1 are counted.
+        // Only loads whose mediaLoadData.dataType is C.DATA_TYPE_MEDIA are counted.
         if (mediaLoadData.dataType == C.DATA_TYPE_MEDIA) {
             MainActivity activity = this.activity;
             long bytes = loadEventInfo.bytesLoaded;
-            // This total keeps growing until PlayerEventListener.u resets it.
+            // This total keeps growing until PlayerEventListener.onMediaItemTransition resets it.
             activity.bandwidthBps += bytes;
             synchronized (activity.history) {
                 long now = SystemClock.elapsedRealtime();

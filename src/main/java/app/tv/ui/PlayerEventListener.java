@@ -43,7 +43,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onIsPlayingChanged(boolean isPlaying) {
         // Both UI updates are posted before the timing block, so they never wait on
-        // activity.monitor.
+        // activity.watchLock.
         ActivityActionTask2 playingAction = new ActivityActionTask2(this.activity, this.player, isPlaying);
         MainActivity activity = this.activity;
         activity.runOnUiThread(playingAction);
@@ -53,7 +53,7 @@ public final class PlayerEventListener implements Player.Listener {
         synchronized (activity.watchLock) {
             long now = SystemClock.elapsedRealtime();
             if (isPlaying) {
-                // A lastTickMillis of 0 means no play interval is open; repeated true calls keep
+                // A watchStart of 0 means no play interval is open; repeated true calls keep
                 // the first start time.
                 if (activity.watchStart == 0L) {
                     activity.watchStart = now;
@@ -61,7 +61,7 @@ public final class PlayerEventListener implements Player.Listener {
 
             } else if (activity.watchStart != 0L) {
                 // Closes the interval: a start at 1000 and a stop at 4000 add 3000 ms. Readers of
-                // these fields should hold activity.monitor too.
+                // these fields should hold activity.watchLock too.
                 activity.watchedMillis = activity.watchedMillis + now - activity.watchStart;
                 activity.watchStart = 0L;
             }
@@ -116,11 +116,11 @@ public final class PlayerEventListener implements Player.Listener {
                 // An unset web view ends in a thrown exception rather than a skipped post.
                 throw null;
             }
-            // 2xxx errors schedule UiAction 16 after 2.5 s whether or not the retry below happens.
+            // 2xxx errors schedule ActivityActionTask2 16 after 2.5 s whether or not the retry below happens.
             webView.postDelayed(new ActivityActionTask2(16, activity), 2_500L);
         }
 
-        // brightnessLevel2 counts retries since n() last reset it: six retries are made, and the
+        // brightnessLevel2 counts retries since onRenderedFirstFrame() last reset it: six retries are made, and the
         // seventh retryable error is reported instead.
         if (retryable && activity.brightnessLevel2 < 6) {
             activity.brightnessLevel2++;
@@ -312,7 +312,7 @@ public final class PlayerEventListener implements Player.Listener {
         Intrinsics.checkNotNullParameter(cueGroup, "cueGroup");
         Collection cues = cueGroup.cues;
         Intrinsics.checkNotNullExpressionValue(cues, "cues");
-        // isBuffering lets UiAction 13 run only once until u() clears the flag.
+        // isBuffering lets ActivityActionTask2 13 run only once until onMediaItemTransition() clears the flag.
         if (!cues.isEmpty() && !this.activity.isBuffering) {
             this.activity.isBuffering = true;
             MainActivity activity = this.activity;
@@ -327,13 +327,13 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onRenderedFirstFrame() {
-        // Resets the retry count used in a().
+        // Resets the retry count used in onPlayerError().
         activity.brightnessLevel2 = 0;
     }
 
     @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        // The page is told only while player.E() is 3; other values send nothing.
+        // The page is told only while player.getPlaybackState() is 3; other values send nothing.
         if (this.player.getPlaybackState() == 3) {
             String script = "window.onNativePlayer&&onNativePlayer('"
                     + (playWhenReady ? "playing" : "paused") + "')";
@@ -362,7 +362,7 @@ public final class PlayerEventListener implements Player.Listener {
             throw null;
         }
         // Both timers are cancelled on every state change and re-armed only for state 2 while
-        // player.D() is true, so any other state stops them.
+        // player.getPlayWhenReady() is true, so any other state stops them.
         webView.removeCallbacks(idleTimeout);
         webView = activity.webView;
         if (webView == null) {
@@ -430,7 +430,7 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onMediaItemTransition(MediaItem item, int reason) {
-        // Clears the byte counter and the cue flag so v() can post UiAction 13 again.
+        // Clears the byte counter and the cue flag so onCues() can post ActivityActionTask2 13 again.
         this.activity.bandwidthBps = 0L;
         this.activity.isBuffering = false;
         // The web session is stopped only while isLoading2 is set and the last interaction is more
