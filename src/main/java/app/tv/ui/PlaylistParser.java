@@ -105,7 +105,7 @@ public abstract class PlaylistParser {
 
     public static JSONArray parseChannels(String playlist) throws JSONException {
         JSONArray channels = new JSONArray();
-        String pending = "";
+        String name = "";
         String group = "";
         Map attributes = MapsKt.emptyMap();
         Iterator iterator = StringsKt.lineSequence(playlist).iterator();
@@ -124,7 +124,7 @@ public abstract class PlaylistParser {
                     String key = ((String) attributeMatch.getGroupValues().get(1)).toLowerCase(Locale.ROOT);
                     attributes.put(key, attributeMatch.getGroupValues().get(2));
                 }
-                pending = StringsKt.trim((CharSequence) StringsKt.substringAfterLast(trimmed, ',', "")).toString();
+                name = StringsKt.trim((CharSequence) StringsKt.substringAfterLast(trimmed, ',', "")).toString();
                 // The group is reset on every #EXTINF, so an #EXTGRP line only applies when it
                 // sits between the #EXTINF line and its URL; one placed before the #EXTINF is
                 // discarded.
@@ -141,10 +141,10 @@ public abstract class PlaylistParser {
                 int catchupDaysInt = (catchupDays == null || (parsedDays = StringsKt.toIntOrNull(catchupDays)) == null) ? 0 : parsedDays;
                 // Name fallback order: the text after the #EXTINF comma, then tvg-name, then the
                 // URL line itself.
-                if (pending.length() == 0) {
-                    pending = (String) attributes.get("tvg-name");
-                    if (pending == null) {
-                        pending = trimmed;
+                if (name.length() == 0) {
+                    name = (String) attributes.get("tvg-name");
+                    if (name == null) {
+                        name = trimmed;
                     }
                 }
                 String groupTitle = (String) attributes.get("group-title");
@@ -161,8 +161,8 @@ public abstract class PlaylistParser {
                     Matcher m2 = numberedTitlePattern.toPattern().matcher(groupTitle);
                     MatchResult groupMatch = numberedTitlePattern.find(groupTitle, 0);
                     if (groupMatch != null) {
-                        Integer parse = StringsKt.toIntOrNull((String) groupMatch.getGroupValues().get(1));
-                        int intValue = parse != null ? parse.intValue() : 0;
+                        Integer groupNumber = StringsKt.toIntOrNull((String) groupMatch.getGroupValues().get(1));
+                        int intValue = groupNumber != null ? groupNumber.intValue() : 0;
                         orderVal = intValue;
                         groupTitle = StringsKt.trim((CharSequence) (String) groupMatch.getGroupValues().get(2)).toString();
                     }
@@ -176,16 +176,16 @@ public abstract class PlaylistParser {
                     groupTitle = localName != null ? localName : normalizedGroup;
                     String finalGroup = groupTitle;
                     // Time-shifted channels and backup streams get their own groups
-                    Matcher m3 = durationPattern.toPattern().matcher(pending);
-                    MatchResult durationMatch = durationPattern.find(pending, 0);
+                    Matcher m3 = durationPattern.toPattern().matcher(name);
+                    MatchResult durationMatch = durationPattern.find(name, 0);
                     if (durationMatch != null) {
                         finalGroup = "Сдвиг времени +" + durationMatch.getGroupValues().get(1) + " ч";
-                        Integer parse2 = StringsKt.toIntOrNull((String) durationMatch.getGroupValues().get(1));
+                        Integer shiftHours = StringsKt.toIntOrNull((String) durationMatch.getGroupValues().get(1));
                         // A trailing " +N" with one or two digits, optionally followed by "ч" or
                         // "h", marks a time shift: "+3" gives the group "Сдвиг времени +3 ч" and
                         // order 63, so shift orders span 60 to 159.
-                        finalOrder = 60 + (parse2 != null ? parse2.intValue() : 0);
-                    } else if (StringsKt.contains(pending, "Double", true)) {
+                        finalOrder = 60 + (shiftHours != null ? shiftHours.intValue() : 0);
+                    } else if (StringsKt.contains(name, "Double", true)) {
                         finalGroup = "Запасные потоки (Double)";
                         finalOrder = 90;
                     } else {
@@ -193,18 +193,18 @@ public abstract class PlaylistParser {
                     }
                     groupTitle = finalGroup;
                 }
-                JSONObject value2 = new JSONObject().put("name", pending).put("group", groupTitle).put("gord", finalOrder);
-                String str = (String) attributes.get("tvg-logo");
-                if (str == null) {
-                    str = "";
+                JSONObject entry = new JSONObject().put("name", name).put("group", groupTitle).put("gord", finalOrder);
+                String logo = (String) attributes.get("tvg-logo");
+                if (logo == null) {
+                    logo = "";
                 }
-                JSONObject value3 = value2.put("logo", str);
-                String str2 = (String) attributes.get("tvg-id");
-                if (str2 == null) {
-                    str2 = "";
+                JSONObject entryWithLogo = entry.put("logo", logo);
+                String tvgId = (String) attributes.get("tvg-id");
+                if (tvgId == null) {
+                    tvgId = "";
                 }
-                channels.put(value3.put("tvgId", str2).put("url", trimmed).put("catchupDays", catchupDaysInt));
-                pending = "";
+                channels.put(entryWithLogo.put("tvgId", tvgId).put("url", trimmed).put("catchupDays", catchupDaysInt));
+                name = "";
                 // Resetting here keeps one entry's attributes from leaking into the next URL; a
                 // URL with no #EXTINF of its own gets this shared map instead.
                 attributes = MapsKt.emptyMap();
