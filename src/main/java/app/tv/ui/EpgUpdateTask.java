@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,7 +71,6 @@ public final class EpgUpdateTask implements Function0 {
                     epgIds.add(lowerCase);
                 }
                 JSONObject okResult = new JSONObject().put("ok", true);
-                ConcurrentHashMap cache = EpgLoader.programCache;
                 Context applicationContext = mainActivity.getApplicationContext();
                 result = okResult.put("n", EpgLoader.refreshGuide(applicationContext, pid, urls, userAgent, epgIds, force, new RemoteOpenTask(mainActivity, pid, 2)));
             } catch (Throwable th) {
@@ -84,7 +82,6 @@ public final class EpgUpdateTask implements Function0 {
                 }
                 result = errorResult.put("error", simpleName + ": " + message);
             }
-            int i = MainActivity.defaultIndex;
             // pid is embedded as a quoted JS string literal, and the result as raw JSON
             // text. The && guard skips the call when the page defines no onNativeEpg.
             mainActivity.runWebScript("window.onNativeEpg&&onNativeEpg(" + JSONObject.quote(pid) + ", " + result + ")");

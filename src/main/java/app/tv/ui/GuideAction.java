@@ -24,7 +24,6 @@ public final class GuideAction implements Function0 {
      */
     @Override
     public final Object invoke() {
-        int i = MainActivity.defaultIndex;
         dialog.dismissDialog();
         MainActivity activity = this.activity;
         activity.resetOverlay(false, false);

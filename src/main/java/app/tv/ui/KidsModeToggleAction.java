@@ -22,7 +22,6 @@ public final class KidsModeToggleAction implements Function0 {
      */
     @Override
     public final Object invoke() {
-        int i = MainActivity.defaultIndex;
         this.owner.dismissDialog();
         MainActivity mainActivity = this.activity;
         StringBuilder append = new StringBuilder().append("window.onNativeKidsSet&&onNativeKidsSet(");

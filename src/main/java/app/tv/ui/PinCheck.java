@@ -43,7 +43,6 @@ public final class PinCheck implements Function1 {
         String input = (String) obj;
         switch (mode) {
             case 0: {
-                int i = MainActivity.defaultIndex;
                 // Returns null when the PIN is accepted and a message otherwise, so callers read
                 // null as success.
                 if (input.equals(pin)) {
@@ -56,7 +55,6 @@ public final class PinCheck implements Function1 {
                 return error;
             }
             default: {
-                int i = MainActivity.defaultIndex;
                 SharedPreferences sharedPreferences = activity.getSharedPreferences("kalisha_tv_parent", 0);
                 String salt = sharedPreferences.getString("s", "");
                 if (salt == null) {

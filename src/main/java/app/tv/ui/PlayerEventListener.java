@@ -303,7 +303,6 @@ public final class PlayerEventListener implements Player.Listener {
         // when the page defines no handler.
         String script = "window.onNativePlayer&&onNativePlayer('error:' + "
                 + JSONObject.quote(name) + ")";
-        int defaultIndex = MainActivity.defaultIndex;
         activity.runWebScript(script);
     }
 
@@ -337,7 +336,6 @@ public final class PlayerEventListener implements Player.Listener {
         if (this.player.getPlaybackState() == 3) {
             String script = "window.onNativePlayer&&onNativePlayer('"
                     + (playWhenReady ? "playing" : "paused") + "')";
-            int defaultIndex = MainActivity.defaultIndex;
             this.activity.runWebScript(script);
         }
 
@@ -347,7 +345,6 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onPlaybackStateChanged(int state) {
         Runnable updater = activity.controlListener;
         ActivityPeriodicTask idleTimeout = activity.jsBridge;
-        int defaultIndex = MainActivity.defaultIndex;
         View bufferingLabel = activity.bufferingLabel;
         if (bufferingLabel != null) {
             // 0 and 8 are View.VISIBLE and View.GONE; the label stays hidden once

@@ -3,8 +3,6 @@ package app.tv.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
-import com.milavan.tv.RemindReceiver;
-
 /**
  * Runs the reminder outside the receiver's own call, so the broadcast stays open until this task
  * releases it.
@@ -28,7 +26,6 @@ public final class ReminderAlarmTask implements Runnable {
         String reminderKey = this.reminderKey;
         int notificationId = this.notificationId;
         BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
-        int requestCode = RemindReceiver.requestCode;
         try {
             ReminderScheduler.INSTANCE.fireReminder(notificationId, context, reminderKey);
         } finally {

@@ -43,7 +43,6 @@ public final class TrackSelector implements Function0 {
         Tracks.Group group = this.group;
         int trackInGroup = this.trackInGroup;
         MainActivity mainActivity = this.activity;
-        int i = MainActivity.defaultIndex;
         // The dialog closes in both outcomes, so an unsupported choice still dismisses it.
         emojiDialog.dismissDialog();
         if (supported) {
