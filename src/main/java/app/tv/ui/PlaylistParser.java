@@ -3,8 +3,6 @@ package app.tv.ui;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +39,7 @@ public abstract class PlaylistParser {
                 break;
             }
             Object next = iterator.next();
-            if (StringsKt.startsWith(StringsKt.trim((CharSequence) (String) next).toString(), "#EXTM3U", false)) {
+            if (StringsKt.startsWith(StringsKt.trim((String) next).toString(), "#EXTM3U", false)) {
                 header = (String) next;
                 break;
             }
@@ -50,16 +48,15 @@ public abstract class PlaylistParser {
         if (line == null) {
             return "";
         }
-        Matcher m = catchupTypePattern.toPattern().matcher(line);
         MatchResult match = catchupTypePattern.find(line, 0);
         if (match == null) {
             return "";
         }
-        String value = (String) match.getGroupValues().get(1);
+        String value = match.getGroupValues().get(1);
         if (value == null) {
             return "";
         }
-        return StringsKt.trim((CharSequence) value).toString();
+        return StringsKt.trim(value).toString();
     }
 
     /**
@@ -74,7 +71,7 @@ public abstract class PlaylistParser {
                 break;
             }
             Object next = iterator.next();
-            if (StringsKt.startsWith(StringsKt.trim((CharSequence) (String) next).toString(), "#EXTM3U", false)) {
+            if (StringsKt.startsWith(StringsKt.trim((String) next).toString(), "#EXTM3U", false)) {
                 header = (String) next;
                 break;
             }
@@ -83,19 +80,17 @@ public abstract class PlaylistParser {
         if (line == null) {
             return result;
         }
-        Matcher m = tvgUrlPattern.toPattern().matcher(line);
         MatchResult match = tvgUrlPattern.find(line, 0);
         if (match == null) {
             return result;
         }
-        String value = (String) match.getGroupValues().get(1);
+        String value = match.getGroupValues().get(1);
         if (value == null) {
             return result;
         }
-        char[] separators = {','};
         // The header may list several comma-separated EPG addresses
-        for (String str : (Iterable<String>) StringsKt.split(value, new String[]{String.valueOf(separators[0])}, false, 0)) {
-            String trimmed = StringsKt.trim((CharSequence) str).toString();
+        for (String str : StringsKt.split(value, new String[]{","}, false, 0)) {
+            String trimmed = StringsKt.trim(str).toString();
             if (StringsKt.startsWith(trimmed, "http", false)) {
                 result.put(trimmed);
             }
@@ -110,9 +105,9 @@ public abstract class PlaylistParser {
         Map attributes = MapsKt.emptyMap();
         Iterator iterator = StringsKt.lineSequence(playlist).iterator();
         while (iterator.hasNext()) {
-            String trimmed = StringsKt.trim((CharSequence) (String) iterator.next()).toString();
+            String trimmed = StringsKt.trim((String) iterator.next()).toString();
             if (StringsKt.startsWith(trimmed, "#EXTGRP:", false)) {
-                group = StringsKt.trim((CharSequence) StringsKt.removePrefix(trimmed, "#EXTGRP:")).toString();
+                group = StringsKt.trim(StringsKt.removePrefix(trimmed, "#EXTGRP:")).toString();
             } else if (trimmed.startsWith("#EXTINF")) {
                 // Collect the key="value" attributes of the entry, keys in lower case
                 attributes = new LinkedHashMap<>();
@@ -121,10 +116,10 @@ public abstract class PlaylistParser {
                     MatchResult attributeMatch = (MatchResult) matches.next();
                     // Locale.ROOT keeps lower-casing independent of the device locale, so "TVG-ID"
                     // still matches "tvg-id"; a repeated key keeps its last value.
-                    String key = ((String) attributeMatch.getGroupValues().get(1)).toLowerCase(Locale.ROOT);
+                    String key = attributeMatch.getGroupValues().get(1).toLowerCase(Locale.ROOT);
                     attributes.put(key, attributeMatch.getGroupValues().get(2));
                 }
-                name = StringsKt.trim((CharSequence) StringsKt.substringAfterLast(trimmed, ',', "")).toString();
+                name = StringsKt.trim(StringsKt.substringAfterLast(trimmed, ',', "")).toString();
                 // The group is reset on every #EXTINF, so an #EXTGRP line only applies when it
                 // sits between the #EXTINF line and its URL; one placed before the #EXTINF is
                 // discarded.
@@ -155,20 +150,19 @@ public abstract class PlaylistParser {
                 // The #EXTGRP group is only used when the entry has no group-title, and only then
                 // can gord become non-zero.
                 if (groupTitle.length() == 0 && group.length() > 0) {
-                    groupTitle = StringsKt.trim((CharSequence) group).toString();
+                    groupTitle = StringsKt.trim(group).toString();
                     int orderVal = 0;
                     // A leading "N." in the group name gives its sort order
-                    Matcher m2 = numberedTitlePattern.toPattern().matcher(groupTitle);
                     MatchResult groupMatch = numberedTitlePattern.find(groupTitle, 0);
                     if (groupMatch != null) {
-                        Integer groupNumber = StringsKt.toIntOrNull((String) groupMatch.getGroupValues().get(1));
+                        Integer groupNumber = StringsKt.toIntOrNull(groupMatch.getGroupValues().get(1));
                         int intValue = groupNumber != null ? groupNumber.intValue() : 0;
                         orderVal = intValue;
-                        groupTitle = StringsKt.trim((CharSequence) (String) groupMatch.getGroupValues().get(2)).toString();
+                        groupTitle = StringsKt.trim(groupMatch.getGroupValues().get(2)).toString();
                     }
                     String normalizedGroup = groupTitle;
                     if (StringsKt.indexOf(normalizedGroup, '/', 0, false) >= 0) {
-                        normalizedGroup = StringsKt.trim((CharSequence) StringsKt.substringAfter(normalizedGroup, '/', normalizedGroup)).toString();
+                        normalizedGroup = StringsKt.trim(StringsKt.substringAfter(normalizedGroup, '/', normalizedGroup)).toString();
                     }
                     // The lookup is an exact, case-sensitive match; names not in countryNames are
                     // kept unchanged.
@@ -176,11 +170,10 @@ public abstract class PlaylistParser {
                     groupTitle = localName != null ? localName : normalizedGroup;
                     String finalGroup = groupTitle;
                     // Time-shifted channels and backup streams get their own groups
-                    Matcher m3 = durationPattern.toPattern().matcher(name);
                     MatchResult durationMatch = durationPattern.find(name, 0);
                     if (durationMatch != null) {
                         finalGroup = "Сдвиг времени +" + durationMatch.getGroupValues().get(1) + " ч";
-                        Integer shiftHours = StringsKt.toIntOrNull((String) durationMatch.getGroupValues().get(1));
+                        Integer shiftHours = StringsKt.toIntOrNull(durationMatch.getGroupValues().get(1));
                         // A trailing " +N" with one or two digits, optionally followed by "ч" or
                         // "h", marks a time shift: "+3" gives the group "Сдвиг времени +3 ч" and
                         // order 63, so shift orders span 60 to 159.
