@@ -76,7 +76,7 @@ public final class PlayerEventListener implements Player.Listener {
         int code = error.errorCode;
         MainActivity activity = this.activity;
         // Only codes 4001 to 4005 reach this branch; 4006 is excluded by the upper bound.
-        if (4001 <= code && code < 4006) {
+        if (PlaybackException.ERROR_CODE_DECODER_INIT_FAILED <= code && code < PlaybackException.ERROR_CODE_DECODING_RESOURCES_RECLAIMED) {
             int videoSize;
             // Any failure reading the format counts as size 0, which skips the action below.
             try {
@@ -108,7 +108,7 @@ public final class PlayerEventListener implements Player.Listener {
 
         // 1002, 1003 and every 2xxx code are retried; all other codes go straight to the page
         // report.
-        boolean retryable = code == 1002 || (2000 <= code && code < 3000) || code == 1003;
+        boolean retryable = code == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW || (2000 <= code && code < 3000) || code == PlaybackException.ERROR_CODE_TIMEOUT;
         if (2000 <= code && code < 3000) {
             View webView = activity.webView;
             if (webView == null) {
@@ -333,7 +333,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         // The page is told only while player.getPlaybackState() is 3; other values send nothing.
-        if (this.player.getPlaybackState() == 3) {
+        if (this.player.getPlaybackState() == Player.STATE_READY) {
             String script = "window.onNativePlayer&&onNativePlayer('"
                     + (playWhenReady ? "playing" : "paused") + "')";
             this.activity.runWebScript(script);
@@ -347,11 +347,10 @@ public final class PlayerEventListener implements Player.Listener {
         ActivityPeriodicTask idleTimeout = activity.jsBridge;
         View bufferingLabel = activity.bufferingLabel;
         if (bufferingLabel != null) {
-            // 0 and 8 are View.VISIBLE and View.GONE; the label stays hidden once
-            // activity.hintShown is set.
-            bufferingLabel.setVisibility(state == 2 && !activity.hintShown ? 0 : 8);
+            // The label stays hidden once activity.hintShown is set.
+            bufferingLabel.setVisibility(state == Player.STATE_BUFFERING && !activity.hintShown ? View.VISIBLE : View.GONE);
         }
-        if (state == 2)
+        if (state == Player.STATE_BUFFERING)
             activity.positionOverlay();
         View webView = activity.webView;
         if (webView == null) {
@@ -368,7 +367,7 @@ public final class PlayerEventListener implements Player.Listener {
         }
         webView.removeCallbacks(updater);
         ExoPlayer player = this.player;
-        if (state == 2 && player.getPlayWhenReady()) {
+        if (state == Player.STATE_BUFFERING && player.getPlayWhenReady()) {
             activity.lastEventMillis = player.getBufferedPosition();
             webView = activity.webView;
             if (webView == null) {
@@ -385,7 +384,7 @@ public final class PlayerEventListener implements Player.Listener {
             }
             webView.postDelayed(updater, 10_000L);
         }
-        if (state == 3 && activity.isLoading2) {
+        if (state == Player.STATE_READY && activity.isLoading2) {
             webView = activity.webView;
             if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -394,7 +393,7 @@ public final class PlayerEventListener implements Player.Listener {
             webView.postDelayed(new ActivityTask(activity, player, 4), 1_500L);
         }
         // Every state 3 cancels a pending menu hide and resets currentPage and infoMargin.
-        if (state == 3) {
+        if (state == Player.STATE_READY) {
             webView = activity.webView;
             if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -405,13 +404,13 @@ public final class PlayerEventListener implements Player.Listener {
             activity.infoMargin = 0;
         }
         String status;
-        if (state == 2) {
+        if (state == Player.STATE_BUFFERING) {
             status = "buffering";
         } else {
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 status = player.getPlayWhenReady() ? "playing" : "paused";
             } else {
-                if (state != 4)
+                if (state != Player.STATE_ENDED)
                     status = "idle";
                 else
                     status = "ended";
