@@ -31,24 +31,24 @@ public final class PinKeyListener implements android.content.DialogInterface.OnK
     }
 
     @Override // android.content.DialogInterface.OnKeyListener
-    public final boolean onKey(android.content.DialogInterface dialogInterface, int code, android.view.KeyEvent event) {
-        // Only key-down (action 0) is handled, so one press adds one digit. Key-up and other keys
+    public final boolean onKey(android.content.DialogInterface dialogInterface, int code, KeyEvent event) {
+        // Only key-down (ACTION_DOWN) is handled, so one press adds one digit. Key-up and other keys
         // return false and pass on.
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // 7..16: digit keys 0-9
-            if (7 <= code && code < 17) {
+            if (KeyEvent.KEYCODE_0 <= code && code <= KeyEvent.KEYCODE_9) {
                 // Key code 7 maps to '0' (7 + 41 = 48) and 16 maps to '9'.
                 MainActivity.onPinDigit(this.buffer, this.onEnter, this.done, this.dialog, this.hint, this.display, (char) (code + 41));
                 return true;
             }
             // 144..153: numpad keys 0-9
-            if (144 <= code && code < 154) {
+            if (KeyEvent.KEYCODE_NUMPAD_0 <= code && code <= KeyEvent.KEYCODE_NUMPAD_9) {
                 // Numpad code 144 maps to '0' (144 - 96 = 48).
                 MainActivity.onPinDigit(this.buffer, this.onEnter, this.done, this.dialog, this.hint, this.display, (char) (code - 96));
                 return true;
             }
             // 67: delete
-            if (code == 67) {
+            if (code == KeyEvent.KEYCODE_DEL) {
                 // Delete on an empty buffer is still consumed but changes nothing.
                 if (this.buffer.length() > 0) {
                     this.buffer.setLength(this.buffer.length() - 1);
