@@ -650,7 +650,7 @@ object EpgLoader {
                     aliasFile(context, pid).writeText(JSONObject(aliasCache[pid] as Map<*, *>).toString())
                     // the save time is only recorded once the files were written
                     try {
-                        context.getSharedPreferences("media_box_epg_slice", 0).edit().putLong(pid, System.currentTimeMillis()).apply()
+                        context.getSharedPreferences("media_box_epg_slice", Context.MODE_PRIVATE).edit().putLong(pid, System.currentTimeMillis()).apply()
                     } catch (_: Exception) {
                     }
                 } catch (_: Exception) {

@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.milavan.tv.MainActivity;
@@ -55,7 +56,7 @@ public final class PinCheck implements Function1 {
                 return error;
             }
             default: {
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("kalisha_tv_parent", 0);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("kalisha_tv_parent", Context.MODE_PRIVATE);
                 String salt = sharedPreferences.getString("s", "");
                 if (salt == null) {
                     salt = "";

@@ -1,11 +1,12 @@
 package app.tv.ui;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 
 public abstract class ReminderChannel {
     public static NotificationChannel createChannel() {
-        // Importance 4 is IMPORTANCE_HIGH. Notifications must post to this same channel id.
-        return new NotificationChannel("home_tv_remind", (CharSequence) "Напоминания о передачах", 4);
+        // Notifications must post to this same channel id.
+        return new NotificationChannel("home_tv_remind", "Напоминания о передачах", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void configureChannel(NotificationChannel notificationChannel) {

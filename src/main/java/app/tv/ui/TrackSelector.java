@@ -53,8 +53,7 @@ public final class TrackSelector implements Function0 {
             builder.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), trackInGroup));
             exoPlayer.setTrackSelectionParameters(builder.build());
         } else {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(mainActivity, "Эту дорожку приставка не умеет воспроизводить", 1).show();
+            Toast.makeText(mainActivity, "Эту дорожку приставка не умеет воспроизводить", Toast.LENGTH_LONG).show();
         }
         return Unit.INSTANCE;
     }
