@@ -126,7 +126,7 @@ object ReminderScheduler {
 
     private fun notify(context: Context, notificationId: Int, title: String, text: String, intent: Intent) {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val ch = ReminderChannel.createChannel()
             ReminderChannel.configureChannel(ch)
             nm.createNotificationChannel(ch)
@@ -155,8 +155,8 @@ object ReminderScheduler {
             val at = first + k * r.optInt("gap", 5) * 60_000L
             if (at <= now) continue
             val pi = alarmIntent(context, r.optString("id"), k)
-            if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi)
-            else if (Build.VERSION.SDK_INT >= 23) am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi)
             else am.setExact(AlarmManager.RTC_WAKEUP, at, pi)
         }
     }

@@ -64,7 +64,7 @@ class UpdateCheckTask(
             // no update is offered.
             val remoteCode = version.optInt("versionCode", 0)
             val pkgInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
-            val installed = (if (Build.VERSION.SDK_INT >= 28) pkgInfo.longVersionCode
+            val installed = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pkgInfo.longVersionCode
                             else @Suppress("DEPRECATION") pkgInfo.versionCode.toLong()).toInt()
             // Every path that does not dispatch clears updateInProgress. The dispatch path leaves
             // the flag for DispatchTask.
