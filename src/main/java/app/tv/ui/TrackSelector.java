@@ -36,24 +36,17 @@ public final class TrackSelector implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        EmojiDialog emojiDialog = this.dialog;
-        boolean supported = this.supported;
-        ExoPlayer exoPlayer = this.player;
-        int index = this.trackType;
-        Tracks.Group group = this.group;
-        int trackInGroup = this.trackInGroup;
-        MainActivity mainActivity = this.activity;
         // The dialog closes in both outcomes, so an unsupported choice still dismisses it.
-        emojiDialog.dismissDialog();
+        dialog.dismissDialog();
         if (supported) {
             // Replaces the selection for this track type with an override on the chosen track.
-            TrackSelectionParameters parameters = exoPlayer.getTrackSelectionParameters();
+            TrackSelectionParameters parameters = player.getTrackSelectionParameters();
             TrackSelectionParameters.Builder builder = parameters.buildUpon();
-            builder.setTrackTypeDisabled(index, false);
+            builder.setTrackTypeDisabled(trackType, false);
             builder.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), trackInGroup));
-            exoPlayer.setTrackSelectionParameters(builder.build());
+            player.setTrackSelectionParameters(builder.build());
         } else {
-            Toast.makeText(mainActivity, "Эту дорожку приставка не умеет воспроизводить", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "Эту дорожку приставка не умеет воспроизводить", Toast.LENGTH_LONG).show();
         }
         return Unit.INSTANCE;
     }
