@@ -38,9 +38,6 @@ public final class PinCheck implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         String error;
-        int mode = this.mode;
-        String pin = this.pin;
-        MainActivity activity = this.activity;
         String input = (String) obj;
         switch (mode) {
             case 0: {

@@ -13,11 +13,8 @@ public final class PlayerActionTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.action;
-        double value = this.value;
-        Player player = this.player;
         // Action 0 seeks to value. Any other action sets the playback volume to value.
-        switch (kind) {
+        switch (action) {
             case 0:
                 player.seekTo(value);
                 return;

@@ -22,10 +22,6 @@ public final class ReminderAlarmTask implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        String reminderKey = this.reminderKey;
-        int notificationId = this.notificationId;
-        BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
         try {
             ReminderScheduler.INSTANCE.fireReminder(notificationId, context, reminderKey);
         } finally {
