@@ -44,12 +44,6 @@ public final class EpgUpdateTask implements Function0 {
     public final Object invoke() {
         try {
             JSONObject result;
-            String urlsJson = this.urlsJson;
-            String idsJson = this.idsJson;
-            MainActivity mainActivity = this.activity;
-            String pid = this.pid;
-            String userAgent = this.userAgent;
-            boolean force = this.force;
             try {
                 // Addresses must be a JSON array of strings. A parse failure becomes an error
                 // result sent to the page, not an exception.
@@ -71,8 +65,8 @@ public final class EpgUpdateTask implements Function0 {
                     epgIds.add(lowerCase);
                 }
                 JSONObject okResult = new JSONObject().put("ok", true);
-                Context applicationContext = mainActivity.getApplicationContext();
-                result = okResult.put("n", EpgLoader.refreshGuide(applicationContext, pid, urls, userAgent, epgIds, force, new RemoteOpenTask(mainActivity, pid, 2)));
+                Context applicationContext = activity.getApplicationContext();
+                result = okResult.put("n", EpgLoader.refreshGuide(applicationContext, pid, urls, userAgent, epgIds, force, new RemoteOpenTask(activity, pid, 2)));
             } catch (Throwable th) {
                 JSONObject errorResult = new JSONObject().put("ok", false);
                 String simpleName = th.getClass().getSimpleName();
@@ -84,7 +78,7 @@ public final class EpgUpdateTask implements Function0 {
             }
             // pid is embedded as a quoted JS string literal, and the result as raw JSON
             // text. The && guard skips the call when the page defines no onNativeEpg.
-            mainActivity.runWebScript("window.onNativeEpg&&onNativeEpg(" + JSONObject.quote(pid) + ", " + result + ")");
+            activity.runWebScript("window.onNativeEpg&&onNativeEpg(" + JSONObject.quote(pid) + ", " + result + ")");
             return Unit.INSTANCE;
         } catch (Throwable th) {
             throw sneakyThrow(th);
