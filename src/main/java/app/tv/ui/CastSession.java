@@ -288,7 +288,7 @@ public final class CastSession implements Player
 								// The pending load is cleared before it runs. The transport is now
 								// set, so load sends LOAD instead of deferring again.
 								pendingLoad=null;
-								load((String)p.url,(String)p.title,(String)p.poster,p.live);
+								load(p.url,p.title,p.poster,p.live);
 							}
 						}
 					}

@@ -42,7 +42,7 @@ public final class LoadStatsListener implements AnalyticsListener {
 
                 // drop samples older than 15 seconds
                 while ((!activity.history.isEmpty())
-                        && now - ((long[]) CollectionsKt.first(activity.history))[0] > 15_000L)
+                        && now - CollectionsKt.first(activity.history)[0] > 15_000L)
                     activity.history.removeFirst();
 
             }

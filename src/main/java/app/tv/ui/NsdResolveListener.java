@@ -14,7 +14,7 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
      * A missing attribute yields "", so callers never receive null.
      */
     public static final String getAttribute(NsdServiceInfo nsdServiceInfo, String key) {
-        byte[] bytes = (byte[]) nsdServiceInfo.getAttributes().get(key);
+        byte[] bytes = nsdServiceInfo.getAttributes().get(key);
         String value = "";
         if (bytes != null) {
             value = new String(bytes, Charsets.UTF_8);
