@@ -1,7 +1,6 @@
 package app.tv.ui
 
 import android.content.Context
-import android.os.SystemClock
 import android.util.JsonReader
 import android.util.JsonWriter
 import android.util.Xml
@@ -36,7 +35,6 @@ object EpgLoader {
     @JvmField
     val programCache = ConcurrentHashMap<String, HashMap<String, ArrayList<ProgramEntry>>>()
     val loadLock = Any()
-    val sliceLock = Any()
 
     @Volatile
     var lastSliceTime = 0L
@@ -113,8 +111,6 @@ object EpgLoader {
     ): Int = synchronized(loadLock) {
         val now = System.currentTimeMillis()
         run {
-            SystemClock.elapsedRealtime()
-
             val file = cacheFile(context, pid)
             // Falls back to the older epg2_ file when no epg3_ file exists. The freshness and
             // version checks below test `file`, so a guide loaded only from epg2_ never counts as
