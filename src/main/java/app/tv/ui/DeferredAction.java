@@ -24,10 +24,7 @@ public final class DeferredAction implements Function0 {
 
     @Override
     public Object invoke() {
-        int action = this.action;
         Unit unit = Unit.INSTANCE;
-        MainActivity activity = this.activity;
-        EmojiDialog controller = this.controller;
         // Every branch dismisses the dialog first and returns Unit, as Function0 requires.
         switch (action) {
 

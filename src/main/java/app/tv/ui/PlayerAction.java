@@ -25,34 +25,31 @@ public final class PlayerAction implements Function0
 
 	@Override public Object invoke ()
 	{
-		MainActivity a=activity;
-		EmojiDialog c=controller;
-		Ref.BooleanRef pr=playerState;
 		switch(mode)
 		{
 			case 0:{
 			// Every mode sets the flag and dismisses the dialog before its own action.
-			pr.element=true;
-            c.dismissDialog();
+			playerState.element=true;
+            controller.dismissDialog();
             // На ТВ перед переходом к эфиру сбрасываем оверлей и прячем панель.
-            if(a.isTvDevice())
+            if(activity.isTvDevice())
             {
-                a.resetOverlay(true,false);
-                a.setPanelVisible(false);
+                activity.resetOverlay(true,false);
+                activity.setPanelVisible(false);
             }
-            a.runWebScript("window.onNativePlayer&&onNativePlayer('ts:live')");break;}
+            activity.runWebScript("window.onNativePlayer&&onNativePlayer('ts:live')");break;}
 			case 1:{
-			pr.element=true;
-            c.dismissDialog();
-            a.runWebScript("window.onNativeSeniorList&&onNativeSeniorList()");break;}
+			playerState.element=true;
+            controller.dismissDialog();
+            activity.runWebScript("window.onNativeSeniorList&&onNativeSeniorList()");break;}
 			default:{
-			pr.element=true;
-			c.dismissDialog();
-			ExoPlayer player=a.player;
+			playerState.element=true;
+			controller.dismissDialog();
+			ExoPlayer player=activity.player;
 			// When a player exists, it is called before playback restarts. startPlayback runs
 			// either way.
 			if(player!=null)player.setPlayWhenReady(true);
-			a.startPlayback();
+			activity.startPlayback();
 			break;}
 		}
 		return Unit.INSTANCE;

@@ -25,10 +25,8 @@ public final class VolumeSetter implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                MainActivity mainActivity = this.activity;
-                float volume = this.volume;
                 try {
-                    ExoPlayer player = mainActivity.player;
+                    ExoPlayer player = this.activity.player;
                     if (player != null) {
                         player.setVolume(RangesKt.coerceAtMost(volume, 1.0f));
                         return;
