@@ -6,12 +6,12 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class ProbeTask(
-    private val t: Int,
+    private val mode: Int,
 ) : () -> Any? {
     /**
-     * The result type depends on t: Unit for 0, a Boolean for any other value.
+     * The result type depends on mode: Unit for 0, a Boolean for any other value.
      */
-    override fun invoke(): Any? = when (t) {
+    override fun invoke(): Any? = when (mode) {
         0 -> Unit
         1 -> try {
             // Проверяем: есть ли видео-декодер AVC, HEVC или VP9, поддерживающий 3840x2160.

@@ -10,7 +10,7 @@ class StreamProbeTask(
     private val url: String,
     private val activity: MainActivity,
     private val userAgent: String,
-    private val index: Int,
+    private val token: Int,
     private val playerView: PlayerView,
 ) : () -> Unit {
     override fun invoke() {
@@ -60,7 +60,7 @@ class StreamProbeTask(
         // After an exception, five hops or a redirect without Location, finalUrl is still the
         // original url, and playback starts anyway.
         val startPlayback = PlaybackStarter(
-            index, activity, playerView, finalUrl, userAgent, isHls,
+            token, activity, playerView, finalUrl, userAgent, isHls,
         )
         // PlaybackStarter is handed the PlayerView, so it is posted to the UI thread.
         activity.runOnUiThread(startPlayback)

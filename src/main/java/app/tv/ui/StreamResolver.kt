@@ -10,13 +10,13 @@ import java.util.Locale
  *  entrega en el hilo de UI. */
 internal class StreamResolver(
     private val url: String, private val activity: MainActivity,
-    private val userAgent: String, private val callback: WebBridge,
-    private val forceRemux: Boolean, private val startPosition: Long
+    private val userAgent: String, private val bridge: WebBridge,
+    private val live: Boolean, private val startPosition: Long
 ) : () -> Unit {
     override fun invoke() {
-        var cur = url; var resolved = url; var remux = false
+        var cur = url; var resolved = url; var hls = false
         // At most 5 requests are made. If every hop redirects, the original URL is delivered with
-        // remux false.
+        // hls false.
         for (i in 0 until 5) {
             try {
                 val c = URL(cur).openConnection() as HttpURLConnection
@@ -35,11 +35,11 @@ internal class StreamResolver(
                 resolved = cur
                 // HLS is detected from a content type containing "mpegurl" or a path ending in
                 // .m3u8, ignoring the query.
-                remux = ct.lowercase(Locale.ROOT).contains("mpegurl") || cur.substringBefore('?').lowercase(Locale.ROOT).endsWith(".m3u8")
+                hls = ct.lowercase(Locale.ROOT).contains("mpegurl") || cur.substringBefore('?').lowercase(Locale.ROOT).endsWith(".m3u8")
                 c.disconnect(); break
             } catch (e: Exception) { break }
         }
         // Any exception stops the loop, so the last good values are delivered.
-        activity.runOnUiThread(DeferredCallTask(callback, resolved, userAgent, forceRemux, remux, startPosition))
+        activity.runOnUiThread(DeferredCallTask(bridge, resolved, userAgent, live, hls, startPosition))
     }
 }
