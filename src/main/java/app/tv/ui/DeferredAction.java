@@ -10,15 +10,15 @@ import kotlin.Unit;
 
 public final class DeferredAction implements Function0 {
 
-    public final EmojiDialog controller;
+    public final EmojiDialog dialog;
 
     public final MainActivity activity;
 
     public final int action;
 
-    public DeferredAction(EmojiDialog controller, MainActivity activity, int action) {
+    public DeferredAction(EmojiDialog dialog, MainActivity activity, int action) {
         this.action = action;
-        this.controller = controller;
+        this.dialog = dialog;
         this.activity = activity;
     }
 
@@ -29,7 +29,7 @@ public final class DeferredAction implements Function0 {
         switch (action) {
 
         case 0:
-            controller.dismissDialog();
+            dialog.dismissDialog();
             View web = activity.webView;
             // Throws if the web view property was never initialised.
             if (web == null) {
@@ -42,7 +42,7 @@ public final class DeferredAction implements Function0 {
             return unit;
 
         case 1:
-            controller.dismissDialog();
+            dialog.dismissDialog();
             web = activity.webView;
             if (web == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -52,21 +52,21 @@ public final class DeferredAction implements Function0 {
             return unit;
 
         case 2:
-            controller.dismissDialog();
+            dialog.dismissDialog();
             activity.showPinDialog("Придумайте PIN", "4 цифры",
                 new ProbeTask(0),
                 new ActionDispatcher(1, activity));
             return unit;
 
         case 3:
-            controller.dismissDialog();
+            dialog.dismissDialog();
             // Storing null clears the PIN hash before the web side is told.
             activity.storePinHash(null);
             activity.sendPinToWeb("set", true);
             return unit;
 
         default:
-            controller.dismissDialog();
+            dialog.dismissDialog();
             // Any other action only clears resumeReload.
             activity.resumeReload = false;
             return unit;

@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function0;
 
 public final class KidsModeToggleAction implements Function0 {
     public final boolean enabled;
-    public final EmojiDialog owner;
+    public final EmojiDialog dialog;
     public final MainActivity activity;
 
-    public KidsModeToggleAction(EmojiDialog dialogManager, MainActivity mainActivity, boolean enabled) {
-        this.owner = dialogManager;
+    public KidsModeToggleAction(EmojiDialog dialog, MainActivity mainActivity, boolean enabled) {
+        this.dialog = dialog;
         this.activity = mainActivity;
         this.enabled = enabled;
     }
@@ -22,7 +22,7 @@ public final class KidsModeToggleAction implements Function0 {
      */
     @Override
     public final Object invoke() {
-        this.owner.dismissDialog();
+        this.dialog.dismissDialog();
         MainActivity mainActivity = this.activity;
         StringBuilder append = new StringBuilder().append("window.onNativeKidsSet&&onNativeKidsSet(");
         boolean enabled = this.enabled;

@@ -11,15 +11,15 @@ import kotlin.jvm.internal.Ref;
 public final class PlayerAction implements Function0
 {
 	public final int mode;
-	public final Ref.BooleanRef playerState;
-	public final EmojiDialog controller;
+	public final Ref.BooleanRef handled;
+	public final EmojiDialog dialog;
 	public final MainActivity activity;
 
-	public PlayerAction (Ref.BooleanRef playerState, EmojiDialog controller, MainActivity activity, int mode)
+	public PlayerAction (Ref.BooleanRef handled, EmojiDialog dialog, MainActivity activity, int mode)
 	{
 		this.mode=mode;
-		this.playerState=playerState;
-		this.controller=controller;
+		this.handled=handled;
+		this.dialog=dialog;
 		this.activity=activity;
 	}
 
@@ -29,8 +29,8 @@ public final class PlayerAction implements Function0
 		{
 			case 0:{
 			// Every mode sets the flag and dismisses the dialog before its own action.
-			playerState.element=true;
-            controller.dismissDialog();
+			handled.element=true;
+            dialog.dismissDialog();
             // На ТВ перед переходом к эфиру сбрасываем оверлей и прячем панель.
             if(activity.isTvDevice())
             {
@@ -39,12 +39,12 @@ public final class PlayerAction implements Function0
             }
             activity.runWebScript("window.onNativePlayer&&onNativePlayer('ts:live')");break;}
 			case 1:{
-			playerState.element=true;
-            controller.dismissDialog();
+			handled.element=true;
+            dialog.dismissDialog();
             activity.runWebScript("window.onNativeSeniorList&&onNativeSeniorList()");break;}
 			default:{
-			playerState.element=true;
-			controller.dismissDialog();
+			handled.element=true;
+			dialog.dismissDialog();
 			ExoPlayer player=activity.player;
 			// When a player exists, it is called before playback restarts. startPlayback runs
 			// either way.
