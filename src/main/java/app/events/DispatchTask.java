@@ -110,12 +110,12 @@ public final class DispatchTask implements Runnable {
                 CharSequence desc;
                 // The TV text is plain lines; the phone text uses bullet spans.
                 if (isTv) {
-                    desc = CollectionsKt.joinToString((List) d.channels, "\n", "", "", -1, "...",
+                    desc = CollectionsKt.joinToString((List) d.steps, "\n", "", "", -1, "...",
                         new MappedValueFunction(3));
                 } else {
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     int iChan = 0;
-                    for (Object item : (List<?>) d.channels) {
+                    for (Object item : (List<?>) d.steps) {
                         // Guards against the item counter wrapping past Integer.MAX_VALUE.
                         if (iChan++ < 0) {CollectionsKt.throwIndexOverflow();throw null;}
                         String line = (String) item;
@@ -127,7 +127,7 @@ public final class DispatchTask implements Runnable {
                             .getDisplayMetrics().density), gold), s, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // A newline goes only between items, so the last bullet has no trailing
                         // blank line.
-                        if (iChan - 1 < ((List<?>) d.channels).size() - 1) sb.append("\n");
+                        if (iChan - 1 < ((List<?>) d.steps).size() - 1) sb.append("\n");
                     }
                     desc = sb;
                 }

@@ -4,18 +4,18 @@ import java.util.List;
 
 /**
  * Outcome of NetworkDiagnostics.diagnose. reason is one of no_network, no_internet, provider_down,
- * provider_dns, wifi_weak, slow, wifi_slow, stream; channels holds the steps shown to the user.
+ * provider_dns, wifi_weak, slow, wifi_slow, stream; steps holds the steps shown to the user.
  */
 public final class DiagnosisResult {
     public final String reason;
     public final String title;
     public final String message;
-    public final List<String> channels;
+    public final List<String> steps;
 
-    public DiagnosisResult(String reason, String title, String message, List<String> channels) {
+    public DiagnosisResult(String reason, String title, String message, List<String> steps) {
         this.reason = reason;
         this.title = title;
         this.message = message;
-        this.channels = channels;
+        this.steps = steps;
     }
 }
