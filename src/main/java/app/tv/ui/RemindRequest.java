@@ -38,7 +38,7 @@ public final class RemindRequest implements Function0<Unit> {
     }
 
     /**
-     * Builds the reminder request and posts it together with the device id. Done.INSTANCE is
+     * Builds the reminder request and posts it together with the device id. Unit.INSTANCE is
      * returned only after post returns without throwing.
      */
     @Override
