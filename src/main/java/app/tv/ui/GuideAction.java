@@ -25,7 +25,6 @@ public final class GuideAction implements Function0 {
     @Override
     public final Object invoke() {
         dialog.dismissDialog();
-        MainActivity activity = this.activity;
         activity.resetOverlay(false, false);
         activity.runWebScript("window.onNativePlayer&&onNativePlayer('guide:" + channel + ":" + program + "')");
         return Unit.INSTANCE;

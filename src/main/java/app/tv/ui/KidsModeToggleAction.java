@@ -23,10 +23,7 @@ public final class KidsModeToggleAction implements Function0 {
     @Override
     public final Object invoke() {
         this.dialog.dismissDialog();
-        MainActivity mainActivity = this.activity;
-        StringBuilder append = new StringBuilder().append("window.onNativeKidsSet&&onNativeKidsSet(");
-        boolean enabled = this.enabled;
-        mainActivity.runWebScript(append.append(!enabled).append(")").toString());
+        activity.runWebScript("window.onNativeKidsSet&&onNativeKidsSet(" + !enabled + ")");
         return Unit.INSTANCE;
     }
 }

@@ -16,7 +16,6 @@ public final class PositionUpdater implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         switch (tag) {
             case 7:
                 activity.runWebScript("window.onNativeKidsMenu&&onNativeKidsMenu()");
