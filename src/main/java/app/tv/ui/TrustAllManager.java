@@ -35,11 +35,6 @@ public final class TrustAllManager implements X509TrustManager {
         }
     }
 
-    // Rethrows any exception, checked ones included, without declaring it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-
     /**
      * These overrides declare no CertificateException: no chain is rejected.
      */
