@@ -47,9 +47,9 @@ public final class ReminderToggleCallback implements Function1 {
         com.milavan.tv.MainActivity.updateSleepNotice(this.activity, this.hasTime, this.eventAt, this.notice, this.timeLabel, this.channel, this.dialog, this.switchAction, enabled);
         // The button held in laterButton may still be null. In that case only the preference and the
         // notice change.
-        android.widget.TextView view = (android.widget.TextView) this.laterButton.element;
-        if (view != null) {
-            view.setText(enabled ? "Закрыть" : "Не сейчас");
+        android.widget.TextView button = (android.widget.TextView) this.laterButton.element;
+        if (button != null) {
+            button.setText(enabled ? "Закрыть" : "Не сейчас");
         }
         return Unit.INSTANCE;
     }
