@@ -24,9 +24,7 @@ public final class GuideAction implements Function0 {
      */
     @Override
     public final Object invoke() {
-        int i = MainActivity.defaultIndex;
         dialog.dismissDialog();
-        MainActivity activity = this.activity;
         activity.resetOverlay(false, false);
         activity.runWebScript("window.onNativePlayer&&onNativePlayer('guide:" + channel + ":" + program + "')");
         return Unit.INSTANCE;

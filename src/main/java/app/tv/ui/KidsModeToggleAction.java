@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function0;
 
 public final class KidsModeToggleAction implements Function0 {
     public final boolean enabled;
-    public final EmojiDialog owner;
+    public final EmojiDialog dialog;
     public final MainActivity activity;
 
-    public KidsModeToggleAction(EmojiDialog dialogManager, MainActivity mainActivity, boolean enabled) {
-        this.owner = dialogManager;
+    public KidsModeToggleAction(EmojiDialog dialog, MainActivity mainActivity, boolean enabled) {
+        this.dialog = dialog;
         this.activity = mainActivity;
         this.enabled = enabled;
     }
@@ -22,12 +22,8 @@ public final class KidsModeToggleAction implements Function0 {
      */
     @Override
     public final Object invoke() {
-        int i = MainActivity.defaultIndex;
-        this.owner.dismissDialog();
-        MainActivity mainActivity = this.activity;
-        StringBuilder append = new StringBuilder().append("window.onNativeKidsSet&&onNativeKidsSet(");
-        boolean enabled = this.enabled;
-        mainActivity.runWebScript(append.append(!enabled).append(")").toString());
+        this.dialog.dismissDialog();
+        activity.runWebScript("window.onNativeKidsSet&&onNativeKidsSet(" + !enabled + ")");
         return Unit.INSTANCE;
     }
 }

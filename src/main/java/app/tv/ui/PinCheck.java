@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.milavan.tv.MainActivity;
@@ -37,13 +38,9 @@ public final class PinCheck implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         String error;
-        int mode = this.mode;
-        String pin = this.pin;
-        MainActivity activity = this.activity;
         String input = (String) obj;
         switch (mode) {
             case 0: {
-                int i = MainActivity.defaultIndex;
                 // Returns null when the PIN is accepted and a message otherwise, so callers read
                 // null as success.
                 if (input.equals(pin)) {
@@ -56,8 +53,7 @@ public final class PinCheck implements Function1 {
                 return error;
             }
             default: {
-                int i = MainActivity.defaultIndex;
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("kalisha_tv_parent", 0);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("kalisha_tv_parent", Context.MODE_PRIVATE);
                 String salt = sharedPreferences.getString("s", "");
                 if (salt == null) {
                     salt = "";

@@ -1,8 +1,8 @@
 package app.tv.ui;
 
 /**
- * Positions, duration and speed are doubles. PlayerActionTask passes its value straight to seekTo
- * or setSpeed.
+ * Positions, duration and volume are doubles. PlayerActionTask passes its value straight to seekTo
+ * or setVolume.
  */
 public interface Player {
     String getDeviceId();
@@ -15,11 +15,11 @@ public interface Player {
 
     double getVolume();
 
-    void setPlaying(boolean playing);
+    void setPaused(boolean paused);
 
     void stop();
 
-    void setSpeed(double speed);
+    void setVolume(double volume);
 
     double getDuration();
 
@@ -27,7 +27,7 @@ public interface Player {
 
     String getDeviceName();
 
-    void load(String first, String second, String third, boolean flag);
+    void load(String url, String title, String poster, boolean live);
 
     double position();
 }

@@ -11,48 +11,45 @@ import kotlin.jvm.internal.Ref;
 public final class PlayerAction implements Function0
 {
 	public final int mode;
-	public final Ref.BooleanRef playerState;
-	public final EmojiDialog controller;
+	public final Ref.BooleanRef handled;
+	public final EmojiDialog dialog;
 	public final MainActivity activity;
 
-	public PlayerAction (Ref.BooleanRef playerState, EmojiDialog controller, MainActivity activity, int mode)
+	public PlayerAction (Ref.BooleanRef handled, EmojiDialog dialog, MainActivity activity, int mode)
 	{
 		this.mode=mode;
-		this.playerState=playerState;
-		this.controller=controller;
+		this.handled=handled;
+		this.dialog=dialog;
 		this.activity=activity;
 	}
 
 	@Override public Object invoke ()
 	{
-		MainActivity a=activity;
-		EmojiDialog c=controller;
-		Ref.BooleanRef pr=playerState;
 		switch(mode)
 		{
 			case 0:{
 			// Every mode sets the flag and dismisses the dialog before its own action.
-			pr.element=true;
-            c.dismissDialog();
+			handled.element=true;
+            dialog.dismissDialog();
             // На ТВ перед переходом к эфиру сбрасываем оверлей и прячем панель.
-            if(a.isTvDevice())
+            if(activity.isTvDevice())
             {
-                a.resetOverlay(true,false);
-                a.setPanelVisible(false);
+                activity.resetOverlay(true,false);
+                activity.setPanelVisible(false);
             }
-            a.runWebScript("window.onNativePlayer&&onNativePlayer('ts:live')");break;}
+            activity.runWebScript("window.onNativePlayer&&onNativePlayer('ts:live')");break;}
 			case 1:{
-			pr.element=true;
-            c.dismissDialog();
-            a.runWebScript("window.onNativeSeniorList&&onNativeSeniorList()");break;}
+			handled.element=true;
+            dialog.dismissDialog();
+            activity.runWebScript("window.onNativeSeniorList&&onNativeSeniorList()");break;}
 			default:{
-			pr.element=true;
-			c.dismissDialog();
-			ExoPlayer player=a.player;
+			handled.element=true;
+			dialog.dismissDialog();
+			ExoPlayer player=activity.player;
 			// When a player exists, it is called before playback restarts. startPlayback runs
 			// either way.
 			if(player!=null)player.setPlayWhenReady(true);
-			a.startPlayback();
+			activity.startPlayback();
 			break;}
 		}
 		return Unit.INSTANCE;

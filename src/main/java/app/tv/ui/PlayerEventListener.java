@@ -43,7 +43,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onIsPlayingChanged(boolean isPlaying) {
         // Both UI updates are posted before the timing block, so they never wait on
-        // activity.monitor.
+        // activity.watchLock.
         ActivityActionTask2 playingAction = new ActivityActionTask2(this.activity, this.player, isPlaying);
         MainActivity activity = this.activity;
         activity.runOnUiThread(playingAction);
@@ -53,7 +53,7 @@ public final class PlayerEventListener implements Player.Listener {
         synchronized (activity.watchLock) {
             long now = SystemClock.elapsedRealtime();
             if (isPlaying) {
-                // A lastTickMillis of 0 means no play interval is open; repeated true calls keep
+                // A watchStart of 0 means no play interval is open; repeated true calls keep
                 // the first start time.
                 if (activity.watchStart == 0L) {
                     activity.watchStart = now;
@@ -61,7 +61,7 @@ public final class PlayerEventListener implements Player.Listener {
 
             } else if (activity.watchStart != 0L) {
                 // Closes the interval: a start at 1000 and a stop at 4000 add 3000 ms. Readers of
-                // these fields should hold activity.monitor too.
+                // these fields should hold activity.watchLock too.
                 activity.watchedMillis = activity.watchedMillis + now - activity.watchStart;
                 activity.watchStart = 0L;
             }
@@ -76,7 +76,7 @@ public final class PlayerEventListener implements Player.Listener {
         int code = error.errorCode;
         MainActivity activity = this.activity;
         // Only codes 4001 to 4005 reach this branch; 4006 is excluded by the upper bound.
-        if (4001 <= code && code < 4006) {
+        if (PlaybackException.ERROR_CODE_DECODER_INIT_FAILED <= code && code < PlaybackException.ERROR_CODE_DECODING_RESOURCES_RECLAIMED) {
             int videoSize;
             // Any failure reading the format counts as size 0, which skips the action below.
             try {
@@ -108,7 +108,7 @@ public final class PlayerEventListener implements Player.Listener {
 
         // 1002, 1003 and every 2xxx code are retried; all other codes go straight to the page
         // report.
-        boolean retryable = code == 1002 || (2000 <= code && code < 3000) || code == 1003;
+        boolean retryable = code == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW || (2000 <= code && code < 3000) || code == PlaybackException.ERROR_CODE_TIMEOUT;
         if (2000 <= code && code < 3000) {
             View webView = activity.webView;
             if (webView == null) {
@@ -116,11 +116,11 @@ public final class PlayerEventListener implements Player.Listener {
                 // An unset web view ends in a thrown exception rather than a skipped post.
                 throw null;
             }
-            // 2xxx errors schedule UiAction 16 after 2.5 s whether or not the retry below happens.
+            // 2xxx errors schedule ActivityActionTask2 16 after 2.5 s whether or not the retry below happens.
             webView.postDelayed(new ActivityActionTask2(16, activity), 2_500L);
         }
 
-        // streamRetries counts retries since n() last reset it: six retries are made, and the
+        // streamRetries counts retries since onRenderedFirstFrame() last reset it: six retries are made, and the
         // seventh retryable error is reported instead.
         if (retryable && activity.streamRetries < 6) {
             activity.streamRetries++;
@@ -303,7 +303,6 @@ public final class PlayerEventListener implements Player.Listener {
         // when the page defines no handler.
         String script = "window.onNativePlayer&&onNativePlayer('error:' + "
                 + JSONObject.quote(name) + ")";
-        int defaultIndex = MainActivity.defaultIndex;
         activity.runWebScript(script);
     }
 
@@ -312,7 +311,7 @@ public final class PlayerEventListener implements Player.Listener {
         Intrinsics.checkNotNullParameter(cueGroup, "cueGroup");
         Collection cues = cueGroup.cues;
         Intrinsics.checkNotNullExpressionValue(cues, "cues");
-        // cuesSeen lets UiAction 13 run only once until u() clears the flag.
+        // cuesSeen lets ActivityActionTask2 13 run only once until onMediaItemTransition() clears the flag.
         if (!cues.isEmpty() && !this.activity.cuesSeen) {
             this.activity.cuesSeen = true;
             MainActivity activity = this.activity;
@@ -327,17 +326,16 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onRenderedFirstFrame() {
-        // Resets the retry count used in a().
+        // Resets the retry count used in onPlayerError().
         activity.streamRetries = 0;
     }
 
     @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        // The page is told only while player.E() is 3; other values send nothing.
-        if (this.player.getPlaybackState() == 3) {
+        // The page is told only while player.getPlaybackState() is 3; other values send nothing.
+        if (this.player.getPlaybackState() == Player.STATE_READY) {
             String script = "window.onNativePlayer&&onNativePlayer('"
                     + (playWhenReady ? "playing" : "paused") + "')";
-            int defaultIndex = MainActivity.defaultIndex;
             this.activity.runWebScript(script);
         }
 
@@ -347,14 +345,12 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onPlaybackStateChanged(int state) {
         Runnable updater = activity.bufferingCheck;
         ActivityPeriodicTask idleTimeout = activity.stallTask;
-        int defaultIndex = MainActivity.defaultIndex;
         View bufferingLabel = activity.bufferingLabel;
         if (bufferingLabel != null) {
-            // 0 and 8 are View.VISIBLE and View.GONE; the label stays hidden once
-            // activity.hintShown is set.
-            bufferingLabel.setVisibility(state == 2 && !activity.hintShown ? 0 : 8);
+            // The label stays hidden once activity.hintShown is set.
+            bufferingLabel.setVisibility(state == Player.STATE_BUFFERING && !activity.hintShown ? View.VISIBLE : View.GONE);
         }
-        if (state == 2)
+        if (state == Player.STATE_BUFFERING)
             activity.positionBufferingLabel();
         View webView = activity.webView;
         if (webView == null) {
@@ -362,7 +358,7 @@ public final class PlayerEventListener implements Player.Listener {
             throw null;
         }
         // Both timers are cancelled on every state change and re-armed only for state 2 while
-        // player.D() is true, so any other state stops them.
+        // player.getPlayWhenReady() is true, so any other state stops them.
         webView.removeCallbacks(idleTimeout);
         webView = activity.webView;
         if (webView == null) {
@@ -371,7 +367,7 @@ public final class PlayerEventListener implements Player.Listener {
         }
         webView.removeCallbacks(updater);
         ExoPlayer player = this.player;
-        if (state == 2 && player.getPlayWhenReady()) {
+        if (state == Player.STATE_BUFFERING && player.getPlayWhenReady()) {
             activity.stallBufferedPosition = player.getBufferedPosition();
             webView = activity.webView;
             if (webView == null) {
@@ -388,7 +384,7 @@ public final class PlayerEventListener implements Player.Listener {
             }
             webView.postDelayed(updater, 10_000L);
         }
-        if (state == 3 && activity.recovering) {
+        if (state == Player.STATE_READY && activity.recovering) {
             webView = activity.webView;
             if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -397,7 +393,7 @@ public final class PlayerEventListener implements Player.Listener {
             webView.postDelayed(new ActivityTask(activity, player, 4), 1_500L);
         }
         // Every state 3 cancels a pending menu hide and resets currentPage and stallRecoveries.
-        if (state == 3) {
+        if (state == Player.STATE_READY) {
             webView = activity.webView;
             if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -408,13 +404,13 @@ public final class PlayerEventListener implements Player.Listener {
             activity.stallRecoveries = 0;
         }
         String status;
-        if (state == 2) {
+        if (state == Player.STATE_BUFFERING) {
             status = "buffering";
         } else {
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 status = player.getPlayWhenReady() ? "playing" : "paused";
             } else {
-                if (state != 4)
+                if (state != Player.STATE_ENDED)
                     status = "idle";
                 else
                     status = "ended";
@@ -430,7 +426,7 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onMediaItemTransition(MediaItem item, int reason) {
-        // Clears the byte counter and the cue flag so v() can post UiAction 13 again.
+        // Clears the byte counter and the cue flag so onCues() can post ActivityActionTask2 13 again.
         this.activity.loadedBytes = 0L;
         this.activity.cuesSeen = false;
         // The web session is stopped only while recovering is set and the last interaction is more
