@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's AsynchronousMediaCodecCallback (package-private), as k_2 (tag 12) uses it.
+// Stand-in for media3-exoplayer's AsynchronousMediaCodecCallback (package-private), as SingleDispatchTask (tag 12) uses it.
 package codec;
 
 public class CodecCallback {

@@ -119,7 +119,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
             2 -> { // HeaderBuilder
                 val holder = first as HeaderBuilder
                 val surfaceView = second as SurfaceView
-                val container = third as androidx.media3.exoplayer.video.k_2
+                val container = third as androidx.media3.exoplayer.video.SingleDispatchTask
                 val control = surfaceView.rootSurfaceControl
                 // A detached view has no root surface control, so nothing runs, not even
                 // container.

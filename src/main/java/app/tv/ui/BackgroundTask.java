@@ -40,7 +40,7 @@ public final class BackgroundTask implements Function0 {
                     return Boolean.TRUE;
                 default: {
                     RemindService service = (RemindService) this.$model;
-                    service.handler.post(new androidx.media3.exoplayer.video.k_2(21, service));
+                    service.handler.post(new androidx.media3.exoplayer.video.SingleDispatchTask(21, service));
                     return Unit.INSTANCE;
                 }
             }

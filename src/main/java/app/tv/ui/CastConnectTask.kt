@@ -1,6 +1,6 @@
 package app.tv.ui
 
-import androidx.media3.exoplayer.video.k_2
+import androidx.media3.exoplayer.video.SingleDispatchTask
 import cast.PendingLoad
 import org.json.JSONObject
 import java.io.DataInputStream
@@ -42,7 +42,7 @@ class CastConnectTask(
                     sendMessage("urn:x-cast:com.google.cast.receiver",
                         "receiver-0", JSONObject()
                             .put("type", "LAUNCH").put("appId", appId).put("requestId", requestId++))
-                    Thread(k_2(17, this)).start()
+                    Thread(SingleDispatchTask(17, this)).start()
                     readLoop(DataInputStream(sock.inputStream))
                 } catch (e: Exception) {
                     if (!closed) state = "error"

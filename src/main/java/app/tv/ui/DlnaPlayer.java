@@ -99,7 +99,7 @@ public final class DlnaPlayer implements Player {
             this.startTimeMillis = System.currentTimeMillis();
 
             // Polling thread
-            Thread poll = new Thread(new androidx.media3.exoplayer.video.k_2(19, this));
+            Thread poll = new Thread(new androidx.media3.exoplayer.video.SingleDispatchTask(19, this));
             // A daemon thread never keeps the process alive on its own.
             poll.setDaemon(true);
             poll.start();

@@ -2,7 +2,7 @@ package app.tv.ui
 
 import android.content.Context
 import android.net.wifi.WifiManager
-import androidx.media3.exoplayer.video.k_2
+import androidx.media3.exoplayer.video.SingleDispatchTask
 import app.model.DlnaDiscoveryRunnable
 import java.io.IOException
 import java.net.DatagramPacket
@@ -108,7 +108,7 @@ internal object DlnaSupport {
                 // handled.
                 if (lastSeen.put(loc, System.currentTimeMillis()) != null &&
                     dlnaDevices.values.any { loc.contains(it.location) }) continue
-                Thread(k_2(18, loc)).start()
+                Thread(SingleDispatchTask(18, loc)).start()
             }
         } finally { try { socket.close() } catch (e: Exception) {} }
         // Together with the 4 s window, each full call takes about 6.5 s.

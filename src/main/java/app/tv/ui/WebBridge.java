@@ -266,7 +266,7 @@ public final class WebBridge {
         CastDiscovery castManager = CastDiscovery.INSTANCE;
         Player session = CastDiscovery.activeSession;
         if (session != null) {
-            CastDiscovery.executor.execute(new androidx.media3.exoplayer.video.k_2(16, session));
+            CastDiscovery.executor.execute(new androidx.media3.exoplayer.video.SingleDispatchTask(16, session));
         }
         CastDiscovery.activeSession = null;
     }

@@ -38,7 +38,7 @@ import androidx.media3.common.util.Log as PlayerLog
  * Runnable that dispatches on j, with k holding the target for that case. The cast in each case
  * must match the type of k, or run() throws ClassCastException.
  */
-class k_2(
+class SingleDispatchTask(
      @JvmField val j: Int,
      @JvmField val k: Any
 ) : Runnable {
