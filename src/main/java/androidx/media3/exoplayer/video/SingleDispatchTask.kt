@@ -35,12 +35,12 @@ import surface.VideoSurface
 import androidx.media3.common.util.Log as PlayerLog
 
 /**
- * Runnable that dispatches on j, with k holding the target for that case. The cast in each case
- * must match the type of k, or run() throws ClassCastException.
+ * Runnable that dispatches on tag, with target holding the object for that case. The cast in each case
+ * must match the type of target, or run() throws ClassCastException.
  */
 class SingleDispatchTask(
-     @JvmField val j: Int,
-     @JvmField val k: Any
+     @JvmField val tag: Int,
+     @JvmField val target: Any
 ) : Runnable {
 
      /**
@@ -49,28 +49,28 @@ class SingleDispatchTask(
      constructor(playbackInternals: PlaybackInternals, message: PendingMessage) : this(3, message)
 
      override fun run() {
-        when (j) {
-            0 -> runCounter(k as s)
-            2 -> runVideoSurfaceReleaseRunnable(k as VideoSurface)
-            3 -> runHandlerLooper(k as PendingMessage)
-            4 -> runDeviceReleaseRunnable(k as EventCollector)
-            5 -> runEnsureSurfaceRunnable(k as AudioOutput)
-            6 -> runLoaderReleaseRunnable(k as LoaderOwner)
-            7 -> runChunkLoadRunnable(k as ChunkLoader)
-            8 -> runTextureUpdateRunnable(k as TextureUpdater)
-            9 -> runInvalidateRunnable(k as PlayerView)
-            11 -> (k as WorkJob).cancel(null)
-            12 -> runLockDecrementRunnable(k as CodecCallback)
-            13 -> runQuitRunnable(k as HandlerThread)
-            14 -> runPlayerReleaseRunnable(k as PlayerController)
-            15 -> (k as Task<*>).invoke()
-            16 -> (k as Player).stop()
-            17 -> runCastPingRunnable(k as CastSession)
-            18 -> runDlnaIpParseRunnable(k as String)
-            19 -> runDlnaPlayerRunnable(k as DlnaPlayer)
-            20 -> runFocusTaskRunnable(k as ObjectHolder<*>)
-            21 -> runNotificationPostRunnable(k as RemindService)
-            else -> runDefaultRunnable(k as FocusPanel)
+        when (tag) {
+            0 -> runCounter(target as s)
+            2 -> runVideoSurfaceReleaseRunnable(target as VideoSurface)
+            3 -> runHandlerLooper(target as PendingMessage)
+            4 -> runDeviceReleaseRunnable(target as EventCollector)
+            5 -> runEnsureSurfaceRunnable(target as AudioOutput)
+            6 -> runLoaderReleaseRunnable(target as LoaderOwner)
+            7 -> runChunkLoadRunnable(target as ChunkLoader)
+            8 -> runTextureUpdateRunnable(target as TextureUpdater)
+            9 -> runInvalidateRunnable(target as PlayerView)
+            11 -> (target as WorkJob).cancel(null)
+            12 -> runLockDecrementRunnable(target as CodecCallback)
+            13 -> runQuitRunnable(target as HandlerThread)
+            14 -> runPlayerReleaseRunnable(target as PlayerController)
+            15 -> (target as Task<*>).invoke()
+            16 -> (target as Player).stop()
+            17 -> runCastPingRunnable(target as CastSession)
+            18 -> runDlnaIpParseRunnable(target as String)
+            19 -> runDlnaPlayerRunnable(target as DlnaPlayer)
+            20 -> runFocusTaskRunnable(target as ObjectHolder<*>)
+            21 -> runNotificationPostRunnable(target as RemindService)
+            else -> runDefaultRunnable(target as FocusPanel)
         }
     }
 
