@@ -1,4 +1,4 @@
-// Stand-in for the R8-merged lambda class that media3-exoplayer's DefaultAnalyticsCollector sends for a disabled video renderer, as f0_2 (tag 2) builds it.
+// Stand-in for the R8-merged lambda class that media3-exoplayer's DefaultAnalyticsCollector sends for a disabled video renderer, as PairDispatchTask (tag 2) builds it.
 package actions;
 
 public class DelayedAction {

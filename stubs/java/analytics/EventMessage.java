@@ -1,4 +1,4 @@
-// Stand-in for the R8-merged lambda class of media3-exoplayer's DefaultAnalyticsCollector events, as f0_2 (tags 1, 9, 10) builds it.
+// Stand-in for the R8-merged lambda class of media3-exoplayer's DefaultAnalyticsCollector events, as PairDispatchTask (tags 1, 9, 10) builds it.
 package analytics;
 
 public class EventMessage {

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's AnalyticsListener.EventTime, as f0_2 (tag 2) passes it on.
+// Stand-in for media3-exoplayer's AnalyticsListener.EventTime, as PairDispatchTask (tag 2) passes it on.
 package analytics;
 
 public class EventTime {}

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's DefaultAnalyticsCollector (its private queue tracker and event helpers), as f0_2 (tags 1, 2, 9, 10) uses it.
+// Stand-in for media3-exoplayer's DefaultAnalyticsCollector (its private queue tracker and event helpers), as PairDispatchTask (tags 1, 2, 9, 10) uses it.
 package analytics;
 
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;

@@ -1,4 +1,4 @@
-// Stand-in for work-runtime's TimeLimiter (its private launcher), as f0_2 (tag 7) uses it.
+// Stand-in for work-runtime's TimeLimiter (its private launcher), as PairDispatchTask (tag 7) uses it.
 package auth;
 
 import app.dispatch.Token;
@@ -6,7 +6,7 @@ import app.dispatch.Token;
 public class TokenHandler {
     public Launcher launcher;
 
-    // Stand-in for work-runtime's WorkLauncher, as f0_2 (tag 7) calls it.
+    // Stand-in for work-runtime's WorkLauncher, as PairDispatchTask (tag 7) calls it.
     public interface Launcher {
         void stopWork(Token token, int reason);
     }

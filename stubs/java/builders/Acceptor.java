@@ -1,4 +1,4 @@
-// Stand-in for the unidentified consumer that f0_2 (tag 3) hands a value to.
+// Stand-in for the unidentified consumer that PairDispatchTask (tag 3) hands a value to.
 package builders;
 
 public interface Acceptor {

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-rtsp's RtspHeaders.Builder (merged with the session-info listener), as f0_2 (tag 18) uses it; f0_2 (tag 14) reads its delegate.
+// Stand-in for media3-exoplayer-rtsp's RtspHeaders.Builder (merged with the session-info listener), as PairDispatchTask (tag 18) uses it; PairDispatchTask (tag 14) reads its delegate.
 package builders;
 
 import java.util.List;

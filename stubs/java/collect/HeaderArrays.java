@@ -1,4 +1,4 @@
-// Stand-in for the Guava map factory that the RTSP code of f0_2 (tag 18) uses for request headers.
+// Stand-in for the Guava map factory that the RTSP code of PairDispatchTask (tag 18) uses for request headers.
 package collect;
 
 public class HeaderArrays {

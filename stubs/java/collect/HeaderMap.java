@@ -1,4 +1,4 @@
-// Stand-in for the Guava multimap inside media3-exoplayer-rtsp's RtspHeaders, as f0_2 (tag 18) reads it.
+// Stand-in for the Guava multimap inside media3-exoplayer-rtsp's RtspHeaders, as PairDispatchTask (tag 18) reads it.
 package collect;
 
 import java.util.Map;

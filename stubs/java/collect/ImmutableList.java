@@ -1,4 +1,4 @@
-// Stand-in for the Guava ImmutableList that R8 merged into the RTSP code of f0_2 (tag 18): only what f0_2 touches.
+// Stand-in for the Guava ImmutableList that R8 merged into the RTSP code of PairDispatchTask (tag 18): only what PairDispatchTask touches.
 package collect;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the Guava list type that the RTSP code of f0_2 (tag 18) uses for messages and RTP-Info.
+// Stand-in for the Guava list type that the RTSP code of PairDispatchTask (tag 18) uses for messages and RTP-Info.
 package collect;
 
 public class RtspMessage {

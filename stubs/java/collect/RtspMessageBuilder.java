@@ -1,4 +1,4 @@
-// Stand-in for the Guava list builder that the RTSP code of f0_2 (tag 18) uses to build a reply.
+// Stand-in for the Guava list builder that the RTSP code of PairDispatchTask (tag 18) uses to build a reply.
 package collect;
 
 public class RtspMessageBuilder {

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-rtsp's RtspClient.MessageSender, which R8 merged with RtspResponse (status, headers, body), as f0_2 (tag 18) uses it.
+// Stand-in for media3-exoplayer-rtsp's RtspClient.MessageSender, which R8 merged with RtspResponse (status, headers, body), as PairDispatchTask (tag 18) uses it.
 package collect;
 
 import android.net.Uri;

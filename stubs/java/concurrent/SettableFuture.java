@@ -1,4 +1,4 @@
-// Stand-in for work-runtime's SettableFuture (its private value), as f0_2 (tags 6, 13) uses it.
+// Stand-in for work-runtime's SettableFuture (its private value), as PairDispatchTask (tags 6, 13) uses it.
 package concurrent;
 
 public class SettableFuture {

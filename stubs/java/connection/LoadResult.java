@@ -1,4 +1,4 @@
-// Stand-in for work-runtime's WorkGenerationalId as the Processor copy in f0_2 (tag 5) and DispatchTask.kt (kind 0) uses it.
+// Stand-in for work-runtime's WorkGenerationalId as the Processor copy in PairDispatchTask (tag 5) and DispatchTask.kt (kind 0) uses it.
 package connection;
 
 public class LoadResult {

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-rtsp's RtspDescribeResponse, as f0_2 (tag 18) fills it.
+// Stand-in for media3-exoplayer-rtsp's RtspDescribeResponse, as PairDispatchTask (tag 18) fills it.
 package connection;
 
 import rtsp.RtspHeaders;

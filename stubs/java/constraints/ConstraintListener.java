@@ -1,4 +1,4 @@
-// Stand-in for work-runtime's ConstraintListener, as f0_2 (tag 12) calls it.
+// Stand-in for work-runtime's ConstraintListener, as PairDispatchTask (tag 12) calls it.
 package constraints;
 
 public interface ConstraintListener {

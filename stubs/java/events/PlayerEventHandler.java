@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's AudioRendererEventListener.EventDispatcher (its private listener), as f0_2 (tags 9, 10) reads it.
+// Stand-in for media3-exoplayer's AudioRendererEventListener.EventDispatcher (its private listener), as PairDispatchTask (tags 9, 10) reads it.
 package events;
 
 public class PlayerEventHandler {

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-hls's HlsSampleStreamWrapper (private members), as f0_2 (tag 14) reads it.
+// Stand-in for media3-exoplayer-hls's HlsSampleStreamWrapper (private members), as PairDispatchTask (tag 14) reads it.
 package image;
 
 import builders.HeaderBuilder;

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-hls's DefaultHlsPlaylistTracker (its private playlist bundles), as f0_2 (tag 14) reads it.
+// Stand-in for media3-exoplayer-hls's DefaultHlsPlaylistTracker (its private playlist bundles), as PairDispatchTask (tag 14) reads it.
 package image;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the playlist request that f0_2 (tag 14) reads the URL of.
+// Stand-in for the playlist request that PairDispatchTask (tag 14) reads the URL of.
 package image;
 
 import android.net.Uri;

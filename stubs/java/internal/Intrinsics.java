@@ -1,4 +1,4 @@
-// Stand-in for kotlin-stdlib's Intrinsics (kotlin.jvm.internal), under the name f0_2 (tag 12) calls.
+// Stand-in for kotlin-stdlib's Intrinsics (kotlin.jvm.internal), under the name PairDispatchTask (tag 12) calls.
 package internal;
 
 public class Intrinsics {

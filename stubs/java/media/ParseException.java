@@ -1,4 +1,4 @@
-// Stand-in for media3's ParserException, as the RTSP code of f0_2 (tag 18) throws and catches it.
+// Stand-in for media3's ParserException, as the RTSP code of PairDispatchTask (tag 18) throws and catches it.
 package media;
 
 public class ParseException extends RuntimeException {

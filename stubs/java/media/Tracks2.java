@@ -1,4 +1,4 @@
-// Stand-in for media3-common's VideoSize, as f0_2 (tag 0) passes it on.
+// Stand-in for media3-common's VideoSize, as PairDispatchTask (tag 0) passes it on.
 package media;
 
 public class Tracks2 {}

@@ -1,4 +1,4 @@
-// Stand-in for the Guava Joiner that the RTSP code of f0_2 (tag 18) uses to join a message body.
+// Stand-in for the Guava Joiner that the RTSP code of PairDispatchTask (tag 18) uses to join a message body.
 package metadata;
 
 import java.util.List;

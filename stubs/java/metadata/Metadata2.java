@@ -1,4 +1,4 @@
-// Stand-in for the unidentified value that f0_2 (tag 21) passes on.
+// Stand-in for the unidentified value that PairDispatchTask (tag 21) passes on.
 package metadata;
 
 public class Metadata2 {}

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's PlaybackInfo (package-private), as f0_2 (tag 8) reads it.
+// Stand-in for media3-exoplayer's PlaybackInfo (package-private), as PairDispatchTask (tag 8) reads it.
 package player;
 
 import androidx.media3.common.Timeline;

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's ExoPlayerImplInternal.PlaybackInfoUpdate, as f0_2 (tag 8) reads it.
+// Stand-in for media3-exoplayer's ExoPlayerImplInternal.PlaybackInfoUpdate, as PairDispatchTask (tag 8) reads it.
 package player;
 
 public class PlaybackInfoUpdate {

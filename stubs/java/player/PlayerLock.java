@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's DecoderCounters, on which f0_2 (tags 2, 10) synchronizes.
+// Stand-in for media3-exoplayer's DecoderCounters, on which PairDispatchTask (tags 2, 10) synchronizes.
 package player;
 
 public class PlayerLock {}

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's ExoPlayerImpl.MediaSourceHolderSnapshot (private), as f0_2 (tag 8) writes it.
+// Stand-in for media3-exoplayer's ExoPlayerImpl.MediaSourceHolderSnapshot (private), as PairDispatchTask (tag 8) writes it.
 package player;
 
 import androidx.media3.common.Timeline;

@@ -1,4 +1,4 @@
-// Stand-in for the R8-merged lambda class that media3-exoplayer's ExoPlayerImpl sends for a new video size, as f0_2 (tag 0) builds it.
+// Stand-in for the R8-merged lambda class that media3-exoplayer's ExoPlayerImpl sends for a new video size, as PairDispatchTask (tag 0) builds it.
 package player;
 
 import androidx.media3.common.util.ListenerSet;

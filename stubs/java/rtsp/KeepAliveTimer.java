@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-rtsp's RtspClient.KeepAliveMonitor, as f0_2 (tag 18) uses it.
+// Stand-in for media3-exoplayer-rtsp's RtspClient.KeepAliveMonitor, as PairDispatchTask (tag 18) uses it.
 package rtsp;
 
 import android.os.Handler;

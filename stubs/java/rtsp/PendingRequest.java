@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-rtsp's RtspRequest, as f0_2 (tag 18) reads it.
+// Stand-in for media3-exoplayer-rtsp's RtspRequest, as PairDispatchTask (tag 18) reads it.
 package rtsp;
 
 public class PendingRequest {

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-rtsp's RtspTrackTiming.parseTrackTiming, as f0_2 (tag 18) calls it.
+// Stand-in for media3-exoplayer-rtsp's RtspTrackTiming.parseTrackTiming, as PairDispatchTask (tag 18) calls it.
 package rtsp;
 
 import android.net.Uri;

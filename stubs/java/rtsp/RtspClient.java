@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-rtsp's RtspClient (package-private, not served): only the members f0_2 (tag 18) touches.
+// Stand-in for media3-exoplayer-rtsp's RtspClient (package-private, not served): only the members PairDispatchTask (tag 18) touches.
 package rtsp;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-rtsp's RtspMessageChannel.Sender, as f0_2 (tag 19) uses it.
+// Stand-in for media3-exoplayer-rtsp's RtspMessageChannel.Sender, as PairDispatchTask (tag 19) uses it.
 package rtsp;
 
 import java.io.OutputStream;

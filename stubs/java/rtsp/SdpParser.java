@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-rtsp's SessionDescriptionParser, as f0_2 (tag 18) calls it.
+// Stand-in for media3-exoplayer-rtsp's SessionDescriptionParser, as PairDispatchTask (tag 18) calls it.
 package rtsp;
 
 public class SdpParser {

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-rtsp's RtspMessageUtil.RtspSessionHeader, as f0_2 (tag 18) reads it.
+// Stand-in for media3-exoplayer-rtsp's RtspMessageUtil.RtspSessionHeader, as PairDispatchTask (tag 18) reads it.
 package shared;
 
 public class SessionInfo {

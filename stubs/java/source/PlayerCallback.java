@@ -1,4 +1,4 @@
-// Stand-in for the unidentified callback that f0_2 (tag 21) calls.
+// Stand-in for the unidentified callback that PairDispatchTask (tag 21) calls.
 package source;
 
 import metadata.Metadata2;

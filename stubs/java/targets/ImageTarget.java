@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer-hls's DefaultHlsPlaylistTracker.MediaPlaylistBundle (private), as f0_2 (tags 14, 16) uses it.
+// Stand-in for media3-exoplayer-hls's DefaultHlsPlaylistTracker.MediaPlaylistBundle (private), as PairDispatchTask (tags 14, 16) uses it.
 package targets;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for work-runtime's WorkForegroundRunnable's lambda state, as f0_2 (tag 13) reads it.
+// Stand-in for work-runtime's WorkForegroundRunnable's lambda state, as PairDispatchTask (tag 13) reads it.
 package tasks;
 
 import androidx.work.ListenableWorker;

@@ -1,4 +1,4 @@
-// Stand-in for work-runtime's ConstraintTracker (its private current state), as f0_2 (tag 12) reads it.
+// Stand-in for work-runtime's ConstraintTracker (its private current state), as PairDispatchTask (tag 12) reads it.
 package trackers;
 
 public class ConstraintTracker {

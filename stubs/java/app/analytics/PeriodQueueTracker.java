@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's DefaultAnalyticsCollector.MediaPeriodQueueTracker (private), as DispatchTask.kt (kind 1) and f0_2 (tags 2, 10) use it.
+// Stand-in for media3-exoplayer's DefaultAnalyticsCollector.MediaPeriodQueueTracker (private), as DispatchTask.kt (kind 1) and PairDispatchTask (tags 2, 10) use it.
 package app.analytics;
 
 public class PeriodQueueTracker {

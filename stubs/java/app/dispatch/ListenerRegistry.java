@@ -1,4 +1,4 @@
-// Stand-in for work-runtime's Processor (its private lock, listeners and work map), as f0_2 (tag 5) and DispatchTask.kt (kind 0) use it.
+// Stand-in for work-runtime's Processor (its private lock, listeners and work map), as PairDispatchTask (tag 5) and DispatchTask.kt (kind 0) use it.
 package app.dispatch;
 
 import java.util.ArrayList;

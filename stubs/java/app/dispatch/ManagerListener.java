@@ -1,4 +1,4 @@
-// Stand-in for work-runtime's ExecutionListener, as f0_2 (tag 5) and DispatchTask.kt (kind 0) call it.
+// Stand-in for work-runtime's ExecutionListener, as PairDispatchTask (tag 5) and DispatchTask.kt (kind 0) call it.
 package app.dispatch;
 
 import connection.LoadResult;

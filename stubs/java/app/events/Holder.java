@@ -1,4 +1,4 @@
-// Stand-in for the unidentified value holder that f0_2 (tag 3) reads.
+// Stand-in for the unidentified value holder that PairDispatchTask (tag 3) reads.
 package app.events;
 
 public class Holder {

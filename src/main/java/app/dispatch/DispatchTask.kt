@@ -228,7 +228,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                         // The cache is capped at 12 entries. Once full, images are still shown but
                         // not cached.
                         if (cache.size < 12) cache[imageUrl] = bmp
-                        activity.runOnUiThread(androidx.media3.exoplayer.video.f0_2(27, imageView, bmp))
+                        activity.runOnUiThread(androidx.media3.exoplayer.video.PairDispatchTask(27, imageView, bmp))
                     }
                 } catch (_: Exception) {
                 }

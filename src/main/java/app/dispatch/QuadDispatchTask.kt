@@ -39,7 +39,7 @@ class QuadDispatchTask(val first: Any?, val second: Any?, val third: Any?, val f
                     // Posts only while the handler's thread is alive, since a message to a dead
                     // looper would be dropped.
                     if (audioSink != null && thread.looper.thread.isAlive) {
-                        thread.post(androidx.media3.exoplayer.video.f0_2(11, audioSink, currentThread!!))
+                        thread.post(androidx.media3.exoplayer.video.PairDispatchTask(11, audioSink, currentThread!!))
                     }
                     synchronized(SharedExecutor.lock) {
                         // Reference count of users. The last release shuts the executor down and

@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's VideoRendererEventListener.EventDispatcher (its private listener), as f0_2 (tags 0-2) reads it.
+// Stand-in for media3-exoplayer's VideoRendererEventListener.EventDispatcher (its private listener), as PairDispatchTask (tags 0-2) reads it.
 package androidx.media3.exoplayer.video;
 
 public class i0_2 {

@@ -138,36 +138,36 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Runs one of many small actions chosen by the tag j, with k and l as its two operands, cast to
+ * Runs one of many small actions chosen by the tag, with target and payload as its two operands, cast to
  * whatever that case needs. A tag with no case of its own runs the default branch, so a wrong tag
  * fails with a ClassCastException rather than being ignored.
  */
-public final class f0_2 implements Runnable {
-    public final int j;
-    public final Object k;
-    public final Object l;
+public final class PairDispatchTask implements Runnable {
+    public final int tag;
+    public final Object target;
+    public final Object payload;
 
-    public f0_2(int tag, Object target, Object payload) {
-        j = tag;
-        k = target;
-        l = payload;
+    public PairDispatchTask(int tag, Object target, Object payload) {
+        this.tag = tag;
+        this.target = target;
+        this.payload = payload;
     }
 
     /**
      * The extra argument is not stored, so both constructors produce the same state. Only the
      * argument order differs.
      */
-    public f0_2(Object target, Object payload, Object extra, int tag) {
-        j = tag;
-        k = target;
-        l = payload;
+    public PairDispatchTask(Object target, Object payload, Object extra, int tag) {
+        this.tag = tag;
+        this.target = target;
+        this.payload = payload;
     }
 
     // Handles one received RTSP message: either a response to a pending request,
     // or a request from the server, which is answered with 405.
-    private final void a() {
-        RtspConnection connection = (RtspConnection) k;
-        ImmutableList list = (ImmutableList) l;
+    private final void handleRtspMessage() {
+        RtspConnection connection = (RtspConnection) target;
+        ImmutableList list = (ImmutableList) payload;
 
         RtspClient client = (RtspClient) connection.client;
         client.getClass();
@@ -543,10 +543,10 @@ public final class f0_2 implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.j) {
+        switch (this.tag) {
             case 0: {
-                i0_2 dispatcher = (i0_2) this.k;
-                Tracks2 videoSize = (Tracks2) this.l;
+                i0_2 dispatcher = (i0_2) this.target;
+                Tracks2 videoSize = (Tracks2) this.payload;
                 j0_2 listener = dispatcher.b;
                 int sdkInt = Util.SDK_INT;
                 AppState playbackInfo = ((PlayerHolder) listener).player;
@@ -557,8 +557,8 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 1: {
-                i0_2 playbackInfoHolder = (i0_2) this.k;
-                DecoderCounters format = (DecoderCounters) this.l;
+                i0_2 playbackInfoHolder = (i0_2) this.target;
+                DecoderCounters format = (DecoderCounters) this.payload;
                 j0_2 listener = playbackInfoHolder.b;
                 int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
@@ -568,8 +568,8 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 2: {
-                i0_2 dispatcher = (i0_2) this.k;
-                PlayerLock counters = (PlayerLock) this.l;
+                i0_2 dispatcher = (i0_2) this.target;
+                PlayerLock counters = (PlayerLock) this.payload;
                 // Waits until pending counter updates are visible.
                 synchronized (counters) {
                 }
@@ -585,13 +585,13 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 3: {
-                Holder holder = (Holder) this.k;
-                ((Acceptor) this.l).accept(holder.getValue());
+                Holder holder = (Holder) this.target;
+                ((Acceptor) this.payload).accept(holder.getValue());
                 return;
             }
             case 4: {
-                VideoSurface videoSurface = (VideoSurface) this.k;
-                SurfaceTexture surfaceTexture = (SurfaceTexture) this.l;
+                VideoSurface videoSurface = (VideoSurface) this.target;
+                SurfaceTexture surfaceTexture = (SurfaceTexture) this.payload;
                 SurfaceTexture oldSurfaceTexture = videoSurface.surfaceTexture;
                 Surface oldSurface = videoSurface.surface;
                 Surface surface = new Surface(surfaceTexture);
@@ -614,8 +614,8 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 5: {
-                ListenerRegistry listenerRegistry = (ListenerRegistry) this.k;
-                LoadResult loadResult = (LoadResult) this.l;
+                ListenerRegistry listenerRegistry = (ListenerRegistry) this.target;
+                LoadResult loadResult = (LoadResult) this.payload;
                 // Listeners are called while the registry lock is held, so a callback that takes
                 // another lock can block other users of this registry.
                 synchronized (listenerRegistry.lock) {
@@ -631,8 +631,8 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 6: {
-                RequestHandler nwRequest = (RequestHandler) this.k;
-                Future future = (ListenableFuture) this.l;
+                RequestHandler nwRequest = (RequestHandler) this.target;
+                Future future = (ListenableFuture) this.payload;
                 // Cancellation is passed on with interruption only when the result future holds a
                 // CancellationException. Any other outcome leaves the given future unchanged.
                 if (nwRequest.resultFuture.value instanceof CancellationException) {
@@ -642,16 +642,16 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 7: {
-                TokenHandler tokenHandler = (TokenHandler) this.k;
-                Token token = (Token) this.l;
+                TokenHandler tokenHandler = (TokenHandler) this.target;
+                Token token = (Token) this.payload;
                 Intrinsics.checkNotNullParameter(tokenHandler, "this$0");
                 Intrinsics.checkNotNullParameter(token, "$token");
                 tokenHandler.launcher.stopWork(token, 3);
                 return;
             }
             case 8: {
-                AppState player = (AppState) this.k;
-                PlaybackInfoUpdate update = (PlaybackInfoUpdate) this.l;
+                AppState player = (AppState) this.target;
+                PlaybackInfoUpdate update = (PlaybackInfoUpdate) this.payload;
                 // Updates are applied only once every pending operation has been acknowledged.
                 // Until the count reaches zero, an update only records its discontinuity reason,
                 // and a later update may overwrite that reason.
@@ -723,8 +723,8 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 9: {
-                PlayerEventHandler eventHandler = (PlayerEventHandler) this.k;
-                DecoderCounters format = (DecoderCounters) this.l;
+                PlayerEventHandler eventHandler = (PlayerEventHandler) this.target;
+                DecoderCounters format = (DecoderCounters) this.payload;
                 PlayerEventSource listener = eventHandler.listener;
                 int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
@@ -734,9 +734,9 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 10: {
-                PlayerEventHandler playerEventHandler = (PlayerEventHandler) this.k;
+                PlayerEventHandler playerEventHandler = (PlayerEventHandler) this.target;
                 // Waits until pending counter updates are visible.
-                synchronized ((PlayerLock) this.l) {
+                synchronized ((PlayerLock) this.payload) {
                 }
 
                 PlayerEventSource listener = playerEventHandler.listener;
@@ -749,11 +749,11 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 11:
-                ((AudioSink.Listener) this.k).onAudioTrackReleased((AudioSink.AudioTrackConfig) this.l);
+                ((AudioSink.Listener) this.target).onAudioTrackReleased((AudioSink.AudioTrackConfig) this.payload);
                 return;
             case 12: {
-                Iterable listeners = (List) this.k;
-                ConstraintTracker tracker = (ConstraintTracker) this.l;
+                Iterable listeners = (List) this.target;
+                ConstraintTracker tracker = (ConstraintTracker) this.payload;
                 Intrinsics.checkNotNullParameter(listeners, "$listenersList");
                 Intrinsics.checkNotNullParameter(tracker, "this$0");
                 for (ConstraintListener listener : (Iterable<ConstraintListener>) listeners) {
@@ -763,8 +763,8 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 13: {
-                FutureTask task = (FutureTask) this.k;
-                SettableFuture future = (SettableFuture) this.l;
+                FutureTask task = (FutureTask) this.target;
+                SettableFuture future = (SettableFuture) this.payload;
                 // Work starts only if the task's future was not cancelled. Otherwise the new
                 // future is cancelled with interruption.
                 if (!(task.future.value instanceof CancellationException)) {
@@ -776,27 +776,27 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 14: {
-                ImageLoadTask task = (ImageLoadTask) this.k;
-                ImageRequest request = (ImageRequest) this.l;
+                ImageLoadTask task = (ImageLoadTask) this.target;
+                ImageRequest request = (ImageRequest) this.payload;
                 HeaderBuilder loader = task.loader;
                 Uri url = request.url;
                 ((ImageTarget) ((ImageLoader) loader.delegate).cache.entries.get(url)).refresh(true);
                 return;
             }
             case 16: {
-                ImageTarget target = (ImageTarget) this.k;
-                Uri url = (Uri) this.l;
+                ImageTarget target = (ImageTarget) this.target;
+                Uri url = (Uri) this.payload;
                 // The pending flag is cleared before the load starts.
                 target.loadPending = false;
                 target.loadNow(url);
                 return;
             }
             case 18:
-                a();
+                handleRtspMessage();
                 return;
             case 19: {
-                RtspOutput rtspOutput = (RtspOutput) this.k;
-                byte[] data = (byte[]) this.l;
+                RtspOutput rtspOutput = (RtspOutput) this.target;
+                byte[] data = (byte[]) this.payload;
                 rtspOutput.getClass();
 
                 try {
@@ -809,14 +809,14 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 20:
-                ((Consumer) this.k).accept(this.l);
+                ((Consumer) this.target).accept(this.payload);
                 return;
             case 21:
-                ((PlayerCallback) this.k).handle((Metadata2) this.l);
+                ((PlayerCallback) this.target).handle((Metadata2) this.payload);
                 return;
             case 22: {
-                PlayerView playerView = (PlayerView) this.k;
-                ExoPlayer player = (ExoPlayer) this.l;
+                PlayerView playerView = (PlayerView) this.target;
+                ExoPlayer player = (ExoPlayer) this.payload;
                 int marker = MainActivity.STATE_MARKER;
                 // The player is attached before e() is called.
                 playerView.setPlayer(player);
@@ -824,8 +824,8 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 23: {
-                PlayerView playerView = (PlayerView) this.k;
-                MainActivity mainActivity = (MainActivity) this.l;
+                PlayerView playerView = (PlayerView) this.target;
+                MainActivity mainActivity = (MainActivity) this.payload;
                 int marker = MainActivity.STATE_MARKER;
                 View surfaceView = playerView.getVideoSurfaceView();
                 TextureView textureView = surfaceView instanceof TextureView ? (TextureView) surfaceView : null;
@@ -838,8 +838,8 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 24: {
-                MainActivity mainActivity = (MainActivity) this.k;
-                TextView statusView = (TextView) this.l;
+                MainActivity mainActivity = (MainActivity) this.target;
+                TextView statusView = (TextView) this.payload;
                 int marker = MainActivity.STATE_MARKER;
                 float density = mainActivity.getResources().getDisplayMetrics().density;
                 TextView titleView = mainActivity.titleView2;
@@ -870,8 +870,8 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 25: {
-                HorizontalScrollView scrollView = (HorizontalScrollView) this.k;
-                View settledView = (View) this.l;
+                HorizontalScrollView scrollView = (HorizontalScrollView) this.target;
+                View settledView = (View) this.payload;
                 int marker = MainActivity.STATE_MARKER;
                 // This centres the child in the viewport, clamped at 0. For example, with a 1000
                 // px viewport and a 200 px child at left 1500, the scroll target is 1500 - 400 =
@@ -880,8 +880,8 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 26: {
-                ScrollView scrollView = (ScrollView) this.k;
-                LinearLayout row = (LinearLayout) this.l;
+                ScrollView scrollView = (ScrollView) this.target;
+                LinearLayout row = (LinearLayout) this.payload;
                 int marker = MainActivity.STATE_MARKER;
                 // This is the same centring done vertically, but it jumps immediately instead of
                 // scrolling smoothly.
@@ -889,15 +889,15 @@ public final class f0_2 implements Runnable {
                 return;
             }
             case 27: {
-                ImageView imageView = (ImageView) this.k;
-                Bitmap bitmap = (Bitmap) this.l;
+                ImageView imageView = (ImageView) this.target;
+                Bitmap bitmap = (Bitmap) this.payload;
                 int marker = MainActivity.STATE_MARKER;
                 imageView.setImageBitmap(bitmap);
                 return;
             }
             case 28: {
-                MainActivity mainActivity = (MainActivity) this.k;
-                SharedPreferences preferences = (SharedPreferences) this.l;
+                MainActivity mainActivity = (MainActivity) this.target;
+                SharedPreferences preferences = (SharedPreferences) this.payload;
                 int marker = MainActivity.STATE_MARKER;
                 // Nothing is shown once the activity is finishing. The preference is saved before
                 // the dialog opens, so the hint is marked as shown even if the dialog never
@@ -917,8 +917,8 @@ public final class f0_2 implements Runnable {
                 return;
             }
             default: {
-                ViewGroup container = (LinearLayout) this.k;
-                MainActivity mainActivity = (MainActivity) this.l;
+                ViewGroup container = (LinearLayout) this.target;
+                MainActivity mainActivity = (MainActivity) this.payload;
                 int marker = MainActivity.STATE_MARKER;
                 // Ranges.until excludes its end, so the range covers indices 0 to childCount - 1.
                 // An empty container yields no candidates and changes no focus.
