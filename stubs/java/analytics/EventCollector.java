@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's DefaultAnalyticsCollector (its private members), as k_2 (tag 4) and DispatchTask.kt (kind 1) use it.
+// Stand-in for media3-exoplayer's DefaultAnalyticsCollector (its private members), as SingleDispatchTask (tag 4) and DispatchTask.kt (kind 1) use it.
 package analytics;
 
 import androidx.media3.common.util.ListenerSet;

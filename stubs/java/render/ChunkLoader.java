@@ -1,4 +1,4 @@
-// Stand-in for the unidentified media3 loader that k_2 (tag 7) starts.
+// Stand-in for the unidentified media3 loader that SingleDispatchTask (tag 7) starts.
 package render;
 
 public class ChunkLoader {

@@ -1,4 +1,4 @@
-// Stand-in for the unidentified media3-ui view helper that k_2 (tag 8) updates.
+// Stand-in for the unidentified media3-ui view helper that SingleDispatchTask (tag 8) updates.
 package render;
 
 public class TextureUpdater {

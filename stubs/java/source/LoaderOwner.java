@@ -1,4 +1,4 @@
-// Stand-in for the unidentified media3 loader owner that k_2 (tag 6) releases.
+// Stand-in for the unidentified media3 loader owner that SingleDispatchTask (tag 6) releases.
 package source;
 
 public class LoaderOwner {

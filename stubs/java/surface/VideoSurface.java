@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's SphericalGLSurfaceView (its private surface fields), as PairDispatchTask (tag 4) and k_2 (tag 2) use them.
+// Stand-in for media3-exoplayer's SphericalGLSurfaceView (its private surface fields), as PairDispatchTask (tag 4) and SingleDispatchTask (tag 2) use them.
 package surface;
 
 import android.graphics.SurfaceTexture;
