@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's ExoPlayerImpl (package-private, not served): only the members PairDispatchTask (tags 0-2, 4, 8-10) and k_2 (tag 2) touch.
+// Stand-in for media3-exoplayer's ExoPlayerImpl (package-private, not served): only the members PairDispatchTask (tags 0-2, 4, 8-10) and SingleDispatchTask (tag 2) touch.
 package player;
 
 import androidx.media3.common.Timeline;

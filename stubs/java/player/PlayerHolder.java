@@ -1,4 +1,4 @@
-// Stand-in for media3-exoplayer's ExoPlayerImpl.ComponentListener (private), as PairDispatchTask (tags 0-2, 4, 9, 10) and k_2 (tag 2) read it.
+// Stand-in for media3-exoplayer's ExoPlayerImpl.ComponentListener (private), as PairDispatchTask (tags 0-2, 4, 9, 10) and SingleDispatchTask (tag 2) read it.
 package player;
 
 public class PlayerHolder {

@@ -2,10 +2,10 @@
 package player;
 
 import androidx.media3.common.util.ListenerSet;
-import media.Tracks2;
+import androidx.media3.common.VideoSize;
 
 public class VideoSizeEvent implements ListenerSet.Event {
-    public VideoSizeEvent(Tracks2 videoSize) {}
+    public VideoSizeEvent(VideoSize videoSize) {}
 
     @Override
     public void invoke(Object listener) {}

@@ -1,6 +1,6 @@
 // Stand-in for media3-exoplayer's VideoRendererEventListener.EventDispatcher (its private listener), as PairDispatchTask (tags 0-2) reads it.
 package androidx.media3.exoplayer.video;
 
-public class i0_2 {
-    public j0_2 b;
+public class VideoEventDispatcher {
+    public VideoRendererEventListener listener;
 }

@@ -58,7 +58,7 @@ import app.tv.ui.EmojiDialogKt;
 
 import androidx.media3.exoplayer.audio.AudioSink;
 import events.PlayerEventHandler;
-import events.PlayerEventSource;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -68,11 +68,11 @@ import image.ImageRequest;
 
 import internal.Intrinsics;
 
-import media.DecoderCounters;
+import androidx.media3.common.Format;
 import media.ParseException;
 import androidx.media3.common.Timeline.Period;
 import androidx.media3.common.Timeline;
-import media.Tracks2;
+import androidx.media3.common.VideoSize;
 
 import metadata.MessageParser;
 import metadata.Metadata2;
@@ -82,7 +82,7 @@ import player.MultiPeriodTimeline;
 import player.PeriodInfo;
 import player.PlaybackInfoUpdate;
 import player.PlayerHolder;
-import player.PlayerLock;
+import androidx.media3.exoplayer.DecoderCounters;
 import player.SourceHolder;
 import player.VideoSizeEvent;
 
@@ -545,9 +545,9 @@ public final class PairDispatchTask implements Runnable {
     public final void run() {
         switch (this.tag) {
             case 0: {
-                i0_2 dispatcher = (i0_2) this.target;
-                Tracks2 videoSize = (Tracks2) this.payload;
-                j0_2 listener = dispatcher.b;
+                VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
+                VideoSize videoSize = (VideoSize) this.payload;
+                VideoRendererEventListener listener = dispatcher.listener;
                 int sdkInt = Util.SDK_INT;
                 AppState playbackInfo = ((PlayerHolder) listener).player;
                 // The size is stored before listeners are notified, so listeners that read it back
@@ -557,9 +557,9 @@ public final class PairDispatchTask implements Runnable {
                 return;
             }
             case 1: {
-                i0_2 playbackInfoHolder = (i0_2) this.target;
-                DecoderCounters format = (DecoderCounters) this.payload;
-                j0_2 listener = playbackInfoHolder.b;
+                VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
+                Format format = (Format) this.payload;
+                VideoRendererEventListener listener = dispatcher.listener;
                 int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
                 player.videoFormat = format;
@@ -568,13 +568,13 @@ public final class PairDispatchTask implements Runnable {
                 return;
             }
             case 2: {
-                i0_2 dispatcher = (i0_2) this.target;
-                PlayerLock counters = (PlayerLock) this.payload;
+                VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
+                DecoderCounters counters = (DecoderCounters) this.payload;
                 // Waits until pending counter updates are visible.
                 synchronized (counters) {
                 }
 
-                j0_2 listener = dispatcher.b;
+                VideoRendererEventListener listener = dispatcher.listener;
                 int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
                 ListenerSet listenerSet = player.analyticsCollector;
@@ -724,8 +724,8 @@ public final class PairDispatchTask implements Runnable {
             }
             case 9: {
                 PlayerEventHandler eventHandler = (PlayerEventHandler) this.target;
-                DecoderCounters format = (DecoderCounters) this.payload;
-                PlayerEventSource listener = eventHandler.listener;
+                Format format = (Format) this.payload;
+                AudioRendererEventListener listener = eventHandler.listener;
                 int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
                 player.audioFormat = format;
@@ -736,10 +736,10 @@ public final class PairDispatchTask implements Runnable {
             case 10: {
                 PlayerEventHandler playerEventHandler = (PlayerEventHandler) this.target;
                 // Waits until pending counter updates are visible.
-                synchronized ((PlayerLock) this.payload) {
+                synchronized ((DecoderCounters) this.payload) {
                 }
 
-                PlayerEventSource listener = playerEventHandler.listener;
+                AudioRendererEventListener listener = playerEventHandler.listener;
                 int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
                 ListenerSet listenerSet = player.analyticsCollector;
