@@ -17,7 +17,7 @@ import com.milavan.tv.MainActivity
 import com.milavan.tv.R
 import app.analytics.PeriodQueueTracker
 import app.check.Checks
-import app.collect.RtspMessageBuilder
+import com.google.common.collect.ImmutableList
 import app.engine.PlayerHandle
 import app.engine.PlayerImpl
 import androidx.core.content.res.ResourcesCompat as FontLoader
@@ -96,13 +96,13 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
             }
             1 -> { // PlayerHandle
                 val wrapper = first as PlayerHandle
-                val factory = second as RtspMessageBuilder
+                val factory = second as ImmutableList.Builder<*>
                 val anchor = third as MediaPeriodId?
                 val sessionContext = wrapper.session
                 val built = factory.build()
                 val map = sessionContext.tracker
                 val state = sessionContext.appState
-                map.buffer = a5.i0_2.j(built)
+                map.buffer = ImmutableList.copyOf(built)
                 // First and last are set only for a non-empty build. Then anchor must be non-null,
                 // or checkNotNull throws IllegalStateException.
                 if (!built.isEmpty()) {
