@@ -1,6 +1,6 @@
-// Stand-in for transport-runtime's SchedulerConfig.ConfigValue (not served here): delta (a) and max delay (b).
+// Stand-in for transport-runtime's SchedulerConfig.ConfigValue (not served here): its delta and max allowed delay.
 package app.scheduling;
 
 public class SchedulerValues {
-    public long a, b;
+    public long delta, maxAllowedDelay;
 }

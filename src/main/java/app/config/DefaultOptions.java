@@ -1,6 +1,7 @@
 package app.config;
 
-import g4.t_2;
+import gms.Objects;
+import gms.OptionalApiOptions;
 
 import java.util.Arrays;
 
@@ -8,7 +9,7 @@ import java.util.Arrays;
  * Shared singleton whose equals and hashCode read only constants, so every instance is equal to
  * every other and hashes the same.
  */
-public final class DefaultOptions implements e4.b_2 {
+public final class DefaultOptions implements OptionalApiOptions {
     public static final DefaultOptions INSTANCE = new DefaultOptions();
 
     @Override
@@ -20,7 +21,7 @@ public final class DefaultOptions implements e4.b_2 {
             return false;
         }
         // Every argument is null, so the result cannot depend on either object's state.
-        if (t_2.g(null, null) && t_2.g(null, null) && t_2.g(null, null) && t_2.g(null, null) && t_2.g(null, null)) {
+        if (Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null)) {
             return true;
         }
         return false;

@@ -1,31 +1,31 @@
 package app.scheduling;
 
-import a5.l0_2;
-
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.dispatch.s;
-
-import k3.m;
-
-import t.j_2;
-
-import x3.g_2;
+import transport.CriticalSection;
+import transport.EventStore;
+import transport.RescheduleTask;
+import transport.SynchronizationException;
+import transport.SynchronizationGuard;
+import transport.TransportContext;
+import transport.Uploader;
+import transport.UploaderGuard;
+import transport.WorkScheduler;
 
 /**
  * Runs one delivery attempt. It sends now if a network is connected, and otherwise hands the
  * request back to the scheduler.
  */
 public final class ConnectivityRetryTask implements Runnable {
-    public final s context;
-    public final s3.b_2 request;
+    public final Uploader uploader;
+    public final TransportContext request;
     public final int attempt;
     public final Runnable callback;
 
-    public ConnectivityRetryTask(s context, s3.b_2 request, int attempt, Runnable callback) {
-        this.context = context;
+    public ConnectivityRetryTask(Uploader uploader, TransportContext request, int attempt, Runnable callback) {
+        this.uploader = uploader;
         this.request = request;
         this.attempt = attempt;
         this.callback = callback;
@@ -33,34 +33,34 @@ public final class ConnectivityRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        s context = this.context;
-        y3.c_2 worker = (y3.c_2) context.f;
-        s3.b_2 request = this.request;
+        Uploader uploader = this.uploader;
+        UploaderGuard uploaderGuard = (UploaderGuard) uploader.guard;
+        TransportContext request = this.request;
         int attempt = this.attempt;
         Runnable callback = this.callback;
         try {
-            x3.c_2 c = (x3.c_2) context.c;
-            c.getClass();
-            j_2 task = new j_2(9, c);
-            g_2 scheduler = (g_2) worker;
-            scheduler.j(task);
-            ConnectivityManager connectivityManager = (ConnectivityManager) ((Context) context.a).getSystemService("connectivity");
+            EventStore eventStore = (EventStore) uploader.eventStore;
+            eventStore.getClass();
+            CriticalSection task = new CriticalSection(9, eventStore);
+            SynchronizationGuard guard = (SynchronizationGuard) uploaderGuard;
+            guard.runCriticalSection(task);
+            ConnectivityManager connectivityManager = (ConnectivityManager) ((Context) uploader.context).getSystemService("connectivity");
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             // Without an active connected network, request and attempt go to a new scheduler task
             // with attempt unchanged.
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                context.a(request, attempt);
+                uploader.upload(request, attempt);
                 return;
             }
-            l0_2 retryTask = new l0_2(0);
-            retryTask.k = context;
-            retryTask.l = request;
-            retryTask.j = attempt;
-            scheduler.j(retryTask);
-        } catch (y3.a_2 e) {
-            m retry = (m) context.d;
+            RescheduleTask retryTask = new RescheduleTask(0);
+            retryTask.uploader = uploader;
+            retryTask.transportContext = request;
+            retryTask.attempt = attempt;
+            guard.runCriticalSection(retryTask);
+        } catch (SynchronizationException e) {
+            WorkScheduler retry = (WorkScheduler) uploader.workScheduler;
             attempt++;
-            retry.E(request, attempt, false);
+            retry.schedule(request, attempt, false);
         } finally {
             callback.run();
         }

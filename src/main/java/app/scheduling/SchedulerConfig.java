@@ -2,13 +2,14 @@ package app.scheduling;
 
 import java.util.HashMap;
 
-import z3.a_2;
+import transport.Clock;
+import transport.Priority;
 
 public final class SchedulerConfig {
-    public final a_2 clock;
+    public final Clock clock;
     public final HashMap values;
 
-    public SchedulerConfig(a_2 clock, HashMap values) {
+    public SchedulerConfig(Clock clock, HashMap values) {
         this.clock = clock;
         this.values = values;
     }
@@ -16,19 +17,19 @@ public final class SchedulerConfig {
     /**
      * Example: baseDelay 1000, attempt 3 gives exponent 2 and factor ln10000/ln2000 ≈ 1.21, so
      * 9*1000*1.21 ≈ 10906. The result is never below the time left until eventTime and never above
-     * value.b.
+     * value.maxAllowedDelay.
      */
-    public final long computeDelay(p3.c_2 priority, long eventTime, int attempt) {
-        long elapsed = eventTime - clock.f();
-        // priority must have an entry in values, or value.a throws.
+    public final long computeDelay(Priority priority, long eventTime, int attempt) {
+        long elapsed = eventTime - clock.getTime();
+        // priority must have an entry in values, or value.delta throws.
         SchedulerValues value = (SchedulerValues) values.get(priority);
-        long baseDelay = value.a;
+        long baseDelay = value.delta;
         int exponent = attempt - 1;
         long base = baseDelay > 1 ? baseDelay : 2;
         // On attempt 1 the log of zero is negative infinity, so the ratio is -0.0 and factor falls
         // back to 1.
         double factor = Math.max(1.0, Math.log(10000.0) / Math.log(base * exponent));
-        return Math.min(Math.max((long) (Math.pow(3.0, exponent) * baseDelay * factor), elapsed), value.b);
+        return Math.min(Math.max((long) (Math.pow(3.0, exponent) * baseDelay * factor), elapsed), value.maxAllowedDelay);
     }
 
     @Override

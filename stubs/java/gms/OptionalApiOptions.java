@@ -1,4 +1,4 @@
 // Stand-in for play-services-base's Api.ApiOptions.Optional (not served here), as DefaultOptions implements it.
-package e4;
+package gms;
 
-public interface b_2 {}
+public interface OptionalApiOptions {}

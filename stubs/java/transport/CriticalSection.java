@@ -1,6 +1,6 @@
 // Stand-in for the transport-runtime critical section that ConnectivityRetryTask builds around the event store (not served here).
-package t;
+package transport;
 
-public class j_2 {
-    public j_2(int kind, Object target) {}
+public class CriticalSection {
+    public CriticalSection(int kind, Object target) {}
 }

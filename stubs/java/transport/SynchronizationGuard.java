@@ -1,6 +1,6 @@
 // Stand-in for transport-runtime's SynchronizationGuard.runCriticalSection (not served here), as ConnectivityRetryTask calls it.
-package x3;
+package transport;
 
-public interface g_2 {
-    Object j(Object criticalSection);
+public interface SynchronizationGuard {
+    Object runCriticalSection(Object criticalSection);
 }

@@ -1,4 +1,4 @@
 // Stand-in for transport-runtime's SynchronizationException (not served here), as ConnectivityRetryTask catches it.
-package y3;
+package transport;
 
-public class a_2 extends RuntimeException {}
+public class SynchronizationException extends RuntimeException {}

@@ -1,4 +1,4 @@
 // Stand-in for transport-runtime's Priority (not served here), as SchedulerConfig uses it as a map key.
-package p3;
+package transport;
 
-public class c_2 {}
+public class Priority {}

@@ -1,4 +1,4 @@
 // Stand-in for transport-runtime's EventStore (not served here), as ConnectivityRetryTask passes it on.
-package x3;
+package transport;
 
-public class c_2 {}
+public class EventStore {}

@@ -1,4 +1,4 @@
 // Stand-in for transport-runtime's TransportContext (not served here), as ConnectivityRetryTask passes it on.
-package s3;
+package transport;
 
-public class b_2 {}
+public class TransportContext {}

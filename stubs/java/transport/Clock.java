@@ -1,6 +1,6 @@
 // Stand-in for transport-runtime's Clock (not served here), as SchedulerConfig calls it.
-package z3;
+package transport;
 
-public interface a_2 {
-    long f();
+public interface Clock {
+    long getTime();
 }
