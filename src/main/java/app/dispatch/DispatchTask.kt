@@ -16,12 +16,12 @@ import android.widget.TextView
 import com.milavan.tv.MainActivity
 import com.milavan.tv.R
 import app.analytics.PeriodQueueTracker
-import app.check.Checks
+import androidx.media3.common.util.Assertions
 import com.google.common.collect.ImmutableList
 import app.engine.PlayerHandle
 import app.engine.PlayerImpl
 import androidx.core.content.res.ResourcesCompat as FontLoader
-import app.helper.SurfaceHelper
+import android.view.SurfaceControl
 import app.media.MediaPeriodId
 import app.model.ResultMapper
 import app.session.SessionHolder
@@ -30,7 +30,7 @@ import app.session.StreamSession
 import app.support.FocusBorderListener
 import app.support.SyncCallback
 import app.support.SyncGroupFactory
-import app.surface.HeaderBuilder
+import app.surface.SyncGroupHolder
 import app.tv.ui.ActionTask
 import app.tv.ui.AppUtils
 import app.tv.ui.BackgroundTask
@@ -116,8 +116,8 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 // Throws ClassCastException unless appState is a PlayerImpl.
                 map.update((state as PlayerImpl).now())
             }
-            2 -> { // HeaderBuilder
-                val holder = first as HeaderBuilder
+            2 -> { // SyncGroupHolder
+                val holder = first as SyncGroupHolder
                 val surfaceView = second as SurfaceView
                 val container = third as androidx.media3.exoplayer.video.SingleDispatchTask
                 val control = surfaceView.rootSurfaceControl
@@ -126,11 +126,11 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 if (control != null) {
                     val group = SyncGroupFactory.create()
                     holder.syncGroup = group
-                    Checks.checkState(group.add(control, SyncCallback(0)))
+                    Assertions.checkState(group.add(control, SyncCallback(0)))
                     // Runs after the control has joined the sync group and before the transaction
                     // is applied.
                     container.run()
-                    SurfaceHelper.applyTransaction(control, androidx.lifecycle.s.f())
+                    control.applyTransactionOnDraw(SurfaceControl.Transaction())
                 }
             }
             3 -> { // SessionHolder
