@@ -4,5 +4,5 @@ package app.events;
 import android.os.Looper;
 
 public interface ClockFactory {
-    PlaylistParser createHandler(Looper looper, HandlerCallback callback);
+    SystemHandler createHandler(Looper looper, HandlerCallback callback);
 }

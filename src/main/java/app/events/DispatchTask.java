@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.ExoPlayer;
 import app.tv.ui.DiagnosisResult;
 import app.tv.ui.AppUtils;
@@ -57,7 +58,7 @@ public final class DispatchTask implements Runnable {
                 // this event; the holders are shared, so a release is still seen.
                 CopyOnWriteArraySet<ListenerHolder> listenerHolders = (CopyOnWriteArraySet<ListenerHolder>) target;
                 int eventFlag = argument;
-                EventAction event = (EventAction) payload;
+                ListenerSet.Event event = (ListenerSet.Event) payload;
                 for (Iterator<ListenerHolder> iterator = listenerHolders.iterator(); iterator.hasNext(); ) {
                     ListenerHolder listenerHolder = iterator.next();
                     if (!listenerHolder.released) {

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Clock;
+import androidx.media3.common.util.ListenerSet;
 
 import java.util.ArrayDeque;
 import java.util.Objects;
@@ -15,16 +17,16 @@ public final class EventDispatcher {
 
   public final CopyOnWriteArraySet<ListenerHolder> listeners;
   public final boolean checkThread;
-  public final PlaylistParser handler;
+  public final SystemHandler handler;
   public final EventListener callback;
-  public final Colors clock;
+  public final Clock clock;
   public final ArrayDeque<Runnable> immediateQueue;
   public final ArrayDeque<Runnable> pendingQueue;
   public boolean released;
 
   public EventDispatcher(
       Looper looper,
-      Colors clock,
+      Clock clock,
       EventListener callback) {
     this(new CopyOnWriteArraySet<>(), looper, clock, callback, true);
   }
@@ -32,7 +34,7 @@ public final class EventDispatcher {
   public EventDispatcher(
       CopyOnWriteArraySet<ListenerHolder> listeners,
       Looper looper,
-      Colors clock,
+      Clock clock,
       EventListener callback,
       boolean throwsWhenUsingWrongThread) {
     this.clock = clock;
@@ -77,8 +79,8 @@ public final class EventDispatcher {
     // At most one message of type 1 is kept waiting, and it is put at the front of the handler
     // queue.
     if (!handler.platformHandler.hasMessages(1)) {
-      PlaylistParser dispatcher = handler;
-      EpgLoader message = PlaylistParser.obtainMessageHolder();
+      SystemHandler dispatcher = handler;
+      SystemMessage message = SystemHandler.obtainSystemMessage();
       message.message = dispatcher.platformHandler.obtainMessage(1);
       Handler target = dispatcher.platformHandler;
       target.sendMessageAtFrontOfQueue(message.message);
@@ -102,7 +104,7 @@ public final class EventDispatcher {
     }
   }
 
-  public void queueEvent(int eventFlag, EventAction event) {
+  public void queueEvent(int eventFlag, ListenerSet.Event event) {
     assertThread();
     CopyOnWriteArraySet<ListenerHolder> listenersSnapshot = new CopyOnWriteArraySet<>(listeners);
     pendingQueue.add(
@@ -129,7 +131,7 @@ public final class EventDispatcher {
     listeners.clear();
   }
 
-  public void queueAndFlush(int eventFlag, EventAction event) {
+  public void queueAndFlush(int eventFlag, ListenerSet.Event event) {
     queueEvent(eventFlag, event);
     flushQueue();
   }

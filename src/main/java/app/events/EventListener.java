@@ -1,10 +1,10 @@
 package app.events;
 
-import flags.EventFlags;
+import androidx.media3.common.FlagSet;
 
 /**
  * Receives each listener with the flags recorded for it while it was pending.
  */
 public interface EventListener {
-  void onEvent(Object receiver, EventFlags flags);
+  void onEvent(Object receiver, FlagSet flags);
 }

@@ -1,6 +1,6 @@
 package app.events;
 
-import builders.FlagsBuilder;
+import androidx.media3.common.FlagSet;
 
 /**
  * Equality and hash use only the wrapped listener, so a set holds at most one holder per listener.
@@ -8,7 +8,7 @@ import builders.FlagsBuilder;
 public final class ListenerHolder {
 
   public final Object listener;
-  public FlagsBuilder buffer;
+  public FlagSet.Builder buffer;
   public boolean released;
   /**
    * Set when an event reached this listener; release() clears it after reporting the recorded
@@ -18,7 +18,7 @@ public final class ListenerHolder {
 
   public ListenerHolder(Object listener) {
     this.listener = listener;
-    this.buffer = new FlagsBuilder();
+    this.buffer = new FlagSet.Builder();
   }
 
   @Override

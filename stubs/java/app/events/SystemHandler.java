@@ -3,8 +3,8 @@ package app.events;
 
 import android.os.Handler;
 
-public class PlaylistParser {
+public class SystemHandler {
     public Handler platformHandler;
 
-    public static EpgLoader obtainMessageHolder() { return null; }
+    public static SystemMessage obtainSystemMessage() { return null; }
 }

@@ -3,7 +3,7 @@ package app.events;
 
 import android.os.Message;
 
-public class EpgLoader {
+public class SystemMessage {
     public Message message;
 
     public void recycle() {}
