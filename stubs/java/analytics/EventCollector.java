@@ -1,6 +1,7 @@
 // Stand-in for media3-exoplayer's DefaultAnalyticsCollector (its private members), as SingleDispatchTask (tag 4) and DispatchTask.kt (kind 1) use it.
 package analytics;
 
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
 import androidx.media3.common.util.ListenerSet;
 import app.analytics.PeriodQueueTracker;
 

@@ -1,6 +1,7 @@
 // Stand-in for media3-exoplayer's DefaultAnalyticsCollector (its private queue tracker and event helpers), as PairDispatchTask (tags 1, 2, 9, 10) uses it.
 package analytics;
 
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 import app.analytics.PeriodQueueTracker;
 

@@ -19,10 +19,10 @@ import app.analytics.PeriodQueueTracker
 import androidx.media3.common.util.Assertions
 import com.google.common.collect.ImmutableList
 import app.engine.PlayerHandle
-import app.engine.PlayerImpl
+import androidx.media3.common.Player
 import androidx.core.content.res.ResourcesCompat as FontLoader
 import android.view.SurfaceControl
-import app.media.MediaPeriodId
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
 import app.model.ResultMapper
 import app.session.SessionHolder
 import app.session.SessionState
@@ -113,8 +113,8 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 if (map.current == null) {
                     map.current = PeriodQueueTracker.create(state, map.buffer, map.first, map.seed)
                 }
-                // Throws ClassCastException unless appState is a PlayerImpl.
-                map.update((state as PlayerImpl).now())
+                // Throws ClassCastException unless appState is a Player.
+                map.update((state as Player).currentTimeline)
             }
             2 -> { // SyncGroupHolder
                 val holder = first as SyncGroupHolder

@@ -3,7 +3,7 @@ package androidx.media3.exoplayer.video;
 import actions.DelayedAction;
 
 import analytics.EventMessage;
-import analytics.EventTime;
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
 import analytics.ListenerSet;
 
 import android.content.SharedPreferences;
@@ -66,7 +66,7 @@ import image.ImageLoadTask;
 import image.ImageLoader;
 import image.ImageRequest;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.media3.common.Format;
 import media.ParseException;
