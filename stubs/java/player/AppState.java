@@ -14,7 +14,7 @@ public class AppState {
     public Timeline.Period period;
     public Object videoSize, videoFormat, audioFormat;
     public ListenerSet listeners;
-    public analytics.ListenerSet analyticsCollector;
+    public analytics.AnalyticsCollector analyticsCollector;
 
     public void updatePlaybackInfo(PeriodInfo playbackInfo, int timelineChangeReason, boolean positionDiscontinuity,
             int positionDiscontinuityReason, long discontinuityWindowStartPositionUs, int ignoreMediaItemTransitionReason,

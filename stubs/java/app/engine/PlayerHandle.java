@@ -1,8 +1,8 @@
 // Stand-in for media3-exoplayer's MediaPeriodQueue (its private analytics collector), as DispatchTask.kt (kind 1) reads it.
 package app.engine;
 
-import analytics.EventCollector;
+import analytics.AnalyticsCollector;
 
 public class PlayerHandle {
-    public EventCollector session;
+    public AnalyticsCollector analyticsCollector;
 }

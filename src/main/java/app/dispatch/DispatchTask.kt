@@ -98,10 +98,10 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 val wrapper = first as PlayerHandle
                 val factory = second as ImmutableList.Builder<*>
                 val anchor = third as MediaPeriodId?
-                val sessionContext = wrapper.session
+                val collector = wrapper.analyticsCollector
                 val built = factory.build()
-                val map = sessionContext.tracker
-                val state = sessionContext.appState
+                val map = collector.queueTracker
+                val state = collector.appState
                 map.buffer = ImmutableList.copyOf(built)
                 // First and last are set only for a non-empty build. Then anchor must be non-null,
                 // or checkNotNull throws IllegalStateException.

@@ -4,7 +4,7 @@ import actions.DelayedAction;
 
 import analytics.EventMessage;
 import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
-import analytics.ListenerSet;
+import analytics.AnalyticsCollector;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -563,8 +563,8 @@ public final class PairDispatchTask implements Runnable {
                 int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
                 player.videoFormat = format;
-                ListenerSet listenerSet = player.analyticsCollector;
-                listenerSet.sendEvent(listenerSet.generateReadingPeriodEventTime(), 1017, new EventMessage(5));
+                AnalyticsCollector analyticsCollector = player.analyticsCollector;
+                analyticsCollector.sendEvent(analyticsCollector.generateReadingPeriodEventTime(), 1017, new EventMessage(5));
                 return;
             }
             case 2: {
@@ -577,9 +577,9 @@ public final class PairDispatchTask implements Runnable {
                 VideoRendererEventListener listener = dispatcher.listener;
                 int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
-                ListenerSet listenerSet = player.analyticsCollector;
-                EventTime eventTime = listenerSet.generateEventTime((MediaPeriodId) listenerSet.queueTracker.playingPeriodId);
-                listenerSet.sendEvent(eventTime, 1020, new DelayedAction(eventTime, counters, 12));
+                AnalyticsCollector analyticsCollector = player.analyticsCollector;
+                EventTime eventTime = analyticsCollector.generateEventTime((MediaPeriodId) analyticsCollector.queueTracker.playingPeriodId);
+                analyticsCollector.sendEvent(eventTime, 1020, new DelayedAction(eventTime, counters, 12));
                 // The format is cleared only after the event has been sent with the counters.
                 player.videoFormat = null;
                 return;
@@ -729,8 +729,8 @@ public final class PairDispatchTask implements Runnable {
                 int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
                 player.audioFormat = format;
-                ListenerSet listenerSet = player.analyticsCollector;
-                listenerSet.sendEvent(listenerSet.generateReadingPeriodEventTime(), 1009, new EventMessage(8));
+                AnalyticsCollector analyticsCollector = player.analyticsCollector;
+                analyticsCollector.sendEvent(analyticsCollector.generateReadingPeriodEventTime(), 1009, new EventMessage(8));
                 return;
             }
             case 10: {
@@ -742,8 +742,8 @@ public final class PairDispatchTask implements Runnable {
                 AudioRendererEventListener listener = playerEventHandler.listener;
                 int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
-                ListenerSet listenerSet = player.analyticsCollector;
-                listenerSet.sendEvent(listenerSet.generateEventTime((MediaPeriodId) listenerSet.queueTracker.playingPeriodId), 1013, new EventMessage(3));
+                AnalyticsCollector analyticsCollector = player.analyticsCollector;
+                analyticsCollector.sendEvent(analyticsCollector.generateEventTime((MediaPeriodId) analyticsCollector.queueTracker.playingPeriodId), 1013, new EventMessage(3));
                 // The audio format is likewise cleared only after the event has been sent.
                 player.audioFormat = null;
                 return;

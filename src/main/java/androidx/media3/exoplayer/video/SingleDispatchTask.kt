@@ -1,7 +1,7 @@
 package androidx.media3.exoplayer.video
 
 import analytics.EventAction
-import analytics.EventCollector
+import analytics.AnalyticsCollector
 import android.app.NotificationManager
 import android.os.HandlerThread
 import android.view.View
@@ -53,7 +53,7 @@ class SingleDispatchTask(
             0 -> runCounter(target as s)
             2 -> runVideoSurfaceReleaseRunnable(target as VideoSurface)
             3 -> runHandlerLooper(target as PendingMessage)
-            4 -> runDeviceReleaseRunnable(target as EventCollector)
+            4 -> runCollectorReleaseRunnable(target as AnalyticsCollector)
             5 -> runEnsureSurfaceRunnable(target as AudioOutput)
             6 -> runLoaderReleaseRunnable(target as LoaderOwner)
             7 -> runChunkLoadRunnable(target as ChunkLoader)
@@ -118,9 +118,9 @@ class SingleDispatchTask(
         videoSurface.surface = null
     }
 
-    private fun runDeviceReleaseRunnable(device: EventCollector) {
-        device.sendEvent(device.currentEventTime(), 1028, EventAction(18))
-        device.listeners.release()
+    private fun runCollectorReleaseRunnable(collector: AnalyticsCollector) {
+        collector.sendEvent(collector.currentEventTime(), 1028, EventAction(18))
+        collector.listeners.release()
     }
 
     private fun runEnsureSurfaceRunnable(ensure: AudioOutput) {
