@@ -18,7 +18,7 @@ import com.milavan.tv.R
 import app.analytics.PeriodQueueTracker
 import androidx.media3.common.util.Assertions
 import com.google.common.collect.ImmutableList
-import app.engine.PlayerHandle
+import app.engine.PeriodQueue
 import androidx.media3.common.Player
 import androidx.core.content.res.ResourcesCompat as FontLoader
 import android.view.SurfaceControl
@@ -94,27 +94,27 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     }
                 }
             }
-            1 -> { // PlayerHandle
-                val wrapper = first as PlayerHandle
+            1 -> { // PeriodQueue
+                val queue = first as PeriodQueue
                 val factory = second as ImmutableList.Builder<*>
                 val anchor = third as MediaPeriodId?
-                val collector = wrapper.analyticsCollector
+                val collector = queue.analyticsCollector
                 val built = factory.build()
-                val map = collector.queueTracker
+                val tracker = collector.queueTracker
                 val state = collector.appState
-                map.buffer = ImmutableList.copyOf(built)
+                tracker.buffer = ImmutableList.copyOf(built)
                 // First and last are set only for a non-empty build. Then anchor must be non-null,
                 // or checkNotNull throws IllegalStateException.
                 if (!built.isEmpty()) {
-                    map.first = built[0] as MediaPeriodId
-                    map.last = checkNotNull(anchor)
+                    tracker.first = built[0] as MediaPeriodId
+                    tracker.last = checkNotNull(anchor)
                 }
                 // The tracker's current entry is created once and reused by later runs.
-                if (map.current == null) {
-                    map.current = PeriodQueueTracker.create(state, map.buffer, map.first, map.seed)
+                if (tracker.current == null) {
+                    tracker.current = PeriodQueueTracker.create(state, tracker.buffer, tracker.first, tracker.seed)
                 }
                 // Throws ClassCastException unless appState is a Player.
-                map.update((state as Player).currentTimeline)
+                tracker.update((state as Player).currentTimeline)
             }
             2 -> { // SyncGroupHolder
                 val holder = first as SyncGroupHolder

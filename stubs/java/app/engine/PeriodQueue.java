@@ -3,6 +3,6 @@ package app.engine;
 
 import analytics.AnalyticsCollector;
 
-public class PlayerHandle {
+public class PeriodQueue {
     public AnalyticsCollector analyticsCollector;
 }
