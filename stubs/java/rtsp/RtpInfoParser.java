@@ -2,8 +2,8 @@
 package rtsp;
 
 import android.net.Uri;
-import collect.RtspMessage;
+import com.google.common.collect.ImmutableList;
 
 public class RtpInfoParser {
-    public static RtspMessage parse(Uri sessionUri, String rtpInfo) { return null; }
+    public static ImmutableList parse(Uri sessionUri, String rtpInfo) { return ImmutableList.of(); }
 }

@@ -4,8 +4,7 @@ package rtsp;
 import android.net.Uri;
 import android.util.SparseArray;
 import builders.HeaderBuilder;
-import collect.ImmutableList;
-import collect.RtspMessage;
+import com.google.common.collect.ImmutableList;
 import collect.RtspResponseBuilder;
 
 public class RtspClient {
@@ -36,6 +35,6 @@ public class RtspClient {
     }
 
     public interface MessageChannel {
-        void send(RtspMessage message);
+        void send(ImmutableList message);
     }
 }

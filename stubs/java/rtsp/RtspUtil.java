@@ -2,6 +2,7 @@
 package rtsp;
 
 import android.net.Uri;
+import com.google.common.collect.ImmutableList;
 import java.util.regex.Pattern;
 import shared.SessionInfo;
 
@@ -9,7 +10,7 @@ public class RtspUtil {
     public static Pattern STATUS_LINE_PATTERN, REQUEST_LINE_PATTERN;
     public static String CRLF;
 
-    public static Object parsePublicHeader(String header) { return null; }
+    public static ImmutableList<Integer> parsePublicHeader(String header) { return ImmutableList.of(); }
 
     public static Uri removeUserInfo(Uri uri) { return uri; }
 

@@ -33,10 +33,7 @@ import builders.HeaderBuilder;
 
 import collect.HeaderArrays;
 import collect.HeaderMap;
-import collect.ImmutableList;
-import collect.ListType;
-import collect.RtspMessage;
-import collect.RtspMessageBuilder;
+import com.google.common.collect.ImmutableList;
 import collect.RtspResponseBuilder;
 
 import kotlin.collections.CollectionsKt;
@@ -74,7 +71,7 @@ import androidx.media3.common.Timeline.Period;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.VideoSize;
 
-import metadata.MessageParser;
+import com.google.common.base.Joiner;
 import metadata.Metadata2;
 
 import player.AppState;
@@ -199,7 +196,7 @@ public final class PairDispatchTask implements Runnable {
             RtspHeaders headers = new RtspHeaders(headerBuilder);
 
             String separator = RtspUtil.CRLF;
-            MessageParser bodyParser = new MessageParser(4, separator);
+            Joiner bodyParser = Joiner.on(separator);
             // The lines after the blank line are joined with CRLF to form the body, which method 2
             // parses as a session description.
             String body = bodyParser.join(list.subList(headerEndIndex + 1, list.size()));
@@ -271,20 +268,18 @@ public final class PairDispatchTask implements Runnable {
                                 String rangeHeader = headers.get("Range");
                                 PlaybackRange playbackRange = rangeHeader == null ? PlaybackRange.DEFAULT : PlaybackRange.parse(rangeHeader);
 
-                                RtspMessage rtpInfo;
+                                ImmutableList rtpInfo;
                                 // A missing or unparseable RTP-Info header gives an empty timing
                                 // list instead of an error.
                                 try {
                                     String rtpInfoString = headers.get("RTP-Info");
                                     if (rtpInfoString == null) {
-                                        ListType emptyIterator = ImmutableList.EMPTY_ITERATOR;
-                                        rtpInfo = RtspMessage.EMPTY;
+                                        rtpInfo = ImmutableList.of();
                                     } else {
                                         rtpInfo = RtpInfoParser.parse(client.uri, rtpInfoString);
                                     }
                                 } catch (ParseException parseError) {
-                                    ListType emptyIterator = ImmutableList.EMPTY_ITERATOR;
-                                    rtpInfo = RtspMessage.EMPTY;
+                                    rtpInfo = ImmutableList.of();
                                 }
 
                                 ImmutableList trackTimingList = ImmutableList.copyOf(rtpInfo);
@@ -441,7 +436,7 @@ public final class PairDispatchTask implements Runnable {
             headerBuilder.addLines(headerLines);
             RtspHeaders requestHeaders = new RtspHeaders(headerBuilder);
             String separator = RtspUtil.CRLF;
-            MessageParser bodyParser = new MessageParser(4, separator);
+            Joiner bodyParser = Joiner.on(separator);
             bodyParser.join(list.subList(headerEndIndex + 1, list.size()));
             String cSeqText = requestHeaders.get("CSeq");
             cSeqText.getClass();
@@ -458,7 +453,7 @@ public final class PairDispatchTask implements Runnable {
             int statusCode = response.number;
             // The reply must carry a CSeq, which the headers built above always include.
             Assertions.checkArgument(sessionHeaders.get("CSeq") != null);
-            RtspMessageBuilder messageBuilder = new RtspMessageBuilder(4);
+            ImmutableList.Builder messageBuilder = ImmutableList.builderWithExpectedSize(4);
             String reason;
             // Only 405 reaches this switch here. Any code missing from the table throws
             // IllegalArgumentException.
@@ -529,7 +524,7 @@ public final class PairDispatchTask implements Runnable {
             // A blank line ends the headers, followed by the body, which is empty for this reply.
             messageBuilder.add("");
             messageBuilder.add((String) response.second);
-            RtspMessage message = messageBuilder.build();
+            ImmutableList message = messageBuilder.build();
             owner.messageChannel.send(message);
             // For example, if the last sequence number is 5 and the answered CSeq is 7, the next
             // number becomes 8. If the answered CSeq is 3, it stays at 5, so the counter never
