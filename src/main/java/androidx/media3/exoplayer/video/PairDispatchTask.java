@@ -504,8 +504,6 @@ public final class PairDispatchTask implements Runnable {
                     throw new IllegalArgumentException();
             }
 
-            int sdkInt = Util.SDK_INT;
-            Locale locale = Locale.US;
             String statusLine = "RTSP/1.0 " + statusCode + " " + reason;
             messageBuilder.add(statusLine);
             HeaderMap headerMap = sessionHeaders.headerMap;
@@ -543,7 +541,6 @@ public final class PairDispatchTask implements Runnable {
                 VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
                 VideoSize videoSize = (VideoSize) this.payload;
                 VideoRendererEventListener listener = dispatcher.listener;
-                int sdkInt = Util.SDK_INT;
                 AppState playbackInfo = ((PlayerHolder) listener).player;
                 // The size is stored before listeners are notified, so listeners that read it back
                 // see the new value.
@@ -555,7 +552,6 @@ public final class PairDispatchTask implements Runnable {
                 VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
                 Format format = (Format) this.payload;
                 VideoRendererEventListener listener = dispatcher.listener;
-                int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
                 player.videoFormat = format;
                 AnalyticsCollector analyticsCollector = player.analyticsCollector;
@@ -570,7 +566,6 @@ public final class PairDispatchTask implements Runnable {
                 }
 
                 VideoRendererEventListener listener = dispatcher.listener;
-                int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
                 AnalyticsCollector analyticsCollector = player.analyticsCollector;
                 EventTime eventTime = analyticsCollector.generateEventTime((MediaPeriodId) analyticsCollector.queueTracker.playingPeriodId);
@@ -721,7 +716,6 @@ public final class PairDispatchTask implements Runnable {
                 PlayerEventHandler eventHandler = (PlayerEventHandler) this.target;
                 Format format = (Format) this.payload;
                 AudioRendererEventListener listener = eventHandler.listener;
-                int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
                 player.audioFormat = format;
                 AnalyticsCollector analyticsCollector = player.analyticsCollector;
@@ -735,7 +729,6 @@ public final class PairDispatchTask implements Runnable {
                 }
 
                 AudioRendererEventListener listener = playerEventHandler.listener;
-                int sdkInt = Util.SDK_INT;
                 AppState player = ((PlayerHolder) listener).player;
                 AnalyticsCollector analyticsCollector = player.analyticsCollector;
                 analyticsCollector.sendEvent(analyticsCollector.generateEventTime((MediaPeriodId) analyticsCollector.queueTracker.playingPeriodId), 1013, new EventMessage(3));
@@ -812,7 +805,6 @@ public final class PairDispatchTask implements Runnable {
             case 22: {
                 PlayerView playerView = (PlayerView) this.target;
                 ExoPlayer player = (ExoPlayer) this.payload;
-                int marker = MainActivity.STATE_MARKER;
                 // The player is attached before e() is called.
                 playerView.setPlayer(player);
                 playerView.hideController();
@@ -821,7 +813,6 @@ public final class PairDispatchTask implements Runnable {
             case 23: {
                 PlayerView playerView = (PlayerView) this.target;
                 MainActivity mainActivity = (MainActivity) this.payload;
-                int marker = MainActivity.STATE_MARKER;
                 View surfaceView = playerView.getVideoSurfaceView();
                 TextureView textureView = surfaceView instanceof TextureView ? (TextureView) surfaceView : null;
                 if (textureView != null) {
@@ -835,7 +826,6 @@ public final class PairDispatchTask implements Runnable {
             case 24: {
                 MainActivity mainActivity = (MainActivity) this.target;
                 TextView statusView = (TextView) this.payload;
-                int marker = MainActivity.STATE_MARKER;
                 float density = mainActivity.getResources().getDisplayMetrics().density;
                 TextView titleView = mainActivity.titleView2;
                 if (titleView != null) {
@@ -867,7 +857,6 @@ public final class PairDispatchTask implements Runnable {
             case 25: {
                 HorizontalScrollView scrollView = (HorizontalScrollView) this.target;
                 View settledView = (View) this.payload;
-                int marker = MainActivity.STATE_MARKER;
                 // This centres the child in the viewport, clamped at 0. For example, with a 1000
                 // px viewport and a 200 px child at left 1500, the scroll target is 1500 - 400 =
                 // 1100.
@@ -877,7 +866,6 @@ public final class PairDispatchTask implements Runnable {
             case 26: {
                 ScrollView scrollView = (ScrollView) this.target;
                 LinearLayout row = (LinearLayout) this.payload;
-                int marker = MainActivity.STATE_MARKER;
                 // This is the same centring done vertically, but it jumps immediately instead of
                 // scrolling smoothly.
                 scrollView.scrollTo(0, Math.max(0, row.getTop() - (scrollView.getHeight() - row.getHeight()) / 2));
@@ -886,14 +874,12 @@ public final class PairDispatchTask implements Runnable {
             case 27: {
                 ImageView imageView = (ImageView) this.target;
                 Bitmap bitmap = (Bitmap) this.payload;
-                int marker = MainActivity.STATE_MARKER;
                 imageView.setImageBitmap(bitmap);
                 return;
             }
             case 28: {
                 MainActivity mainActivity = (MainActivity) this.target;
                 SharedPreferences preferences = (SharedPreferences) this.payload;
-                int marker = MainActivity.STATE_MARKER;
                 // Nothing is shown once the activity is finishing. The preference is saved before
                 // the dialog opens, so the hint is marked as shown even if the dialog never
                 // appears.
@@ -914,7 +900,6 @@ public final class PairDispatchTask implements Runnable {
             default: {
                 ViewGroup container = (LinearLayout) this.target;
                 MainActivity mainActivity = (MainActivity) this.payload;
-                int marker = MainActivity.STATE_MARKER;
                 // Ranges.until excludes its end, so the range covers indices 0 to childCount - 1.
                 // An empty container yields no candidates and changes no focus.
                 IntRange range = RangesKt.until(0, container.getChildCount());
