@@ -805,7 +805,7 @@ public final class PairDispatchTask implements Runnable {
             case 22: {
                 PlayerView playerView = (PlayerView) this.target;
                 ExoPlayer player = (ExoPlayer) this.payload;
-                // The player is attached before e() is called.
+                // The player is attached before hideController() is called.
                 playerView.setPlayer(player);
                 playerView.hideController();
                 return;
@@ -900,7 +900,7 @@ public final class PairDispatchTask implements Runnable {
             default: {
                 ViewGroup container = (LinearLayout) this.target;
                 MainActivity mainActivity = (MainActivity) this.payload;
-                // Ranges.until excludes its end, so the range covers indices 0 to childCount - 1.
+                // RangesKt.until excludes its end, so the range covers indices 0 to childCount - 1.
                 // An empty container yields no candidates and changes no focus.
                 IntRange range = RangesKt.until(0, container.getChildCount());
                 ArrayList<View> candidates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
