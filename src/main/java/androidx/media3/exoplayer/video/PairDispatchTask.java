@@ -65,6 +65,7 @@ import image.ImageRequest;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import media.ParseException;
 import androidx.media3.common.Timeline.Period;
@@ -303,7 +304,7 @@ public final class PairDispatchTask implements Runnable {
                                     }
                                 }
 
-                                client.pendingSeekPositionUs = -9223372036854775807L;
+                                client.pendingSeekPositionUs = C.TIME_UNSET;
                                 // The range start is converted from milliseconds to microseconds,
                                 // so 1500 ms becomes 1,500,000 us.
                                 client.playbackListener.onPlaybackStarted(Util.msToUs(playbackRange.startTimeMs), trackTimingList);
@@ -673,7 +674,7 @@ public final class PairDispatchTask implements Runnable {
                     }
 
                     boolean positionDiscontinuity = true;
-                    long discontinuityPositionUs = -9223372036854775807L;
+                    long discontinuityPositionUs = C.TIME_UNSET;
                     if (player.pendingDiscontinuity) {
                         // A pending discontinuity is dropped when the update keeps the same period
                         // and its requested position equals the current position, because nothing
@@ -816,10 +817,9 @@ public final class PairDispatchTask implements Runnable {
                 View surfaceView = playerView.getVideoSurfaceView();
                 TextureView textureView = surfaceView instanceof TextureView ? (TextureView) surfaceView : null;
                 if (textureView != null) {
-                    // Layer type 2 is View.LAYER_TYPE_HARDWARE. The paint from buildColorFilter is
-                    // applied only when the video view is a TextureView, and any other view is
-                    // left unchanged.
-                    textureView.setLayerType(2, mainActivity.buildColorFilter());
+                    // The paint from buildColorFilter is applied only when the video view is a
+                    // TextureView, and any other view is left unchanged.
+                    textureView.setLayerType(View.LAYER_TYPE_HARDWARE, mainActivity.buildColorFilter());
                 }
                 return;
             }
@@ -845,9 +845,9 @@ public final class PairDispatchTask implements Runnable {
                         statusView.setLayoutParams(lpx);
                     }
 
-                    // Visibility 0 is View.VISIBLE. A visible status view reserves its width plus
+                    // A visible status view reserves its width plus
                     // 50 dp. Otherwise a fixed 28 px is reserved, which is not scaled by density.
-                    int reservedWidth = statusView.getVisibility() == 0 ? statusView.getWidth() + (int) (50 * density) : 28;
+                    int reservedWidth = statusView.getVisibility() == View.VISIBLE ? statusView.getWidth() + (int) (50 * density) : 28;
                     if (titleView.getPaddingRight() != reservedWidth) {
                         titleView.setPadding(titleView.getPaddingLeft(), titleView.getPaddingTop(), reservedWidth, titleView.getPaddingBottom());
                     }
@@ -920,7 +920,7 @@ public final class PairDispatchTask implements Runnable {
                 while (index < size) {
                     View candidate = candidates.get(index);
                     index++;
-                    if (candidate.getVisibility() == 0 && candidate.isFocusable()) {
+                    if (candidate.getVisibility() == View.VISIBLE && candidate.isFocusable()) {
                         focus = candidate;
                         break;
                     }
