@@ -904,13 +904,12 @@ public final class PairDispatchTask implements Runnable {
                 // An empty container yields no candidates and changes no focus.
                 IntRange range = RangesKt.until(0, container.getChildCount());
                 ArrayList<View> candidates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
-                Iterator iterator = range.iterator();
+                IntIterator iterator = range.iterator();
                 while (true) {
-                    IntIterator intIterator = (IntIterator) iterator;
-                    if (!intIterator.hasNext()) {
+                    if (!iterator.hasNext()) {
                         break;
                     }
-                    candidates.add(container.getChildAt(intIterator.nextInt()));
+                    candidates.add(container.getChildAt(iterator.nextInt()));
                 }
 
                 // Picks the first visible, focusable child.
