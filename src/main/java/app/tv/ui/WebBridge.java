@@ -32,7 +32,7 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import app.dispatch.DispatchTask;
 import app.dispatch.QuadDispatchTask;
-import text.MatcherSequence;
+import text.ReminderDeleteTask;
 
 import com.milavan.tv.MainActivity;
 import com.milavan.tv.RemindService;
@@ -943,7 +943,7 @@ public final class WebBridge {
         store.removeReminder(activity, id);
         int counter = MainActivity.counter;
         String deviceId = activity.getAndroidId();
-        MatcherSequence removeTask = new MatcherSequence(deviceId, id);
+        ReminderDeleteTask removeTask = new ReminderDeleteTask(deviceId, id);
         ThreadsKt.thread(true, false, null, null, -1, removeTask);
     }
 

@@ -12,11 +12,11 @@ import kotlin.jvm.functions.Function0;
  * Tells the backend that a reminder was deleted on this device. Runs on a worker thread; a failed
  * request is dropped, the local list is already updated.
  */
-public final class MatcherSequence implements Function0<Unit> {
+public final class ReminderDeleteTask implements Function0<Unit> {
     public final String deviceId;
     public final String reminderId;
 
-    public MatcherSequence(String deviceId, String reminderId) {
+    public ReminderDeleteTask(String deviceId, String reminderId) {
         this.deviceId = deviceId;
         this.reminderId = reminderId;
     }
