@@ -27,7 +27,7 @@ import app.model.ResultMapper
 import app.session.SessionHolder
 import app.session.SessionState
 import app.session.StreamSession
-import app.support.FocusBorderListener
+import app.support.CheckBoxToggleListener
 import app.support.SyncCallback
 import app.support.SyncGroupFactory
 import app.surface.SyncGroupHolder
@@ -302,7 +302,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     checkView.styleOptionView(checkHolder, dialog)
                     rowLayout.applyRoundedBackground(rowRadius, dialog, false)
                     rowLayout.onFocusChangeListener = FocusHighlightListener3(rowLayout, rowRadius, dialog, 0)
-                    rowLayout.setOnClickListener(FocusBorderListener(checkHolder, reminderToggle, checkView, dialog, 3))
+                    rowLayout.setOnClickListener(CheckBoxToggleListener(checkHolder, reminderToggle, checkView, dialog, 3))
                     val rowParams = LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT)
                     rowParams.topMargin = dialog.dp(14)
                     dialog.container.addView(rowLayout, rowParams)

@@ -9,14 +9,14 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
 /** Check-box row: a click flips the value, redraws the box and reports the new value. */
-public final class FocusBorderListener implements View.OnClickListener {
+public final class CheckBoxToggleListener implements View.OnClickListener {
     public final Ref.BooleanRef checked;
     public final Function1 onToggle;
     public final TextView check;
     public final EmojiDialog dialog;
 
     // The last argument is the tag of the merged lambda; this class has one job.
-    public FocusBorderListener(Ref.BooleanRef checked, Function1 onToggle, TextView check, EmojiDialog dialog, int tag) {
+    public CheckBoxToggleListener(Ref.BooleanRef checked, Function1 onToggle, TextView check, EmojiDialog dialog, int tag) {
         this.checked = checked;
         this.onToggle = onToggle;
         this.check = check;
