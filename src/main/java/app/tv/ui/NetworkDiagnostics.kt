@@ -132,7 +132,7 @@ object NetworkDiagnostics {
     private fun isAppApiAlive(): Boolean {
         return try {
             // A null body and any body without the quoted "ok" both count as not alive.
-            val body = app.shared.data.network.TelemetryReporter.checkCanaryRepEndpoint() ?: return false
+            val body = app.shared.data.network.ApiHealthCheck.fetchHealthBody() ?: return false
             body.contains("\"ok\"")
         } catch (e: Throwable) {
             false

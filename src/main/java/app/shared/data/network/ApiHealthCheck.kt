@@ -4,9 +4,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /** Проверка живости API приложения для диагностики связи. */
-object TelemetryReporter {
+object ApiHealthCheck {
     /** Тело ответа health-адреса (здоровый содержит "ok") или null; укладывается примерно в 4 с. */
-    @JvmStatic fun checkCanaryRepEndpoint(): String? = try {
+    @JvmStatic fun fetchHealthBody(): String? = try {
         val c = URL("https://backend.example/api/ktv/health").openConnection() as HttpURLConnection
         c.connectTimeout = 2000; c.readTimeout = 2000
         try {
