@@ -3,7 +3,7 @@ package app.model;
 import java.io.Reader;
 import java.io.StringWriter;
 
-public abstract class StreamUtils2 {
+public abstract class ReaderUtils {
 
     /**
      * Reads the reader to its end into one string. I/O failures are rethrown unchecked, and the
