@@ -2,7 +2,7 @@ package app.model;
 
 public abstract class MathUtils {
 
-    public static int checkedAdd2(int a, int b) {
+    public static int checkedAdd(int a, int b) {
         // The long sum is exact. For example, MAX_VALUE + 1 = 2147483648 does not fit in an int,
         // so it throws.
         long sum = (long) a + b;
