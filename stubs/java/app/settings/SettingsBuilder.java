@@ -1,6 +1,6 @@
-// Stand-in for the unidentified GMS/ML Kit builder that app.model.SettingsHolder copies (not the app's connection diagnosis): the four values it reads.
-package app.diagnosis;
+// Stand-in for the unidentified GMS/ML Kit builder that app.model.SettingsHolder copies: the four values it reads.
+package app.settings;
 
-public class DiagnosisResult {
+public class SettingsBuilder {
     public Object intValue, longValue, config, flag;
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.diagnosis.DiagnosisResult;
+import app.settings.SettingsBuilder;
 
 public final class SettingsHolder {
     public final Integer provinceId;
@@ -12,7 +12,7 @@ public final class SettingsHolder {
      * Each cast throws ClassCastException if the field holds another type; null passes through
      * unchanged.
      */
-    public SettingsHolder(DiagnosisResult o) {
+    public SettingsHolder(SettingsBuilder o) {
         this.provinceId = (Integer)o.intValue;
         this.lastUpdated = (Long)o.longValue;
         this.customization = (Customization)o.config;
