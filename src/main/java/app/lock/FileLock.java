@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
-import java.nio.channels.spi.AbstractInterruptibleChannel;
 import java.util.HashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -27,11 +26,10 @@ public final class FileLock {
         lockFile = new File(directory, name.concat(".lck"));
         String absolutePath = lockFile.getAbsolutePath();
         Intrinsics.checkNotNullExpressionValue(absolutePath, "lockFile.absolutePath");
-        HashMap splitSegments = locks;
         Lock lock;
         // The map is guarded by itself, so every instance built for the same absolute path gets
         // the same ReentrantLock.
-        synchronized (splitSegments) {
+        synchronized (locks) {
             Object o = locks.get(absolutePath);
             if (o == null) {
                 o = new ReentrantLock();
@@ -73,7 +71,7 @@ public final class FileLock {
 
     public final void release() {
         try {
-            AbstractInterruptibleChannel channel = this.channel;
+            FileChannel channel = this.channel;
             if (channel != null) {
                 channel.close();
             }
