@@ -1,6 +1,6 @@
 package app.model;
 
-import androidx.lifecycle.k_2;
+import app.encoders.EncoderOutlines;
 import app.handler.Handler;
 
 public final class ThrowingHandler2 implements Handler {
@@ -9,15 +9,15 @@ public final class ThrowingHandler2 implements Handler {
 
     @Override
     public final void invoke(final Object object, final Object ignored) {
-        // Never returns normally: every call throws the value from k_2.c, and the second argument
+        // Never returns normally: every call throws the value from EncoderOutlines.failure, and the second argument
         // is ignored.
-        throw k_2.c(object);
+        throw EncoderOutlines.failure(object);
     }
 
     static {
         INSTANCE = new ThrowingHandler2();
-        k_2.r(k_2.j(FieldTag.class,
-                k_2.l(k_2.j(FieldTag.class,
-                k_2.l(k_2.j(FieldTag.class, new FieldTagImpl(1)), 2)), 3)));
+        EncoderOutlines.build(EncoderOutlines.withProperty(FieldTag.class,
+                EncoderOutlines.withTag(EncoderOutlines.withProperty(FieldTag.class,
+                EncoderOutlines.withTag(EncoderOutlines.withProperty(FieldTag.class, new FieldTagImpl(1)), 2)), 3)));
     }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import androidx.lifecycle.k_2;
+import app.encoders.EncoderOutlines;
 import app.handler.Handler;
 
 public final class ThrowingHandler6 implements Handler {
@@ -9,13 +9,13 @@ public final class ThrowingHandler6 implements Handler {
 
     @Override
     public final void invoke(final Object object, final Object ignored) {
-        // Never returns normally: every call throws the value from k_2.c; the second argument is
+        // Never returns normally: every call throws the value from EncoderOutlines.failure; the second argument is
         // unused.
-        throw k_2.c(object);
+        throw EncoderOutlines.failure(object);
     }
 
     static {
         INSTANCE = new ThrowingHandler6();
-        k_2.r(k_2.j(FieldTag.class, new FieldTagImpl(1)));
+        EncoderOutlines.build(EncoderOutlines.withProperty(FieldTag.class, new FieldTagImpl(1)));
     }
 }
