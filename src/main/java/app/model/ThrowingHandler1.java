@@ -1,14 +1,14 @@
 package app.model;
 
 import app.encoders.EncoderOutlines;
-import app.handler.Handler;
+import app.handler.ObjectEncoder;
 
-public final class ThrowingHandler1 implements Handler {
+public final class ThrowingHandler1 implements ObjectEncoder {
 
     public static final ThrowingHandler1 INSTANCE;
 
     @Override
-    public final void invoke(final Object object, final Object ignored) {
+    public final void encode(final Object object, final Object ignored) {
         // Never returns normally: every call throws the value from EncoderOutlines.failure, and the second argument
         // is ignored.
         throw EncoderOutlines.failure(object);

@@ -1,14 +1,14 @@
 package app.model;
 
 import app.encoders.EncoderOutlines;
-import app.handler.Handler;
+import app.handler.ObjectEncoder;
 
-public final class ThrowingHandler3 implements Handler {
+public final class ThrowingHandler3 implements ObjectEncoder {
 
     public static final ThrowingHandler3 INSTANCE;
 
     @Override
-    public final void invoke(final Object object, final Object ignored) {
+    public final void encode(final Object object, final Object ignored) {
         // Never returns normally: every call throws the value from EncoderOutlines.failure; the second argument is
         // unused.
         throw EncoderOutlines.failure(object);
