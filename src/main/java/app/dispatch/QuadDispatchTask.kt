@@ -6,40 +6,40 @@ import android.view.View
 import android.widget.TextView
 import androidx.work.impl.WorkDatabase
 import com.milavan.tv.MainActivity
-import androidx.media3.exoplayer.audio.AudioSink.Listener as MetadataSink
+import androidx.media3.exoplayer.audio.AudioSink.Listener as AudioSinkListener
 import app.audio.SharedExecutor
-import androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig as Releaser
+import androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig
 import app.tv.ui.ChildFocusTask
-import androidx.work.Configuration as ExecutionContext
-import androidx.work.impl.model.WorkGenerationalId as LoadResult
-import androidx.work.impl.Scheduler as ActionCallback
-import androidx.work.impl.Schedulers as TaskScheduler
+import androidx.work.Configuration
+import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.impl.Scheduler
+import androidx.work.impl.Schedulers
 
 class QuadDispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourth: Any?, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> { // List<ActionCallback>
-                val listeners = first as List<ActionCallback>
-                val entries = second as LoadResult
-                val context = third as ExecutionContext
+            0 -> { // List<Scheduler>
+                val schedulers = first as List<Scheduler>
+                val id = second as WorkGenerationalId
+                val configuration = third as Configuration
                 val db = fourth as WorkDatabase
-                // Every listener is cancelled for the key before scheduling.
-                for (listener in listeners) listener.cancel(entries.workSpecId)
-                TaskScheduler.schedule(context, db, listeners)
+                // Every scheduler cancels the key before scheduling.
+                for (scheduler in schedulers) scheduler.cancel(id.workSpecId)
+                Schedulers.schedule(configuration, db, schedulers)
             }
             1 -> { // AudioTrack
                 val track = first as AudioTrack
-                val audioSink = second as MetadataSink?
-                val thread = third as Handler
-                val currentThread = fourth as Releaser?
+                val audioSink = second as AudioSinkListener?
+                val handler = third as Handler
+                val trackConfig = fourth as AudioTrackConfig?
                 try {
                     track.flush()
                     track.release()
                 } finally {
                     // Posts only while the handler's thread is alive, since a message to a dead
                     // looper would be dropped.
-                    if (audioSink != null && thread.looper.thread.isAlive) {
-                        thread.post(androidx.media3.exoplayer.video.PairDispatchTask(11, audioSink, currentThread!!))
+                    if (audioSink != null && handler.looper.thread.isAlive) {
+                        handler.post(androidx.media3.exoplayer.video.PairDispatchTask(11, audioSink, trackConfig!!))
                     }
                     synchronized(SharedExecutor.lock) {
                         // Reference count of users. The last release shuts the executor down and
