@@ -20,7 +20,7 @@ import androidx.media3.common.util.Assertions
 import com.google.common.collect.ImmutableList
 import app.engine.PeriodQueue
 import androidx.media3.common.Player
-import androidx.core.content.res.ResourcesCompat as FontLoader
+import androidx.core.content.res.ResourcesCompat
 import android.view.SurfaceControl
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
 import app.model.ResultMapper
@@ -41,12 +41,12 @@ import app.tv.ui.showDialog
 import app.tv.ui.styleOptionView
 import app.tv.ui.FocusHighlightListener3
 import app.tv.ui.InfoRefreshTask
-import app.tv.ui.ControllerAction as MainActivityAction
+import app.tv.ui.ControllerAction
 import app.tv.ui.NativeTask
 import app.tv.ui.RemoteOpenTask
 import app.tv.ui.ReminderToggleCallback
 import app.tv.ui.WebBridge
-import androidx.work.Logger as Registry
+import androidx.work.Logger
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -84,7 +84,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     // Identity check: the key is removed only while this handler is still the one
                     // registered, so a newer handler under the same key stays.
                     if (registry.find(key) === task) registry.remove(key)
-                    Registry.get()
+                    Logger.get()
                     // Listeners run while registry.lock is held, so they never interleave with
                     // other changes made under that lock.
                     val iterator = registry.listeners.iterator()
@@ -136,16 +136,16 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
             3 -> { // SessionHolder
                 val holder = first as SessionHolder
                 val address = second as String
-                val dialog = third as StreamSession
+                val channel = third as StreamSession
                 val sessionState = holder.owner.state as SessionState
                 val context = sessionState.context
                 sessionState.address = address
-                val frame = dialog.pendingFrame()
+                val frame = channel.pendingFrame()
                 // The frame is stored and the context marked dirty only when one is pending.
                 // Refresh always runs.
                 if (frame != null) {
                     val client = context.client
-                    val selector = dialog.frameId()
+                    val selector = channel.frameId()
                     client.registry.frames.put(selector, frame)
                     context.dirty = true
                 }
@@ -161,17 +161,17 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     AppUtils.updateInProgress = false
                     return
                 }
-                val optString = obj.optString("versionName", "")
-                val optString2 = obj.optString("notes", "")
-                val dialog2 = EmojiDialog(activity)
-                dialog2.createReactionIcon("⬇")
-                dialog2.addTitle("Доступно обновление " + optString)
+                val versionName = obj.optString("versionName", "")
+                val notes = obj.optString("notes", "")
+                val dialog = EmojiDialog(activity)
+                dialog.createReactionIcon("⬇")
+                dialog.addTitle("Доступно обновление " + versionName)
                 // Empty release notes fall back to the generic prompt.
-                dialog2.addCaption(if (optString2.length <= 0) "Загрузить и установить новую версию приложения?" else optString2)
-                val button = dialog2.createButton("Позже", false, ActionTask(dialog2, store, obj, 0))
-                val button2 = dialog2.createButton("Обновить", true, ActionTask(dialog2, activity, obj, 1))
-                dialog2.addButtonRow(button, button2)
-                dialog2.showDialog()
+                dialog.addCaption(if (notes.length <= 0) "Загрузить и установить новую версию приложения?" else notes)
+                val button = dialog.createButton("Позже", false, ActionTask(dialog, store, obj, 0))
+                val button2 = dialog.createButton("Обновить", true, ActionTask(dialog, activity, obj, 1))
+                dialog.addButtonRow(button, button2)
+                dialog.showDialog()
             }
             5 -> { // Context
                 val context = first as Context
@@ -196,11 +196,11 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
             6 -> { // MainActivity
                 val activity = first as MainActivity
                 val dialog = second as EmojiDialog
-                val task20 = third as BackgroundTask
+                val task = third as BackgroundTask
                 // Cleared before the dialog is dismissed and the task runs.
                 activity.channelRepository = null
                 dialog.dismissDialog()
-                task20.invoke()
+                task.invoke()
             }
             7 -> { // String
                 val imageUrl = first as String
@@ -279,13 +279,13 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                         gravity = Gravity.CENTER
                         // The bold font is loaded once and cached in AppUtils.boldFont, with
                         // DEFAULT_BOLD as the fallback.
-                        typeface = AppUtils.boldFont ?: (FontLoader.getFont(activity, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD).also { AppUtils.boldFont = it }
+                        typeface = AppUtils.boldFont ?: (ResourcesCompat.getFont(activity, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD).also { AppUtils.boldFont = it }
                     }
                     val labelView = TextView(activity).apply {
                         text = "Включить канал автоматически, когда начнётся передача"
                         textSize = 15f
                         setTextColor(AppUtils.textColor)
-                        typeface = AppUtils.boldFont ?: (FontLoader.getFont(activity, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD).also { AppUtils.boldFont = it }
+                        typeface = AppUtils.boldFont ?: (ResourcesCompat.getFont(activity, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD).also { AppUtils.boldFont = it }
                     }
                     val rowLayout = LinearLayout(activity).apply {
                         orientation = LinearLayout.HORIZONTAL
@@ -309,7 +309,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     dialog.addFullWidthView(sleepNotice)
                     MainActivity.updateSleepNotice(activity, hasTime, eventAt, sleepNotice, timeLabel, channelName, dialog, onCancel, auto)
                 }
-                val laterButton = dialog.createButton("Не сейчас", false, MainActivityAction(dialog, 4))
+                val laterButton = dialog.createButton("Не сейчас", false, ControllerAction(dialog, 4))
                 noticeHolder.element = laterButton
                 val watchButton = dialog.createButton("Перейти на канал", true, ActionTask(dialog, activity, onCancel, 4))
                 dialog.addButtonRow(laterButton, watchButton)
@@ -336,10 +336,10 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 val activity = second as MainActivity
                 val bridge = third as WebBridge
                 val tracks = JSONArray(jsonData)
-                val dialog3 = EmojiDialog(activity)
-                dialog3.createReactionIcon("⏪")
-                dialog3.addTitle("Таймшифт")
-                dialog3.addCaption("Как смотреть дальше?")
+                val dialog = EmojiDialog(activity)
+                dialog.createReactionIcon("⏪")
+                dialog.addTitle("Таймшифт")
+                dialog.addCaption("Как смотреть дальше?")
                 val grid = GridLayout(activity)
                 // One column for zero or one track, two for more.
                 grid.columnCount = maxOf(1, minOf(2, tracks.length()))
@@ -353,24 +353,24 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     val isTv = activity.isTvDevice()
                     val trackTitle = track.getString(1)
                     // The first track is the highlighted choice.
-                    val trackButton = dialog3.createButton(trackTitle, i == 0, NativeTask(dialog3, activity, bridge, url))
+                    val trackButton = dialog.createButton(trackTitle, i == 0, NativeTask(dialog, activity, bridge, url))
                     trackButton.textSize = if (isTv) 16f else 13f
                     val gridParams = GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1f), GridLayout.spec(GridLayout.UNDEFINED, 1f)).apply {
                         // Zero width with column weight 1 makes the columns share the width
                         // equally.
                         width = 0
-                        height = dialog3.dp(if (isTv) 60 else 44)
-                        val margin = dialog3.dp(if (isTv) 7 else 4)
+                        height = dialog.dp(if (isTv) 60 else 44)
+                        val margin = dialog.dp(if (isTv) 7 else 4)
                         setMargins(margin, margin, margin, margin)
                     }
-                    grid.addView(dialog3.wrapButton(trackButton), gridParams)
+                    grid.addView(dialog.wrapButton(trackButton), gridParams)
                 }
                 val gridContainerParams = LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
-                    topMargin = dialog3.dp(if (activity.isTvDevice()) 20 else 12)
+                    topMargin = dialog.dp(if (activity.isTvDevice()) 20 else 12)
                 }
-                dialog3.container.addView(grid, gridContainerParams)
-                dialog3.addButtonRow(dialog3.createButton("Закрыть", false, MainActivityAction(dialog3, 10)))
-                dialog3.showDialog(if (activity.isTvDevice()) 520 else 400)
+                dialog.container.addView(grid, gridContainerParams)
+                dialog.addButtonRow(dialog.createButton("Закрыть", false, ControllerAction(dialog, 10)))
+                dialog.showDialog(if (activity.isTvDevice()) 520 else 400)
             }
         }
     }
