@@ -11,20 +11,20 @@ import androidx.work.impl.workers.ConstraintTrackingWorker
 import audio.AudioOutput
 import codec.CodecCallback
 import com.milavan.tv.RemindService
-import kotlinx.coroutines.Job as WorkJob
-import kotlin.jvm.functions.Function0 as Task
+import kotlinx.coroutines.Job
+import kotlin.jvm.functions.Function0
 import java.net.URL
 import java.util.regex.Pattern
 import org.json.JSONObject
-import androidx.media3.exoplayer.PlayerMessage as PendingMessage
-import androidx.media3.exoplayer.ExoPlaybackException as PlaybackFailure
-import androidx.media3.exoplayer.PlayerMessage.Sender as PlaybackInternals
+import androidx.media3.exoplayer.PlayerMessage
+import androidx.media3.exoplayer.ExoPlaybackException
+import androidx.media3.exoplayer.PlayerMessage.Sender as MessageSender
 import kotlin.jvm.internal.Ref.ObjectRef as ObjectHolder
 import app.tv.ui.CastSession
 import app.tv.ui.DlnaDevice
 import app.tv.ui.DlnaPlayer
 import app.tv.ui.DlnaSupport
-import app.tv.ui.EmojiDialog as FocusPanel
+import app.tv.ui.EmojiDialog
 import app.tv.ui.findClickableView
 import app.tv.ui.Player
 import render.ChunkLoader
@@ -44,33 +44,33 @@ class SingleDispatchTask(
 ) : Runnable {
 
      /**
-      * playbackInternals is not used. This form always builds case 3 for delivering the message.
+      * sender is not used. This form always builds case 3 for delivering the message.
       */
-     constructor(playbackInternals: PlaybackInternals, message: PendingMessage) : this(3, message)
+     constructor(sender: MessageSender, message: PlayerMessage) : this(3, message)
 
      override fun run() {
         when (tag) {
             0 -> runCounter(target as s)
             2 -> runVideoSurfaceReleaseRunnable(target as VideoSurface)
-            3 -> runHandlerLooper(target as PendingMessage)
-            4 -> runCollectorReleaseRunnable(target as AnalyticsCollector)
-            5 -> runEnsureSurfaceRunnable(target as AudioOutput)
+            3 -> runMessageDelivery(target as PlayerMessage)
+            4 -> runCollectorRelease(target as AnalyticsCollector)
+            5 -> runSkippedSilenceCheck(target as AudioOutput)
             6 -> runLoaderReleaseRunnable(target as LoaderOwner)
             7 -> runChunkLoadRunnable(target as ChunkLoader)
             8 -> runTextureUpdateRunnable(target as TextureUpdater)
             9 -> runInvalidateRunnable(target as PlayerView)
-            11 -> (target as WorkJob).cancel(null)
-            12 -> runLockDecrementRunnable(target as CodecCallback)
+            11 -> (target as Job).cancel(null)
+            12 -> runFlushCountDecrement(target as CodecCallback)
             13 -> runQuitRunnable(target as HandlerThread)
             14 -> runPlayerReleaseRunnable(target as PlayerController)
-            15 -> (target as Task<*>).invoke()
+            15 -> (target as Function0<*>).invoke()
             16 -> (target as Player).stop()
             17 -> runCastPingRunnable(target as CastSession)
-            18 -> runDlnaIpParseRunnable(target as String)
+            18 -> runDlnaDeviceProbe(target as String)
             19 -> runDlnaPlayerRunnable(target as DlnaPlayer)
             20 -> runFocusTaskRunnable(target as ObjectHolder<*>)
             21 -> runNotificationPostRunnable(target as RemindService)
-            else -> runDefaultRunnable(target as FocusPanel)
+            else -> runDialogFocus(target as EmojiDialog)
         }
     }
 
@@ -78,20 +78,20 @@ class SingleDispatchTask(
         counter.m--
     }
 
-    private fun runHandlerLooper(handler: PendingMessage) {
+    private fun runMessageDelivery(message: PlayerMessage) {
         try {
             // Taking and releasing the message's monitor first waits for any thread that currently
             // holds it.
-            synchronized(handler) {}
+            synchronized(message) {}
             try {
-                handler.target.handleMessage(handler.type, handler.payload)
+                message.target.handleMessage(message.type, message.payload)
             } finally {
                 // Runs even when the handler throws, so the message is still marked as processed.
-                handler.markAsProcessed(true)
+                message.markAsProcessed(true)
             }
-        } catch (e: PlaybackFailure) {
+        } catch (e: ExoPlaybackException) {
             PlayerLog.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
-            // Rethrown unchecked because run() cannot declare PlaybackFailure.
+            // Rethrown unchecked because run() cannot declare ExoPlaybackException.
             throw RuntimeException(e)
         }
     }
@@ -118,17 +118,17 @@ class SingleDispatchTask(
         videoSurface.surface = null
     }
 
-    private fun runCollectorReleaseRunnable(collector: AnalyticsCollector) {
+    private fun runCollectorRelease(collector: AnalyticsCollector) {
         collector.sendEvent(collector.currentEventTime(), 1028, EventAction(18))
         collector.listeners.release()
     }
 
-    private fun runEnsureSurfaceRunnable(ensure: AudioOutput) {
+    private fun runSkippedSilenceCheck(output: AudioOutput) {
         // Fires once at least 300000 us (300 ms) has built up, then starts counting from zero
         // again.
-        if (ensure.elapsedUs >= 300000L) {
-            ensure.listener.onThreshold()
-            ensure.elapsedUs = 0L
+        if (output.elapsedUs >= 300000L) {
+            output.listener.onThreshold()
+            output.elapsedUs = 0L
         }
     }
 
@@ -171,7 +171,7 @@ class SingleDispatchTask(
         }
     }
 
-    private fun runDlnaIpParseRunnable(location: String) {
+    private fun runDlnaDeviceProbe(location: String) {
         try {
             val descXml = DlnaSupport.httpRequest(location, "GET", null, null)
             // DOTALL lets the match span lines. The lookahead keeps the match inside one <service>
@@ -288,27 +288,27 @@ class SingleDispatchTask(
         (holder.element as View).requestFocus()
     }
 
-    private fun runLockDecrementRunnable(h: CodecCallback) {
+    private fun runFlushCountDecrement(callback: CodecCallback) {
         // The lock is reentrant, so the nested synchronized on the same lock does not block.
-        synchronized(h.lock) {
-            if (h.shutDown) return@synchronized
-            h.pendingFlushCount -= 1
+        synchronized(callback.lock) {
+            if (callback.shutDown) return@synchronized
+            callback.pendingFlushCount -= 1
             // Reaching exactly zero triggers the flush. Going below zero records an
             // IllegalStateException instead. Nothing happens after shutdown.
-            if (h.pendingFlushCount <= 0L) {
-                if (h.pendingFlushCount < 0L) {
+            if (callback.pendingFlushCount <= 0L) {
+                if (callback.pendingFlushCount < 0L) {
                     val e = IllegalStateException()
-                    synchronized(h.lock) {
-                        h.pendingException = e
+                    synchronized(callback.lock) {
+                        callback.pendingException = e
                     }
                 } else {
-                    h.flushInternal()
+                    callback.flushInternal()
                 }
             }
         }
     }
 
-    private fun runDefaultRunnable(panel: FocusPanel) {
+    private fun runDialogFocus(panel: EmojiDialog) {
         // Focus fallback order: the stored focused view, then findFocusable with true, then with
         // false. If none is found, nothing gets focus.
         val focusTarget = panel.focusTarget ?: run {
