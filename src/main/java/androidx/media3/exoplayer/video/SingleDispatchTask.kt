@@ -50,7 +50,7 @@ class SingleDispatchTask(
 
      override fun run() {
         when (tag) {
-            0 -> runCounter(target as s)
+            0 -> runCounter(target as FlushCounter)
             2 -> runVideoSurfaceReleaseRunnable(target as VideoSurface)
             3 -> runMessageDelivery(target as PlayerMessage)
             4 -> runCollectorRelease(target as AnalyticsCollector)
@@ -74,8 +74,8 @@ class SingleDispatchTask(
         }
     }
 
-    private fun runCounter(counter: s) {
-        counter.m--
+    private fun runCounter(counter: FlushCounter) {
+        counter.count--
     }
 
     private fun runMessageDelivery(message: PlayerMessage) {
