@@ -1,13 +1,13 @@
 // Stand-in for work-runtime's TimeLimiter (its private launcher), as PairDispatchTask (tag 7) uses it.
 package auth;
 
-import app.dispatch.Token;
+import androidx.work.impl.StartStopToken;
 
 public class TokenHandler {
     public Launcher launcher;
 
     // Stand-in for work-runtime's WorkLauncher, as PairDispatchTask (tag 7) calls it.
     public interface Launcher {
-        void stopWork(Token token, int reason);
+        void stopWork(StartStopToken token, int reason);
     }
 }

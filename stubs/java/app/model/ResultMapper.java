@@ -1,8 +1,8 @@
 // Stand-in for work-runtime's WorkSpecKt.generationalId, as DispatchTask.kt (kind 0) calls it.
 package app.model;
 
-import connection.LoadResult;
+import androidx.work.impl.model.WorkGenerationalId;
 
 public class ResultMapper {
-    public static LoadResult resolve(Object workSpec) { return null; }
+    public static WorkGenerationalId resolve(Object workSpec) { return null; }
 }

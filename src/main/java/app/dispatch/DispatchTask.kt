@@ -80,7 +80,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 }
                 synchronized(registry.lock) {
                     val entry = ResultMapper.resolve(task.payload)
-                    val key = entry.key
+                    val key = entry.workSpecId
                     // Identity check: the key is removed only while this handler is still the one
                     // registered, so a newer handler under the same key stays.
                     if (registry.find(key) === task) registry.remove(key)
@@ -90,7 +90,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     val iterator = registry.listeners.iterator()
                     while (iterator.hasNext()) {
                         val listener = iterator.next()
-                        listener.onResult(entry, result)
+                        listener.onExecuted(entry, result)
                     }
                 }
             }

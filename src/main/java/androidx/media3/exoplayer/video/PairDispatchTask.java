@@ -43,7 +43,7 @@ import com.milavan.tv.MainActivity;
 import java.util.concurrent.CancellationException;
 import concurrent.SettableFuture;
 
-import connection.LoadResult;
+import androidx.work.impl.model.WorkGenerationalId;
 import connection.ResponseEvent;
 import connection.RtspConnection;
 
@@ -121,9 +121,9 @@ import java.util.function.Consumer;
 import androidx.media3.common.util.Util;
 
 import app.dispatch.ListenerRegistry;
-import app.dispatch.ManagerListener;
+import androidx.work.impl.ExecutionListener;
 import app.dispatch.RequestHandler;
-import app.dispatch.Token;
+import androidx.work.impl.StartStopToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -606,7 +606,7 @@ public final class PairDispatchTask implements Runnable {
             }
             case 5: {
                 ListenerRegistry listenerRegistry = (ListenerRegistry) this.target;
-                LoadResult loadResult = (LoadResult) this.payload;
+                WorkGenerationalId id = (WorkGenerationalId) this.payload;
                 // Listeners are called while the registry lock is held, so a callback that takes
                 // another lock can block other users of this registry.
                 synchronized (listenerRegistry.lock) {
@@ -616,7 +616,7 @@ public final class PairDispatchTask implements Runnable {
                     while (index < size) {
                         Object listener = listeners.get(index);
                         index++;
-                        ((ManagerListener) listener).onExecuted(loadResult, false);
+                        ((ExecutionListener) listener).onExecuted(id, false);
                     }
                 }
                 return;
@@ -634,7 +634,7 @@ public final class PairDispatchTask implements Runnable {
             }
             case 7: {
                 TokenHandler tokenHandler = (TokenHandler) this.target;
-                Token token = (Token) this.payload;
+                StartStopToken token = (StartStopToken) this.payload;
                 Intrinsics.checkNotNullParameter(tokenHandler, "this$0");
                 Intrinsics.checkNotNullParameter(token, "$token");
                 tokenHandler.launcher.stopWork(token, 3);
