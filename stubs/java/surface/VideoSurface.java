@@ -4,10 +4,10 @@ package surface;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import java.util.concurrent.CopyOnWriteArrayList;
-import player.PlayerHolder;
+import player.ComponentListener;
 
 public class VideoSurface {
     public SurfaceTexture surfaceTexture;
     public Surface surface;
-    public CopyOnWriteArrayList<PlayerHolder> listeners;
+    public CopyOnWriteArrayList<ComponentListener> listeners;
 }

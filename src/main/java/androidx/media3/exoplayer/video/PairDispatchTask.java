@@ -59,9 +59,9 @@ import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import image.ImageLoadTask;
-import image.ImageLoader;
-import image.ImageRequest;
+import hls.SampleStreamWrapper;
+import hls.PlaylistTracker;
+import hls.PlaylistRequest;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -75,11 +75,11 @@ import androidx.media3.common.VideoSize;
 import com.google.common.base.Joiner;
 import metadata.Metadata2;
 
-import player.AppState;
-import player.MultiPeriodTimeline;
-import player.PeriodInfo;
+import player.PlayerImpl;
+import player.PlaylistTimeline;
+import player.PlaybackInfo;
 import player.PlaybackInfoUpdate;
-import player.PlayerHolder;
+import player.ComponentListener;
 import androidx.media3.exoplayer.DecoderCounters;
 import player.SourceHolder;
 import player.VideoSizeEvent;
@@ -109,7 +109,7 @@ import source.PlayerCallback;
 
 import surface.VideoSurface;
 
-import targets.ImageTarget;
+import hls.MediaPlaylistBundle;
 
 import tasks.FutureTask;
 
@@ -542,18 +542,18 @@ public final class PairDispatchTask implements Runnable {
                 VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
                 VideoSize videoSize = (VideoSize) this.payload;
                 VideoRendererEventListener listener = dispatcher.listener;
-                AppState playbackInfo = ((PlayerHolder) listener).player;
+                PlayerImpl player = ((ComponentListener) listener).player;
                 // The size is stored before listeners are notified, so listeners that read it back
                 // see the new value.
-                playbackInfo.videoSize = videoSize;
-                playbackInfo.listeners.sendEvent(25, new VideoSizeEvent(videoSize));
+                player.videoSize = videoSize;
+                player.listeners.sendEvent(25, new VideoSizeEvent(videoSize));
                 return;
             }
             case 1: {
                 VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
                 Format format = (Format) this.payload;
                 VideoRendererEventListener listener = dispatcher.listener;
-                AppState player = ((PlayerHolder) listener).player;
+                PlayerImpl player = ((ComponentListener) listener).player;
                 player.videoFormat = format;
                 AnalyticsCollector analyticsCollector = player.analyticsCollector;
                 analyticsCollector.sendEvent(analyticsCollector.generateReadingPeriodEventTime(), 1017, new EventMessage(5));
@@ -567,7 +567,7 @@ public final class PairDispatchTask implements Runnable {
                 }
 
                 VideoRendererEventListener listener = dispatcher.listener;
-                AppState player = ((PlayerHolder) listener).player;
+                PlayerImpl player = ((ComponentListener) listener).player;
                 AnalyticsCollector analyticsCollector = player.analyticsCollector;
                 EventTime eventTime = analyticsCollector.generateEventTime((MediaPeriodId) analyticsCollector.queueTracker.playingPeriodId);
                 analyticsCollector.sendEvent(eventTime, 1020, new DelayedAction(eventTime, counters, 12));
@@ -590,7 +590,7 @@ public final class PairDispatchTask implements Runnable {
                 videoSurface.surface = surface;
                 // Every player is switched to the new surface before the old texture and surface
                 // are released, so no player is left holding a released output.
-                for (PlayerHolder holder : (CopyOnWriteArrayList<PlayerHolder>) videoSurface.listeners) {
+                for (ComponentListener holder : (CopyOnWriteArrayList<ComponentListener>) videoSurface.listeners) {
                     holder.player.setVideoOutput(surface);
                 }
 
@@ -641,7 +641,7 @@ public final class PairDispatchTask implements Runnable {
                 return;
             }
             case 8: {
-                AppState player = (AppState) this.target;
+                PlayerImpl player = (PlayerImpl) this.target;
                 PlaybackInfoUpdate update = (PlaybackInfoUpdate) this.payload;
                 // Updates are applied only once every pending operation has been acknowledged.
                 // Until the count reaches zero, an update only records its discontinuity reason,
@@ -653,7 +653,7 @@ public final class PairDispatchTask implements Runnable {
                 }
 
                 if (pendingAcks == 0) {
-                    Timeline timeline = ((PeriodInfo) update.playbackInfo).timeline;
+                    Timeline timeline = ((PlaybackInfo) update.playbackInfo).timeline;
                     // When the timeline goes from non-empty to empty, the masking window index is
                     // reset to -1 and its position to 0, so no stale masked position outlives the
                     // content.
@@ -663,7 +663,7 @@ public final class PairDispatchTask implements Runnable {
                     }
 
                     if (!timeline.isEmpty()) {
-                        List timelines = Arrays.asList(((MultiPeriodTimeline) timeline).timelines);
+                        List timelines = Arrays.asList(((PlaylistTimeline) timeline).timelines);
                         // Each source holder receives the child timeline at the same index, so the
                         // two counts must match or the state check throws.
                         Assertions.checkState(timelines.size() == player.sourceHolders.size());
@@ -679,14 +679,14 @@ public final class PairDispatchTask implements Runnable {
                         // A pending discontinuity is dropped when the update keeps the same period
                         // and its requested position equals the current position, because nothing
                         // visible moved.
-                        if (((PeriodInfo) update.playbackInfo).periodId.equals(player.playbackInfo.periodId)
-                                && ((PeriodInfo) update.playbackInfo).requestedPositionUs == player.playbackInfo.positionUs) {
+                        if (((PlaybackInfo) update.playbackInfo).periodId.equals(player.playbackInfo.periodId)
+                                && ((PlaybackInfo) update.playbackInfo).requestedPositionUs == player.playbackInfo.positionUs) {
                             positionDiscontinuity = false;
                         }
 
                         if (positionDiscontinuity) {
-                            if (!timeline.isEmpty() && !((PeriodInfo) update.playbackInfo).periodId.isAd()) {
-                                PeriodInfo newInfo = (PeriodInfo) update.playbackInfo;
+                            if (!timeline.isEmpty() && !((PlaybackInfo) update.playbackInfo).periodId.isAd()) {
+                                PlaybackInfo newInfo = (PlaybackInfo) update.playbackInfo;
                                 MediaPeriodId periodId = newInfo.periodId;
                                 long requestedPositionUs = newInfo.requestedPositionUs;
                                 Object periodUid = periodId.periodUid;
@@ -698,7 +698,7 @@ public final class PairDispatchTask implements Runnable {
                                 // timelines keep the raw requested position.
                                 discontinuityPositionUs = requestedPositionUs + period.positionInWindowUs;
                             } else {
-                                discontinuityPositionUs = ((PeriodInfo) update.playbackInfo).requestedPositionUs;
+                                discontinuityPositionUs = ((PlaybackInfo) update.playbackInfo).requestedPositionUs;
                             }
                         }
                     } else {
@@ -708,7 +708,7 @@ public final class PairDispatchTask implements Runnable {
                     // The flag is cleared before the update is applied, so a discontinuity is
                     // reported at most once.
                     player.pendingDiscontinuity = false;
-                    player.updatePlaybackInfo((PeriodInfo) update.playbackInfo, 1, positionDiscontinuity, player.pendingDiscontinuityReason, discontinuityPositionUs, -1, false);
+                    player.updatePlaybackInfo((PlaybackInfo) update.playbackInfo, 1, positionDiscontinuity, player.pendingDiscontinuityReason, discontinuityPositionUs, -1, false);
                 }
 
                 return;
@@ -717,7 +717,7 @@ public final class PairDispatchTask implements Runnable {
                 PlayerEventHandler eventHandler = (PlayerEventHandler) this.target;
                 Format format = (Format) this.payload;
                 AudioRendererEventListener listener = eventHandler.listener;
-                AppState player = ((PlayerHolder) listener).player;
+                PlayerImpl player = ((ComponentListener) listener).player;
                 player.audioFormat = format;
                 AnalyticsCollector analyticsCollector = player.analyticsCollector;
                 analyticsCollector.sendEvent(analyticsCollector.generateReadingPeriodEventTime(), 1009, new EventMessage(8));
@@ -730,7 +730,7 @@ public final class PairDispatchTask implements Runnable {
                 }
 
                 AudioRendererEventListener listener = playerEventHandler.listener;
-                AppState player = ((PlayerHolder) listener).player;
+                PlayerImpl player = ((ComponentListener) listener).player;
                 AnalyticsCollector analyticsCollector = player.analyticsCollector;
                 analyticsCollector.sendEvent(analyticsCollector.generateEventTime((MediaPeriodId) analyticsCollector.queueTracker.playingPeriodId), 1013, new EventMessage(3));
                 // The audio format is likewise cleared only after the event has been sent.
@@ -765,15 +765,15 @@ public final class PairDispatchTask implements Runnable {
                 return;
             }
             case 14: {
-                ImageLoadTask task = (ImageLoadTask) this.target;
-                ImageRequest request = (ImageRequest) this.payload;
+                SampleStreamWrapper task = (SampleStreamWrapper) this.target;
+                PlaylistRequest request = (PlaylistRequest) this.payload;
                 HeaderBuilder loader = task.loader;
                 Uri url = request.url;
-                ((ImageTarget) ((ImageLoader) loader.delegate).cache.entries.get(url)).refresh(true);
+                ((MediaPlaylistBundle) ((PlaylistTracker) loader.delegate).cache.entries.get(url)).refresh(true);
                 return;
             }
             case 16: {
-                ImageTarget target = (ImageTarget) this.target;
+                MediaPlaylistBundle target = (MediaPlaylistBundle) this.target;
                 Uri url = (Uri) this.payload;
                 // The pending flag is cleared before the load starts.
                 target.loadPending = false;

@@ -5,18 +5,18 @@ import androidx.media3.common.Timeline;
 import androidx.media3.common.util.ListenerSet;
 import java.util.List;
 
-public class AppState {
+public class PlayerImpl {
     public int pendingOperationAcks, pendingDiscontinuityReason, maskingWindowIndex;
     public boolean pendingDiscontinuity;
     public long maskingWindowPositionMs;
-    public PeriodInfo playbackInfo;
+    public PlaybackInfo playbackInfo;
     public List sourceHolders;
     public Timeline.Period period;
     public Object videoSize, videoFormat, audioFormat;
     public ListenerSet listeners;
     public analytics.AnalyticsCollector analyticsCollector;
 
-    public void updatePlaybackInfo(PeriodInfo playbackInfo, int timelineChangeReason, boolean positionDiscontinuity,
+    public void updatePlaybackInfo(PlaybackInfo playbackInfo, int timelineChangeReason, boolean positionDiscontinuity,
             int positionDiscontinuityReason, long discontinuityWindowStartPositionUs, int ignoreMediaItemTransitionReason,
             boolean repeatCurrentMediaItem) {}
 

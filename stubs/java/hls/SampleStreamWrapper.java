@@ -1,8 +1,8 @@
 // Stand-in for media3-exoplayer-hls's HlsSampleStreamWrapper (private members), as PairDispatchTask (tag 14) reads it.
-package image;
+package hls;
 
 import builders.HeaderBuilder;
 
-public class ImageLoadTask {
+public class SampleStreamWrapper {
     public HeaderBuilder loader;
 }

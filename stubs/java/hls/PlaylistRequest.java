@@ -1,8 +1,8 @@
 // Stand-in for the playlist request that PairDispatchTask (tag 14) reads the URL of.
-package image;
+package hls;
 
 import android.net.Uri;
 
-public class ImageRequest {
+public class PlaylistRequest {
     public Uri url;
 }

@@ -3,6 +3,6 @@ package player;
 
 import androidx.media3.common.Timeline;
 
-public abstract class MultiPeriodTimeline extends Timeline {
+public abstract class PlaylistTimeline extends Timeline {
     public Timeline[] timelines;
 }

@@ -1,9 +1,9 @@
 // Stand-in for media3-exoplayer-hls's DefaultHlsPlaylistTracker.MediaPlaylistBundle (private), as PairDispatchTask (tags 14, 16) uses it.
-package targets;
+package hls;
 
 import android.net.Uri;
 
-public class ImageTarget {
+public class MediaPlaylistBundle {
     public boolean loadPending;
 
     public void loadNow(Uri playlistUri) {}

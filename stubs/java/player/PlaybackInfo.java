@@ -4,7 +4,7 @@ package player;
 import androidx.media3.common.Timeline;
 import androidx.media3.exoplayer.source.MediaSource;
 
-public class PeriodInfo {
+public class PlaybackInfo {
     public Timeline timeline;
     public MediaSource.MediaPeriodId periodId;
     public long requestedPositionUs, positionUs;
