@@ -4,7 +4,7 @@ package connection;
 public class RtspConnection {
     public Object client;
 
-    public void onDescribeResponse(ResponseEvent event) {}
+    public void onDescribeResponse(DescribeResponse event) {}
 
     public void onPauseResponse() {}
 }

@@ -65,12 +65,12 @@ import org.json.JSONObject
 class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> { // ListenerRegistry
-                val registry = first as ListenerRegistry
+            0 -> { // Processor
+                val processor = first as Processor
                 val future = second as Future<*>
-                val task = third as RequestHandler
+                val wrapper = third as WorkerWrapper
                 // An interrupted or failed future counts as a true result, so listeners are still
-                // notified instead of the task dying.
+                // notified instead of the wrapper dying.
                 val result = try {
                     future.get() as Boolean
                 } catch (_: InterruptedException) {
@@ -78,16 +78,16 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 } catch (_: ExecutionException) {
                     true
                 }
-                synchronized(registry.lock) {
-                    val entry = ResultMapper.resolve(task.payload)
+                synchronized(processor.lock) {
+                    val entry = ResultMapper.resolve(wrapper.payload)
                     val key = entry.workSpecId
                     // Identity check: the key is removed only while this handler is still the one
                     // registered, so a newer handler under the same key stays.
-                    if (registry.find(key) === task) registry.remove(key)
+                    if (processor.find(key) === wrapper) processor.remove(key)
                     Logger.get()
-                    // Listeners run while registry.lock is held, so they never interleave with
+                    // Listeners run while processor.lock is held, so they never interleave with
                     // other changes made under that lock.
-                    val iterator = registry.listeners.iterator()
+                    val iterator = processor.listeners.iterator()
                     while (iterator.hasNext()) {
                         val listener = iterator.next()
                         listener.onExecuted(entry, result)

@@ -26,7 +26,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
-import auth.TokenHandler;
+import work.TimeLimiter;
 
 import builders.Acceptor;
 import builders.HeaderBuilder;
@@ -44,7 +44,7 @@ import java.util.concurrent.CancellationException;
 import concurrent.SettableFuture;
 
 import androidx.work.impl.model.WorkGenerationalId;
-import connection.ResponseEvent;
+import connection.DescribeResponse;
 import connection.RtspConnection;
 
 import constraints.ConstraintListener;
@@ -54,7 +54,7 @@ import app.tv.ui.EmojiDialog;
 import app.tv.ui.EmojiDialogKt;
 
 import androidx.media3.exoplayer.audio.AudioSink;
-import events.PlayerEventHandler;
+import events.AudioEventDispatcher;
 import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -120,9 +120,9 @@ import app.events.Holder;
 import java.util.function.Consumer;
 import androidx.media3.common.util.Util;
 
-import app.dispatch.ListenerRegistry;
+import app.dispatch.Processor;
 import androidx.work.impl.ExecutionListener;
-import app.dispatch.RequestHandler;
+import app.dispatch.WorkerWrapper;
 import androidx.work.impl.StartStopToken;
 
 import java.util.ArrayList;
@@ -230,7 +230,7 @@ public final class PairDispatchTask implements Runnable {
                                 return;
                             case 2: {
                                 SessionDescription session = SdpParser.parse(body);
-                                ResponseEvent event = new ResponseEvent(0);
+                                DescribeResponse event = new DescribeResponse(0);
                                 event.headers = headers;
                                 event.description = session;
                                 connection.onDescribeResponse(event);
@@ -605,12 +605,12 @@ public final class PairDispatchTask implements Runnable {
                 return;
             }
             case 5: {
-                ListenerRegistry listenerRegistry = (ListenerRegistry) this.target;
+                Processor processor = (Processor) this.target;
                 WorkGenerationalId id = (WorkGenerationalId) this.payload;
                 // Listeners are called while the registry lock is held, so a callback that takes
                 // another lock can block other users of this registry.
-                synchronized (listenerRegistry.lock) {
-                    ArrayList listeners = listenerRegistry.listeners;
+                synchronized (processor.lock) {
+                    ArrayList listeners = processor.listeners;
                     int size = listeners.size();
                     int index = 0;
                     while (index < size) {
@@ -622,22 +622,22 @@ public final class PairDispatchTask implements Runnable {
                 return;
             }
             case 6: {
-                RequestHandler nwRequest = (RequestHandler) this.target;
+                WorkerWrapper wrapper = (WorkerWrapper) this.target;
                 Future future = (ListenableFuture) this.payload;
                 // Cancellation is passed on with interruption only when the result future holds a
                 // CancellationException. Any other outcome leaves the given future unchanged.
-                if (nwRequest.resultFuture.value instanceof CancellationException) {
+                if (wrapper.resultFuture.value instanceof CancellationException) {
                     future.cancel(true);
                 }
 
                 return;
             }
             case 7: {
-                TokenHandler tokenHandler = (TokenHandler) this.target;
+                TimeLimiter timeLimiter = (TimeLimiter) this.target;
                 StartStopToken token = (StartStopToken) this.payload;
-                Intrinsics.checkNotNullParameter(tokenHandler, "this$0");
+                Intrinsics.checkNotNullParameter(timeLimiter, "this$0");
                 Intrinsics.checkNotNullParameter(token, "$token");
-                tokenHandler.launcher.stopWork(token, 3);
+                timeLimiter.launcher.stopWork(token, 3);
                 return;
             }
             case 8: {
@@ -714,9 +714,9 @@ public final class PairDispatchTask implements Runnable {
                 return;
             }
             case 9: {
-                PlayerEventHandler eventHandler = (PlayerEventHandler) this.target;
+                AudioEventDispatcher dispatcher = (AudioEventDispatcher) this.target;
                 Format format = (Format) this.payload;
-                AudioRendererEventListener listener = eventHandler.listener;
+                AudioRendererEventListener listener = dispatcher.listener;
                 PlayerImpl player = ((ComponentListener) listener).player;
                 player.audioFormat = format;
                 AnalyticsCollector analyticsCollector = player.analyticsCollector;
@@ -724,12 +724,12 @@ public final class PairDispatchTask implements Runnable {
                 return;
             }
             case 10: {
-                PlayerEventHandler playerEventHandler = (PlayerEventHandler) this.target;
+                AudioEventDispatcher dispatcher = (AudioEventDispatcher) this.target;
                 // Waits until pending counter updates are visible.
                 synchronized ((DecoderCounters) this.payload) {
                 }
 
-                AudioRendererEventListener listener = playerEventHandler.listener;
+                AudioRendererEventListener listener = dispatcher.listener;
                 PlayerImpl player = ((ComponentListener) listener).player;
                 AnalyticsCollector analyticsCollector = player.analyticsCollector;
                 analyticsCollector.sendEvent(analyticsCollector.generateEventTime((MediaPeriodId) analyticsCollector.queueTracker.playingPeriodId), 1013, new EventMessage(3));

@@ -3,6 +3,6 @@ package events;
 
 import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 
-public class PlayerEventHandler {
+public class AudioEventDispatcher {
     public AudioRendererEventListener listener;
 }

@@ -4,9 +4,9 @@ package connection;
 import rtsp.RtspHeaders;
 import rtsp.SessionDescription;
 
-public class ResponseEvent {
+public class DescribeResponse {
     public RtspHeaders headers;
     public SessionDescription description;
 
-    public ResponseEvent(int kind) {}
+    public DescribeResponse(int kind) {}
 }

@@ -3,7 +3,7 @@ package app.dispatch;
 
 import concurrent.SettableFuture;
 
-public class RequestHandler {
+public class WorkerWrapper {
     public Object payload;
     public SettableFuture resultFuture;
 }

@@ -1,9 +1,9 @@
 // Stand-in for work-runtime's TimeLimiter (its private launcher), as PairDispatchTask (tag 7) uses it.
-package auth;
+package work;
 
 import androidx.work.impl.StartStopToken;
 
-public class TokenHandler {
+public class TimeLimiter {
     public Launcher launcher;
 
     // Stand-in for work-runtime's WorkLauncher, as PairDispatchTask (tag 7) calls it.

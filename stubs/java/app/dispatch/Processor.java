@@ -4,7 +4,7 @@ package app.dispatch;
 import androidx.work.impl.ExecutionListener;
 import java.util.ArrayList;
 
-public class ListenerRegistry {
+public class Processor {
     public Object lock;
     public ArrayList<ExecutionListener> listeners;
 
