@@ -107,16 +107,16 @@ public final class DispatchTask implements Runnable {
                 if (System.currentTimeMillis() - main.lastTapTime < 120000) return;
                 if (main.largeLayout) return;
                 boolean isTv = main.isTvDevice();
-                int gold = AppUtils.muteColor;
+                int bulletColor = AppUtils.muteColor;
                 CharSequence desc;
                 // The TV text is plain lines; the phone text uses bullet spans.
                 if (isTv) {
-                    desc = CollectionsKt.joinToString((List) d.channels, "\n", "", "", -1, "...",
+                    desc = CollectionsKt.joinToString(d.channels, "\n", "", "", -1, "...",
                         new MappedValueFunction(3));
                 } else {
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     int iChan = 0;
-                    for (Object item : (List<?>) d.channels) {
+                    for (Object item : d.channels) {
                         // Guards against the item counter wrapping past Integer.MAX_VALUE.
                         if (iChan++ < 0) {CollectionsKt.throwIndexOverflow();throw null;}
                         String line = (String) item;
@@ -125,10 +125,10 @@ public final class DispatchTask implements Runnable {
                         // The bullet gap scales with screen density: 10 dp at density 2.0 is 20
                         // px. The span covers only the line, not its newline.
                         sb.setSpan(new BulletSpan((int)(10 * main.getResources()
-                            .getDisplayMetrics().density), gold), s, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            .getDisplayMetrics().density), bulletColor), s, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // A newline goes only between items, so the last bullet has no trailing
                         // blank line.
-                        if (iChan - 1 < ((List<?>) d.channels).size() - 1) sb.append("\n");
+                        if (iChan - 1 < d.channels.size() - 1) sb.append("\n");
                     }
                     desc = sb;
                 }
@@ -139,8 +139,8 @@ public final class DispatchTask implements Runnable {
                 // An open dialog is updated in place, so repeated attempts reuse one dialog
                 // instead of stacking new ones.
                 if (main.dialog != null) {
-                    if (main.debugText != null) main.debugText.setText((String) d.title);
-                    if (main.durationText != null) main.durationText.setText((String) d.message);
+                    if (main.debugText != null) main.debugText.setText(d.title);
+                    if (main.durationText != null) main.durationText.setText(d.message);
                     if (main.descriptionView2 != null) main.descriptionView2.setText(desc);
                     if (main.channelNameView != null) main.channelNameView.setText(statusLine);
                     return;
@@ -172,14 +172,14 @@ public final class DispatchTask implements Runnable {
                 col.setOrientation(LinearLayout.VERTICAL);
 
                 TextView headline = new TextView(main);
-                headline.setText((String) d.title);
+                headline.setText(d.title);
                 headline.setTextColor(AppUtils.textColor);
                 headline.setTextSize(hor ? 24 : 22);
                 headline.setTypeface(AppUtils.getBoldFont(main));
                 if (!hor) headline.setGravity(Gravity.CENTER_HORIZONTAL);
 
                 TextView blurb = new TextView(main);
-                blurb.setText((String) d.message);
+                blurb.setText(d.message);
                 blurb.setTextColor(AppUtils.textColor);
                 blurb.setTextSize(16);
                 blurb.setTypeface(AppUtils.getRegularFont(main));
