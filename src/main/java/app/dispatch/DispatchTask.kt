@@ -178,7 +178,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 val urlString = second as String
                 val pendingResult = third as BroadcastReceiver.PendingResult
                 try {
-                    val config = context.getSharedPreferences("kalisha_tv_ui", 0)
+                    val config = context.getSharedPreferences("kalisha_tv_ui", Context.MODE_PRIVATE)
                     // News fetching is on unless the preference was set to false. Fetch errors are
                     // swallowed.
                     if (config.getBoolean("n_cat", true)) {
@@ -249,7 +249,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 activity.channelRepository?.let { activity.webView.removeCallbacks(it) }
                 activity.channelRepository = null
                 activity.channelPanel?.let { activity.webView.removeCallbacks(it) }
-                var config = activity.getSharedPreferences("kalisha_tv_ui", 0)
+                var config = activity.getSharedPreferences("kalisha_tv_ui", Context.MODE_PRIVATE)
                 var dialog = EmojiDialog(activity)
                 dialog.createReactionIcon("🔔")
                 dialog.addTitle("Скоро ваша передача")
@@ -303,7 +303,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     rowLayout.applyRoundedBackground(rowRadius, dialog, false)
                     rowLayout.onFocusChangeListener = FocusHighlightListener3(rowLayout, rowRadius, dialog, 0)
                     rowLayout.setOnClickListener(CheckBoxToggleListener(checkHolder, reminderToggle, checkView, dialog, 3))
-                    val rowParams = LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT)
+                    val rowParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     rowParams.topMargin = dialog.dp(14)
                     dialog.container.addView(rowLayout, rowParams)
                     dialog.addFullWidthView(sleepNotice)
@@ -365,7 +365,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     }
                     grid.addView(dialog.wrapButton(trackButton), gridParams)
                 }
-                val gridContainerParams = LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
+                val gridContainerParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                     topMargin = dialog.dp(if (activity.isTvDevice()) 20 else 12)
                 }
                 dialog.container.addView(grid, gridContainerParams)
