@@ -1,9 +1,9 @@
-// Stand-in for media3-exoplayer-rtsp's RtspTrackTiming.parseTrackTiming, as f0_2 (tag 18) calls it.
+// Stand-in for media3-exoplayer-rtsp's RtspTrackTiming.parseTrackTiming, as PairDispatchTask (tag 18) calls it.
 package rtsp;
 
 import android.net.Uri;
-import collect.RtspMessage;
+import com.google.common.collect.ImmutableList;
 
 public class RtpInfoParser {
-    public static RtspMessage parse(Uri sessionUri, String rtpInfo) { return null; }
+    public static ImmutableList parse(Uri sessionUri, String rtpInfo) { return ImmutableList.of(); }
 }

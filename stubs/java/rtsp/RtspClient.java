@@ -1,11 +1,10 @@
-// Stand-in for media3-exoplayer-rtsp's RtspClient (package-private, not served): only the members f0_2 (tag 18) touches.
+// Stand-in for media3-exoplayer-rtsp's RtspClient (package-private, not served): only the members PairDispatchTask (tag 18) touches.
 package rtsp;
 
 import android.net.Uri;
 import android.util.SparseArray;
 import builders.HeaderBuilder;
-import collect.ImmutableList;
-import collect.RtspMessage;
+import com.google.common.collect.ImmutableList;
 import collect.RtspResponseBuilder;
 
 public class RtspClient {
@@ -36,6 +35,6 @@ public class RtspClient {
     }
 
     public interface MessageChannel {
-        void send(RtspMessage message);
+        void send(ImmutableList message);
     }
 }

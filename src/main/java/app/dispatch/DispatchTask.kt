@@ -16,21 +16,21 @@ import android.widget.TextView
 import com.milavan.tv.MainActivity
 import com.milavan.tv.R
 import app.analytics.PeriodQueueTracker
-import app.check.Checks
-import app.collect.RtspMessageBuilder
-import app.engine.PlayerHandle
-import app.engine.PlayerImpl
-import androidx.core.content.res.ResourcesCompat as FontLoader
-import app.helper.SurfaceHelper
-import app.media.MediaPeriodId
+import androidx.media3.common.util.Assertions
+import com.google.common.collect.ImmutableList
+import app.engine.PeriodQueue
+import androidx.media3.common.Player
+import androidx.core.content.res.ResourcesCompat
+import android.view.SurfaceControl
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
 import app.model.ResultMapper
 import app.session.SessionHolder
 import app.session.SessionState
 import app.session.StreamSession
-import app.support.FocusBorderListener
+import app.support.CheckBoxToggleListener
 import app.support.SyncCallback
 import app.support.SyncGroupFactory
-import app.surface.HeaderBuilder
+import app.surface.SyncGroupHolder
 import app.tv.ui.ActionTask
 import app.tv.ui.AppUtils
 import app.tv.ui.BackgroundTask
@@ -41,12 +41,12 @@ import app.tv.ui.showDialog
 import app.tv.ui.styleOptionView
 import app.tv.ui.RoundedFocusHighlightListener
 import app.tv.ui.InfoRefreshTask
-import app.tv.ui.ControllerAction as MainActivityAction
+import app.tv.ui.ControllerAction
 import app.tv.ui.NativeTask
 import app.tv.ui.RemoteOpenTask
 import app.tv.ui.ReminderToggleCallback
 import app.tv.ui.WebBridge
-import androidx.work.Logger as Registry
+import androidx.work.Logger
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -65,12 +65,12 @@ import org.json.JSONObject
 class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> { // ListenerRegistry
-                val registry = first as ListenerRegistry
+            0 -> { // Processor
+                val processor = first as Processor
                 val future = second as Future<*>
-                val task = third as RequestHandler
+                val wrapper = third as WorkerWrapper
                 // An interrupted or failed future counts as a true result, so listeners are still
-                // notified instead of the task dying.
+                // notified instead of the wrapper dying.
                 val result = try {
                     future.get() as Boolean
                 } catch (_: InterruptedException) {
@@ -78,74 +78,74 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 } catch (_: ExecutionException) {
                     true
                 }
-                synchronized(registry.lock) {
-                    val entry = ResultMapper.resolve(task.payload)
-                    val key = entry.key
+                synchronized(processor.lock) {
+                    val entry = ResultMapper.resolve(wrapper.payload)
+                    val key = entry.workSpecId
                     // Identity check: the key is removed only while this handler is still the one
                     // registered, so a newer handler under the same key stays.
-                    if (registry.find(key) === task) registry.remove(key)
-                    Registry.get()
-                    // Listeners run while registry.lock is held, so they never interleave with
+                    if (processor.find(key) === wrapper) processor.remove(key)
+                    Logger.get()
+                    // Listeners run while processor.lock is held, so they never interleave with
                     // other changes made under that lock.
-                    val iterator = registry.listeners.iterator()
+                    val iterator = processor.listeners.iterator()
                     while (iterator.hasNext()) {
                         val listener = iterator.next()
-                        listener.onResult(entry, result)
+                        listener.onExecuted(entry, result)
                     }
                 }
             }
-            1 -> { // PlayerHandle
-                val wrapper = first as PlayerHandle
-                val factory = second as RtspMessageBuilder
+            1 -> { // PeriodQueue
+                val queue = first as PeriodQueue
+                val factory = second as ImmutableList.Builder<*>
                 val anchor = third as MediaPeriodId?
-                val sessionContext = wrapper.session
+                val collector = queue.analyticsCollector
                 val built = factory.build()
-                val map = sessionContext.tracker
-                val state = sessionContext.appState
-                map.buffer = a5.i0_2.j(built)
+                val tracker = collector.queueTracker
+                val state = collector.appState
+                tracker.buffer = ImmutableList.copyOf(built)
                 // First and last are set only for a non-empty build. Then anchor must be non-null,
                 // or checkNotNull throws IllegalStateException.
                 if (!built.isEmpty()) {
-                    map.first = built[0] as MediaPeriodId
-                    map.last = checkNotNull(anchor)
+                    tracker.first = built[0] as MediaPeriodId
+                    tracker.last = checkNotNull(anchor)
                 }
                 // The tracker's current entry is created once and reused by later runs.
-                if (map.current == null) {
-                    map.current = PeriodQueueTracker.create(state, map.buffer, map.first, map.seed)
+                if (tracker.current == null) {
+                    tracker.current = PeriodQueueTracker.create(state, tracker.buffer, tracker.first, tracker.seed)
                 }
-                // Throws ClassCastException unless appState is a PlayerImpl.
-                map.update((state as PlayerImpl).now())
+                // Throws ClassCastException unless appState is a Player.
+                tracker.update((state as Player).currentTimeline)
             }
-            2 -> { // HeaderBuilder
-                val holder = first as HeaderBuilder
+            2 -> { // SyncGroupHolder
+                val holder = first as SyncGroupHolder
                 val surfaceView = second as SurfaceView
-                val container = third as androidx.media3.exoplayer.video.k_2
+                val container = third as androidx.media3.exoplayer.video.SingleDispatchTask
                 val control = surfaceView.rootSurfaceControl
                 // A detached view has no root surface control, so nothing runs, not even
                 // container.
                 if (control != null) {
                     val group = SyncGroupFactory.create()
                     holder.syncGroup = group
-                    Checks.checkState(group.add(control, SyncCallback(0)))
+                    Assertions.checkState(group.add(control, SyncCallback(0)))
                     // Runs after the control has joined the sync group and before the transaction
                     // is applied.
                     container.run()
-                    SurfaceHelper.applyTransaction(control, androidx.lifecycle.s.f())
+                    control.applyTransactionOnDraw(SurfaceControl.Transaction())
                 }
             }
             3 -> { // SessionHolder
                 val holder = first as SessionHolder
                 val address = second as String
-                val dialog = third as StreamSession
+                val channel = third as StreamSession
                 val sessionState = holder.owner.state as SessionState
                 val context = sessionState.context
                 sessionState.address = address
-                val frame = dialog.pendingFrame()
+                val frame = channel.pendingFrame()
                 // The frame is stored and the context marked dirty only when one is pending.
                 // Refresh always runs.
                 if (frame != null) {
                     val client = context.client
-                    val selector = dialog.frameId()
+                    val selector = channel.frameId()
                     client.registry.frames.put(selector, frame)
                     context.dirty = true
                 }
@@ -161,24 +161,24 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     AppUtils.updateInProgress = false
                     return
                 }
-                val optString = obj.optString("versionName", "")
-                val optString2 = obj.optString("notes", "")
-                val dialog2 = EmojiDialog(activity)
-                dialog2.createReactionIcon("⬇")
-                dialog2.addTitle("Доступно обновление " + optString)
+                val versionName = obj.optString("versionName", "")
+                val notes = obj.optString("notes", "")
+                val dialog = EmojiDialog(activity)
+                dialog.createReactionIcon("⬇")
+                dialog.addTitle("Доступно обновление " + versionName)
                 // Empty release notes fall back to the generic prompt.
-                dialog2.addCaption(if (optString2.length <= 0) "Загрузить и установить новую версию приложения?" else optString2)
-                val button = dialog2.createButton("Позже", false, ActionTask(dialog2, store, obj, 0))
-                val button2 = dialog2.createButton("Обновить", true, ActionTask(dialog2, activity, obj, 1))
-                dialog2.addButtonRow(button, button2)
-                dialog2.showDialog()
+                dialog.addCaption(if (notes.length <= 0) "Загрузить и установить новую версию приложения?" else notes)
+                val button = dialog.createButton("Позже", false, ActionTask(dialog, store, obj, 0))
+                val button2 = dialog.createButton("Обновить", true, ActionTask(dialog, activity, obj, 1))
+                dialog.addButtonRow(button, button2)
+                dialog.showDialog()
             }
             5 -> { // Context
                 val context = first as Context
                 val urlString = second as String
                 val pendingResult = third as BroadcastReceiver.PendingResult
                 try {
-                    val config = context.getSharedPreferences("kalisha_tv_ui", 0)
+                    val config = context.getSharedPreferences("kalisha_tv_ui", Context.MODE_PRIVATE)
                     // News fetching is on unless the preference was set to false. Fetch errors are
                     // swallowed.
                     if (config.getBoolean("n_cat", true)) {
@@ -196,11 +196,11 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
             6 -> { // MainActivity
                 val activity = first as MainActivity
                 val dialog = second as EmojiDialog
-                val task20 = third as BackgroundTask
+                val task = third as BackgroundTask
                 // Cleared before the dialog is dismissed and the task runs.
                 activity.autoSwitchTask = null
                 dialog.dismissDialog()
-                task20.invoke()
+                task.invoke()
             }
             7 -> { // String
                 val imageUrl = first as String
@@ -228,7 +228,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                         // The cache is capped at 12 entries. Once full, images are still shown but
                         // not cached.
                         if (cache.size < 12) cache[imageUrl] = bmp
-                        activity.runOnUiThread(androidx.media3.exoplayer.video.f0_2(27, imageView, bmp))
+                        activity.runOnUiThread(androidx.media3.exoplayer.video.PairDispatchTask(27, imageView, bmp))
                     }
                 } catch (_: Exception) {
                 }
@@ -249,7 +249,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 activity.autoSwitchTask?.let { activity.webView.removeCallbacks(it) }
                 activity.autoSwitchTask = null
                 activity.remindRefreshTask?.let { activity.webView.removeCallbacks(it) }
-                var config = activity.getSharedPreferences("kalisha_tv_ui", 0)
+                var config = activity.getSharedPreferences("kalisha_tv_ui", Context.MODE_PRIVATE)
                 var dialog = EmojiDialog(activity)
                 dialog.createReactionIcon("🔔")
                 dialog.addTitle("Скоро ваша передача")
@@ -279,13 +279,13 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                         gravity = Gravity.CENTER
                         // The bold font is loaded once and cached in AppUtils.boldFont, with
                         // DEFAULT_BOLD as the fallback.
-                        typeface = AppUtils.boldFont ?: (FontLoader.getFont(activity, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD).also { AppUtils.boldFont = it }
+                        typeface = AppUtils.boldFont ?: (ResourcesCompat.getFont(activity, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD).also { AppUtils.boldFont = it }
                     }
                     val labelView = TextView(activity).apply {
                         text = "Включить канал автоматически, когда начнётся передача"
                         textSize = 15f
                         setTextColor(AppUtils.textColor)
-                        typeface = AppUtils.boldFont ?: (FontLoader.getFont(activity, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD).also { AppUtils.boldFont = it }
+                        typeface = AppUtils.boldFont ?: (ResourcesCompat.getFont(activity, R.font.roboto_bold) ?: Typeface.DEFAULT_BOLD).also { AppUtils.boldFont = it }
                     }
                     val rowLayout = LinearLayout(activity).apply {
                         orientation = LinearLayout.HORIZONTAL
@@ -302,14 +302,14 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     checkView.styleOptionView(checkHolder, dialog)
                     rowLayout.applyRoundedBackground(rowRadius, dialog, false)
                     rowLayout.onFocusChangeListener = RoundedFocusHighlightListener(rowLayout, rowRadius, dialog, 0)
-                    rowLayout.setOnClickListener(FocusBorderListener(checkHolder, reminderToggle, checkView, dialog, 3))
-                    val rowParams = LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT)
+                    rowLayout.setOnClickListener(CheckBoxToggleListener(checkHolder, reminderToggle, checkView, dialog, 3))
+                    val rowParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     rowParams.topMargin = dialog.dp(14)
                     dialog.container.addView(rowLayout, rowParams)
                     dialog.addFullWidthView(sleepNotice)
                     MainActivity.updateAutoSwitchNotice(activity, hasTime, eventAt, sleepNotice, timeLabel, channelName, dialog, onCancel, auto)
                 }
-                val laterButton = dialog.createButton("Не сейчас", false, MainActivityAction(dialog, 4))
+                val laterButton = dialog.createButton("Не сейчас", false, ControllerAction(dialog, 4))
                 noticeHolder.element = laterButton
                 val watchButton = dialog.createButton("Перейти на канал", true, ActionTask(dialog, activity, onCancel, 4))
                 dialog.addButtonRow(laterButton, watchButton)
@@ -336,10 +336,10 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                 val activity = second as MainActivity
                 val bridge = third as WebBridge
                 val tracks = JSONArray(jsonData)
-                val dialog3 = EmojiDialog(activity)
-                dialog3.createReactionIcon("⏪")
-                dialog3.addTitle("Таймшифт")
-                dialog3.addCaption("Как смотреть дальше?")
+                val dialog = EmojiDialog(activity)
+                dialog.createReactionIcon("⏪")
+                dialog.addTitle("Таймшифт")
+                dialog.addCaption("Как смотреть дальше?")
                 val grid = GridLayout(activity)
                 // One column for zero or one track, two for more.
                 grid.columnCount = maxOf(1, minOf(2, tracks.length()))
@@ -353,24 +353,24 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val kind:
                     val isTv = activity.isTvDevice()
                     val trackTitle = track.getString(1)
                     // The first track is the highlighted choice.
-                    val trackButton = dialog3.createButton(trackTitle, i == 0, NativeTask(dialog3, activity, bridge, url))
+                    val trackButton = dialog.createButton(trackTitle, i == 0, NativeTask(dialog, activity, bridge, url))
                     trackButton.textSize = if (isTv) 16f else 13f
                     val gridParams = GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1f), GridLayout.spec(GridLayout.UNDEFINED, 1f)).apply {
                         // Zero width with column weight 1 makes the columns share the width
                         // equally.
                         width = 0
-                        height = dialog3.dp(if (isTv) 60 else 44)
-                        val margin = dialog3.dp(if (isTv) 7 else 4)
+                        height = dialog.dp(if (isTv) 60 else 44)
+                        val margin = dialog.dp(if (isTv) 7 else 4)
                         setMargins(margin, margin, margin, margin)
                     }
-                    grid.addView(dialog3.wrapButton(trackButton), gridParams)
+                    grid.addView(dialog.wrapButton(trackButton), gridParams)
                 }
-                val gridContainerParams = LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
-                    topMargin = dialog3.dp(if (activity.isTvDevice()) 20 else 12)
+                val gridContainerParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
+                    topMargin = dialog.dp(if (activity.isTvDevice()) 20 else 12)
                 }
-                dialog3.container.addView(grid, gridContainerParams)
-                dialog3.addButtonRow(dialog3.createButton("Закрыть", false, MainActivityAction(dialog3, 10)))
-                dialog3.showDialog(if (activity.isTvDevice()) 520 else 400)
+                dialog.container.addView(grid, gridContainerParams)
+                dialog.addButtonRow(dialog.createButton("Закрыть", false, ControllerAction(dialog, 10)))
+                dialog.showDialog(if (activity.isTvDevice()) 520 else 400)
             }
         }
     }

@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.ExoPlayer;
 import app.tv.ui.DiagnosisResult;
 import app.tv.ui.AppUtils;
@@ -57,7 +58,7 @@ public final class DispatchTask implements Runnable {
                 // this event; the holders are shared, so a release is still seen.
                 CopyOnWriteArraySet<ListenerHolder> listenerHolders = (CopyOnWriteArraySet<ListenerHolder>) target;
                 int eventFlag = argument;
-                EventAction event = (EventAction) payload;
+                ListenerSet.Event event = (ListenerSet.Event) payload;
                 for (Iterator<ListenerHolder> iterator = listenerHolders.iterator(); iterator.hasNext(); ) {
                     ListenerHolder listenerHolder = iterator.next();
                     if (!listenerHolder.released) {
@@ -106,16 +107,16 @@ public final class DispatchTask implements Runnable {
                 if (System.currentTimeMillis() - main.recoveryDismissedAt < 120000) return;
                 if (main.seniorMode) return;
                 boolean isTv = main.isTvDevice();
-                int gold = AppUtils.muteColor;
+                int bulletColor = AppUtils.muteColor;
                 CharSequence desc;
                 // The TV text is plain lines; the phone text uses bullet spans.
                 if (isTv) {
-                    desc = CollectionsKt.joinToString((List) d.steps, "\n", "", "", -1, "...",
+                    desc = CollectionsKt.joinToString(d.steps, "\n", "", "", -1, "...",
                         new MappedValueFunction(3));
                 } else {
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     int iChan = 0;
-                    for (Object item : (List<?>) d.steps) {
+                    for (Object item : d.steps) {
                         // Guards against the item counter wrapping past Integer.MAX_VALUE.
                         if (iChan++ < 0) {CollectionsKt.throwIndexOverflow();throw null;}
                         String line = (String) item;
@@ -124,10 +125,10 @@ public final class DispatchTask implements Runnable {
                         // The bullet gap scales with screen density: 10 dp at density 2.0 is 20
                         // px. The span covers only the line, not its newline.
                         sb.setSpan(new BulletSpan((int)(10 * main.getResources()
-                            .getDisplayMetrics().density), gold), s, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            .getDisplayMetrics().density), bulletColor), s, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // A newline goes only between items, so the last bullet has no trailing
                         // blank line.
-                        if (iChan - 1 < ((List<?>) d.steps).size() - 1) sb.append("\n");
+                        if (iChan - 1 < d.steps.size() - 1) sb.append("\n");
                     }
                     desc = sb;
                 }
@@ -138,8 +139,8 @@ public final class DispatchTask implements Runnable {
                 // An open dialog is updated in place, so repeated attempts reuse one dialog
                 // instead of stacking new ones.
                 if (main.recoveryDialog != null) {
-                    if (main.recoveryTitle != null) main.recoveryTitle.setText((String) d.title);
-                    if (main.recoveryMessage != null) main.recoveryMessage.setText((String) d.message);
+                    if (main.recoveryTitle != null) main.recoveryTitle.setText(d.title);
+                    if (main.recoveryMessage != null) main.recoveryMessage.setText(d.message);
                     if (main.recoveryBullets != null) main.recoveryBullets.setText(desc);
                     if (main.recoveryStatus != null) main.recoveryStatus.setText(statusLine);
                     return;
@@ -171,14 +172,14 @@ public final class DispatchTask implements Runnable {
                 col.setOrientation(LinearLayout.VERTICAL);
 
                 TextView headline = new TextView(main);
-                headline.setText((String) d.title);
+                headline.setText(d.title);
                 headline.setTextColor(AppUtils.textColor);
                 headline.setTextSize(hor ? 24 : 22);
                 headline.setTypeface(AppUtils.getBoldFont(main));
                 if (!hor) headline.setGravity(Gravity.CENTER_HORIZONTAL);
 
                 TextView blurb = new TextView(main);
-                blurb.setText((String) d.message);
+                blurb.setText(d.message);
                 blurb.setTextColor(AppUtils.textColor);
                 blurb.setTextSize(16);
                 blurb.setTypeface(AppUtils.getRegularFont(main));

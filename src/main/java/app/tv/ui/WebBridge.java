@@ -32,7 +32,7 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import app.dispatch.DispatchTask;
 import app.dispatch.QuadDispatchTask;
-import text.MatcherSequence;
+import text.ReminderDeleteTask;
 
 import com.milavan.tv.MainActivity;
 import com.milavan.tv.RemindService;
@@ -253,7 +253,7 @@ public final class WebBridge {
     public final void castDisconnect() {
         Player session = CastDiscovery.activeSession;
         if (session != null) {
-            CastDiscovery.executor.execute(new androidx.media3.exoplayer.video.k_2(16, session));
+            CastDiscovery.executor.execute(new androidx.media3.exoplayer.video.SingleDispatchTask(16, session));
         }
         CastDiscovery.activeSession = null;
     }
@@ -908,7 +908,7 @@ public final class WebBridge {
         MainActivity activity = this.activity;
         store.removeReminder(activity, id);
         String deviceId = activity.getAndroidId();
-        MatcherSequence removeTask = new MatcherSequence(deviceId, id);
+        ReminderDeleteTask removeTask = new ReminderDeleteTask(deviceId, id);
         ThreadsKt.thread(true, false, null, null, -1, removeTask);
     }
 
