@@ -55,7 +55,7 @@ public final class ActivityActionTask implements Runnable {
             case 1:
                 mainActivity.progressPosition = value;
                 ActivityPeriodicTask progressTask = mainActivity.progressTask;
-                Runnable focusTask = mainActivity.endSeekPreviewTask;
+                Runnable endSeekPreviewTask = mainActivity.endSeekPreviewTask;
                 mainActivity.seekPreview = true;
                 View view = mainActivity.webView;
                 if (view == null) {
@@ -64,13 +64,13 @@ public final class ActivityActionTask implements Runnable {
                 }
                 // Removed before reposting so only one pending endSeekPreviewTask exists, due 5000 ms from
                 // now.
-                view.removeCallbacks(focusTask);
+                view.removeCallbacks(endSeekPreviewTask);
                 View view2 = mainActivity.webView;
                 if (view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
-                view2.postDelayed(focusTask, 5000L);
+                view2.postDelayed(endSeekPreviewTask, 5000L);
                 View view3 = mainActivity.webView;
                 if (view3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");

@@ -70,7 +70,7 @@ public final class ActivityTask implements Runnable {
                 return;
             default:
                 ExoPlayer player = (ExoPlayer) this.arg;
-                // The web session is stopped only while recovering is set and player.isPlaying() is true.
+                // Recovery is stopped only while recovering is set and player.isPlaying() is true.
                 // Otherwise nothing happens.
                 if (this.activity.recovering && player.isPlaying()) {
                     this.activity.stopRecovery(true);

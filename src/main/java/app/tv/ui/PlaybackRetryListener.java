@@ -28,7 +28,7 @@ public final class PlaybackRetryListener implements Player.Listener {
             return;
         }
         int i = this.activity.miniRetries;
-        // Allows three retries: attempts run while lastIndex is 0, 1 or 2. The fourth error posts
+        // Allows three retries: attempts run while miniRetries is 0, 1 or 2. The fourth error posts
         // the fallback action to the UI thread instead.
         if (i < 3) {
             this.activity.miniRetries = i + 1;

@@ -429,7 +429,7 @@ public final class PlayerEventListener implements Player.Listener {
         // Clears the byte counter and the cue flag so onCues() can post ActivityActionTask2 13 again.
         this.activity.loadedBytes = 0L;
         this.activity.cuesSeen = false;
-        // The web session is stopped only while recovering is set and the last interaction is more
+        // Recovery is stopped only while recovering is set and the last interaction is more
         // than 6 s old.
         if (this.activity.recovering && System.currentTimeMillis() - this.activity.lastInteraction > 6_000L)
             this.activity.stopRecovery(false);
