@@ -132,7 +132,6 @@ public final class WebBridge {
     }
 
     public final void playUrl(String url, String userAgent, boolean live, long position) {
-        MainActivity activity = this.activity;
         activity.currentUrl = url;
         View web = activity.webView;
         if (web == null) {
@@ -154,13 +153,11 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void archLive(boolean live) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, live, 15));
     }
 
     @JavascriptInterface
     public final void archOff() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(20, activity));
     }
 
@@ -168,32 +165,27 @@ public final class WebBridge {
     public final void archProgress(int position, int duration, String clock, String title) {
         Intrinsics.checkNotNullParameter(clock, "clock");
         Intrinsics.checkNotNullParameter(title, "title");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new PlaybackProgressTask(activity, position, duration, clock, title));
     }
 
     @JavascriptInterface
     public final void audioPlay(String url) {
         Intrinsics.checkNotNullParameter(url, "url");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, url, 16));
     }
 
     @JavascriptInterface
     public final void audioStop() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new ActivityActionTask2(8, activity));
     }
 
     @JavascriptInterface
     public final void audioVolume(float volume) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new VolumeSetter(activity, volume, 2));
     }
 
     @JavascriptInterface
     public final void autoControls(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 18));
     }
 
@@ -204,7 +196,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void autoStartSet(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.getPrefs().edit().putBoolean("autostart", enabled).apply();
         if (enabled && Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(activity)) {
             activity.runOnUiThread(new MainTask(18, activity));
@@ -214,7 +205,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final void banner(String text) {
         Intrinsics.checkNotNullParameter(text, "text");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, text, 6));
     }
 
@@ -326,14 +316,12 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void checkUpdate() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(24, activity));
     }
 
     @JavascriptInterface
     public final void confirm(String text) {
         Intrinsics.checkNotNullParameter(text, "text");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, text, 23));
     }
 
@@ -394,7 +382,6 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(urlsJson, "urlsJson");
         Intrinsics.checkNotNullParameter(ua, "ua");
         Intrinsics.checkNotNullParameter(idsJson, "idsJson");
-        MainActivity activity = this.activity;
         Context applicationContext = activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         try {
@@ -536,7 +523,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void exitApp() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(28, activity));
     }
 
@@ -571,20 +557,17 @@ public final class WebBridge {
     @JavascriptInterface
     public final void filmFound(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, json, 7));
     }
 
     @JavascriptInterface
     public final void filmSearching(String title, boolean searching) {
         Intrinsics.checkNotNullParameter(title, "title");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainActivityTask(activity, title, searching, 4));
     }
 
     @JavascriptInterface
     public final void fullscreen(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 4));
     }
 
@@ -608,33 +591,28 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void gridOrient(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 17));
     }
 
     @JavascriptInterface
     public final void guideControls(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 16));
     }
 
     @JavascriptInterface
     public final void guideDialog(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, json, 22));
     }
 
     @JavascriptInterface
     public final void guideMark(String s, boolean marked) {
         Intrinsics.checkNotNullParameter(s, "s");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainActivityTask(s, activity, marked, 2));
     }
 
     @JavascriptInterface
     public final String info() throws JSONException {
-        MainActivity activity = this.activity;
         PackageInfo info = null;
         try {
             info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -684,34 +662,29 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void keepAwakeSet(int mode) {
-        MainActivity activity = this.activity;
         activity.getPrefs().edit().putInt("keepawake", RangesKt.coerceIn(mode, 0, 2)).apply();
         activity.runOnUiThread(new MainTask(22, activity));
     }
 
     @JavascriptInterface
     public final void keepScreen(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 5));
     }
 
     @JavascriptInterface
     public final void kidsAvail(boolean available) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, available, 13));
     }
 
     @JavascriptInterface
     public final void kidsDialog(String name, boolean active) {
         Intrinsics.checkNotNullParameter(name, "name");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainActivityTask(activity, name, active, 1));
     }
 
     @JavascriptInterface
     public final void no4k(String name) {
         Intrinsics.checkNotNullParameter(name, "name");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, name, 15));
     }
 
@@ -724,7 +697,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final void notifPrefSet(String key, boolean enabled) {
         Intrinsics.checkNotNullParameter(key, "key");
-        MainActivity activity = this.activity;
         activity.getSharedPreferences("kalisha_tv_ui", 0).edit().putBoolean(key, enabled).apply();
         if (!activity.isTvDevice()) {
             Context applicationContext = activity.getApplicationContext();
@@ -740,20 +712,17 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void pause() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new ActivityActionTask2(0, activity));
     }
 
     @JavascriptInterface
     public final void pinAsk(String tag) {
         Intrinsics.checkNotNullParameter(tag, "tag");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, tag, 5));
     }
 
     @JavascriptInterface
     public final boolean pinOn() {
-        MainActivity activity = this.activity;
         if (activity.isTvDevice()) {
             String hash = activity.getSharedPreferences("kalisha_tv_parent", 0).getString("h", "");
             if ((hash != null ? hash : "").length() > 0) {
@@ -765,14 +734,12 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void pinSetup() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(17, activity));
     }
 
     @JavascriptInterface
     public final void pipChoose(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, json, 12));
     }
 
@@ -780,7 +747,6 @@ public final class WebBridge {
     public final void play(String url, String ua, boolean live) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(ua, "ua");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(16, activity));
         playUrl(url, ua, live, 0L);
     }
@@ -789,7 +755,6 @@ public final class WebBridge {
     public final void playArchive(String url, String ua) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(ua, "ua");
-        MainActivity activity = this.activity;
         activity.streamRetries = 0;
         activity.runOnUiThread(new DispatchTask(this, url, ua, 9));
     }
@@ -804,40 +769,34 @@ public final class WebBridge {
     @JavascriptInterface
     public final void playerProgram(String t, boolean visible) {
         Intrinsics.checkNotNullParameter(t, "t");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainActivityTask(t, activity, visible, 3));
     }
 
     @JavascriptInterface
     public final void playerQueue(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 19));
     }
 
     @JavascriptInterface
     public final void playerRect(int left, int top, int width, int height) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new SetBoundsTask(activity, left, top, width, height));
     }
 
     @JavascriptInterface
     public final void playerSource(String t) {
         Intrinsics.checkNotNullParameter(t, "t");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, t, 9));
     }
 
     @JavascriptInterface
     public final void playerTitle(String t) {
         Intrinsics.checkNotNullParameter(t, "t");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, t, 11));
     }
 
     @JavascriptInterface
     public final void programList(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, json, 8));
     }
 
@@ -850,13 +809,11 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void quietMode(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 6));
     }
 
     @JavascriptInterface
     public final void reload() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new ActivityActionTask2(1, activity));
     }
 
@@ -871,7 +828,6 @@ public final class WebBridge {
         Intrinsics.checkNotNullParameter(logo, "logo");
         Intrinsics.checkNotNullParameter(why, "why");
         ReminderScheduler store = ReminderScheduler.INSTANCE;
-        MainActivity activity = this.activity;
         store.saveReminder(activity, id, startAt, title, ch, pid, tvg, logo, why, endAt, offset, repeat, kind, false, "", "");
         String deviceId = activity.getAndroidId();
         RemindRequest request = new RemindRequest(deviceId, id, startAt, endAt, title, ch, pid, tvg, logo, why,
@@ -892,7 +848,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void remindPull() {
-        MainActivity activity = this.activity;
         Context applicationContext = activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         String deviceId = activity.getAndroidId();
@@ -905,7 +860,6 @@ public final class WebBridge {
     public final void remindRemove(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
         ReminderScheduler store = ReminderScheduler.INSTANCE;
-        MainActivity activity = this.activity;
         store.removeReminder(activity, id);
         String deviceId = activity.getAndroidId();
         ReminderDeleteTask removeTask = new ReminderDeleteTask(deviceId, id);
@@ -914,7 +868,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void remindSetup() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(19, activity));
     }
 
@@ -977,7 +930,6 @@ public final class WebBridge {
     @JavascriptInterface
     public final void remindTest() {
         int sdk = Build.VERSION.SDK_INT;
-        MainActivity activity = this.activity;
         if (sdk >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
             activity.runOnUiThread(new ActivityActionTask2(2, activity));
         }
@@ -999,108 +951,91 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void resume() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(26, activity));
     }
 
     @JavascriptInterface
     public final void saverBadge(String kind) {
         Intrinsics.checkNotNullParameter(kind, "kind");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, kind, 18));
     }
 
     @JavascriptInterface
     public final void saverHud(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(json, activity, 21));
     }
 
     @JavascriptInterface
     public final void saverMode(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled));
     }
 
     @JavascriptInterface
     public final void saverTune(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 7));
     }
 
     @JavascriptInterface
     public final void scanQr() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(27, activity));
     }
 
     @JavascriptInterface
     public final void screenDark() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(25, activity));
     }
 
     @JavascriptInterface
     public final void screenOff() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new ActivityTask(this, activity, 3));
     }
 
     @JavascriptInterface
     public final void seekAbs(long position) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new SeekTask(activity, position, 1));
     }
 
     @JavascriptInterface
     public final void seekControls(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 12));
     }
 
     @JavascriptInterface
     public final void seekExtras(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 8));
     }
 
     @JavascriptInterface
     public final void seekRel(long offset) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new SeekTask(activity, offset, 0));
     }
 
     @JavascriptInterface
     public final void seniorArchive(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, json, 13));
     }
 
     @JavascriptInterface
     public final void seniorGuide(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, json, 26));
     }
 
     @JavascriptInterface
     public final void seniorMode(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 9));
     }
 
     @JavascriptInterface
     public final void seniorPanel(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 1));
     }
 
     @JavascriptInterface
     public final void setBufferPreset(String preset) {
         Intrinsics.checkNotNullParameter(preset, "preset");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, preset, 17));
     }
 
@@ -1113,33 +1048,28 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void setSpeed(float speed) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new VolumeSetter(activity, speed, 1));
     }
 
     @JavascriptInterface
     public final void setTheme(String bg, boolean dark) {
         Intrinsics.checkNotNullParameter(bg, "bg");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainActivityTask(bg, activity, dark, 0));
     }
 
     @JavascriptInterface
     public final void setVolume(float volume) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new VolumeSetter(activity, volume, 0));
     }
 
     @JavascriptInterface
     public final void shareText(String t) {
         Intrinsics.checkNotNullParameter(t, "t");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, t, 24));
     }
 
     @JavascriptInterface
     public final void shot() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new ActivityActionTask2(5, activity));
     }
 
@@ -1163,57 +1093,48 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void sleepDialog() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(29, activity));
     }
 
     @JavascriptInterface
     public final void sleepHud(int seconds) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new ActivityActionTask(seconds, activity));
     }
 
     @JavascriptInterface
     public final void sleepName(String name) {
         Intrinsics.checkNotNullParameter(name, "name");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, name, 19));
     }
 
     @JavascriptInterface
     public final void sleepPrepare() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(21, activity));
     }
 
     @JavascriptInterface
     public final void sleepRelease() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(23, activity));
     }
 
     @JavascriptInterface
     public final void speedLabel(String t) {
         Intrinsics.checkNotNullParameter(t, "t");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(activity, t, 20));
     }
 
     @JavascriptInterface
     public final void splashDone() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new MainTask(15, activity));
     }
 
     @JavascriptInterface
     public final void stop() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new ActivityActionTask2(9, activity));
     }
 
     @JavascriptInterface
     public final String takeRemind() {
-        MainActivity activity = this.activity;
         String pending = activity.pendingRemind;
         if (pending == null) {
             return "";
@@ -1224,7 +1145,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final String takeWn() {
-        MainActivity activity = this.activity;
         String pending = activity.pendingWatchNext;
         if (pending == null) {
             return "";
@@ -1235,7 +1155,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void timeshiftControls(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 3));
     }
 
@@ -1248,45 +1167,38 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void tvBurst() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new ActivityActionTask2(4, activity));
     }
 
     @JavascriptInterface
     public final void tvFavState(boolean favorite) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, favorite, 11));
     }
 
     @JavascriptInterface
     public final void tvPanel(boolean visible) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, visible, 2));
     }
 
     @JavascriptInterface
     public final void tvSeek(int offset) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new ActivityActionTask(activity, offset, 1));
     }
 
     @JavascriptInterface
     public final void visSet(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new WebNoticeTask(json, activity, 10));
     }
 
     @JavascriptInterface
     public final void vodControls(boolean enabled) {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new FlagUpdater(activity, enabled, 14));
     }
 
     @JavascriptInterface
     public final void vodState(boolean autoNext, String sleepText) {
         Intrinsics.checkNotNullParameter(sleepText, "sleepText");
-        MainActivity activity = this.activity;
         activity.autoNextEnabled = autoNext;
         activity.sleepText = sleepText;
         activity.getPrefs().edit().putBoolean("auto_next", autoNext).apply();
@@ -1295,14 +1207,12 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final void voiceStart() {
-        MainActivity activity = this.activity;
         activity.runOnUiThread(new ActivityActionTask2(6, activity));
     }
 
     @JavascriptInterface
     public final void watchNext(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        MainActivity activity = this.activity;
         if (activity.isTvDevice()) {
             new Thread(new WebNoticeTask(activity, json, 14)).start();
         }
@@ -1310,7 +1220,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public final int watchTake() {
-        MainActivity activity = this.activity;
         int seconds;
         synchronized (activity.watchLock) {
             long now = SystemClock.elapsedRealtime();
